@@ -1,0 +1,53 @@
+package com.billing.util;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Consumes each purchase in list order, collecting exactly one result per purchase, then posts
+ * callbacks through the handler.
+ */
+class ConsumeTask implements Runnable {
+    final  BatchListener batchListener;
+    final  BillingHelper helper;
+    final  Handler        handler;
+    final  ConsumeListener      listener;
+    final  List                  purchases;
+
+    ConsumeTask(BillingHelper billingHelper, List list, ConsumeListener consumeListener, Handler handler1, BatchListener batchListener1) {
+        helper = billingHelper;
+        purchases = list;
+        listener = consumeListener;
+        handler = handler1;
+        batchListener = batchListener1;
+    }
+
+    @Override
+    public void run() {
+        List list = new ArrayList();
+        for (Iterator iterator = purchases.iterator(); iterator.hasNext();)
+            try {
+                Purchase purchase = (Purchase)iterator.next();
+                // A failed consume does not stop the loop; the exception's result takes that
+                // purchase's slot instead.
+                helper.consume(purchase);
+                list.add(new PurchaseResult(0, (new StringBuilder()).append("Successful consume of sku ").append(purchase.getSku()).toString()));
+            }
+            catch (BillingException e) {
+                list.add(e.getResult());
+            }
+
+        // Called before any callback is posted; if the helper is disposed by now, no callback is
+        // posted at all.
+        helper.endAsyncOperation();
+        if (!helper.disposed && listener != null){
+            handler.post(new ConsumeFinishedRunnable(this, list));
+        }
+        if (!helper.disposed && batchListener != null){
+            handler.post(new ConsumeCallbackRunnable(this, list));
+        }
+    }
+}

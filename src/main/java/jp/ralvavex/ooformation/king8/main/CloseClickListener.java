@@ -1,0 +1,32 @@
+package jp.ralvavex.ooformation.king8.main;
+
+import android.view.View;
+
+/**
+ * クラス名:CloseClickListener
+ * 機能　:閉じるボタンのクリックリスナー
+ */
+class CloseClickListener implements View.OnClickListener {
+	final WebViewDialog dialog;
+
+	/**
+	 * コンストラクタ
+	 *
+	 * @param dispatchDialog
+	 */
+	CloseClickListener(WebViewDialog dispatchDialog) {
+		this.dialog = dispatchDialog;
+	}
+
+	/**
+	 * 関数名:onClick
+	 * 機能　:閉じるボタンが押下された場合に、アクション完了 (1) を設定し
+	 * 　　　　ダイアログを破棄する
+	 *
+	 * @param arg0 onClick ViewのObject
+	 */
+	public void onClick(View arg0) {
+		dialog.game.dialogResult = 1;
+		dialog.self.dismiss();
+	}
+}

@@ -1,0 +1,40 @@
+package jp.ralvavex.ooformation.king8.main;
+
+import android.content.DialogInterface;
+
+/**
+ * クラス名:DismissListener2
+ * 機能　:Dismiss通知リスナー
+ */
+class DismissListener2 implements DialogInterface.OnDismissListener {
+	final WebViewDialog dialog;
+
+	/**
+	 * コンストラクタ
+	 *
+	 * @param prmdialog
+	 */
+	DismissListener2(WebViewDialog prmdialog) {
+		this.dialog = prmdialog;
+	}
+
+	/**
+	 * 関数名:onDismiss
+	 * 機能　:結果が未設定の場合に、アクション完了 (1) を設定し、
+	 * 　　　　ハンドラーの処理を削除し、プログレスバーが存在し表示されている場合に、
+	 * 　　　　プログレスバーを破棄する
+	 *
+	 * @param arg0 onDismiss 呼び出し元 DialogのObject
+	 */
+	public void onDismiss(DialogInterface arg0) {
+		if (dialog.game.dialogResult == 0) {
+			dialog.game.dialogResult = 1; // アクション完了
+		}
+
+		dialog.handler.removeCallbacks(dialog.timeoutTask);
+
+		if ((dialog.progressDialog != null) && (dialog.progressDialog.isShowing())) {
+			dialog.progressDialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package jp.ralvavex.ooformation.king8.main;
+
+import android.content.DialogInterface;
+
+class ScrollDialogDismissListener implements DialogInterface.OnDismissListener {
+    final ScrollMessageDialog dialog;
+
+    ScrollDialogDismissListener(ScrollMessageDialog aDialog) {
+        dialog = aDialog;
+    }
+
+    /**
+     * Closing by any route reports 1, so dialogResult is nonzero once the dialog is gone.
+     */
+    public void onDismiss(DialogInterface dialogInterface) {
+        dialog.activity.dialogResult = dialog.dismissResult;
+        if (dialog.activity.dialogResult == 0) dialog.activity.dialogResult = 1;
+    }
+}
