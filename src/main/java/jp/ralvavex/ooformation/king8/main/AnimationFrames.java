@@ -87,7 +87,7 @@ public final class AnimationFrames {
 
 		if( nanimation_type==0){
 
-			PackFile f = new PackFile( g.host.context );
+			PackFile f = new PackFile( g.view.context );
 			f.open2( 3,number);
 			f.openInput();
 			
@@ -128,7 +128,7 @@ public final class AnimationFrames {
 				String fname = ary_images.getString(i);
 				if( nanimation_type==0){
 
-					PackFile f = new PackFile( g.host.context );
+					PackFile f = new PackFile( g.view.context );
 					f.open2( 3,fname);
 					f.openInput();
 					dat = new byte[ f.available() ];
@@ -147,7 +147,7 @@ public final class AnimationFrames {
 
 						int k = indexMap[j-1]-1;
 
-						g.loadResourceBitmap( bitmaps, i, k+2885, 1, 360, 540 );
+						g.loadBitmap( bitmaps, i, k+2885, 1, 360, 540 );
 						continue;
 					}else{
 						fname = String.format("anime/%s", fname );
@@ -243,10 +243,10 @@ public final class AnimationFrames {
 
 					 SpriteSlot slot_t = new SpriteSlot(bitmaps[iidx],(int)px+offsetX,(int)py+offsetY,neko,prio,ascl,aime,layer,0);
 					 sprites[i] = slot_t;
-					 slot_t.zoom = tl;
+					 slot_t.alpha = tl;
 
 					 if( al != 0 || sx!=1 || sy!=1 || js!=0 || tx !=0 ){
-						 slot_t.setting = 6;
+						 slot_t.drawMode = 6;
 						 slot_t.loffsetX = kr;
 						 slot_t.loffsetY = cb;
 
@@ -261,7 +261,7 @@ public final class AnimationFrames {
 						 slot_t.sys = sy;
 
 						 // ラジアンを度に変換
-						 slot_t.alphaF = (float)al*180F/3.14F;
+						 slot_t.angle = (float)al*180F/3.14F;
 
 					 }else{
 						 slot_t.x -=kr;
@@ -269,7 +269,7 @@ public final class AnimationFrames {
 
 					 }
 
-                     game.addSprite(slot_t);
+                     game.drawSprite(slot_t);
 				}
 
 

@@ -12,11 +12,11 @@ class FilteringTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Filters with filterDate; a nonzero validate result replaces the text and puts the cursor
+		// Filters with filterName; a nonzero validate result replaces the text and puts the cursor
 		// at the end. setText calls this watcher again, so it repeats until validate returns 0.
 		if (s != null) {
 			String ns = s.toString();
-			String filtered = this.screen.dialog.filterDate(ns);
+			String filtered = this.screen.dialog.filterName(ns);
 			int rc = this.screen.renderer.validate(ns, filtered);
 			if (rc != 0) {
 				this.screen.dateInput.setText(filtered);

@@ -1,7 +1,14 @@
 package jp.ralvavex.ooformation.king8.main;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
+import java.util.Calendar;
 import java.util.Random;
 
 /**
@@ -17,12 +24,8 @@ public final class MenuScreen {
     public int[] gradeHeights;
     public String[][] playerNames;
     public String[][] groupDetails;
-    public int[][] groupOpponents;
     public int[][] counts;
-    public byte[][] frameData;
-    public int labelCount;
     public int[][] frameIds;
-    public String[][] resultTexts;
     public String[][] awayTeams;
     public int rowCount;
     public int[] groupSizes;
@@ -36,14 +39,10 @@ public final class MenuScreen {
     public String summaryText;
     public String dialogTitle;
     public int pendingCode;
-    public Archive archive;
     public int pendingCheck;
     public SpriteSlot[] roundResultViews;
     public SpriteSlot[] extraSprites;
-    public SpriteSlot[] popupExtras;
     public SpriteSlot[] rowSprites;
-    public SpriteSlot cursor;
-    public SpriteSlot extraSprite;
     public int gameTickCount;
     public int visibleRows;
     public String noteText;
@@ -63,21 +62,9 @@ public final class MenuScreen {
     public byte[] responseBytes;
     public String lastSaveText;
     public String frameTitle;
-    public int scrollOffset;
-    public int listY;
     public int rowHeight;
-    public int listTop;
-    public int listBottom;
-    public int listLimit;
     public int scrolling;
-    public int selectedIndex;
-    public Archive scrollBar;
     public int rowCount2;
-    public SpriteSlot[] nameViews;
-    public SpriteSlot[] dateViews;
-    public SpriteSlot[] popupValues;
-    public SpriteSlot[] homeViews;
-    public SpriteSlot[] rowIcons;
     public SpriteSlot headerView;
     public SpriteSlot animStep;
     public int inputAxis;
@@ -87,30 +74,14 @@ public final class MenuScreen {
     public int currentSlot;
     public int currentSlot1;
     public int pendingNext2;
-    private Archive listScrollBar;
     private SpriteSlot titleSprite;
-    private SpriteSlot overlayBackground;
     private SpriteSlot focusSprite;
-    private Bitmap[] dialogImages;
-    private int dialogImageCount;
-    private SpriteSlot[] dialogSprites;
-    private int dialogSpriteCount;
-    private Bitmap[] mainImages;
-    private int mainImageCount;
-    private SpriteSlot[] cursorSprites;
-    private int cursorSpriteCount;
-    private SpriteSlot[] overlaySprites;
-    private int overlaySpriteCount;
     private Bitmap[] listImages;
     private int listImageCount;
     private SpriteSlot[] listSprites;
     private int listSpriteCount;
-    private SpriteSlot[] listLabels;
     private int listLabelCount;
-    private Bitmap[] modeImages;
-    private int modeImageCount;
     private SpriteSlot[] modeSprites;
-    private int modeSpriteCount;
     private Bitmap[] digitImages;
     private int digitImageCount;
     public EditText nameInput;
@@ -134,7 +105,6 @@ public final class MenuScreen {
     private int confirmSpriteCount;
     private SpriteSlot selectionCursor;
     private SpriteSlot[] statusSprites;
-    private int statusSpriteCount;
     private SpriteSlot[] statusLabels;
     private int statusLabelCount;
     private Bitmap[] entryImages;
@@ -147,13 +117,7 @@ public final class MenuScreen {
     private int rankingSpriteCount;
     private SpriteSlot[] rankingLabels;
     private int rankingLabelCount;
-    private Bitmap[] difficultyImages;
-    private int difficultyImageCount;
     private SpriteSlot[] difficultySprites;
-    private int difficultySpriteCount;
-    int[] cellValues;
-    private String cachedText;
-    public int[] events;
     public int currentSlot2;
     public int mode;
     public int subMode;
@@ -178,7 +142,7 @@ public final class MenuScreen {
     private int[] menuBitmapIds2 = {1054};
     private int[][] initialIconPositions = {{300, 106, 0, 0, 544, 243, 480, 180, 0, 0, 0}, {300, 366, 0, 0, 544, 243, 480, 180, 0, 0, 1}};
     // each row: x, y, size, color, alignment
-    private int[][] menuTextLayout = {{240, 32, 3, Color.rgb(128, 248, 248), 1}, {240, 64, 3, Color.rgb(248, 224, 128), 1},
+    private int[][] menuItemRects = {{240, 32, 3, Color.rgb(128, 248, 248), 1}, {240, 64, 3, Color.rgb(248, 224, 128), 1},
             {48, 96, 3, Color.rgb(248, 128, 64), 2}, {432, 96, 3, Color.rgb(248, 248, 248), 4},
             {48, 128, 3, Color.rgb(128, 248, 128), 2}, {432, 128, 3, Color.rgb(248, 248, 248), 4},
             {48, 160, 3, Color.rgb(128, 248, 128), 2}, {432, 160, 3, Color.rgb(248, 248, 248), 4},
@@ -186,24 +150,24 @@ public final class MenuScreen {
     private int[] dialogBitmapIds = {1054, 1147};
     private int[][] dialogButtonRects = {{180, 186, 0, 0, 544, 243, 720, 348, 0, 0, 0}, {0, 0, 0, 0, 74, 74, 0, 0, 1, 1, 0}};
     private int[] recordImageIds = {1042, 1043, 1049, 1050, 1156, 1051, 195, 1028, 191, 193};
-    private int[][] recordLayout = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
+    private int[][] cursorButtonRects = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
             {380, -2, 0, 0, 320, 57, 0, 0, 8, 0, 0}, {987, 180, 0, 0, 26, 418, 26, 418, 2, 0, 0},
             {996, 198, 0, 0, 8, 386, 8, 386, 3, 0, 0}, {431, 652, 0, 0, 218, 58, 218, 58, 4, 1, 0},
             {36, 652, 0, 0, 132, 58, 132, 58, 5, 1, 0}, {52, 64, 0, 0, 976, 76, 0, 0, 6, 0, 0}};
     private int[] detailImageIds = {1047, 1048, 1051, 1028, 1114, 1113, 1115, 197, 209, 210, 208};
-    private int[][] detailLayout = {{987, 170, 0, 0, 26, 268, 26, 268, 0, 0, 0}, {996, 188, 0, 0, 8, 237, 8, 237, 1, 0, 0},
+    private int[][] rowLayouts = {{987, 170, 0, 0, 26, 268, 26, 268, 0, 0, 0}, {996, 188, 0, 0, 8, 237, 8, 237, 1, 0, 0},
             {192, 652, 0, 0, 204, 60, 0, 0, 4, 1, 0}, {420, 652, 0, 0, 204, 60, 0, 0, 5, 1, 0},
             {648, 652, 0, 0, 204, 60, 0, 0, 6, 1, 0}, {990, 491, 0, 0, 74, 74, 0, 0, 8, 1, 0},
             {990, 565, 0, 0, 74, 74, 0, 0, 9, 1, 0}, {36, 652, 0, 0, 132, 58, 0, 0, 2, 1, 0},
             {130, 156, 0, 0, 800, 47, 0, 0, 7, 0, 0}};
     private int[] deckImageIds = {1042, 1043, 1049, 1050, 1051, 196, 1028, 201, 202, 203, 192, 194};
-    private int[][] deckLayout = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
+    private int[][] scrollLayouts = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
             {380, -2, 0, 0, 320, 57, 0, 0, 10, 0, 0}, {987, 160, 0, 0, 26, 418, 26, 418, 2, 0, 0},
             {996, 178, 0, 0, 8, 386, 8, 386, 3, 0, 0}, {253, 652, 0, 0, 204, 60, 0, 0, 7, 1, 0},
             {540, 652, 0, 0, 204, 60, 0, 0, 8, 1, 0}, {840, 652, 0, 0, 204, 60, 0, 0, 9, 1, 0},
             {36, 652, 0, 0, 132, 58, 132, 58, 4, 1, 0}, {130, 64, 0, 0, 800, 47, 0, 0, 5, 0, 0}};
     private int[] modeImageIds = {1042, 1043, 187, 227, 228, 229, 1051};
-    private int[][] modeLayout = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
+    private int[][] menuLayout = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
             {469, -2, 0, 0, 142, 57, 0, 0, 2, 0, 0}, {200, 652, 0, 0, 260, 60, 260, 60, 3, 1, 0},
             {490, 652, 0, 0, 260, 60, 260, 60, 4, 1, 0}, {780, 652, 0, 0, 260, 60, 260, 60, 5, 1, 0},
             {36, 652, 0, 0, 132, 58, 132, 58, 6, 1, 0}};
@@ -215,21 +179,21 @@ public final class MenuScreen {
             {490, 652, 0, 0, 260, 60, 0, 0, 8, 1, 0}, {780, 652, 0, 0, 260, 60, 0, 0, 9, 1, 0},
             {36, 652, 0, 0, 132, 58, 0, 0, 10, 1, 0}};
     private int[] ruleImageIds = {1042, 1043, 189, 205, 206, 207, 204, 227, 228, 229, 1051};
-    private int[][] ruleLayout = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
+    private int[][] difficultyLayout = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
             {420, -2, 0, 0, 240, 57, 0, 0, 2, 0, 0}, {333, 340, 0, 0, 414, 60, 0, 0, 3, 1, 0},
             {333, 445, 0, 0, 414, 60, 0, 0, 4, 1, 0}, {333, 550, 0, 0, 414, 60, 0, 0, 5, 1, 0},
             {804, 148, 0, 0, 96, 96, 0, 0, 6, 1, 0}, {200, 652, 0, 0, 260, 60, 0, 0, 7, 1, 0},
             {490, 652, 0, 0, 260, 60, 0, 0, 8, 1, 0}, {780, 652, 0, 0, 260, 60, 0, 0, 9, 1, 0},
             {36, 652, 0, 0, 132, 58, 0, 0, 10, 1, 0}};
     private int[] settingImageIds = {1042, 1043, 190, 213, 214, 215, 204, 227, 228, 229, 1051, 216, 217};
-    private int[][] settingLayout = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
+    private int[][] spriteLayouts = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
             {420, -2, 0, 0, 240, 57, 0, 0, 2, 0, 0}, {333, 340, 0, 0, 414, 60, 0, 0, 3, 1, 0},
             {333, 445, 0, 0, 414, 60, 0, 0, 4, 1, 0}, {333, 550, 0, 0, 414, 60, 0, 0, 5, 1, 0},
             {804, 148, 0, 0, 96, 96, 0, 0, 6, 1, 1}, {200, 652, 0, 0, 260, 60, 0, 0, 7, 1, 0},
             {490, 652, 0, 0, 260, 60, 0, 0, 8, 1, 0}, {780, 652, 0, 0, 260, 60, 0, 0, 9, 1, 0},
             {36, 652, 0, 0, 132, 58, 0, 0, 10, 1, 0}, {169, 75, 0, 0, 741, 31, 0, 0, 11, 0, 0},
             {185, 106, 0, 0, 710, 47, 0, 0, 12, 0, 0}};
-    private int[][] digitPositions = {{354, 106, 0, 0, 0, 0, 0, 0, 0, 3, 0}, {489, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0},
+    private int[][] labelLayouts = {{354, 106, 0, 0, 0, 0, 0, 0, 0, 3, 0}, {489, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0},
             {534, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0}, {578, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0},
             {622, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0}, {666, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0},
             {710, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0}, {754, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0},
@@ -237,19 +201,19 @@ public final class MenuScreen {
             {857, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0}, {876, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0},
             {895, 106, 0, 0, 0, 0, 0, 0, 0, 7, 0}};
     private int[] statusIconIds = {1042, 1043, 1049, 1050, 1051, 211, 1028, 212};
-    private int[][] statusLayout = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
+    private int[][] statusLayouts = {{0, 0, 0, 0, 1080, 720, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 1080, 54, 0, 0, 1, 0, 0},
             {380, -2, 0, 0, 320, 57, 0, 0, 7, 0, 0}, {987, 160, 0, 0, 26, 418, 26, 418, 2, 0, 0},
             {996, 178, 0, 0, 8, 386, 8, 386, 3, 0, 0}, {36, 652, 0, 0, 132, 58, 132, 58, 4, 1, 0},
             {140, 64, 0, 0, 800, 47, 0, 0, 5, 0, 0}};
     // each row: image index, x, y, crop x, crop y, width, height
-    public int[][] entryLayout = {{0, 0, 0, 0, 0, 1080, 720}, {1, 0, 0, 0, 0, 1080, 54}, {2, 420, -2, 0, 0, 240, 57},
+    public int[][] titleSpriteLayout = {{0, 0, 0, 0, 0, 1080, 720}, {1, 0, 0, 0, 0, 1080, 54}, {2, 420, -2, 0, 0, 240, 57},
             {3, 169, 75, 0, 0, 741, 31}, {4, 185, 106, 0, 0, 710, 47}, {5, 36, 652, 0, 0, 132, 58},
             {6, 349, 181, 0, 0, 414, 60}, {7, 349, 251, 0, 0, 414, 60}, {8, 838, 353, 0, 0, 112, 60},
             {8, 838, 453, 0, 0, 112, 60}, {8, 838, 553, 0, 0, 112, 60}, {9, 200, 353, 0, 0, 622, 60},
             {10, 200, 453, 0, 0, 622, 60}, {11, 570, 553, 0, 0, 252, 60}, {12, 200, 321, 0, 0, 103, 32},
             {13, 200, 421, 0, 0, 217, 32}, {14, 200, 565, 0, 0, 265, 32}};
     public int[] entryButtons = {5, 6, 7, 8, 9, 10};
-    public int[][] rankingLayout = {{0, 0, 0, 0, 0, 1080, 720}, {1, 0, 0, 0, 0, 1080, 54}, {2, 420, -2, 0, 0, 240, 57},
+    public int[][] cardSpriteLayout = {{0, 0, 0, 0, 0, 1080, 720}, {1, 0, 0, 0, 0, 1080, 54}, {2, 420, -2, 0, 0, 240, 57},
             {3, 169, 75, 0, 0, 741, 31}, {4, 185, 106, 0, 0, 710, 47}, {5, 36, 652, 0, 0, 132, 58},
             {6, 438, 652, 0, 0, 204, 60}, {7, 987, 170, 0, 0, 26, 268}, {8, 996, 188, 0, 0, 8, 237},
             {9, 990, 431, 0, 0, 74, 74}, {10, 990, 505, 0, 0, 74, 74}, {11, 420, 652, 0, 0, 204, 60},
@@ -259,6 +223,240 @@ public final class MenuScreen {
     public GameState sceneManager;
     public SceneManager dialog;
     public CardEditor cachedMatches;
+
+    public int pendingCodes;
+    public int bottomBitmapCount;
+    public String tempText;
+    public int selectedIndex;
+    public ScrollBar groupList;
+    public SpriteSlot pageSlot;
+    public SpriteSlot manageSlot;
+    public int frameFlag;
+    public String frameNote;
+    public int animTimer;
+    public int animFrame;
+    public int pendingNext;
+    public int inputEvent;
+    private Bitmap[] cachedPixels;
+    private int currentBitmap;
+    private SpriteSlot[] menuSprites;
+    private int currentSprite;
+    private SpriteSlot[] labelSprites;
+    private int labelCount;
+    private int subBitmapCount;
+    public int[] flags;
+    public int[] values;
+    public String[] texts;
+    public int stageRead;
+    private int[] cardImages = {1047, 1048, 1051, 1028, 1114, 1113, 1115, 197, 209, 210, 208};
+    private int[] subImageIds = {1042, 1043, 1049, 1050, 1051, 196, 1028, 201, 202, 203, 192, 194};
+
+    /** Label text table. */
+    public String[] labels;
+    public byte[] textBytes;
+    public int[] resultValues;
+    /** Values parsed from the selected card's header. */
+    public int[] cellValues;
+    public int animValue;
+    /** Scroll state of the save-entry list. */
+    public ScrollBar overlayHost;
+    private int lastTrackY;
+    /**
+     * Layout and state of the save-entry list, indexed as set in initSpriteRows and layoutRows.
+     */
+    int[] cellFlags;
+    public int fixedCount;
+    public int columnCount;
+    public int innerInset;
+    /** Start minute per entry. */
+    public int[] counters;
+    public int listY;
+    public int currentLevel;
+
+    public byte[][] archive;
+    public int scrollPosition;
+    public SpriteSlot[] listSlots;
+    public SpriteSlot[] labelSlots;
+    public int[] rowValues;
+    public int listCount;
+    public int listOffset;
+    public int listCursor;
+    public SpriteSlot cursorSprite;
+    public int touchStartX;
+    public int touchStartY;
+    public int touchX;
+    public int touchY;
+    public int scrollY;
+    public int scrollSpeed;
+    private Bitmap[] bitmaps;
+    private SpriteSlot[] sprites;
+    private String rowAreas;
+    public int[] slotIds;
+    public int[] slotCounts;
+    public String[] slotNames;
+    public int[] cardIds;
+    public int slotCount;
+    public int[] titleMenuIndices = {5, 6, 7, 8, 9, 10};
+    public int[] listMenuIndices = {5, 6, 9, 10, 11, 12, 13};
+    /**
+     * Search types stored in flags[306]. Only TYPE_OWN draws buttons 9–13 and allows the row
+     * actions 2–6. Types 2 to 4 read a text field before the search.
+     */
+    public static final int TYPE_ALL = 0;
+    public static final int TYPE_OWN = 1;
+    public static final int TYPE_USER = 2;
+    public static final int TYPE_KEYWORD = 3;
+    public static final int TYPE_LEVEL = 4;
+
+    /**
+     * Step values for flags[300]. Several of these are also passed as plain 0, 1, 2 or 10
+     * arguments and used as array indices (startFade, setTint, cellFlags[CARD_UPDATE]), so
+     * changing a value here changes those calls too. CARD_NUM_INPUT and CARD_NUM_INPUT_RESULT
+     * equal CARD_SEARCH_RESULT + 1 and + 2, which the card flow reaches by arithmetic.
+     */
+    public static final int TITLE_INIT = 0;
+    public static final int TITLE_MAIN = 1;
+    public static final int TITLE_INPUT = 20;
+    public static final int RANK_CHECK = 1;
+    public static final int RANK_LIST_RESULT = 10;
+    public static final int CARD_INIT = 0;
+    public static final int CARD_UPDATE = 1;
+    public static final int CARD_UPDATE_RESULT = 2;
+    public static final int CARD_INIT2 = 10;
+    public static final int CARD_MAIN = 20;
+    public static final int CARD_DIALOG = 30;
+    public static final int CARD_SEARCH = 40;
+    public static final int CARD_SEARCH_RESULT = 41;
+    public static final int CARD_NUM_INPUT = 42;
+    public static final int CARD_NUM_INPUT_RESULT = 43;
+    public static final int CARD_NUM_CHECK = 50;
+    public static final int CARD_NUM_CHECK_RESULT = 51;
+    public static final int CARD_SAVELOAD = 60;
+    public static final int CARD_SAVELOAD_RESUTL = 61;
+    public static final int CARD_LOAD = 90;
+
+	// String table
+	public String[]		captions;
+
+	private ScrollBar	innerArchive;
+
+	public String[][]	playerKanas;
+	public int[][]		frameOffsets;
+	public String[][]	frameTitles;
+	public int      	tabIndex;
+	public SpriteSlot[]	popupExtras;
+
+	private Bitmap[]	bitmapsA;
+	private int				indexA;
+
+	private Bitmap[]		bitmapsB3;
+	private SpriteSlot[]	scrollSprites;
+	private int				countB7;
+	private Bitmap[]		bitmapsB4;
+
+	private SpriteSlot[]	optionSprites;
+	private Bitmap[]		bitmapsC2;
+	private int				countC5;
+	private int				countC6;
+	private int				countC7;
+	private int				countC8;
+	private int				countC9;
+	private Bitmap[]		bitmapsC4;
+	private int				countC10;
+	private int				countC11;
+
+    public int counter;
+
+    public int flag;
+
+    /** The selected slot.  */
+    public int selectedSlot;
+
+    public int countA2;
+
+    public int countB;
+
+    public int drawCount;
+
+    public int countD;
+
+    public int countE;
+
+    /** The list rows.  */
+    public SpriteSlot[] nameViews, dateViews, popupValues, homeViews;
+
+    /** The menu button rects.  */
+    private int[][] menuButtonRects = { { 300, 106, 0, 0, 544, 243, 480, 180, 0, 0, 0}, { 300, 366, 0, 0, 544, 243, 480, 180, 0, 0, 1}};
+
+    private SpriteSlot listScrollThumb, listScrollTrack, overlayBackground, listLabels[], menuButtons[], menuItems[], dialogButtons[];
+
+    private Bitmap bitmapsB1[], bitmapsC1[], dialogBitmaps[];
+
+    /** The cursor bitmap ids.  */
+    private int[] cursorBitmapIds = { 1042, 1043, 1049, 1050, 1156, 1051, 195, 1028, 191, 193};
+
+    /** The cursor sprites.  */
+    private SpriteSlot cursorSprites[], overlaySprites[];
+
+    private int countB1, countB2, dialogBitmapCount, dialogButtonCount, countC1, countC2, countC3, cursorSpriteCount;
+
+    public String[][] textTable;
+    public int[][] valueTable;
+    public byte[][] byteTable;
+    public int tableCount;
+    public int[][] statTable;
+    public String[][] nameTable;
+    public String[][] labelTable;
+    public String[][] titleTable;
+    public String[][] captionTable;
+    public String[][] detailTable;
+    public String[] messages;
+    public byte[] buffer;
+    public String headerText;
+    public String footerText;
+    public String statusText;
+    public String infoText;
+
+    // Scroll list geometry
+    public int listTop;
+    public int listBottom;
+    public int listLimit;
+    public int pageIndex;
+    public int pageCount;
+
+    private int countA;
+    private int countC;
+    private int countB8;
+
+    public int selection;
+    public int[] workValues;
+    public int[] orderValues;
+    public int[] pointValues;
+    public int[] rankValues;
+    public String[] lines;
+    public int frameCount;
+
+    private int[] menuBitmapIds    = {
+        1042, 1043, 187, 227, 228, 229, 1051
+    };
+
+    private int[] difficultyBitmapIds = {
+        1042, 1043, 189, 205, 206, 207, 204, 227, 228, 229, 1051
+    };
+
+	public int[] optionValues;
+	public int[] paramValues;
+	public String[] textLines;
+	public int stateIndex;
+	public SpriteSlot overlaySprite;
+	
+	private SpriteSlot[] labels2;
+	
+	/**
+	 * Loaded by initSprites, one bitmap per entry. The length must be at least countC7, which is
+	 * 13.
+	 */
+	private int[] menuIconIds = { 1042, 1043, 190, 213, 214, 215, 204, 227, 228, 229, 1051, 216, 217};
 
     /**
      * Constructor.
@@ -270,13 +468,13 @@ public final class MenuScreen {
         sceneManager = manager;
         // The slot manager and card editor are taken from the game state before initialize() is
         // called.
-        dialog = sceneManager.slotManager;
+        dialog = sceneManager.sceneManager;
         cachedMatches = sceneManager.cardEditor;
         initialize();
     }
 
     private void
-    updateCellFlags() {
+    resetCursor() {
         switch (currentSlot2) {
         case 0:
         case 1:
@@ -304,7 +502,7 @@ public final class MenuScreen {
     }
 
     private int
-    getDirection(int i) {
+    findSlot(int i) {
         // A non-zero cleared flag gives 1 and zero gives -1; 0 is never returned.
         return clearedFlags[i] != 0 ? 1  :  - 1;
     }
@@ -333,18 +531,18 @@ public final class MenuScreen {
             return;
 
         renderer.drawFlags |= 1;
-        renderer.backgroundColor = Color.rgb(0, 0, 0);
+        renderer.clearColor = Color.rgb(0, 0, 0);
         for (int i = 0; i != cursorSpriteCount; ++ i) {
             SpriteSlot o = cursorSprites[i];
             if (o == null || o.alpha == 0.0)
                 continue;
             // work[0] counts down the pressed frame; afterwards the normal frame comes back
             if (o.work[0] > 0 && --o.work[0] == 0)
-                o.srcY = o.frameHeight;
+                o.srcY = o.height;
             renderer.drawSprite(o);
         }
 
-        for (int i = 0; i != overlaySpriteCount; ++ i) {
+        for (int i = 0; i != countB2; ++ i) {
             SpriteSlot o = overlaySprites[i];
             // Overlay sprites without text are skipped even when visible.
             if (o == null || o.alpha == 0.0 || o.text == null)
@@ -355,7 +553,7 @@ public final class MenuScreen {
         if (nameViews != null) {
             // The header is drawn before the rows and animStep after them, and both only when a
             // scroll bar exists.
-            if (scrollBar != null) {
+            if (overlayHost != null) {
                 renderer.drawSprite(headerView);
             }
             // The sprites of each row are drawn as a chain. The date is drawn only if its row was
@@ -363,7 +561,7 @@ public final class MenuScreen {
             // value was.
             for (int i = 0; i != rowCount2; ++ i) {
                 SpriteSlot spr = nameViews[i];
-                if (spr.bitmap == null || spr.alpha == 0.0)
+                if (spr.image == null || spr.alpha == 0.0)
                     continue;
                 renderer.drawSprite(spr);
 
@@ -379,7 +577,7 @@ public final class MenuScreen {
                     }
                 }
             }
-            if (scrollBar != null)
+            if (overlayHost != null)
                 renderer.drawSprite(animStep);
         }
     }
@@ -397,34 +595,34 @@ public final class MenuScreen {
                 // The color is reset to white on every call, so the grey state lasts only while
                 // selectedIndex stays -1.
                 button.color = Color.rgb(255, 255, 255);
-                button.setMode(0);
+                button.setDimmed(0);
                 // button 5 is greyed out while no row is selected
-                if (i == 5 && selectedIndex == -1) {
+                if (i == 5 && currentIndex == -1) {
                     button.color = Color.rgb(128, 128, 128);
-                    button.setMode(1);
+                    button.setDimmed(1);
                 }
                 // A greyed button is recognised by its exact grey color. The touch area reaches 16
                 // pixels beyond each edge: a 132x58 button at (36, 652) answers touches in the
                 // rectangle at (20, 636) sized 164x90.
                 if (button.color != Color.rgb(128, 128, 128)
-                        && renderer.checkTouch(4, button.x - 16, button.y - 16, button.width + 32, button.height + 32) != 0) {
+                        && renderer.hitTest(4, button.x - 16, button.y - 16, button.width + 32, button.height + 32) != 0) {
                     // Frame 0 is the pressed image. work[0] = 3 keeps it for three drawOverlay
                     // calls before the normal frame returns.
                     button.srcY = 0;
                     button.work[0] = 3;
                     if (i == 6) {
                         renderer.startFade(1, 16, Color.rgb(0, 0, 0));
-                        events[103] = 30;
-                        events[104] = 10;
+                        flags[103] = 30;
+                        flags[104] = 10;
                         // events[2] gets 1 when currentSlot2 is 0 and 2 for any other value.
                         if (currentSlot2 == 0) {
-                            events[2] = 1;
+                            flags[2] = 1;
                         } else {
-                            events[2] = 2;
+                            flags[2] = 2;
                         }
                     }
                     if (i == 5) {
-                        events[103] = 40;
+                        flags[103] = 40;
                     }
                     // At most one button is handled per call, and after a press scrolling and row
                     // selection are skipped for that frame.
@@ -433,11 +631,11 @@ public final class MenuScreen {
             }
         }
         int delta;
-        if (scrollBar != null) {
-            delta = renderer.updateScroll(scrollBar, scrollOffset, false);
-            scrollOffset += delta;
+        if (overlayHost != null) {
+            delta = renderer.updateScroll(overlayHost, listTop, false);
+            listTop += delta;
             // Sprite 4 follows the scroll bar knob.
-            cursorSprites[4].y = scrollBar.knobY;
+            cursorSprites[4].y = overlayHost.knobPosition;
         } else {
             delta = 0;
         }
@@ -458,41 +656,41 @@ public final class MenuScreen {
                     // show items i, i + rowCount2, i + 2·rowCount2 and so on. A row that scrolls
                     // more than three row heights above listTop jumps to the bottom and takes the
                     // item rowCount2 further on.
-                    if (row.y < listTop - rowHeight * 3) {
+                    if (row.y < listY - rowHeight * 3) {
                         int item = row.work[0] + rowCount2;
                         // When no item follows (item >= listLimit), the row stays where it is and
                         // is checked again on the next frame's scroll.
-                        if (item < listLimit) {
+                        if (item < visibleRows) {
                             // The jump is the list span plus four row heights. With listTop 200,
                             // listBottom 560 and rowHeight 60, a row wraps once it is above y 20
                             // and moves down by 360 + 240 = 600. The date, popup and home sprites
                             // move by the same amount so they stay aligned with the row.
-                            row.y += listBottom - listTop + rowHeight * 4;
-                            date.y += listBottom - listTop + rowHeight * 4;
-                            popup.y += listBottom - listTop + rowHeight * 4;
-                            home.y += listBottom - listTop + rowHeight * 4;
+                            row.y += listLimit - listY + rowHeight * 4;
+                            date.y += listLimit - listY + rowHeight * 4;
+                            popup.y += listLimit - listY + rowHeight * 4;
+                            home.y += listLimit - listY + rowHeight * 4;
                             row.work[0] = item;
-                            updateRow(i, item);
+                            bindRow(i, item);
                         }
                     }
-                } else if (row.y > listBottom + rowHeight * 2) {
+                } else if (row.y > listLimit + rowHeight * 2) {
                     int item = row.work[0] - rowCount2;
                     if (item >= 0) {
-                        row.y -= listBottom - listTop + rowHeight * 4;
-                        date.y -= listBottom - listTop + rowHeight * 4;
-                        popup.y -= listBottom - listTop + rowHeight * 4;
-                        home.y -= listBottom - listTop + rowHeight * 4;
+                        row.y -= listLimit - listY + rowHeight * 4;
+                        date.y -= listLimit - listY + rowHeight * 4;
+                        popup.y -= listLimit - listY + rowHeight * 4;
+                        home.y -= listLimit - listY + rowHeight * 4;
                         row.work[0] = item;
-                        updateRow(i, item);
+                        bindRow(i, item);
                     }
                 }
             }
             // Any scroll drops the selection and shows every row in its normal frame, so a row
             // touched before the scroll never stays highlighted.
-            selectedIndex = -1;
+            currentIndex = -1;
             for (int i = 0; i != rowCount2; i++) {
                 SpriteSlot row = nameViews[i];
-                row.srcY = row.frameHeight;
+                row.srcY = row.height;
             }
         }
         // Rows can be selected only after scrolling has stopped. Once selection is checked, the
@@ -503,18 +701,18 @@ public final class MenuScreen {
             while (i != rowCount2) {
                 SpriteSlot row = nameViews[i];
                 if (row.alpha == 0.0
-                        || scrollBar != null && (row.y + row.frameHeight < scrollBar.viewTop || row.y > scrollBar.viewTop + scrollBar.viewHeight - 8)
-                        || renderer.checkTouch(4, row.x, row.y, row.width, row.height) == 0) {
+                        || overlayHost != null && (row.y + row.height < overlayHost.viewY || row.y > overlayHost.viewY + overlayHost.viewHeight - 8)
+                        || renderer.hitTest(4, row.x, row.y, row.width, row.height) == 0) {
                     i++;
                     continue;
                 }
                 // Only one row is shown pressed: all rows are reset to the normal frame, then the
                 // touched row gets frame 0.
                 for (int j = 0; j != rowCount2; j++) {
-                    nameViews[j].srcY = row.frameHeight;
+                    nameViews[j].srcY = row.height;
                 }
                 row.srcY = 0;
-                selectedIndex = row.work[0];
+                currentIndex = row.work[0];
                 sceneManager.playSelectSound();
                 return;
             }
@@ -522,8 +720,6352 @@ public final class MenuScreen {
         }
         // Scrolling ends when touch flag 4 is set or the scroll bar reports it has settled. This
         // can happen on the same frame the last delta was applied.
-        if (scrollBar != null && ((renderer.touchFlags & 4) != 0 || scrollBar.settled)) {
+        if (overlayHost != null && ((renderer.touchFlags & 4) != 0 || overlayHost.settled)) {
             scrolling = 0;
         }
     }
+
+    /**
+     * Runs one frame of the list screen. Returns 0 while it stays open, 1 after the exit button
+     * (state 10) and -1 after a load error (state 100). The state is read once on entry, so a
+     * transition made here only takes effect on the next call.
+     */
+    public int updateRecordList() {
+        int status, j, k, loadResult;
+        int state = flags[105]; // List screen state, kept in the shared flags
+
+        status = 0;
+
+        if (state == 0) {
+            // stageRead must be set before initMenu, which uses it as the record count for hiding
+            // slots and sizing the scroll range.
+            stageRead = getEntryValue(currentIndex);
+            bottomBitmapCount = 0;
+            initMenu();
+            cachedMatches.layoutMode = 2;
+            cachedMatches.offsetX = -24;
+            cachedMatches.open();
+
+            archive = null;
+            flags[105] = 70;
+            renderer.showLoading(renderer.strings[54], 0.0F, 0.0F, true);
+            // One 2048-byte buffer per record, indexed by record number and filled in order by the
+            // 70/71 loop.
+            archive = new byte[stageRead][2048];
+            pendingCodes = 0;
+        }
+
+        if (state == 100) {
+            cachedMatches.close();
+            releaseMenu();
+            flags[105] = 0;
+            status = -1;
+        } else {
+            // Load loop. State 70 requests record pendingCodes into its buffer, and state 71 polls
+            // until the loader reports 1 (done) or -1 (error). Records load one at a time, in
+            // index order.
+            if (state == 70) {
+                storeText(archive[pendingCodes], frameOffsets[currentIndex][pendingCodes]);
+                flags[105] = 71;
+            }
+
+            if (state == 71) {
+                loadResult = loadText();
+                if (loadResult == -1) { // Error
+                    // On error the screen fades. State 30 then moves to 100, which releases the
+                    // menu and returns -1.
+                    renderer.hideLoading();
+                    renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                    flags[105] = 30;
+                    flags[106] = 100;
+                }
+                if (loadResult == 1) {
+                    parseSaveData(archive[pendingCodes]);
+                    // Parsed fields are kept per entry and record, so a recycled row slot can be
+                    // refilled later without parsing again.
+                    frameIds[currentIndex][pendingCodes] = pendingCheck;
+                    counts[currentIndex][pendingCodes] = frameFlag;
+                    frameTitles[currentIndex][pendingCodes] = frameTitle;
+                    awayTeams[currentIndex][pendingCodes] = frameNote;
+                    if (pendingCodes < stageRead) {
+                        // Only the first rowCount records go straight into a slot. Later ones
+                        // appear when scrolling recycles a slot onto them.
+                        if (pendingCodes < rowCount) {
+                            setRow(pendingCodes, pendingCodes);
+                        }
+                    }
+                    pendingCodes++;
+                    if (pendingCodes < stageRead) {
+                        flags[105] = 70;
+                    } else {
+                        flags[105] = 20;
+                        renderer.hideLoading();
+                    }
+                }
+            }
+
+            if (state == 10) {
+                cachedMatches.close();
+                releaseMenu();
+                flags[105] = 0;
+                status = 1;
+            }
+
+            // State 30 hands control to the state stored in flags[106] once the fade ends.
+            if (state == 30 && renderer.isFadeDone() != 0) {
+                flags[105] = flags[106];
+            }
+
+            if (state == 20) {
+                handleTouch();
+                // handleTouch may already have switched state. The detail poll only runs if it did
+                // not.
+                if (flags[105] == 20) {
+                    if (cachedMatches.pollDetailOpen() != 0) {
+                        flags[105] = 80;
+                    }
+                }
+            }
+
+            if (state == 80) {
+                if (cachedMatches.pollDetailClose() != 0) {
+                    flags[105] = 20;
+                }
+            }
+
+            if (state == 40) {
+                cachedMatches.mode = 1;
+                cachedMatches.processCard(10, archive[selectedIndex]);
+                flags[105] = 41;
+            }
+            if (state == 41) {
+                if (cachedMatches.pollRecord() != 0) {
+                    flags[105] = 20;
+                }
+            }
+
+            if (state == 50) {
+                cachedMatches.mode = 0;
+                // A result of 0 means the record is not open yet. The method returns early,
+                // skipping drawing, and retries on the next frame.
+                if (cachedMatches.processCard(10, archive[selectedIndex]) == 0) {
+                    return 0;
+                }
+                dialog.reset(2);
+                // Button 2 faded out before this state. The editable open ends with a fade back
+                // in, then returns to idle state 20 through state 30.
+                renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                flags[105] = 30;
+                flags[106] = 20;
+            }
+
+            if (state == 60) {
+                cachedMatches.mode = 1;
+                cachedMatches.processCard(10, archive[selectedIndex]);
+                flags[105] = 61;
+            }
+
+            if (state == 61) {
+                // getLines is called twice. With null it only returns the line count, then it
+                // fills an array of that size.
+                j = cachedMatches.getLines(null);
+                String[] matchInfo = new String[j];
+                cachedMatches.getLines(matchInfo);
+                // Caption is chatList[12], the selected record index, chatList[13], then " VS "
+                // and the opponent name.
+                tempText = String.format("%s%d%s VS %s", labels[12], selectedIndex, labels[13], playerKanas[currentIndex][selectedIndex]);
+                dialogTitle = cachedMatches.texts[19] + " " + tempText;
+                // Lines are joined with newlines and the first always gets one. Lines A, B, C give
+                // "A\nB\nC", and a single line A gives "A\n". matchInfo[0] is read, so at least
+                // one line is expected.
+                caption = matchInfo[0] + "\n";
+                k = 1;
+                while (k != j) {
+                    caption += matchInfo[k];
+                    if (k + 1 == j) break;
+                    caption += "\n";
+                    k++;
+                }
+                for (k = 0; k != j; k++) {
+                    matchInfo[k] = null;
+                }
+                dialog.showTextDialog(dialogTitle, caption);
+                flags[105] = 20;
+            }
+
+            // This also runs on the frame state 10 releases the menu. drawMenu then draws nothing
+            // because menuSprites is null.
+            drawMenu();
+            cachedMatches.draw();
+        }
+        return status;
+    }
+
+    /**
+     * Builds the list screen sprites. stageRead, editorHead and mainMode must be set first. Leaves
+     * nothing selected.
+     */
+    public void initMenu() {
+        int i, k;
+        int x, y, w, h, ox, oy, clipW, clipH, bitmapIndex, flag1, flag2;
+
+        // One bitmap per cardImages entry, so this count must match that array's length.
+        currentBitmap = 11;
+        cachedPixels = new Bitmap[currentBitmap];
+        for (i = 0; i != currentBitmap; i++) {
+            renderer.loadBitmap(cachedPixels, i, cardImages[i], 1);
+        }
+
+        // Create elements
+        currentSprite = 9;
+        menuSprites = new SpriteSlot[currentSprite];
+        for (i = 0; i != currentSprite; i++) {
+            // Each rowLayouts row holds 11 values: position, size, source offset, clip size (0
+            // means no clip), bitmap index, a flag to start on the unpressed frame and a flag to
+            // start hidden.
+            x = rowLayouts[i][0];
+            y = rowLayouts[i][1];
+            w = rowLayouts[i][2];
+            h = rowLayouts[i][3];
+            ox = rowLayouts[i][4];
+            oy = rowLayouts[i][5];
+            clipW = rowLayouts[i][6];
+            clipH = rowLayouts[i][7];
+            bitmapIndex = rowLayouts[i][8];
+            flag1 = rowLayouts[i][9];
+            flag2 = rowLayouts[i][10];
+            menuSprites[i] = new SpriteSlot(cachedPixels[bitmapIndex], x, y, w, h, ox, oy, 0, 0);
+            if (clipW != 0) {
+                menuSprites[i].drawWidth = clipW;
+                menuSprites[i].drawHeight = clipH;
+                menuSprites[i].drawMode = 4;
+            }
+            if (flag1 != 0) menuSprites[i].srcY = menuSprites[i].height;
+            if (flag2 != 0) menuSprites[i].alpha = 0.0;
+            // Buttons 2 to 4 act on a selected row, and nothing is selected yet.
+            if (i == 2 || i == 3 || i == 4) {
+                menuSprites[i].color = Color.rgb(128, 128, 128);
+                menuSprites[i].setDimmed(1);
+            }
+            if (i == 5 || i == 6) {
+                // Dim the toggle button of the current mode
+                if (i == 5 && bottomBitmapCount == 1) {
+                    menuSprites[i].color = Color.rgb(128, 128, 128);
+                    menuSprites[i].setDimmed(1);
+                }
+                if (i == 6 && bottomBitmapCount == 0) {
+                    menuSprites[i].color = Color.rgb(128, 128, 128);
+                    menuSprites[i].setDimmed(1);
+                }
+            }
+        }
+
+        // Rows
+        rowCount = 10;
+        rowSprites = new SpriteSlot[rowCount];
+        listSprites = new SpriteSlot[rowCount];
+        extraSprites = new SpriteSlot[rowCount];
+        roundResultViews = new SpriteSlot[rowCount];
+        // lastMode is the record count. Slots at or beyond it stay hidden.
+        lastMode = stageRead;
+        y = 222;
+        for (i = 0; i != rowCount; i++) {
+            // Slot i starts at y = 222 + 58 * i, so the tenth slot sits at 744.
+            rowSprites[i] = new SpriteSlot(cachedPixels[3], 109, y, 0, 47, 862, 47, 1, 4);
+            rowSprites[i].drawWidth = 862;
+            rowSprites[i].drawHeight = 47;
+            // For row slots counters[0] holds the record index shown, not a press timer.
+            rowSprites[i].work[0] = i;
+            if (i >= lastMode) rowSprites[i].alpha = 0.0; // Hidden
+            listSprites[i] = new SpriteSlot(null, 120 + 60, y + 14 + 18, Color.rgb(248, 248, 248), 8);
+            listSprites[i].layer = 1;
+            listSprites[i].outlineColor = Color.rgb(0, 0, 0);
+            listSprites[i].alpha = 1.0;
+            listSprites[i].align = 18;
+            extraSprites[i] = new SpriteSlot(null, 500 + 60, y + 14 + 18, Color.rgb(248, 248, 248), 8);
+            extraSprites[i].layer = 1;
+            extraSprites[i].outlineColor = Color.rgb(0, 0, 0);
+            extraSprites[i].alpha = 1.0;
+            extraSprites[i].align = 17;
+            roundResultViews[i] = new SpriteSlot(null, 840 + 60, y + 14 + 18, Color.rgb(248, 248, 248), 8);
+            roundResultViews[i].layer = 1;
+            roundResultViews[i].outlineColor = Color.rgb(0, 0, 0);
+            // The third column is only shown when mainMode is 0.
+            if (currentSlot2 == 0) {
+                roundResultViews[i].alpha = 1.0;
+            } else {
+                roundResultViews[i].alpha = 0.0;
+            }
+            roundResultViews[i].align = 20;
+            if (i < lastMode) setRow(i, i);
+            y += 58;
+        }
+
+        // Labels
+        labelCount = 3;
+        labelSprites = new SpriteSlot[labelCount];
+        y = menuSprites[8].y + 32;
+        for (i = 0; i != labelCount; i++) {
+            labelSprites[i] = new SpriteSlot(null, 0, y, Color.rgb(255, 255, 255), 8);
+            labelSprites[i].layer = 1;
+            labelSprites[i].outlineColor = Color.rgb(0, 0, 0);
+            labelSprites[i].alpha = 1.0;
+            if (i == 0) {
+                tempText = String.format("%s", cardTitles[currentIndex]);
+                labelSprites[i].setText(tempText);
+                labelSprites[i].x = menuSprites[8].x + 40;
+                labelSprites[i].align = 18;
+            }
+            if (i == 1) {
+                // Date
+                tempText = String.format("%d/%02d/%02d %02d:%02d",
+                        gradeWidths[currentIndex], gradeHeights[currentIndex], days[currentIndex], hours[currentIndex], minutes[currentIndex]);
+                // The first field is unpadded and the rest are zero-padded to two digits. For
+                // example 7, 3, 5, 9, 4 gives "7/03/05 09:04".
+                labelSprites[i].setText(tempText);
+                labelSprites[i].x = menuSprites[8].x + 420;
+                labelSprites[i].align = 17;
+            }
+            if (i == 2) {
+                k = resultKinds[currentIndex];
+                // In mode 0 the text is chatList[17 + k], with colours for k 0 to 3. A k above 3
+                // keeps the label's initial white. Other modes read chatList[2 + k], with colours
+                // grouped as 1 to 3, 4 to 6 and 7 up.
+                if (currentSlot2 == 0) {
+                    tempText = String.format("%s", labels[k + 17]);
+                    labelSprites[i].setText(tempText);
+
+                    if (k == 0) labelSprites[i].color = Color.rgb(248, 248, 248);
+                    if (k == 1) labelSprites[i].color = Color.rgb(128, 248, 128);
+                    if (k == 2) labelSprites[i].color = Color.rgb(248, 128, 64);
+                    if (k == 3) labelSprites[i].color = Color.rgb(128, 248, 248);
+                } else {
+                    tempText = String.format("%s", labels[k + 2]);
+                    labelSprites[i].setText(tempText);
+
+                    if (k == 0) labelSprites[i].color = Color.rgb(248, 248, 248);
+                    if (k >= 1 && k <= 3) labelSprites[i].color = Color.rgb(128, 248, 128);
+                    if (k >= 4 && k <= 6) labelSprites[i].color = Color.rgb(128, 248, 248);
+                    if (k >= 7) labelSprites[i].color = Color.rgb(248, 128, 64);
+                }
+                labelSprites[i].x = menuSprites[8].x + 760;
+                labelSprites[i].align = 20;
+            }
+        }
+
+        // Scroll range of the rows
+        animTimer = rowSprites[0].y; // Scroll start
+        // With 12 records the content runs from 222 to 222 + 12 * 58 = 918. The visible window is
+        // four rows, 222 to 454.
+        animFrame = rowSprites[0].y + lastMode * 58; // Scroll end
+        inputEvent = rowSprites[0].y;
+        scrollLimit = rowSprites[0].y + 232;
+        pendingNext = 58; // Row height
+
+        groupList = null;
+        pageSlot = null;
+        manageSlot = null;
+
+        // Scroll bar
+        if (lastMode > 4) {
+            // The view fits four rows, so the scroll bar and its two touch layers only exist for
+            // five or more records.
+            groupList = new ScrollBar();
+            groupList.viewX = rowSprites[0].x;
+            groupList.viewY = animTimer;
+            groupList.viewWidth = rowSprites[0].drawWidth;
+            groupList.viewHeight = pendingNext * 4;
+
+            groupList.barY = menuSprites[1].y;
+            groupList.barHeight = menuSprites[1].height;
+            groupList.showBar = false;
+            groupList.contentStart = animTimer;
+            groupList.contentEnd = animFrame;
+            groupList.scrollPosition = 0;
+            renderer.addScrollBar(groupList);
+
+            // Scroll bar knob
+            menuSprites[1].y = groupList.barY;
+            menuSprites[1].drawWidth = menuSprites[1].width;
+            menuSprites[1].drawHeight = groupList.knobLength + 2;
+            menuSprites[1].drawMode = 4;
+
+            pageSlot = new SpriteSlot(0, 0, 0, 0, 1, 8);
+            manageSlot = new SpriteSlot(0, 0, 0, 0, 1, 9);
+            pageSlot.x = groupList.viewX; // Same area as the scroll bar view
+            pageSlot.y = groupList.viewY;
+            pageSlot.width = groupList.viewWidth;
+            pageSlot.height = groupList.viewHeight;
+        } else {
+            // Scroll bar disabled
+            menuSprites[1].alpha = 0.0;
+            menuSprites[0].alpha = 0.0;
+        }
+
+        selectedIndex = -1; // No selection
+        loadStep = 0;
+
+        return;
+    }
+
+    /**
+     * Drops everything initMenu built. Each block checks for null, so a second call does nothing.
+     */
+    public void releaseMenu() {
+        int i;
+
+        if (groupList != null) {
+            // The scroll bar is unregistered from the renderer before the reference is dropped.
+            renderer.removeScrollBar(groupList);
+            groupList = null;
+        }
+        if (pageSlot != null) {
+            pageSlot = null;
+        }
+        if (manageSlot != null) {
+            manageSlot = null;
+        }
+
+        // Rows
+        if (rowSprites != null) {
+            for (i = 0; i != rowCount; i++) {
+                rowSprites[i] = null;
+            }
+            rowSprites = null;
+        }
+        if (listSprites != null) {
+            for (i = 0; i != rowCount; i++) {
+                listSprites[i] = null;
+            }
+            listSprites = null;
+        }
+        if (extraSprites != null) {
+            for (i = 0; i != rowCount; i++) {
+                extraSprites[i] = null;
+            }
+            extraSprites = null;
+        }
+        if (roundResultViews != null) {
+            for (i = 0; i != rowCount; i++) {
+                roundResultViews[i] = null;
+            }
+            roundResultViews = null;
+        }
+
+        // Bitmaps
+        if (cachedPixels != null) {
+            for (i = 0; i != currentBitmap; i++) {
+                if (cachedPixels[i] != null) {
+                    renderer.releaseBitmap(cachedPixels, i);
+                }
+            }
+            cachedPixels = null;
+        }
+        if (menuSprites != null) {
+            for (i = 0; i != currentSprite; i++) {
+                if (menuSprites[i] != null) {
+                    menuSprites[i] = null;
+                }
+            }
+            menuSprites = null;
+        }
+        if (labelSprites != null) {
+            for (i = 0; i != labelCount; i++) {
+                if (labelSprites[i] != null) {
+                    labelSprites[i] = null;
+                }
+            }
+            labelSprites = null;
+        }
+    }
+
+    /**
+     * Draws back to front: background, overlays, buttons, labels, the view layer, rows, then
+     * manageSlot above the rows. baseSprites needs at least eight entries.
+     */
+    public void drawMenu() {
+        int i;
+
+        // Draws nothing after releaseMenu.
+        if (menuSprites != null) {
+            renderer.drawFlags |= 1;
+            renderer.clearColor = Color.rgb(0, 0, 0);
+
+            // Background
+            renderer.drawSprite(cursorSprites[0]);
+            renderer.drawSprite(cursorSprites[1]);
+            renderer.drawSprite(cursorSprites[2]);
+            renderer.drawSprite(cursorSprites[7]);
+
+            // Overlay sprites
+            for (i = 0; i != countB2; i++) {
+                if (overlaySprites[i] == null) continue;
+                if (overlaySprites[i].alpha == 0.0) continue;
+                renderer.drawSprite(overlaySprites[i]);
+            }
+
+            // UI elements
+            for (i = 0; i != currentSprite; i++) {
+                // Only menuSprites use counters[0] as a press timer counted down per drawn frame.
+                // Row slots use it for the record index and are not counted here.
+                if (menuSprites[i] == null) continue;
+                if (menuSprites[i].alpha == 0.0) continue;
+                // Restore a pressed button when its counter runs out
+                if (menuSprites[i].work[0] > 0) {
+                    menuSprites[i].work[0]--;
+                    if (menuSprites[i].work[0] == 0) menuSprites[i].srcY = menuSprites[i].height;
+                }
+                renderer.drawSprite(menuSprites[i]);
+            }
+
+            // Labels
+            for (i = 0; i != labelCount; i++) {
+                if (labelSprites[i] == null) continue;
+                if (labelSprites[i].alpha == 0.0) continue;
+                renderer.drawSprite(labelSprites[i]);
+            }
+
+            if (groupList != null) {
+                renderer.drawSprite(pageSlot);
+            }
+
+            // Rows
+            for (i = 0; i != rowCount; i++) {
+                if (rowSprites[i].image == null) continue;
+                if (rowSprites[i].alpha == 0.0) continue;
+                renderer.drawSprite(rowSprites[i]);
+                // A row's text views are drawn in order and stop at the first one that is empty or
+                // hidden.
+                if (listSprites[i].text == null) continue;
+                if (listSprites[i].alpha == 0.0) continue;
+                renderer.drawSprite(listSprites[i]);
+                if (extraSprites[i].text == null) continue;
+                if (extraSprites[i].alpha == 0.0) continue;
+                renderer.drawSprite(extraSprites[i]);
+                if (roundResultViews[i].text == null) continue;
+                if (roundResultViews[i].alpha == 0.0) continue;
+                renderer.drawSprite(roundResultViews[i]);
+            }
+
+            if (groupList != null) {
+                renderer.drawSprite(manageSlot);
+            }
+        }
+    }
+
+    public void handleTouch() {
+        SpriteSlot sprite;
+        int i, scroll, k;
+        boolean flag;
+
+        // Check for touches in the UI sprites
+        for (i = 2; i <= 7; i++) {
+            // Buttons 2 to 7 are tested in order. The first hit changes state and returns, so
+            // scrolling and row taps are skipped that frame. Hit boxes reach 8 px past each side
+            // and 16 px above and below the sprite.
+            sprite = menuSprites[i];
+            if (sprite.alpha == 0.0) continue; // Ignore invisible sprites
+
+            sprite.color = Color.rgb(255, 255, 255); // Reset color
+            sprite.setDimmed(0);
+
+            // Disable options that require a selection
+            if (i == 2 || i == 3 || i == 4) {
+                if (selectedIndex == -1) {
+                    sprite.color = Color.rgb(128, 128, 128);
+                    sprite.setDimmed(1);
+                }
+            }
+            if (i == 5 || i == 6) {
+                // Disable options that require a selection
+                if (selectedIndex == -1) {
+                    sprite.color = Color.rgb(128, 128, 128);
+                    sprite.setDimmed(1);
+                }
+                // Dim the toggle button of the current mode
+                if (i == 5 && bottomBitmapCount == 1) {
+                    sprite.color = Color.rgb(128, 128, 128);
+                    sprite.setDimmed(1);
+                }
+                if (i == 6 && bottomBitmapCount == 0) {
+                    sprite.color = Color.rgb(128, 128, 128);
+                    sprite.setDimmed(1);
+                }
+            }
+
+            // Toggle buttons react when dimmed, the others when not
+            if (i == 5 || i == 6) flag = (sprite.color != Color.rgb(255, 255, 255));
+            else flag = (sprite.color != Color.rgb(128, 128, 128));
+            if (!flag) continue;
+
+            // Detect touches
+            if (renderer.hitTest(4, sprite.x - 8, sprite.y - 16, sprite.width + 16, sprite.height + 32) != 0) {
+                sprite.srcY = 0; // Show pressed sprite
+                sprite.work[0] = 3; // Restore button after 3 frames
+
+                if (i == 7) {
+                    flags[105] = 10;
+                }
+
+                if (i == 2) {
+                    // Fades out first. State 50 opens the record for editing after the fade.
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+                    flags[105] = 30;
+                    flags[106] = 50;
+                }
+
+                if (i == 3) {
+                    flags[105] = 40;
+                }
+
+                if (i == 4) {
+                    flags[105] = 60;
+                }
+
+                if (i == 5 || i == 6) {
+                    // Flips bottomBitmapCount between 0 and 1 and reloads the selected record with
+                    // the new value.
+                    bottomBitmapCount ^= 1;
+                    cachedMatches.setRecord(archive[selectedIndex], bottomBitmapCount);
+                }
+
+                return;
+            }
+        }
+
+        // Scroll bar
+        if (groupList != null) {
+            // updateScrollBar returns how far the content moved this frame. animTimer keeps the
+            // running position passed back next frame.
+            scroll = renderer.updateScroll(groupList, animTimer, false);
+            animTimer += scroll;
+
+            // Update scroll bar position
+            menuSprites[1].y = groupList.knobPosition;
+        } else {
+            scroll = 0;
+        }
+
+        if (scroll != 0) {
+            loadStep = 1; // Row touches are ignored while scrolling
+
+            // Scroll sprites
+            for (k = 0; k < rowCount; k++) {
+                sprite = rowSprites[k];
+                sprite.y += scroll;
+                listSprites[k].y += scroll;
+                extraSprites[k].y += scroll;
+                roundResultViews[k].y += scroll;
+
+                if (scroll < 0) {
+                    // A slot scrolled above 222 - 5 * 58 = -68 jumps down by 454 - 222 + 6 * 58 =
+                    // 580, exactly ten rows of 58. This keeps the ring of slots contiguous, and
+                    // the slot's record index grows by rowCount. Past the last record the slot
+                    // stays put.
+                    if (sprite.y < inputEvent - pendingNext * 5) {
+                        // Move the row to the bottom
+                        i = sprite.work[0] + rowCount;
+                        if (i < lastMode) {
+                            sprite.y += scrollLimit - inputEvent + pendingNext * 6;
+                            listSprites[k].y += scrollLimit - inputEvent + pendingNext * 6;
+                            extraSprites[k].y += scrollLimit - inputEvent + pendingNext * 6;
+                            roundResultViews[k].y += scrollLimit - inputEvent + pendingNext * 6;
+                            sprite.work[0] = i;
+
+                            setRow(k, i);
+                        }
+                    }
+                } else {
+                    // Mirror case: a slot beyond 454 + 4 * 58 = 686 jumps up 580 and its index
+                    // drops by rowCount, never below 0.
+                    if (sprite.y > scrollLimit + pendingNext * 4) {
+                        // Move the row to the top
+                        i = sprite.work[0] - rowCount;
+                        if (i >= 0) {
+                            sprite.y -= scrollLimit - inputEvent + pendingNext * 6;
+                            listSprites[k].y -= scrollLimit - inputEvent + pendingNext * 6;
+                            extraSprites[k].y -= scrollLimit - inputEvent + pendingNext * 6;
+                            roundResultViews[k].y -= scrollLimit - inputEvent + pendingNext * 6;
+                            sprite.work[0] = i;
+
+                            setRow(k, i);
+                        }
+                    }
+                }
+            }
+
+            selectedIndex = -1; // No selections
+
+            // Update UI
+            for (k = 0; k != rowCount; k++) {
+                sprite = rowSprites[k];
+                sprite.srcY = sprite.height;
+            }
+
+            // Scrolling clears the selection, shows every slot unpressed and empties the editor.
+            cachedMatches.setRecord(null, 0);
+        }
+
+        // If there is no scroll
+        if (loadStep == 0) {
+            for (k = 0; k != rowCount; k++) {
+                sprite = rowSprites[k];
+                if (sprite.alpha == 0.0) continue;
+
+                // Skip rows outside the scroll area
+                flag = false;
+                // A row is not tappable if its bottom is above the view, or its top is within 8 px
+                // of the view's bottom or below it. Without a scroll bar every visible row is
+                // tappable.
+                if (groupList != null) flag = (sprite.y + sprite.height < groupList.viewY) || (sprite.y > groupList.viewY + groupList.viewHeight - 8);
+                if (flag) continue;
+
+                // Check for touches
+                if (renderer.hitTest(4, sprite.x, sprite.y, sprite.drawWidth, sprite.drawHeight) != 0) {
+                    // Only one row shows the pressed frame at a time.
+                    for (i = 0; i != rowCount; i++) {
+                        rowSprites[i].srcY = sprite.height;
+                    }
+                    sprite.srcY = 0;
+                    // The selection is the record index, not the slot number.
+                    selectedIndex = sprite.work[0];
+
+                    cachedMatches.setRecord(archive[selectedIndex], bottomBitmapCount);
+
+                    sceneManager.playSelectSound();
+                    frameFlag = counts[currentIndex][selectedIndex];
+                    break;
+                }
+            }
+        } else {
+            if (groupList != null) {
+                // Row taps resume once touch flag 4 is seen or the scroll bar has stopped.
+                if ((renderer.touchFlags & 4) != 0 || groupList.settled) {
+                    loadStep = 0;
+                }
+            }
+        }
+
+        return;
+    }
+
+    /**
+     * One frame of the sub screen. Setup fades in while state 40 polls the group table. Success
+     * goes to idle state 20. Failure fades, then state 100 clears data and gives sceneManager its
+     * counter as the next state. Exit state 10 copies flags[2] into flags[0]. The state is read
+     * once per call.
+     */
+    public void updateSubMenu() {
+        int loadResult;
+        int state = flags[107]; // Sub screen state, kept in the shared flags
+
+        if (state == 0) {
+            initSubMenu();
+            renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+            flags[107] = 30;
+            flags[108] = 40;
+            renderer.showLoading(renderer.strings[54], 0.0F, 0.0F, true);
+            initRound(currentSlot2);
+        }
+
+        if (state == 100) {
+            closeSubMenu();
+            flags[107] = 0;
+            clearData();
+            sceneManager.nextScene = sceneManager.titleScene;
+        } else {
+            if (state == 40) {
+                loadResult = loadGroupTable();
+                if (loadResult == -1) {
+                    renderer.hideLoading();
+                    renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                    flags[107] = 30;
+                    flags[108] = 100;
+                }
+                if (loadResult == 1) {
+                    renderer.hideLoading();
+                    buildRecordList();
+                    flags[107] = 20;
+                }
+            }
+
+            if (state == 10) {
+                closeSubMenu();
+                flags[107] = 0;
+                flags[0] = flags[2];
+            }
+
+            if (state == 30 && renderer.isFadeDone() != 0) {
+                flags[107] = flags[108];
+            }
+
+            if (state == 20) {
+                handleRecordInput();
+            }
+
+            // Update rows
+            drawRecordScreen();
+        }
+        return;
+    }
+
+    /**
+     * Loads one bitmap per subImageIds entry and builds ten sprites from scrollLayouts, laid out
+     * like rowLayouts. Rows stay empty, with choice 0, until setupRows runs.
+     */
+    public void initSubMenu() {
+        int i;
+        int x, y, w, h, ox, oy, clipW, clipH, bitmapIndex, flag1, flag2;
+
+        // Load bitmaps
+        subBitmapCount = 12;
+        bitmapsB3 = new Bitmap[subBitmapCount];
+        for (i = 0; i != subBitmapCount; i++) {
+            renderer.loadBitmap(bitmapsB3, i, subImageIds[i], 1);
+        }
+
+        countB7 = 10;
+        scrollSprites = new SpriteSlot[countB7];
+        for (i = 0; i != countB7; i++) {
+            x = scrollLayouts[i][0];
+            y = scrollLayouts[i][1];
+            w = scrollLayouts[i][2];
+            h = scrollLayouts[i][3];
+            ox = scrollLayouts[i][4];
+            oy = scrollLayouts[i][5];
+            clipW = scrollLayouts[i][6];
+            clipH = scrollLayouts[i][7];
+            bitmapIndex = scrollLayouts[i][8];
+            flag1 = scrollLayouts[i][9];
+            flag2 = scrollLayouts[i][10];
+            scrollSprites[i] = new SpriteSlot(bitmapsB3[bitmapIndex], x, y, w, h, ox, oy, 0, 0);
+            if (clipW != 0) {
+                scrollSprites[i].drawWidth = clipW;
+                scrollSprites[i].drawHeight = clipH;
+                scrollSprites[i].drawMode = 4;
+            }
+            if (flag1 != 0) {
+                scrollSprites[i].srcY = scrollSprites[i].height;
+            }
+            if (flag2 != 0) {
+                scrollSprites[i].alpha = 0.0;
+            }
+            if (i == 5 || i == 6 || i == 7) {
+                scrollSprites[i].color = Color.rgb(128, 128, 128);
+                scrollSprites[i].setDimmed(1);
+            }
+
+            // Uses bitmap 10 or 11, so mainMode must be 0 or 1.
+            if (i == 2) {
+                // Bitmap depends on the main mode
+                scrollSprites[i].image = bitmapsB3[currentSlot2 + 10];
+            }
+        }
+
+        rowCount2 = 0;
+        nameViews = null;
+        dateViews = null;
+        popupValues = null;
+        homeViews = null;
+        popupExtras = null;
+        overlayHost = null; // Scroll bar
+        headerView = null;
+        animStep = null;
+
+        return;
+    }
+
+    /**
+     * Only acts once rows exist. The loops cover the choice rows that were built.
+     */
+    public void releaseListRows() {
+        int i;
+
+        if (nameViews != null) {
+            // Scroll bar (optional)
+            if (overlayHost != null) {
+                renderer.removeScrollBar(overlayHost);
+                overlayHost = null;
+            }
+
+            if (headerView != null) {
+                headerView = null;
+            }
+            if (animStep != null) {
+                animStep = null;
+            }
+
+            // Rows
+            if (nameViews != null) {
+                for (i = 0; i != rowCount2; i++) {
+                    nameViews[i] = null;
+                }
+                nameViews = null;
+            }
+            if (dateViews != null) {
+                for (i = 0; i != rowCount2; i++) {
+                    dateViews[i] = null;
+                }
+                dateViews = null;
+            }
+            if (popupValues != null) {
+                for (i = 0; i != rowCount2; i++) {
+                    popupValues[i] = null;
+                }
+                popupValues = null;
+            }
+            if (homeViews != null) {
+                for (i = 0; i != rowCount2; i++) {
+                    homeViews[i] = null;
+                }
+                homeViews = null;
+            }
+        }
+
+    }
+
+    /**
+     * Fills the eight text sprites of one grid row from the given entry.
+     *
+     * @param groupSlot entry index
+     * @param cellSlot  row index
+     */
+    public void setCursor(int groupSlot, int cellSlot) {
+        tempText = null;
+
+        for (int col = 0; col != 9; col++) {
+            // Nine sprites per grid row. The ninth is never written here.
+            SpriteSlot sprite = menuItems[cellSlot * 9 + col];
+
+            if (col != 8) {
+                if (col == 0) {
+                    tempText = String.format("%s", cardNames[groupSlot]);
+                }
+
+                if (col == 1) {
+                    tempText = String.format("%s", labels[cardIds[groupSlot] + 27]);
+                }
+
+                if (col == 2) {
+                    tempText = String.format("%s", labels[22]);
+                }
+
+                if (col == 3) {
+                    int index = cardIndices[groupSlot];
+
+                    // Negative values show labels[23] with the absolute value, and positive ones
+                    // show labels[24].
+                    if (index == 0) {
+                        tempText = String.format("%s%d", labels[23], 470);
+                    } else if (index > 0) {
+                        tempText = String.format("%s%d", labels[24], index);
+                    } else {
+                        tempText = String.format("%s%d", labels[23], -index);
+                    }
+
+                    int extra = slotExtras[groupSlot];
+                    // A zero extra adds nothing. Positive extras use labels[26] and negative ones
+                    // use labels[25].
+                    if (extra != 0) {
+                        if (extra > 0) {
+                            caption = String.format(" %s%d", labels[26], extra);
+                        } else {
+                            caption = String.format(" %s%d", labels[25], -extra);
+                        }
+
+                        tempText += caption;
+                    }
+                }
+
+                if (col == 4) {
+                    tempText = String.format("%s", labels[29]);
+                }
+
+                if (col == 5) {
+                    // Start time
+                    int month = slotWins[groupSlot];
+                    int day = itemIds[groupSlot];
+                    int hour = itemValues[groupSlot];
+                    int minute = counters[groupSlot];
+                    tempText = String.format("%02d/%02d %02d:%02d", month, day, hour, minute);
+                }
+
+                if (col == 6) {
+                    tempText = String.format("%s", labels[30]);
+                }
+
+                if (col == 7) {
+                    // End time, thirty minutes after the start
+                    int month = slotWins[groupSlot];
+                    int day = itemIds[groupSlot];
+                    int hour = itemValues[groupSlot];
+                    int minute = counters[groupSlot] + 30;
+                    // Assumes a start minute of 0 to 59. The carry goes into the hour only, so
+                    // 10:45 gives 11:15 and the day stays as it is.
+                    if (minute >= 60) {
+                        minute -= 60;
+                        hour++;
+                    }
+                    tempText = String.format("%02d/%02d %02d:%02d", month, day, hour, minute);
+                }
+
+                sprite.setText(tempText);
+            }
+        }
+    }
+
+    /**
+     * Joins the save values into the renderer's text buffer and sends the save request.
+     */
+    public void submitSave(int slot, int mode, int value, int[] ints, String first, String second) {
+        // Field 108 always carries the current save stamp, whatever the caller put there.
+        ints[108] = dialog.getSaveStamp();
+        // Joins fields 0 to 112 with a comma between each pair: 113 values and 112 commas, none
+        // trailing.
+        for (int idx = 0; idx != 113; idx++) {
+            if (idx == 0) {
+                renderer.beginNumbers(ints[idx]);
+            } else {
+                renderer.appendNumber(ints[idx]);
+            }
+
+            if (idx != 112) {
+                renderer.appendText(",");
+            }
+        }
+
+        // The three texts are quoted and the numbers are not. The copy kept for slot 2 has no
+        // quotes.
+        String header = String.format("\"%s\",\"%s\",\"%s\",%s", dialog.userId, first, second, renderer.textBuffer);
+        currentSlot = slot;
+
+        dialog.requestSave(slot, mode, value, dialog.getSaveStamp(), header, 0);
+
+        if (currentSlot == 2) {
+            lastSaveText = String.format("%s,%s,%s,%s", dialog.userId, first, second, renderer.textBuffer);
+        }
+    }
+
+    /**
+     * Fills the name, level and grade sprites of one list row from a save entry.
+     *
+     * @param index       save entry index
+     * @param nameSprite  name sprite
+     * @param levelSprite level sprite
+     * @param extraSprite grade sprite
+     */
+    public void bindSaveEntry(int index, SpriteSlot nameSprite, SpriteSlot levelSprite, SpriteSlot extraSprite) {
+        int rgb = Color.rgb(255, 255, 255);
+
+        SaveEntry entry = dialog.saveEntries[index];
+
+        nameSprite.setText(entry.name);
+
+        int[] ints = new int[1];
+        // The level is field 111 of the comma-separated data, so the data needs at least 112
+        // fields.
+        String[] parts = renderer.split(entry.data, 44, ints);
+        levelSprite.setText(String.format("Lv.%6d", renderer.parseInt(parts[111])));
+        renderer.releaseParts(parts, ints[0]);
+
+        nameSprite.color = rgb;
+        levelSprite.color = rgb;
+
+        if (flags[306] == 1) {
+            int grade = frameIds[index][0];
+            extraSprite.setText(labels[grade + 17]);
+
+            // Grades other than 1 to 3 leave the grade color as it was before. Row sprites are
+            // reused when the list scrolls.
+            if (grade == 1) {
+                extraSprite.color = Color.rgb(128, 248, 128);
+            }
+
+            if (grade == 2) {
+                extraSprite.color = Color.rgb(248, 128, 64);
+            }
+
+            if (grade == 3) {
+                extraSprite.color = Color.rgb(128, 248, 248);
+            }
+        }
+    }
+
+    /**
+     * Copies names, descriptions and details of a group from records of four fields.
+     */
+    public void setChoices(int group, String[] parts) {
+        if (groupSizes[group] != 0) {
+            // Each record takes four fields, and its third field is not copied. Three entries use
+            // parts 0 to 11.
+            for (int k = 0; k != groupSizes[group]; k++) {
+                groupNames[group][k] = parts[k * 4 + 0];
+                descriptions[group][k] = parts[k * 4 + 1];
+                groupDetails[group][k] = parts[k * 4 + 3];
+            }
+        }
+    }
+
+    /** Parses a comma-separated card record into its texts and values. */
+    public void parseCardHeader(String text) {
+        int n;
+
+        int[] ints = new int[1];
+        String[] parts = renderer.split(text, 44, ints);
+
+        // Older records carry fewer values
+        n = 113;
+        if (ints[0] < 116) {
+            n = 109;
+        }
+
+        rankingTitle = parts[0];
+        noteText = parts[1];
+        summaryText = parts[2];
+
+        cellValues = null;
+        cellValues = new int[160];
+
+        for (int i = 0; i < n; i++) {
+            cellValues[i] = renderer.parseInt(parts[i + 3]);
+        }
+
+        renderer.releaseParts(parts, ints[0]);
+    }
+
+    /**
+     * Parses the line-based save data and finds which of the two records
+     * carries today's date.
+     *
+     * @param bytes raw save data
+     */
+    public void parseSaveData(byte[] bytes) {
+        String text = new String(bytes);
+
+        int[] ints = new int[1];
+        String[] sa = renderer.split(text, 10, ints);
+        pendingCheck = renderer.parseInt(sa[0]);
+
+        int[] ints1 = new int[1];
+        int[] ints2 = new int[1];
+        String[] sa1 = renderer.split(sa[3], 44, ints1);
+        String[] sa2 = renderer.split(sa[4], 44, ints2);
+
+        // 1 when the record is too short to hold a date
+        int n1 = 0, n2 = 0;
+
+        if (ints1[0] < 116) {
+            n1 = 1;
+        }
+
+        if (ints2[0] < 116) {
+            n2 = 1;
+        }
+
+        frameTitle = sa1[0];
+        frameNote = sa2[0];
+
+        int[] ints3 = new int[1];
+        String[] sa3 = renderer.split(dialog.dateText, 45, ints3);
+
+        int lo1 = renderer.parseInt(sa3[0]);
+        int lo2 = renderer.parseInt(sa3[1]);
+        int lo3 = renderer.parseInt(sa3[2]);
+
+        frameFlag = 0;
+
+        if (n1 == 0) {
+            int s1 = renderer.parseInt(sa1[113]);
+            int s2 = renderer.parseInt(sa1[114]);
+            int s3 = renderer.parseInt(sa1[115]);
+
+            if (lo1 == s1 && lo2 == s2 && lo3 == s3) {
+                frameFlag = 1;
+            }
+        }
+
+        // Checked after the first record, so when both records match the second one wins.
+        if (n2 == 0) {
+            int s1 = renderer.parseInt(sa2[113]);
+            int s2 = renderer.parseInt(sa2[114]);
+            int s3 = renderer.parseInt(sa2[115]);
+
+            if (lo1 == s1 && lo2 == s2 && lo3 == s3) {
+                frameFlag = 2;
+            }
+        }
+
+        // Swap the result when the match is in the second record
+        if (frameFlag == 2) {
+            // Values other than 1 and 2 are left as they are.
+            if (pendingCheck == 1) {
+                pendingCheck = 2;
+            } else if (pendingCheck == 2) {
+                pendingCheck = 1;
+            }
+        }
+
+        renderer.releaseParts(sa3, ints3[0]);
+        renderer.releaseParts(sa1, ints1[0]);
+        renderer.releaseParts(sa2, ints2[0]);
+        renderer.releaseParts(sa, ints[0]);
+    }
+
+    /**
+     * Stores a data payload and starts the matching request.
+     *
+     * @param data raw bytes
+     * @param slot request id
+     */
+    public void storeText(byte[] data, int slot) {
+        textBytes = data;
+        dialog.fetchText(slot, 0);
+    }
+
+    /** Creates the row sprites of the save-entry list and lays them out. */
+    public void initSpriteRows() {
+        // Index 12 holds the visible rows and index 13 the row sprites kept. There are always four
+        // more sprites than visible rows, which the recycling in scrollRows relies on.
+        cellFlags[12] = 6;
+        cellFlags[13] = 10;
+
+        SpriteSlot first = sprites[7];
+        SpriteSlot second = sprites[8];
+
+        first.drawWidth = first.width;
+        first.drawHeight = first.height;
+        second.drawWidth = second.width;
+        second.drawHeight = second.height;
+
+        // With grades shown one row less fits
+        if (flags[306] == 1) {
+            cellFlags[12]--;
+            cellFlags[13]--;
+
+            first.drawMode = 4;
+            second.drawMode = 4;
+
+            first.drawHeight = first.height - 60;
+            second.drawHeight = second.height - 60;
+        }
+
+        sprites[41] = null;
+        // These two sprites are drawn before and after the rows in drawRows. Sprite 42 gets no
+        // position here.
+        sprites[41] = new SpriteSlot(0, 0, 0, 0, 1, 8);
+        sprites[42] = null;
+        sprites[42] = new SpriteSlot(0, 0, 0, 0, 1, 9);
+
+        rowCount2 = cellFlags[13];
+
+        nameViews = new SpriteSlot[rowCount2];
+        dateViews = new SpriteSlot[rowCount2];
+        popupValues = new SpriteSlot[rowCount2];
+        homeViews = new SpriteSlot[rowCount2];
+
+        for (int i = 0; i != rowCount2; i++) {
+            // Row background
+            SpriteSlot nameSprite = new SpriteSlot(
+                    bitmaps[19], 109, 170, 0, 0, 862, 47,
+                    862, 47, 1, 4);
+            nameViews[i] = nameSprite;
+            nameSprite.alpha = 0.0;
+            nameSprite.angle = 0.2;
+
+            SpriteSlot dateSprite = new SpriteSlot(
+                    "", 0, 0, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0), 0);
+            dateViews[i] = dateSprite;
+            dateSprite.layer = 1;
+            dateSprite.align = 18;
+            dateSprite.alpha = 0.0;
+            dateSprite.angle = 0.2;
+
+            SpriteSlot popupSprite = new SpriteSlot(
+                    "", 0, 0, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0), 0);
+            popupValues[i] = popupSprite;
+            popupSprite.layer = 1;
+            popupSprite.align = 20;
+            popupSprite.alpha = 0.0;
+            popupSprite.angle = 0.2;
+
+            SpriteSlot homeSprite = new SpriteSlot(
+                    "", 0, 0, Color.rgb(255, 255, 255), Color.rgb(0, 0, 0), 0);
+            homeViews[i] = homeSprite;
+            homeSprite.layer = 1;
+            homeSprite.align = 20;
+            homeSprite.alpha = 0.0;
+            homeSprite.angle = 0.2;
+        }
+
+        // Must run after the row arrays exist, since it reads nameViews[0].
+        layoutRows();
+
+        // Not scrolling, and no entry selected.
+        cellFlags[2] = 0;
+        cellFlags[3] = -1;
+    }
+
+    /** Releases the list views and its scroll state. */
+    public void releaseCardList() {
+        releaseViews();
+        overlayHost = null;
+    }
+
+    /** Places the row sprites, fills them and sets up the list scroll area. */
+    public void layoutRows() {
+        cellFlags[10] = dialog.entryCount;
+
+        // Row pitch is 58: a 47-pixel row and an 11-pixel gap. tints[1] holds the entry index
+        // shown by each row.
+        int rowY = nameViews[0].y;
+        for (int i = 0; i != rowCount2; i++) {
+            SpriteSlot nameSprite = nameViews[i];
+            SpriteSlot dateSprite = dateViews[i];
+            SpriteSlot popupSprite = popupValues[i];
+            SpriteSlot homeSprite = homeViews[i];
+
+            if (i >= cellFlags[10]) {
+                // No entry for this row
+                nameSprite.alpha = 0.0;
+                dateSprite.alpha = 0.0;
+                popupSprite.alpha = 0.0;
+                homeSprite.alpha = 0.0;
+            } else {
+                nameSprite.alpha = 1.0;
+                nameSprite.srcY = nameSprite.height;
+                nameSprite.y = rowY;
+                nameSprite.work[1] = i;
+
+                dateSprite.alpha = 1.0;
+                dateSprite.x = nameSprite.x + 120 + 21;
+                // Centers the text in the 47-pixel row. With fontHeight 27 and offset 0 it sits 10
+                // pixels below the row top.
+                dateSprite.y = nameSprite.y + (47 - renderer.fontHeight) / 2
+                        - renderer.fontOffset;
+                bindSaveEntry(i, dateSprite, popupSprite, homeSprite);
+
+                popupSprite.alpha = 1.0;
+                popupSprite.x = nameSprite.x + nameSprite.width - 30 - 21 - 144;
+                popupSprite.y = dateSprite.y;
+
+                if (flags[306] == 1) {
+                    homeSprite.alpha = 1.0;
+                    int nameX = nameSprite.x;
+                    homeSprite.x = nameSprite.width + nameX - 30 - 21;
+                    homeSprite.y = dateSprite.y;
+                } else {
+                    homeSprite.alpha = 0.0;
+                }
+            }
+
+            rowY += 58;
+        }
+
+        int visible = cellFlags[12];
+        if (visible > dialog.entryCount) {
+            visible = dialog.entryCount;
+
+            SpriteSlot first = sprites[8];
+            first.alpha = 0.0;
+            first.angle = 0.0;
+
+            SpriteSlot second = sprites[7];
+            second.alpha = 0.0;
+            second.angle = 0.0;
+        } else {
+            SpriteSlot first = sprites[8];
+            first.alpha = 1.0;
+            first.angle = 0.2;
+            SpriteSlot second = sprites[7];
+            second.alpha = 1.0;
+            second.angle = 0.2;
+        }
+
+        // List bounds and row pitch
+        cellFlags[5] = nameViews[0].y;
+        cellFlags[6] = nameViews[0].y + cellFlags[10] * 58;
+        cellFlags[7] = nameViews[0].y;
+        cellFlags[8] = visible * 58 + nameViews[0].y;
+        cellFlags[9] = 58;
+        overlayHost = null;
+        overlayHost = new ScrollBar();
+
+        // The scroll area is one row shorter than the visible rows, capped at the entry count.
+        int mlt = cellFlags[12] - 1;
+        int rows = mlt > dialog.entryCount ? dialog.entryCount : mlt;
+
+        overlayHost.viewX = nameViews[0].x;
+        overlayHost.viewY = cellFlags[5];
+        overlayHost.viewWidth = nameViews[0].drawWidth;
+        overlayHost.viewHeight = rows * 58;
+
+        overlayHost.barY = sprites[8].y;
+        overlayHost.barHeight = sprites[8].drawHeight;
+
+        overlayHost.showBar = false;
+
+        overlayHost.contentStart = cellFlags[5];
+        overlayHost.contentEnd = cellFlags[6];
+        overlayHost.scrollPosition = 0;
+
+        renderer.addScrollBar(overlayHost);
+
+        SpriteSlot first = sprites[8];
+        first.y = overlayHost.barY;
+        first.drawWidth = first.width;
+        first.drawHeight = overlayHost.knobLength + 2;
+        first.drawMode = 4;
+
+        SpriteSlot second = sprites[41];
+        second.x = overlayHost.viewX;
+        second.y = overlayHost.viewY;
+        second.width = overlayHost.viewWidth;
+        second.height = overlayHost.viewHeight;
+    }
+
+    /** Draws the visible list rows; the selected row is drawn highlighted. */
+    public void drawCardList() {
+        renderer.drawSprite(sprites[41]);
+
+        for (int i = 0; i != rowCount2; i++) {
+            SpriteSlot nameSprite = nameViews[i];
+            if (nameSprite.image != null && nameSprite.alpha != 0.0) {
+                // The selected entry is drawn with source height 0, all other rows at full height.
+                if (nameSprite.work[1] == cellFlags[3]) {
+                    nameSprite.srcY = 0;
+                } else {
+                    nameSprite.srcY = nameSprite.height;
+                }
+
+                renderer.drawSprite(nameSprite);
+
+                SpriteSlot dateSprite = dateViews[i];
+                renderer.drawSprite(dateSprite);
+
+                SpriteSlot popupSprite = popupValues[i];
+                renderer.drawSprite(popupSprite);
+
+                SpriteSlot homeSprite = homeViews[i];
+
+                if (homeSprite.text != null && homeSprite.alpha != 0.0) {
+                    renderer.drawSprite(homeSprite);
+                }
+            }
+        }
+
+        renderer.drawSprite(sprites[42]);
+    }
+
+    /**
+     * Scrolls the list, recycling rows that leave the visible area, and
+     * opens the entry whose row is tapped.
+     */
+    public void updateCardList() {
+        SpriteSlot knob = sprites[8];
+        int delta;
+
+        // Scrolls only while the knob sprite is shown.
+        if (knob.alpha != 0.0) {
+            delta = renderer.updateScroll(overlayHost, cellFlags[5], false);
+        } else {
+            delta = 0;
+        }
+
+        cellFlags[5] += delta;
+        knob.y = overlayHost.knobPosition;
+
+        if (delta != 0) {
+            // Marks a scroll in progress, which blocks taps until release or until the scroll
+            // finishes.
+            cellFlags[2] = 1;
+
+            for (int i = 0; i < rowCount2; i++) {
+                SpriteSlot nameSprite = nameViews[i];
+                SpriteSlot dateSprite = dateViews[i];
+                SpriteSlot popupSprite = popupValues[i];
+                SpriteSlot homeSprite = homeViews[i];
+
+                nameSprite.y += delta;
+                dateSprite.y += delta;
+                popupSprite.y += delta;
+                homeSprite.y += delta;
+
+                if (delta < 0) {
+                    // Row left at the top: move it below and show the next entry
+                    if (nameSprite.y < cellFlags[7] - cellFlags[9] * 3) {
+                        int index = nameSprite.work[1] + rowCount2;
+
+                        if (index < cellFlags[10]) {
+                            // The jump equals the span of all row sprites: with 6 visible rows and
+                            // 10 sprites it is 6*58 + 4*58 = 580 = 10*58, so a recycled row lands
+                            // right after the last one and its entry index moves by rowCount2.
+                            nameSprite.y += cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
+                            dateSprite.y += cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
+                            popupSprite.y += cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
+                            homeSprite.y += cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
+                            nameSprite.work[1] = index;
+
+                            bindSaveEntry(index, dateSprite, popupSprite, homeSprite);
+                        }
+                    }
+                } else {
+                    // Row left at the bottom: move it above and show the previous entry
+                    if (nameSprite.y > cellFlags[8] + cellFlags[9] * 2) {
+                        int index = nameSprite.work[1] - rowCount2;
+
+                        if (index >= 0) {
+                            nameSprite.y -= cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
+                            dateSprite.y -= cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
+                            popupSprite.y -= cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
+                            homeSprite.y -= cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
+                            nameSprite.work[1] = index;
+
+                            bindSaveEntry(index, dateSprite, popupSprite, homeSprite);
+                        }
+                    }
+                }
+            }
+
+            // Any scroll clears the selected-row look.
+            for (int i = 0; i != rowCount2; i++) {
+                SpriteSlot nameSprite = nameViews[i];
+                nameSprite.srcY = nameSprite.height;
+            }
+        }
+
+        if (cellFlags[2] == 0) {
+            for (int i = 0; i != rowCount2; i++) {
+                SpriteSlot nameSprite = nameViews[i];
+
+                // A row takes a tap only when it is shown, its name text is not gray, and it lies
+                // at least partly in the scroll area with an 8-pixel margin at the bottom. Only
+                // the first hit row is handled.
+                if (nameSprite.alpha != 0.0
+                        && dateViews[i].color != Color.rgb(128, 128, 128)
+                        && nameSprite.y + nameSprite.height >= overlayHost.viewY
+                        && nameSprite.y <= overlayHost.viewY + overlayHost.viewHeight - 8
+                        && renderer.hitTest(4, nameSprite.x, nameSprite.y, nameSprite.width, nameSprite.height)
+                        != 0) {
+                    int row = nameSprite.work[1];
+                    cellFlags[3] = row;
+
+                    sceneManager.playSelectSound();
+
+                    // Fills cellValues, which the detail without grades reads next.
+                    parseCardHeader(dialog.saveEntries[row].data);
+
+                    if (flags[306] == 1) {
+                        cachedMatches.setRecord(archive[row], bottomBitmapCount);
+                    } else {
+                        cachedMatches.showDetail(cellValues);
+                    }
+
+                    nameSprite.srcY = 0;
+                    nameSprite.work[0] = 0;
+                    break;
+                }
+            }
+        } else {
+            // Scrolling ends on release
+            if ((renderer.touchFlags & 4) != 0 || overlayHost.settled) {
+                cellFlags[2] = 0;
+            }
+        }
+    }
+
+    /**
+     * Runs the reward flow: loads both lists, hands out the rewards of
+     * entries not yet handled and shows the totals.
+     */
+    public void updateFlow() {
+        // Only the state read here runs in this call, so a state set below takes effect on the
+        // next call.
+        int state = flags[300];
+
+        if (state == 0) {
+            releaseGroups();
+            renderer.showLoading(renderer.strings[54], 0.0F, 0.0F, true);
+            clearSlot(1);
+            renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+            flags[300]++;
+        }
+
+        if (state == 1) {
+            int status = loadMatchList();
+
+            if (status == 1) {
+                // Both lists share cardViews: entries 0 to 19 come from the first load and 20 to
+                // 39 from the second.
+                cardViews = new DataRecord[40];
+                for (int index = 0; index != 20; index++) {
+                    copyDetail(index, index);
+                }
+
+                clearSlot(0);
+                flags[300]++;
+            } else if (status == -1) {
+                flags[305] = 1;
+                renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+                flags[300] = 100;
+            }
+        }
+
+        if (state == 2) {
+            int status = loadMatchList();
+
+            if (status == 1) {
+                renderer.hideLoading();
+
+                for (int index = 0; index != 20; index++) {
+                    copyDetail(index + 20, index);
+                }
+
+                // Needs both lists loaded, because a stamp is kept only while an entry of its own
+                // list still matches it.
+                clearStaleDays();
+
+                flags[308] = 0;
+                flags[309] = 0;
+                flags[310] = 0;
+                flags[300] = 10;
+            } else if (status == -1) {
+                flags[305] = 1;
+                renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+                flags[300] = 100;
+            }
+        }
+
+        // Look for the next entry to hand out
+        if (state == 10) {
+            // An empty search resets flags[308] so state 30 can count its steps from 0.
+            if (findPendingDay() == -1) {
+                flags[308] = 0;
+                flags[300] = 30;
+            } else {
+                flags[307] = 0;
+                flags[300]++;
+            }
+        }
+
+        // Show the next reward of the current entry that applies
+        if (state == 11) {
+            DataRecord entry = cardViews[flags[308]];
+
+            while (true) {
+                // level is the number of rewards of the entry. Reaching it moves on to the next
+                // entry.
+                if (entry.level == flags[307]) {
+                    flags[308]++;
+                    flags[300] = 10;
+                    break;
+                }
+
+                ItemRecord item = entry.parts[flags[307]];
+
+                int attr = item.getItemCode();
+                int grade = item.getLevel();
+                int mult = item.getScore();
+                int amount = item.getCount();
+
+                int firstHalf = (flags[308] < 20 ? 1 : 0);
+
+                int eligible = 0;
+
+                // Second list: type 0 always applies, type 1 only at cost 0, and type 99 at any
+                // other cost.
+                if (firstHalf == 0) {
+                    if (attr == 0) {
+                        eligible = 1;
+                    } else if (entry.cost == 0 && attr == 1) {
+                        eligible = 1;
+                    } else if (entry.cost != 0 && attr == 99) {
+                        eligible = 1;
+                    }
+                } else if (firstHalf == 1 && entry.cost >= 1) {
+                    if (attr == 0) {
+                        eligible = 1;
+                    } else if (entry.cost == attr) {
+                        eligible = 1;
+                    } else if (entry.cost >= 7 && attr == 99) {
+                        eligible = 1;
+                    }
+                }
+
+                // Rewards that do not apply are skipped in this same call, without a popup.
+                if (eligible == 0) {
+                    flags[307]++;
+                    continue;
+                }
+
+                // Sum up the amounts of type 4 per list
+                if (grade == 4) {
+                    if (firstHalf == 0) {
+                        flags[310] += amount;
+                    } else {
+                        flags[309] += amount;
+                    }
+                }
+
+                String stageName = dialog.describeReward(grade, mult, amount);
+                String title = null;
+                String body = null;
+
+                if (firstHalf == 0) {
+                    // Type 99 is shown with the label of type 2 here and of type 9 in the first
+                    // list.
+                    if (attr == 99) {
+                        attr = 2;
+                    }
+
+                    title = String.format("%s", entry.name, labels[attr + 112]);
+                    body = String.format("%s\n%s", labels[entry.cost + 17 + 1], stageName);
+                } else {
+                    if (attr == 99) {
+                        attr = 9;
+                    }
+
+                    title = String.format("%s", entry.name, labels[attr + 102]);
+                    body = String.format("%s\n%s", labels[entry.cost + 2], stageName);
+                }
+
+                dialog.showRewardPopup(grade, mult, amount, title, body, 0);
+                flags[300]++;
+                break;
+            }
+        }
+
+        // Popup closed: go on with the next reward
+        if (state == 12 && dialog.pollRewardPopup() != 0) {
+            flags[307]++;
+            flags[300]--;
+        }
+
+        // Show the summed amounts of both lists
+        if (state == 30) {
+            // flags[308] is reused here as a step counter. Step 0 shows the first-list total, step
+            // 1 the second-list total, and any later step leaves. A zero total is passed over on
+            // the next call.
+            if (flags[308] == 0) {
+                if (flags[309] != 0) {
+                    dialog.beginTransfer(-1, flags[309], 0, 0, -1);
+                    flags[300] = 40;
+                }
+            } else if (flags[308] == 1) {
+                if (flags[310] != 0) {
+                    dialog.beginTransfer(-1, flags[310], 0, 0, -1);
+                    flags[300] = 40;
+                }
+            } else {
+                flags[2] = 0;
+                flags[300] = 100;
+            }
+
+            // Advances even when a dialog was opened, so returning to state 30 shows the next
+            // total.
+            flags[308]++;
+        }
+
+        if (state == 40) {
+            int pick = dialog.pollTransfer(-1);
+
+            if (pick == 0) {
+                return;
+            }
+
+            // Result 61 waits for a second result in state 41. Result -1 goes on to the next
+            // total.
+            if (pick == 61) {
+                flags[300]++;
+            }
+
+            if (pick == -1) {
+                flags[300] = 30;
+            }
+        }
+
+        if (state == 41) {
+            int dialogResult = dialog.pollTransferFollowUp();
+
+            if (dialogResult == 0) {
+                return;
+            }
+
+            if (dialogResult == -1) {
+                flags[300] = 30;
+            }
+        }
+
+        // Leave once the fade is done
+        if (state == 100 && renderer.fadeState == 0) {
+            releaseMenu2();
+            flags[0] = flags[2];
+            if (flags[305] != 0) {
+                // Set only after a failed load.
+                sceneManager.nextScene = sceneManager.titleScene;
+            }
+        }
+
+        renderer.drawFlags |= 1;
+        renderer.clearColor = Color.rgb(0, 0, 0);
+    }
+
+    /** Clears stored timestamps whose entry no longer exists in its list. */
+    public void clearStaleDays() {
+        if (cardViews != null) {
+            for (int i = 0; i != 40; i++) {
+                int stored = dialog.saveValues[i + 650];
+
+                if (stored != 0) {
+                    int limit, from;
+
+                    if (i < 20) {
+                        limit = 20;
+                        from = 0;
+                    } else {
+                        limit = 40;
+                        from = 20;
+                    }
+
+                    for (; from != limit; from++) {
+                        if (cardViews[from] != null) {
+                            DataRecord entry = cardViews[from];
+                            // Seconds of the entry's start in the default time zone: year, 1-based
+                            // month turned into Calendar's 0-based month, day, hour, minute and
+                            // second 0. The milliseconds left from getInstance drop out in the
+                            // division by 1000.
+                            Calendar instance = Calendar.getInstance();
+                            instance.set(
+                                entry.baseCount,
+                                entry.attack - 1,
+                                entry.defense,
+                                entry.rank,
+                                entry.group,
+                                0);
+
+                            if (stored == (int) (instance.getTimeInMillis() / 1000L)) {
+                                break;
+                            }
+                        }
+                    }
+
+                    // The loop ran to the end, so no entry in the same list has this stamp. The
+                    // first list uses slots 650 to 669 and the second 670 to 689.
+                    if (from == limit) {
+                        dialog.saveValues[i + 650] = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Finds the next entry whose timestamp is not stored yet and stores it in
+     * a free place of its list.
+     *
+     * @return entry index, or -1 if there is none
+     */
+    public int findPendingDay() {
+        if (cardViews == null) {
+            return -1;
+        } else if (flags[308] >= 40) {
+            return -1;
+        }
+
+        for (int i = flags[308]; i != 40; i++) {
+            int from, limit;
+
+            if (i < 20) {
+                limit = 20;
+                from = 0;
+            } else {
+                limit = 40;
+                from = 20;
+            }
+
+            DataRecord entry = cardViews[i];
+            if (entry != null && (i >= 20 || entry.cost > 0)) {
+                Calendar instance = Calendar.getInstance();
+                instance.set(
+                    entry.baseCount,
+                    entry.attack - 1,
+                    entry.defense,
+                    entry.rank,
+                    entry.group,
+                    0);
+
+                int stamp = (int) (instance.getTimeInMillis() / 1000L);
+                int free = -1;
+
+                // Scans the slots of the entry's own list. It stops early when the stamp is
+                // already stored, which means the entry was handled before. Meanwhile it remembers
+                // the first empty slot.
+                for (; from != limit && stamp != dialog.saveValues[from + 650]; from++) {
+                    if (dialog.saveValues[from + 650] == 0 && free == -1) {
+                        free = from;
+                    }
+                }
+
+                // An entry is taken only when its stamp is new and a slot is free. With all slots
+                // of its list in use, the entry is skipped without being stored.
+                if (from == limit && free != -1) {
+                    // The stamp is stored before the rewards are shown. flags[308] points the
+                    // reward step at this entry, and that step moves it past the entry when done.
+                    dialog.saveValues[free + 650] = stamp;
+                    flags[308] = i;
+                    return i;
+                }
+            }
+        }
+
+        return -1;
+    }
+
+    public void updateTitleState() {
+        // Each block below tests this copy, not flags[300]. A step set by one block is therefore
+        // acted on only in the next call, while the sprites are still drawn in this call.
+        int state = flags[300];
+        if(state == TITLE_INIT) {
+            countC7 = 20;
+            bitmaps = new Bitmap[countC7];
+            renderer.loadBitmap(bitmaps, 0, 1042, 1);
+            renderer.loadBitmap(bitmaps, 1, 1043, 1);
+            renderer.loadBitmap(bitmaps, 2, 190, 1);
+            renderer.loadBitmap(bitmaps, 3, 216, 1);
+            renderer.loadBitmap(bitmaps, 4, 217, 1);
+            renderer.loadBitmap(bitmaps, 5, 1051, 1);
+            renderer.loadBitmap(bitmaps, 6, 218, 1);
+            renderer.loadBitmap(bitmaps, 7, 219, 1);
+            renderer.loadBitmap(bitmaps, 8, 223, 1);
+            renderer.loadBitmap(bitmaps, 9, 224, 1);
+            renderer.loadBitmap(bitmaps, 10, 224, 1);
+            renderer.loadBitmap(bitmaps, 11, 225, 1);
+            renderer.loadBitmap(bitmaps, 12, 220, 1);
+            renderer.loadBitmap(bitmaps, 13, 221, 1);
+            renderer.loadBitmap(bitmaps, 14, 222, 1);
+            countC8 = 60;
+            sprites = new SpriteSlot[countC8];
+            // Layout rows are {bitmap, x, y, w, h, dx, dy}. Bitmap indices must refer to the
+            // loaded slots 0–14, and the table may hold at most 60 rows. The drawing below needs
+            // rows 0–16.
+            for(int i = 0; i != titleSpriteLayout.length; ++i) {
+                int loc[] = titleSpriteLayout[i];
+                int bitmapIndex = loc[0];
+                int x = loc[1];
+                int y = loc[2];
+                int w = loc[3];
+                int h = loc[4];
+                int dx = loc[5];
+                int dy = loc[6];
+                sprites[i] = new SpriteSlot(bitmaps[bitmapIndex], x, y, w, h, dx, dy, 0, 0);
+            }
+            cellFlags = new int[10];
+            cellFlags[1] = 0;
+            userIdText = "";
+            nameText = "";
+            levelText = "";
+            ((Activity) renderer.view.context).runOnUiThread(new CreateInputFieldsTask(this));
+            rowAreas = null;
+            initLabels();
+            refreshLabels();
+            drawTrack();
+            renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+            flags[300] = TITLE_MAIN;
+        }
+        if(state == TITLE_MAIN) {
+            boolean decide = false;
+            if(renderer.touchEvent == 1) {
+                cellFlags[0] = renderer.touchIndex;
+            }else if(renderer.touchEvent == 2) {
+                cellFlags[0] = -1;
+            }else if(renderer.touchEvent == 3) {
+                decide = true;
+            }
+            for(int i = 0; i != titleMenuIndices.length; ++i) {
+                SpriteSlot q = sprites[titleMenuIndices[i]];
+                // Menu entry i maps to sprite titleMenuIndices[i]. The pressed entry gets
+                // shadeHeight 0; all others get their full height.
+                if(i == cellFlags[0]) {
+                    q.srcY = CARD_INIT;
+                }else {
+                    q.srcY = q.height;
+                }
+            }
+            if(decide) {
+                // Entry 0 cancels: scene 3 is stored in flags[2] and applied by step 80 after the
+                // fade.
+                if(cellFlags[0] == 0) {
+                    sceneManager.playCancelSound();
+                    flags[2] = 3;
+                    renderer.startFade(TITLE_MAIN, 16, Color.rgb(0, 0, 0));
+                    flags[300] = 80;
+                }
+                // Entries 1 to 5 store the search type in flags[306] and the query fragment in
+                // rowAreas. Entries 1 and 2 request at once (step 10); entries 3 to 5 first open
+                // the text fields (step 20).
+                if(cellFlags[0] == 1) {
+                    sceneManager.playDecideSound();
+                    flags[306] = TYPE_ALL;
+                    rowAreas = "&type=1";
+                    flags[300] = 10;
+                }
+                if(cellFlags[0] == 2) {
+                    sceneManager.playDecideSound();
+                    flags[306] = TYPE_OWN;
+                    rowAreas = "&type=0";
+                    flags[300] = 10;
+                }
+                if(cellFlags[0] == 3) {
+                    sceneManager.playDecideSound();
+                    flags[306] = TYPE_USER;
+                    rowAreas = "&user_id=";
+                    showInputFields();
+                    flags[300] = 20;
+                }
+                if(cellFlags[0] == 4) {
+                    sceneManager.playDecideSound();
+                    flags[306] = TYPE_KEYWORD;
+                    rowAreas = "&name=";
+                    showInputFields();
+                    flags[300] = 20;
+                }
+                if(cellFlags[0] == 5) {
+                    sceneManager.playDecideSound();
+                    flags[306] = TYPE_LEVEL;
+                    rowAreas = "&lvl=";
+                    showInputFields();
+                    flags[300] = 20;
+                }
+                cellFlags[0] = -1;
+            }
+        }
+        if(state == TITLE_INPUT) {
+            // Waits until cellFlags[2] turns non-zero. A rejected entry goes to step 21, which
+            // shows the message until it is dismissed and then returns to the menu.
+            if(cellFlags[2] != CARD_INIT) {
+                if(flags[306] == TYPE_USER) {
+                    if(dialog.checkUserId(userIdText) != 0){
+                        renderer.showMessage(renderer.strings[55], dialog.messages[69]);
+                        ++flags[300];
+                    }else{
+                        // Appends the entered text to the fragment chosen in the menu. For
+                        // example, "&lvl=" and "12" give "&lvl=12".
+                        rowAreas = String.format("%s%s", rowAreas, userIdText);
+                        flags[300] = 10;
+                    }
+                }
+                if(flags[306] == TYPE_KEYWORD) {
+                    if(renderer.checkText(nameText) == 0){
+                        renderer.showMessage(renderer.strings[55], dialog.messages[63]);
+                        ++flags[300];
+                    }else{
+                        rowAreas = String.format("%s%s", rowAreas, nameText);
+                        flags[300] = 10;
+                    }
+                }
+                if(flags[306] == TYPE_LEVEL) {
+                    if(renderer.checkText(levelText) == 0){
+                        renderer.showMessage(renderer.strings[55], labels[101]);
+                        ++flags[300];
+                    }else{
+                        rowAreas = String.format("%s%s", rowAreas, levelText);
+                        flags[300] = 10;
+                    }
+                }
+            }
+        }
+        if(state == TITLE_INPUT + 1) {
+            if(renderer.dialogResult == 1) {
+                flags[300] = TITLE_MAIN;
+            }
+        }
+        if(state == RANK_LIST_RESULT) {
+            // Results other than -2, 1 and -1 leave step 10, so the request call repeats next
+            // frame.
+            int result = dialog.requestCardList(rowAreas, RANK_CHECK);
+            if(result == -2) {
+                // The message index is 94 plus the search type, so TYPE_LEVEL (4) shows
+                // labels[98].
+                renderer.showMessage(null, labels[flags[306] + 94]);
+                ++flags[300];
+            } else if(result == RANK_CHECK) {
+                flags[2] = 8;
+                renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                flags[300] = 80;
+            } else if(result == -1) {
+                flags[305] = RANK_CHECK;
+                renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                flags[300] = 80;
+            }
+        }
+        if(state == RANK_LIST_RESULT + 1) {
+            if(renderer.dialogResult == RANK_CHECK) {
+                flags[300] = TITLE_MAIN;
+            }
+        }
+        if(state == 80) {
+            if(renderer.fadeState == CARD_INIT) {
+                releaseMenu2();
+                hideInputFields();
+                // Runs once fadeState reaches 0. flags[2] holds the scene chosen by the menu (3 on
+                // cancel, 8 after a found list). A non-zero flags[305] marks a failed request and
+                // also switches to gameState.returnScene. flags[300] stays at 80.
+                flags[0] = flags[2];
+                if(flags[305] != 0) {
+                    sceneManager.nextScene = sceneManager.titleScene;
+                }
+            }
+        }
+        if(sprites != null) {
+            renderer.drawSprite(sprites[0]);
+            renderer.drawSprite(sprites[RANK_CHECK]);
+            renderer.drawSprite(sprites[2]);
+            renderer.drawSprite(sprites[3]);
+            renderer.drawSprite(sprites[4]);
+            renderer.drawSprite(sprites[5]);
+            renderer.drawSprite(sprites[6]);
+            renderer.drawSprite(sprites[7]);
+            renderer.drawSprite(sprites[8]);
+            renderer.drawSprite(sprites[9]);
+            renderer.drawSprite(sprites[10]);
+            renderer.drawSprite(sprites[11]);
+            renderer.drawSprite(sprites[12]);
+            renderer.drawSprite(sprites[13]);
+            renderer.drawSprite(sprites[14]);
+            renderer.drawSprite(sprites[15]);
+            renderer.drawSprite(sprites[16]);
+            drawLabels();
+        }
+    }
+
+    public void showInputFields() {
+		// Cleared before the read task is posted, so TITLE_INPUT waits until the flag is set
+		// again.
+		cellFlags[2] = CARD_INIT;
+       	((Activity) renderer.view.context).runOnUiThread(new ReadEditTextsTask(this));
+    }
+
+    /**
+     * Builds and adds the three EditText views. Android allows views to be created and added only
+     * on the UI thread, so this must run there.
+     */
+    public void createInputFields() {
+        nameInput = new EditText(renderer.view.context);
+        nameInput.setMaxLines(RANK_CHECK);
+        nameInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+        // Length limits are 14 characters for the userIdText field, 30 for the nameText field and
+        // 6 for the levelText field.
+        nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
+        nameInput.setBackgroundColor(0);
+        nameInput.setTextColor(Color.rgb(0, 0, 0));
+        nameInput.setText(userIdText);
+        nameInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        nameInput.setHint(dialog.messages[68]);
+        nameInput.setHintTextColor(Color.rgb(128, 128, 128));
+        RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        // Margins are in screen pixels: design coordinates times game.scale plus offsetX/offsetY.
+        // With scale 1.5 and offsetX 0, the left margin is 300 and the text size is 40 * 1.5 = 60.
+        llp.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(353.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(300.f * renderer.scale));
+        sceneManager.host.activity.rootLayout.addView(nameInput, llp);
+        dialog.setTextSize(nameInput, (int)( 40 * renderer.scale ));
+        dateInput = new EditText(renderer.view.context);
+        dateInput.setMaxLines(1);
+        dateInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+        dateInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
+        dateInput.setBackgroundColor(0);
+        dateInput.setTextColor(Color.rgb(0, 0, 0));
+        dateInput.setText(nameText);
+        dateInput.setInputType(InputType.TYPE_CLASS_TEXT);
+        dateInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        dateInput.setHint(dialog.messages[55]);
+        dateInput.setHintTextColor(Color.rgb(128, 128, 128));
+        dateInput.addTextChangedListener(new FilteringTextWatcher(this));
+        RelativeLayout.LayoutParams llp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        llp1.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(453.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(200.f * renderer.scale));
+        sceneManager.host.activity.rootLayout.addView(dateInput, llp1);
+        dialog.setTextSize(dateInput, (int)( 40 * renderer.scale));
+        levelInput = new EditText(renderer.view.context);
+        levelInput.setMaxLines(RANK_CHECK);
+        levelInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+        levelInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+        levelInput.setBackgroundColor(0);
+        levelInput.setTextColor(Color.rgb(0, 0, 0));
+        levelInput.setText(levelText);
+        levelInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        levelInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        levelInput.setHint(labels[100]);
+        levelInput.setHintTextColor(Color.rgb(128, 128, 128));
+        RelativeLayout.LayoutParams llp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        llp2.setMargins(renderer.offsetX + (int)(570.f * renderer.scale), renderer.offsetY + (int)(553.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(100.f * renderer.scale));
+        sceneManager.host.activity.rootLayout.addView(levelInput, llp2);
+        dialog.setTextSize(levelInput, (int)( 40 * renderer.scale ));
+    }
+
+    public void hideInputFields() {
+		((Activity) renderer.view.context).runOnUiThread(new RemoveEditViewsTask(this));
+    }
+
+    public void resetCardSelection() {
+        // Registers one touch area per list button, using its position in listMenuIndices as the
+        // id, so touch index i means sprite listMenuIndices[i].
+        renderer.clearTouchAreas();
+        for(int i = 0; i != listMenuIndices.length; ++i) {
+            SpriteSlot q = sprites[listMenuIndices[i]];
+            q.srcY = q.height;
+            renderer.addTouchArea(q.x, q.y, q.width, q.height, i);
+        }
+        cellFlags[CARD_UPDATE] = -1;
+    }
+
+    public void updateCardScene() {
+        // Blocks test this copy, so a new step takes effect on the next call. Steps 111, 40, 50
+        // and 51 return early while their poll gives 0, which also skips the drawing at the end of
+        // this method for that frame.
+        int state = flags[300];
+        if(state == CARD_INIT) {
+            // Only TYPE_OWN downloads card data into archive first; the other types go straight to
+            // building the screen.
+            if(flags[306] == TYPE_OWN) {
+                clearSlot(currentSlot2);
+                ++flags[300];
+            }else{
+                flags[300] = CARD_INIT2;
+            }
+        }
+        if(state == CARD_UPDATE) {
+            int result = loadMatchList();
+            if(result == -1) {
+                renderer.hideLoading();
+                flags[305] = RANK_CHECK;
+                flags[300] = 100;
+            }
+            if(result == RANK_CHECK) {
+                archive = null;
+                stageRead = dialog.matchCount;
+                // Allocates one 2048-byte (32 * 64) buffer per card. entryIds, entryValues,
+                // entryParams, rowSprites and listSprites need at least cardCount rows, since
+                // steps 2 and 3 index them by loadCounter.
+                archive = new byte[stageRead][32 * 64];
+                pendingCodes = CARD_INIT;
+                ++flags[300];
+            }
+        }
+        if(state == CARD_UPDATE_RESULT) {
+            // Steps 2 and 3 alternate once per card: request, poll until 1, store the parsed
+            // fields, then advance loadCounter. After the last card, loading stops and CARD_INIT2
+            // builds the screen.
+            storeText(archive[pendingCodes], frameOffsets[pendingCodes][0]);
+            ++flags[300];
+        }
+        if(state == CARD_UPDATE_RESULT + 1) {
+            int result = loadText();
+            if(result == -1) {
+                renderer.hideLoading();
+                flags[305] = RANK_CHECK;
+                flags[300] = 100;
+            }
+            if(result == RANK_CHECK) {
+                parseSaveData(archive[pendingCodes]);
+				frameIds[pendingCodes][CARD_INIT] = pendingCheck;
+				counts[pendingCodes][CARD_INIT] = frameFlag;
+				frameTitles[pendingCodes][CARD_INIT] = frameTitle;
+				awayTeams[pendingCodes][CARD_INIT] = frameNote;
+                ++pendingCodes;
+                if(pendingCodes < stageRead) {
+                    flags[300] = CARD_UPDATE_RESULT;
+                }else{
+                    flags[300] = CARD_INIT2;
+                    renderer.hideLoading();
+                }
+            }
+        }
+        if(state == CARD_INIT2) {
+            countC7 = 20;
+            bitmaps = new Bitmap[countC7];
+            renderer.loadBitmap(bitmaps, CARD_INIT, 1042, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, RANK_CHECK, 1043, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 2, 190, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 3, 216, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 4, 217, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 5, 1051, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 6, 226, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 7, 1047, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 8, 1048, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 19, 1028, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 9, 209, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 10, 210, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 11, 1113, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 12, 1115, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 13, 1114, RANK_CHECK);
+            countC8 = 60;
+            sprites = new SpriteSlot[countC8];
+            // Same row format as the title layout; the loaded bitmap slots here are 0–13 and 19.
+            for(int i = 0; i != cardSpriteLayout.length; ++i) {
+                int loc[] = cardSpriteLayout[i];
+                int bitmapIndex = loc[0];
+                int x = loc[1];
+                int y = loc[2];
+                int w = loc[3];
+                int h = loc[4];
+                int dx = loc[5];
+                int dy = loc[6];
+                sprites[i] = new SpriteSlot(bitmaps[bitmapIndex], x, y, w, h, dx, dy, 0, 0);
+            }
+            if(flags[306] == TYPE_OWN) {
+                // TYPE_OWN moves sprite 6 up 70 and to x 420 and shifts the viewer by -60. Other
+                // types use offset 0, and step 100 also resets it.
+                sprites[6].y -= 70;
+                sprites[6].x = 420;
+                cachedMatches.offsetY = -60;
+            }else{
+                cachedMatches.offsetY = CARD_INIT;
+            }
+            // cellFlags is replaced here with 60 slots. [1] is the pressed button (-1 for none).
+            // [3] indexes archive, saveEntries and cardTitles, with -1 disabling the row actions.
+            // [11] holds the CARD_SEARCH result minus one.
+            cellFlags = new int[60];
+            bottomBitmapCount = CARD_INIT;
+            cachedMatches.layoutMode = 2;
+            cachedMatches.offsetX = -24;
+            cachedMatches.open();
+            initLabels();
+            refreshLabels();
+			initSpriteRows();
+            resetCardSelection();
+            renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+            flags[300] = CARD_MAIN;
+        }
+        if(state == CARD_MAIN) {
+            boolean decide = false;
+            if(renderer.touchEvent == RANK_CHECK) {
+                cellFlags[CARD_UPDATE] = renderer.touchIndex;
+            }else if(renderer.touchEvent == 2) {
+                cellFlags[CARD_UPDATE] = -1;
+            }else if(renderer.touchEvent == 3) {
+                decide = true;
+            }
+            // With cellFlags[3] == -1, buttons 6 and 11–13 get tint 1, and the decide branches
+            // below ignore them.
+            if(cellFlags[3] == -1) {
+                sprites[6].setDimmed(RANK_CHECK);
+                sprites[11].setDimmed(RANK_CHECK);
+                sprites[12].setDimmed(RANK_CHECK);
+                sprites[13].setDimmed(RANK_CHECK);
+            }else {
+                sprites[6].setDimmed(CARD_INIT);
+                sprites[11].setDimmed(CARD_INIT);
+                sprites[12].setDimmed(CARD_INIT);
+                sprites[13].setDimmed(CARD_INIT);
+            }
+            if(bottomBitmapCount == RANK_CHECK) {
+                sprites[10].color = Color.rgb(255, 255, 255);
+                sprites[10].setDimmed(CARD_INIT);
+                sprites[9].color = Color.rgb(128, 128, 128);
+                sprites[9].setDimmed(RANK_CHECK);
+            }
+            if(bottomBitmapCount == CARD_INIT) {
+                sprites[10].color = Color.rgb(128, 128, 128);
+                sprites[10].setDimmed(RANK_CHECK);
+                sprites[9].color = Color.rgb(255, 255, 255);
+                sprites[9].setDimmed(CARD_INIT);
+            }
+            for(int i = 0; i != listMenuIndices.length; ++i) {
+                SpriteSlot q = sprites[listMenuIndices[i]];
+                // Sprites carrying a colour filter never show the pressed shade.
+                if(q.colorFilter != null) {
+                    q.srcY = q.height;
+                }else if(i == cellFlags[CARD_UPDATE]) {
+                    q.srcY = CARD_INIT;
+                }else {
+                    q.srcY = q.height;
+                }
+            }
+            if(decide) {
+                // Button 0 leaves the scene: flags[2] = 7 is copied to flags[0] by step 100 once
+                // the fade ends.
+                if(cellFlags[CARD_UPDATE] == CARD_INIT) {
+                    sceneManager.playCancelSound();
+                    flags[2] = 7;
+                    renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                    flags[300] = 100;
+                }
+                if(cellFlags[CARD_UPDATE] == RANK_CHECK && cellFlags[3] != -1) {
+                    sceneManager.playDecideSound();
+                    buildUploadPayload();
+                    // TYPE_USER, TYPE_KEYWORD and TYPE_LEVEL first fetch save data in
+                    // CARD_SAVELOAD; TYPE_ALL and TYPE_OWN go straight to CARD_SEARCH.
+                    if(flags[306] >= 2) {
+                        flags[300] = CARD_SAVELOAD;
+                    }else {
+                        flags[300] = CARD_SEARCH;
+                    }
+                }
+                // Touch index 2 or 3 maps to sprite 9 or 10 (index + 7, matching
+                // listMenuIndices[2] and [3]). Only the one of those two sprites without a colour
+                // filter toggles, and bottomBitmapCount flips between 0 and 1.
+                if(cellFlags[3] != -1 && (cellFlags[CARD_UPDATE] == 2 || cellFlags[CARD_UPDATE] == 3) && flags[306] == RANK_CHECK && sprites[cellFlags[CARD_UPDATE] + 9-2].colorFilter == null) {
+                    sceneManager.playDecideSound();
+                    bottomBitmapCount ^= 1;
+                    cachedMatches.setRecord(archive[cellFlags[3]], bottomBitmapCount);
+                }
+                if(cellFlags[CARD_UPDATE] == 4 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
+                    sceneManager.playDecideSound();
+                    cachedMatches.mode = RANK_CHECK;
+                    cachedMatches.processCard(10, archive[cellFlags[3]]);
+                    flags[300] = 70;
+                }
+                if(cellFlags[CARD_UPDATE] == 5 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
+                    sceneManager.playDecideSound();
+                    cachedMatches.mode = RANK_CHECK;
+                    cachedMatches.processCard(10, archive[cellFlags[3]]);
+                    flags[300] = 80;
+                }
+                if(cellFlags[CARD_UPDATE] == 6 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
+                    sceneManager.playDecideSound();
+                    renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                    flags[300] = 110;
+                }
+                cellFlags[CARD_UPDATE] = -1;
+            }else {
+                updateCardList();
+                if(cachedMatches.pollDetailOpen() != 0) {
+                    flags[300] = CARD_DIALOG;
+                }
+            }
+        }
+        if(state == CARD_DIALOG) {
+            if(cachedMatches.pollDetailClose() != 0) {
+                flags[300] = CARD_MAIN;
+            }
+        }
+        // Waits for the fade started by button 6; step 111 then repeats processCard until it
+        // returns non-zero.
+        if(state == 110) {
+            if(renderer.fadeState == CARD_INIT) {
+                ++flags[300];
+            }
+        }
+        if(state == 111) {
+            cachedMatches.mode = CARD_INIT;
+            int result = cachedMatches.processCard(10, archive[cellFlags[3]]);
+            if(result == 0) {
+                return;
+            }
+            dialog.reset(2);
+            renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+            flags[300] = CARD_MAIN;
+        }
+        if(state == 70) {
+            if(cachedMatches.pollRecord() != 0) {
+                flags[300] = CARD_MAIN;
+            }
+        }
+        if(state == 80) {
+            int linen = cachedMatches.getLines((String[]) null);
+            // readLines is called twice: with null it returns the line count, then it fills an
+            // array of that size. Lines "A", "B", "C" give the caption "A\nB\nC"; a single line
+            // "A" gives "A\n".
+            String temp[] = new String[linen];
+            cachedMatches.getLines(temp);
+            tempText = cardTitles[cellFlags[3]];
+            dialogTitle = cachedMatches.texts[19] + " " + tempText;
+            caption = temp[CARD_INIT] + "\n";
+            for(int i = RANK_CHECK; i != linen; ++i) {
+                caption = caption + temp[i];
+                if(i + 1 != linen) {
+                    caption = caption + "\n";
+                }
+            }
+            for(int i = 0; i != linen; ++i) {
+                temp[i] = null;
+            }
+            dialog.showTextDialog(dialogTitle, caption);
+            flags[300] = CARD_MAIN;
+        }
+        if(state == CARD_SAVELOAD) {
+            SaveEntry se = dialog.saveEntries[cellFlags[3]];
+            int result = dialog.requestSaveData(se.fileId, CARD_UPDATE);
+            // -2 shows a message and waits in step 61 until it is dismissed. Other results not
+            // handled here keep step 60 and repeat the request.
+            if(result == -2) {
+                renderer.showMessage(null, labels[99]);
+                renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+                ++flags[300];
+            }
+            if(result == -1) {
+                flags[305] = RANK_CHECK;
+                flags[300] = 100;
+            }
+            if(result == RANK_CHECK) {
+                flags[300] = CARD_SEARCH;
+            }
+        }
+        if(state == CARD_SAVELOAD_RESUTL) {
+            if(renderer.dialogResult == RANK_CHECK) {
+                flags[300] = CARD_MAIN;
+            }
+        }
+        if(state == CARD_SEARCH) {
+            cachedMatches.mode = CARD_INIT;
+            int result = cachedMatches.processCard(10, payloadBytes);
+            if(result == 0) {
+                return;
+            }
+            dialog.reset(2);
+            cellFlags[11] = result - RANK_CHECK;
+            // result + 48 is the ASCII digit for result. For example, 3 gives '3' and sets
+            // cellFlags[11] to 2. Only results 1 to 9 give a single digit.
+            payloadBytes[CARD_INIT] = (byte)(result + 48);
+            ++flags[300];
+        }
+        if(state == CARD_SEARCH_RESULT) {
+            renderer.updateClock();
+            SaveEntry se = dialog.saveEntries[cellFlags[3]];
+            int currentYear = renderer.clock.year;
+            int currentMonth = renderer.clock.month;
+            int currentDay = renderer.clock.day;
+            int currentHour = renderer.clock.hour;
+            int currentMinute = renderer.clock.minute;
+            String filename = String.format("%04d/%02d/%02d %02d:%02d %s", currentYear, currentMonth, currentDay, currentHour, currentMinute, se.name);
+            // The title string is the clock as year/month/day hour:minute followed by the save
+            // title, with the year padded to four digits and the other fields to two.
+            dialog.uploadCard(cardIds[2], currentYear, currentMonth, currentDay, currentHour, currentMinute, filename, se.fileId, cellFlags[11], new String(payloadBytes), CARD_UPDATE);
+            ++flags[300];
+        }
+        if(state == CARD_SEARCH_RESULT + 1) {
+            // Repeated each frame until it returns 1, -1 or -2; 0 keeps this step. On 1, a
+            // cellFlags[11] of 0 passes 10 to beginTransfer, and any other value passes 1.
+            int result = dialog.uploadCard(CARD_INIT, CARD_INIT, CARD_INIT, CARD_INIT, CARD_INIT, CARD_INIT, null, null, CARD_INIT, null, CARD_UPDATE);
+            if(result == -2) {
+                renderer.showMessage(null, labels[99]);
+                renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+                ++flags[300];
+            }
+            if(result == -1) {
+                flags[305] = RANK_CHECK;
+                flags[300] = 100;
+            }
+            if(result == RANK_CHECK) {
+                if(cellFlags[11] == CARD_INIT) {
+                    dialog.beginTransfer(-1, 10, 0, 0, -1);
+                    flags[300] = CARD_NUM_CHECK;
+                } else {
+                    dialog.beginTransfer(-1, CARD_UPDATE, 0, 0, -1);
+                    flags[300] = CARD_NUM_CHECK;
+                }
+            }
+        }
+        if(state == CARD_SEARCH_RESULT + 2 && renderer.dialogResult == RANK_CHECK) {
+            flags[300] = CARD_MAIN;
+        }
+        if(state == CARD_NUM_CHECK) {
+            // 61 moves to the follow-up poll (step 51). -1 ends the transfer: TYPE_OWN reloads the
+            // list in step 90, while other types rebuild the touch areas and fade back to
+            // CARD_MAIN.
+            int result = dialog.pollTransfer(cellFlags[11]);
+            if(result == 0) {
+                return;
+            }
+            if(result == 61) {
+                ++flags[300];
+            }
+            if(result == -1) {
+                if(flags[306] == 1) {
+                    flags[300] = 90;
+                }else {
+                    resetCardSelection();
+                    renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                    flags[300] = CARD_MAIN;
+                }
+            }
+        }
+        if(state == CARD_NUM_CHECK_RESULT) {
+            int result = dialog.pollTransferFollowUp();
+            if(result == 0) {
+                return;
+            }
+            if(result == -1) {
+                if(flags[306] == 1) {
+                    flags[300] = 90;
+                }else {
+                    resetCardSelection();
+                    renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                    flags[300] = CARD_MAIN;
+                }
+            }
+        }
+        if(state == 100) {
+            if(renderer.fadeState == CARD_INIT) {
+                cachedMatches.close();
+                releaseMenu2();
+                releaseCardList();
+                flags[0] = flags[2];
+                cachedMatches.offsetY = CARD_INIT;
+                if(flags[305] != 0) {
+                    sceneManager.nextScene = sceneManager.titleScene;
+                }
+            }
+        }
+        if(state == 90) {
+            // On success everything is released and the step returns to 0, which in this scene is
+            // CARD_INIT, so TYPE_OWN downloads the card data again.
+            int result = dialog.requestCardList(rowAreas, CARD_INIT);
+            if(result == RANK_CHECK) {
+                cachedMatches.close();
+                releaseMenu2();
+                releaseCardList();
+                flags[300] = TITLE_INIT;
+            }else if(result == -1 || result == -2) {
+                flags[305] = RANK_CHECK;
+                flags[300] = 100;
+            }
+        }
+        if(sprites != null) {
+            renderer.drawSprite(sprites[CARD_INIT]);
+            renderer.drawSprite(sprites[RANK_CHECK]);
+            renderer.drawSprite(sprites[2]);
+            renderer.drawSprite(sprites[3]);
+            renderer.drawSprite(sprites[4]);
+            renderer.drawSprite(sprites[6]);
+            renderer.drawSprite(sprites[5]);
+            // Sprite 6 is drawn before 5, and the list sits between the labels and sprites 7–8.
+            // The viewer is drawn last, above everything else.
+            drawLabels();
+            drawCardList();
+            renderer.drawSprite(sprites[7]);
+            renderer.drawSprite(sprites[8]);
+            if(flags[306] == RANK_CHECK) {
+                renderer.drawSprite(sprites[9]);
+                renderer.drawSprite(sprites[10]);
+                renderer.drawSprite(sprites[11]);
+                renderer.drawSprite(sprites[12]);
+                renderer.drawSprite(sprites[13]);
+            }
+            cachedMatches.draw();
+        }
+    }
+
+    // Builds the newline-separated upload text and keeps its bytes in payloadBytes.
+    public void buildUploadPayload() {
+        // This leading "0" is the byte that step CARD_SEARCH overwrites with the chosen digit, so
+        // it must stay the first character.
+        tempText = String.format("%d\n", 0);
+        // 64 non-negative random values, comma-separated on one line
+        int tempKey[] = new int[64];
+        for(int i = 0; i != 64; ++i) {
+            // The unsigned shift clears the sign bit, so each value lies in 0..2147483647. For
+            // example, nextInt() returning -5 gives 2147483645. random must be set before this
+            // runs.
+            tempKey[i] = random.nextInt() >>> 1;
+        }
+        int i = 0;
+        for(; i != 63; ++i) {
+            tempText += tempKey[i];
+            tempText += ",";
+        }
+        tempText += tempKey[i];
+        tempText += "\n";
+        tempText += sceneManager.accountKey + "\n";
+        tempText += lastSaveText;
+        tempText += "\n";
+        SaveEntry se = dialog.saveEntries[cellFlags[3]];
+        tempText += se.data;
+        tempText += "\n";
+        tempText += "0\n";
+        tempText += "0\n";
+        tempText += "0,0,0\n";
+        tempText += "0\n";
+        tempText += "0\n";
+        tempText += "0\n";
+        tempText += "0\n";
+        tempText += "0\n";
+        tempText += "0\n";
+        // The leading "0" is ASCII, so it stays a single byte at index 0 whatever the later lines
+        // contain.
+        payloadBytes = tempText.getBytes();
+    }
+
+	public void initialize()
+	{
+		random = new Random();
+		// Initialize labels with strings separated by zeros.
+		flags	= new int[500];
+		labels	= new String[115];
+		renderer.loadResource(renderer.resourcePaths[1][186], 0, 1);
+		int	pointCount	= 0;
+		int	labelCount	= 0;
+		byte[]	temp	= new byte[renderer.resourceSize];
+		// Each zero byte ends one label, and the zero is copied into temp too. Bytes after the
+		// last zero are never stored. More than 115 terminated strings would overrun labels.
+		for (int i = 0; i < renderer.resourceSize; i++)
+		{
+			temp[pointCount++]	= renderer.resourceData[i];
+			if (renderer.resourceData[i] == '\0')
+			{
+				renderer.decodeText(temp, 0);
+				labels[labelCount++]	= renderer.decodedText;
+				pointCount	= 0;
+			}
+		}
+		// The buffer is dropped before the second load on the same path replaces it.
+		renderer.resourceData	= null;
+		renderer.loadResource(renderer.resourcePaths[1][186], 1, 1);
+		dataBytes	= new byte[renderer.resourceSize];
+		for (int i = 0; i < renderer.resourceSize; i++) 
+			dataBytes[i]	= renderer.resourceData[i];
+		renderer.resourceData	= null;
+		// Objects
+		overlayHost	= null;
+		rowCount2		= 0;
+		nameViews	= null;
+		dateViews	= null;
+		popupValues	= null;
+		homeViews	= null;
+		popupExtras	= null;
+		headerView	= null;
+		animStep	= null;
+		groupList		= null;
+		rowCount		= 0;
+		rowSprites	= null;
+		listSprites	= null;
+		extraSprites	= null;
+		roundResultViews	= null;
+		pageSlot			= null;
+		manageSlot				= null;
+		bitmapsC1			= null;
+		countC1			= 0;
+		menuButtons		= null;
+		countC2			= 0;
+		menuItems		= null;
+		countC3			= 0;
+		choice			= 0;
+		clearedFlags	= new int[3];
+		cardIndices		= new int[3];
+		slotExtras		= new int[3];
+		mode		= 0;
+		maxLevel	= 1;
+		cardNames	= null;
+		cardIds		= null;
+		slotWins	= null;
+		itemIds	= null;
+		itemValues		= null;
+		counters	= null;
+		captions	= null;
+		loadCounter		= 0;
+		columns		= 0;
+		cardTitles	= null;
+		gradeWidths		= null;
+		gradeHeights	= null;
+		days		= null;
+		hours		= null;
+		minutes	= null;
+		resultKinds	= null;
+		playerNames = null;
+		playerKanas = null;
+		frameOffsets	= null;
+		frameIds	= null;
+		archive = null;
+		counts	= null;
+		frameTitles = null;
+		awayTeams = null;
+		tabIndex	= 0;
+		groupSizes	= null;
+		groupNames		= null;
+		descriptions	= null;
+		groupDetails		= null;
+		bitmapsA			= null;
+		countA			= 0;
+		modeSprites		= null;
+		indexA			= 0;
+		bitmapsB1			= null;
+		countB1			= 0;
+		cursorSprites	= null;
+		cursorSpriteCount			= 0;
+		overlaySprites			= null;
+		countB2			= 0;
+		cachedPixels			= null;
+		currentBitmap			= 0;
+		menuSprites			= null;
+		currentSprite			= 0;
+		labelSprites			= null;
+		this.labelCount			= 0;
+		bitmapsB3			= null;
+		subBitmapCount			= 0;
+		scrollSprites			= null;
+		countB7			= 0;
+		// These two calls reset the remaining fields; clearFields also sets currentSlot back to 0
+		// and allocates cellValues.
+		clearBitmaps();
+		clearFields();
+	}
+
+	public void showGuidePage(int index)
+	{
+		// The per-slot arrays are built on the first call only, each with 3 entries, so index must
+		// be 0 to 2. This replaces the cardIndices, slotExtras and clearedFlags arrays made in
+		// initialize. clearedFlags is not reset for the slot.
+		if (cardNames == null)
+		{
+			cardNames	= new String[3];
+			captions	= new String[3];
+			cardIds	= new int[3];
+			slotWins	= new int[3];
+			itemIds	= new int[3];
+			itemValues	= new int[3];
+			counters	= new int[3];
+			cardIndices	= new int[3];
+			slotExtras	= new int[3];
+			clearedFlags	= new int[3];
+		}
+		cardNames[index]	= null;
+		captions[index]	= null;
+		cardNames[index]	= "";
+		captions[index]	= "";
+		cardIds[index]		= 0;
+		slotWins[index]		= 0;
+		itemIds[index]	= 0;
+		itemValues[index]		= 0;
+		counters[index]	= 0;
+		cardIndices[index]	= 0;
+		slotExtras[index]		= 0;
+		currentSlot	= index;
+		// The fetch result is ignored here; loadSaveSlot reads it.
+		dialog.fetchSaveData(index, 0);
+	}
+
+	public void bindRow(int containerIndex, int rowIndex)
+	{
+		// Store reference to avoid excessive array subscripting.
+		SpriteSlot	nameLabel	= dateViews[containerIndex];
+		SpriteSlot	dateLabel	= popupValues[containerIndex];
+		SpriteSlot	resultLabel	= homeViews[containerIndex];
+
+		tempText	= String.format("%s",   cardTitles[rowIndex]);
+		nameLabel.setText(tempText);
+		// The five parts are zero-padded except the first: 7, 3, 4, 5, 6 gives "7/03/04 05:06".
+		tempText			=
+			String.format("%d/%02d/%02d %02d:%02d",
+					gradeWidths[rowIndex],
+					gradeHeights[rowIndex],
+					days[rowIndex],
+					hours[rowIndex],
+					minutes[rowIndex]
+				);
+		dateLabel.setText(tempText);
+		int	resultIndex			= resultKinds[rowIndex];
+		// The label set and its colors depend on the display mode.
+		if (currentSlot2 == 0)
+		{
+			tempText		= String.format("%s",   labels[17 + resultIndex]);
+			resultLabel.setText(tempText);
+			if (resultIndex == 0)
+				resultLabel.color	= Color.rgb(248, 248, 248);
+			if (resultIndex == 1)
+				resultLabel.color	= Color.rgb(128, 248, 128);
+			if (resultIndex == 2)
+				resultLabel.color	= Color.rgb(248, 128, 64);
+			if (resultIndex == 3)
+				resultLabel.color	= Color.rgb(128, 248, 248);
+		}
+		else
+		{
+			tempText		= String.format("%s",   labels[2 + resultIndex]);
+			resultLabel.setText(tempText);
+			if (resultIndex == 0)
+				resultLabel.color	= Color.rgb(248, 248, 248);
+			if (resultIndex >= 1 && resultIndex <= 3)
+				resultLabel.color	= Color.rgb(128, 248, 128);
+			if (resultIndex >= 4 && resultIndex <= 6)
+				resultLabel.color	= Color.rgb(128, 248, 248);
+			if (resultIndex >= 7)
+				resultLabel.color	= Color.rgb(248, 128, 64);
+		}
+	}
+
+	public void clearBitmaps()
+	{
+		bitmapsB4	= null;
+		countC	= 0;
+		optionSprites	= null;
+		countB8	= 0;
+		bitmapsC2	= null;
+		countC5	= 0;
+		difficultySprites	= null;
+		countC6	= 0;
+	}
+
+	public void setCurrentSlot(int index)
+	{
+		currentSlot	= index;
+		// The fetch result is ignored here; loadRanking reads it.
+		dialog.fetchRanking(0);
+	}
+
+	public void setRow(int rowIndex, int teamIndex)
+	{
+		SpriteSlot	nameLabel	= listSprites[rowIndex];
+		SpriteSlot	dateLabel	= extraSprites[rowIndex];
+		SpriteSlot	resultLabel	= roundResultViews[rowIndex];
+
+		if (currentSlot2 == 0)
+		{
+			tempText	= String.format("%s%d%s", labels[12], teamIndex + 1, labels[13]);
+			nameLabel.setText(tempText);
+			tempText	= String.format("%s VS %s", frameTitles[currentIndex][teamIndex], awayTeams[currentIndex][teamIndex]);
+			dateLabel.setText(tempText);
+
+			int	resultIndex	= frameIds[currentIndex][teamIndex];
+			tempText	= String.format("%s", labels[17 + resultIndex]);
+			resultLabel.setText(tempText);
+			// The label is chosen before the decrement, so the colors map to stored results 1, 2
+			// and 3; any other value keeps the row's previous color.
+			resultIndex--;
+			if (resultIndex == 0)
+				resultLabel.color	= Color.rgb(128, 248, 128);
+			if (resultIndex == 1)
+				resultLabel.color	= Color.rgb(248, 128, 64);
+			if (resultIndex == 2)
+				resultLabel.color	= Color.rgb(128, 248, 248);
+		}
+		else
+		{
+			SpriteSlot	e	= rowSprites[rowIndex];
+			if (teamIndex >= 0 && teamIndex <= 6)
+				e.image	= cachedPixels[10];
+			else
+				e.image	= cachedPixels[3];
+
+			tempText	= null;
+			// Teams 0 to 6 use labels 42 to 48. Above 6, the last column uses labels[49], unless
+			// it is team 7. Other teams are numbered from 1, so team 8 shows as number 2.
+			if (teamIndex <= 6)
+				tempText	= String.format("%s", labels[42 + teamIndex]);
+			else if (teamIndex == (columns-1) && teamIndex != 7)
+				tempText	= String.format("%s", labels[49]);
+			else
+				tempText	= String.format("%s%d%s", labels[12], teamIndex - 7 + 1, labels[13]);
+			nameLabel.setText(tempText);
+			tempText	= String.format("%s VS %s", frameTitles[currentIndex][teamIndex], awayTeams[currentIndex][teamIndex]);
+			dateLabel.setText(tempText);
+
+			// The result is shown only when one is recorded.
+			if (counts[currentIndex][teamIndex] != 0)
+			{
+				int	resultIndex	= frameIds[currentIndex][teamIndex];
+				tempText	= String.format("%s", labels[17 + resultIndex]);
+				resultLabel.setText(tempText);
+				resultIndex--;
+				// Rows are reused, so zoom is set back to 1.0 here after an earlier binding may
+				// have set it to 0.0.
+				resultLabel.alpha	= 1.0;
+				if (resultIndex == 0)
+					resultLabel.color	= Color.rgb(128, 248, 128);
+				if (resultIndex == 1)
+					resultLabel.color	= Color.rgb(248, 128, 64);
+				if (resultIndex == 2)
+					resultLabel.color	= Color.rgb(128, 248, 248);
+			}
+			else
+				resultLabel.alpha	= 0.0;
+		}
+	}
+
+	public void clearFields()
+	{
+		bitmaps	= null;
+		countC7	= 0;
+		sprites	= null;
+		countC8	= 0;
+		labels2	= null;
+		countC9	= 0;
+
+		currentSlot	= 0;
+		textBytes			= null;
+		rankingCount	= 0;
+
+		rankingNames	= null;
+		cardCounts		= null;
+		rankingDraws		= null;
+		rankingLosses		= null;
+		rankingGames		= null;
+
+		bitmapsC4			= null;
+		countC10			= 0;
+		statusSprites			= null;
+		countC11			= 0;
+
+		rowAreas	= null;
+		rankingTitle	= null;
+		summaryText	= null;
+		noteText	= null;
+
+		cellValues		= new int[160];
+		payloadBytes		= null;
+		cellFlags		= null;
+
+		nameInput	= null;
+		dateInput	= null;
+		levelInput	= null;
+
+		cardViews		= null;
+		lastSaveText	= null;
+	}
+
+	// Clear.
+	public void clearSlot(int index)
+	{
+		if (cardTitles != null)
+		{
+			cardTitles		= null;
+			gradeWidths		= null;
+			gradeHeights	= null;
+			days			= null;
+			hours			= null;
+			minutes			= null;
+			resultKinds		= null;
+			playerNames	= null;
+			playerKanas		= null;
+			frameOffsets		= null;
+			frameIds 		= null;
+			counts			= null;
+			frameTitles		= null;
+			awayTeams		= null;
+		}
+
+		// The fetch result is ignored here; loadMatchList reads it.
+		currentSlot	= index;
+		dialog.fetchMatches(index, 0,0);
+	}
+
+	public void fillRow(int rowIndex, int teamIndex)
+	{
+		// Store reference to avoid excessive array subscripting.
+		SpriteSlot	nameLabel	= dateViews[rowIndex];
+		SpriteSlot	dateLabel	= popupValues[rowIndex];
+		SpriteSlot	resultLabel	= homeViews[rowIndex];
+		SpriteSlot	extraLabel	= popupExtras[rowIndex];
+
+		tempText	= String.format("%s",   groupNames[tabIndex][teamIndex]);
+		nameLabel.setText(tempText);
+		tempText	= String.format("%s",   descriptions[tabIndex][teamIndex]);
+		dateLabel.setText(tempText);
+		// Split the detail text; the first two parts fill the last two labels.
+		int[]	L	= new int[1];
+		// The detail text must split into at least two parts. Both labels are set before the parts
+		// are released with the count returned in L.
+		String[]	t	= renderer.split(groupDetails[tabIndex][teamIndex], 47, L);
+		tempText	= String.format("%s",   t[0]);
+		resultLabel.setText(tempText);
+		tempText	= String.format("%s",   t[1]);
+		extraLabel.setText(tempText);
+		renderer.releaseParts(t, L[0]);
+	}
+
+	public void releaseGroups()
+	{
+		// Release all team information.
+		if (cardViews != null)
+		{
+			// A fixed 40 entries are cleared, so cardViews must hold at least 40.
+			for (int i = 0; i != 40; i++)
+				cardViews[i]	= null;
+			cardViews		= null;
+		}
+	}
+
+	public void initRound(int index)
+	{
+		if (groupSizes != null)
+		{
+			groupSizes			= null;
+			groupNames		= null;
+			descriptions	= null;
+			groupDetails	= null;
+		}
+		// groupSizes is made fresh so loadGroupTable can fill its three entries.
+		groupSizes			= new int[3];
+		currentSlot	= index;
+		dialog.fetchGroups(index, 0);
+	}
+
+	public void bindStatRow(int rowIndex, int statIndex)
+	{
+		SpriteSlot	nameLabel	= dateViews[rowIndex];
+		SpriteSlot	dateLabel	= popupValues[rowIndex];
+		SpriteSlot	resultLabel	= homeViews[rowIndex];
+		SpriteSlot	extraLabel	= popupExtras[rowIndex];
+
+		nameLabel.setText(String.format("%s",   rankingNames[statIndex]));
+		extraLabel.setText(
+			String.format("%8d %8d %8d   %d.%02d",
+					cardCounts[statIndex],
+					rankingDraws[statIndex],
+					rankingLosses[statIndex],
+					(rankingGames[statIndex] > 0)
+						? (((cardCounts[statIndex] * 100) / rankingGames[statIndex]) / 100)
+						: 0,
+					(rankingGames[statIndex] > 0)
+						? (((cardCounts[statIndex] * 100) / rankingGames[statIndex]) % 100)
+						: 0
+				));
+	}
+
+	public void releaseViews()
+	{
+		// Release.
+		for (int i = 0; i != rowCount2; i++)
+		{
+			if (dateViews != null)
+				dateViews[i]			= null;
+			if (popupValues != null)
+				popupValues[i]			= null;
+			if (homeViews != null)
+				homeViews[i]			= null;
+			if (nameViews != null)
+				nameViews[i]			= null;
+		}
+		dateViews	= null;
+		popupValues	= null;
+		homeViews	= null;
+		nameViews	= null;
+		rowCount2	= 0;
+		renderer.flags |= 0x80;
+	}
+
+	public void showModeTitle(int index)
+	{
+		setCursor(index, 0);
+	}
+
+	public void copyDetail(int rowIndex, int index)
+	{
+		// An index at or past matchCount is ignored and leaves the row unchanged.
+		if (index < dialog.matchCount)
+		{
+			DataRecord			sourceCard	= dialog.matches[index];
+			DataRecord[]	views			= cardViews;
+			// Store team information.
+			DataRecord			card			=
+				new DataRecord(
+					sourceCard.name,
+					sourceCard.baseCount,
+					sourceCard.attack,
+					sourceCard.defense,
+					sourceCard.rank,
+					sourceCard.group,
+					sourceCard.cost
+				);
+			views[rowIndex]			= card;
+			int			count = sourceCard.level;
+			card.setLevel(count);
+			// The parts are copied as new records with empty text, and sourceCard.parts must hold
+			// at least level entries.
+			card.parts	= new ItemRecord[count];
+			for (int i = 0; i != count; i++)
+			{
+				ItemRecord	part	= sourceCard.parts[i];
+				card.parts[i]			=
+					new ItemRecord(
+						part.getItemCode(),
+						part.getLevel(),
+						part.getScore(),
+						part.getCount(),
+						""
+					);
+			}
+		}
+	}
+
+	public void clearData()
+	{
+		// Everything is released only when cardNames exists; cardIndices, slotExtras and
+		// clearedFlags are kept.
+		if (cardNames != null)
+		{
+			cardNames			= null;
+			cardIds			= null;
+			slotWins			= null;
+			itemIds			= null;
+			itemValues			= null;
+			counters		= null;
+			captions			= null;
+			cardTitles		= null;
+			gradeWidths		= null;
+			gradeHeights	= null;
+			days		= null;
+			hours		= null;
+			minutes	= null;
+			resultKinds		= null;
+			playerNames	= null;
+			playerKanas		= null;
+			frameOffsets		= null;
+			frameIds 		= null;
+			archive = null;
+			counts			= null;
+			frameTitles		= null;
+			awayTeams		= null;
+			groupSizes		= null;
+			groupNames		= null;
+			descriptions	= null;
+			groupDetails	= null;
+		}
+	}
+
+	public void enterMenu(int selected)
+	{
+		int spriteIndex	= selected + 0;
+		menuButtons[spriteIndex].alpha	= 1.0;
+	}
+
+	public int pollGuide()
+	{
+		int errorCode	= dialog.fetchSaveData(currentSlot, 0);
+		if (errorCode == 1)
+		{
+			// Only the first save record of the slot is copied. The per-slot arrays must already
+			// exist through resetSlot.
+			if (dialog.saveCounts[currentSlot] != 0)
+			{
+				SaveRecord	data	= dialog.saves[currentSlot][0];
+				cardNames[currentSlot]	= data.name;
+				captions[currentSlot]	= data.caption;
+				cardIds[currentSlot]		= data.cardId;
+				slotWins[currentSlot]	= data.wins;
+				itemIds[currentSlot]	= data.itemId;
+				itemValues[currentSlot]		= data.itemValue;
+				counters[currentSlot]= data.counter;
+				cardIndices[currentSlot]	= data.cardIndex;
+
+				slotExtras[currentSlot]		= data.extra;
+
+				// A nonzero text check marks the slot cleared; otherwise the slot entry is handed
+				// to resetEntry.
+				if (renderer.checkText(data.saveText) != 0)
+				{
+					clearedFlags[currentSlot]	= 1;
+				}
+				else
+					clearFlagBits(currentSlot);
+
+				if (currentSlot == 2)
+					lastSaveText	= data.saveText;
+			}
+		}
+		return errorCode;
+	}
+
+	public int loadRanking()
+	{
+		int errorCode	= dialog.fetchRanking(0);
+		if (errorCode == 1)
+		{
+			if (currentSlot == 2)
+			{
+				rankingCount	= 0;
+				// Count the number.
+				for (int i = 0; i < dialog.rankCount; i++)
+				{
+					if (dialog.ranks[i].slot == currentSlot)
+						rankingCount++;
+				}
+				// Getting ready to create an array and get it.
+				rankingNames		= new String[rankingCount];
+				cardCounts			= new int[rankingCount];
+				rankingDraws			= new int[rankingCount];
+				rankingLosses			= new int[rankingCount];
+				rankingGames			= new int[rankingCount];
+				int		index	= 0;
+				for (int i = 0; i < dialog.rankCount; i++)
+				{
+					if (dialog.ranks[i].slot == currentSlot)
+					{
+						rankingNames[index]		= dialog.ranks[i].name;
+						cardCounts[index]		= dialog.ranks[i].wins;
+						rankingDraws[index]		= dialog.ranks[i].draws;
+						rankingLosses[index]	= dialog.ranks[i].losses;
+						rankingGames[index]		= dialog.ranks[i].games;
+						index++;
+					}
+				}
+			}
+			else
+			{
+				// Slots other than 2 keep only the first matching record in the five counters.
+				for (int i = 0; i < dialog.rankCount; i++)
+				{
+					if (dialog.ranks[i].slot == currentSlot)
+					{
+						RankRecord	data	= dialog.ranks[i];
+						countA2		= data.games;
+						countB		= data.wins;
+						drawCount		= data.draws;
+						countD		= data.losses;
+						countE		= data.score;
+						break;
+					}
+				}
+			}
+		}
+		else if (errorCode == -2)
+		{
+			countA2	= 0;
+			countB	= 0;
+			drawCount	= 0;
+			countD	= 0;
+			countE	= 0;
+
+			rankingCount	= 0;
+
+			errorCode	= 1;
+		}
+		return errorCode;
+	}
+
+	public int loadMatchList()
+	{
+		int	errorCode	= dialog.fetchMatches(currentSlot, 0,0);
+		if (errorCode == 1)
+		{
+			loadCounter		= dialog.matchCount;
+			// The column count is fixed at 40 whatever the records hold.
+			columns	= 40;
+			cardTitles			= new String[loadCounter];
+			gradeWidths		= new int[loadCounter];
+			gradeHeights	= new int[loadCounter];
+			days		= new int[loadCounter];
+			hours		= new int[loadCounter];
+			minutes	= new int[loadCounter];
+			resultKinds		= new int[loadCounter];
+			playerNames	= new String[loadCounter][columns];
+			playerKanas		= new String[loadCounter][columns];
+			frameOffsets		= new int[loadCounter][columns];
+			frameIds 		= new int[loadCounter][columns];
+			// counts is left at zero here, so bindResultRow leaves the result hidden for these
+			// columns.
+			counts			= new int[loadCounter][columns];
+			frameTitles		= new String[loadCounter][columns];
+			awayTeams		= new String[loadCounter][columns];
+			for (int i = 0; i != loadCounter; i++)
+			{
+				DataRecord	card		= dialog.matches[i];
+				cardTitles[i]			= card.name;
+				gradeWidths[i]		= card.baseCount;
+				gradeHeights[i]		= card.attack;
+				days[i]		= card.defense;
+				hours[i]		= card.rank;
+				minutes[i]	= card.group;
+				if (currentSlot == 0 || currentSlot == 2)
+				{
+					resultKinds[i]		= card.cost + 1;		// Result.
+				}
+				else
+				{
+					resultKinds[i]		= card.cost;				// Result.
+					if (resultKinds[i] < 0) resultKinds[i] = 0;
+				}
+				if (card.index != 0)
+				{
+					// Match records beyond the 40 columns are dropped; a record whose index is 0
+					// leaves its row's columns null or zero.
+					int		N	= (card.index > columns) ? columns : card.index;
+					for (int k = 0; k != N; k++)
+					{
+						playerNames[i][k]	= card.labels[k];
+						playerKanas[i][k]		= card.tags[k];
+						frameOffsets[i][k]		= card.keys[k];
+						frameIds[i][k]		= 0;
+					}
+				}
+			}
+		}
+		return errorCode;
+	}
+
+	public int loadGroupTable()
+	{
+		int	errorCode	= dialog.fetchGroups(currentSlot, 0);
+		if (errorCode == 1)
+		{
+			// Each raw group size is divided by 4 and capped at 100 to fit the 100-entry second
+			// dimension: 450 becomes 112 and is then capped to 100.
+			groupSizes[0]	= (dialog.firstGroupSize / 4) ;
+			groupSizes[1]	= (dialog.secondGroupSize / 4);
+			groupSizes[2]	= (dialog.thirdGroupSize / 4);
+			if (groupSizes[0] >= 100) groupSizes[0] = 100;
+			if (groupSizes[1] >= 100) groupSizes[1] = 100;
+			if (groupSizes[2] >= 100) groupSizes[2] = 100;
+			groupNames		= new String[3][100];
+			descriptions	= new String[3][100];
+			groupDetails		= new String[3][100];
+			setChoices(0, dialog.firstGroupData);
+			setChoices(1, dialog.secondGroupData);
+			setChoices(2, dialog.thirdGroupData);
+		}
+		return errorCode;
+	}
+
+	public int loadText()
+	{
+		int	errorCode	= dialog.fetchText(0, 0);
+		if (errorCode == 1)
+		{
+			// Carriage returns are removed before the byte copy, so the stored text has bare line
+			// feeds.
+			dialog.responseText	= dialog.responseText.replace("\r", "");
+			// The text uses the platform default charset, which is UTF-8 on Android. textBytes
+			// must already hold at least that many bytes; nothing here allocates it.
+			byte[]	text	= dialog.responseText.getBytes();		// Convert to bytes.
+			int	n	= text.length;
+			for (int i = 0; i != n; i++)
+				textBytes[i]	= text[i];
+		}
+		return errorCode;
+	}
+
+	public int runSync()
+	{
+		return	dialog.requestSave(0, 0, 0,0, null, 0);
+	}
+
+    /**
+     * Runs the name entry state machine.
+     * 
+     * Returns 0 while it is running, 1 once the entry has been registered,
+     * -1 after an error message was closed and -2 when the sync step
+     * returned -1.
+     */
+    public int runNameEntry() {
+        int dbflg;
+
+        // The state is read once per call, so a state set below takes effect on the next call and
+        // never runs the matching block in the same frame. Only the sync step reassigns it, to
+        // compare the sync result instead.
+        dbflg = flags[4];
+
+        int[] dp;
+        int mn, mx;
+
+        // The selected index is 1-based, so it must be at least 1 before this machine runs.
+        dp = cachedMatches.cardData[cachedMatches.selectedIndex - 1];
+
+        // 0: Level check
+        if (dbflg == 0x00) {
+            flags[4] = 0x01;
+
+            // Level
+            mx = cardIndices[currentSlot2];
+            // A zero entry caps the level at 470 with no minimum. A negative entry caps it at its
+            // magnitude. A positive entry becomes the minimum, with 9999 as the cap.
+            if (mx == 0) {
+                mn = 470;
+                mx = 0;
+            } else if (mx < 0) {
+                mn = -mx;
+                mx = 0;
+            } else
+                mn = 9999;
+
+            if (dp[148] > mn) {
+                flags[4] = 0x0a;
+                dialogTitle = null;
+                caption = String.format("%s\n%s%d%s", labels[0x24], labels[0x20], mn, labels[0x1f]);
+            }
+            // When both checks fail, this one runs last and its caption replaces the first.
+            if (dp[148] < mx) {
+                flags[4] = 0x0a;
+                dialogTitle = null;
+                caption = String.format("%s\n%s%d%s", labels[0x25], labels[0x21], mn, labels[0x1f]);
+            }
+        }
+
+        // 1: Limit check
+        if (dbflg == 0x01) {
+            flags[4] = 0x32;
+
+            mx = slotExtras[currentSlot2];
+            if (mx != 0) {
+                if (mx < 0)
+                    mn = -mx;
+                else
+                    mn = 9999;
+
+                if (10 > mn) {
+                    flags[4] = 0x0a;
+                    dialogTitle = null;
+                    caption = String.format("%s\n%s%d%s", labels[0x26], labels[0x22], mn, labels[0x1f]);
+                }
+
+                if (10 < mn) {
+                    flags[4] = 0x0a;
+                    dialogTitle = null;
+                    caption = String.format("%s\n%s%d%s", labels[0x27], labels[0x23], mn, labels[0x1f]);
+                }
+            }
+        }
+
+        if (dbflg == 0x0a) {
+            // Display message
+            renderer.showMessage(dialogTitle, caption);
+
+            flags[4] = 0x0b;
+        }
+
+        // Waits on later calls until the message is closed with result 1.
+        if (dbflg == 0x0b && renderer.dialogResult == 0x01) {
+            flags[4] = 0;
+            return -1;
+        }
+
+        if (dbflg == 0x32) {
+            // Saving...
+            renderer.showLoading(renderer.strings[0x36], 0.0f, 0.0f, true);
+
+            // + level, + 1 loaded
+            if (currentSlot2 == 0)
+                mx = maxLevel;
+            else
+                mx = 1;
+
+            // Date parts
+            int[] len;
+            String texts[];
+
+            len = new int[1];
+            // The date is split at '-' (45). Its three parts are stored as codes in record fields
+            // 110 to 112, so at least three entries are read.
+            texts = renderer.split(dialog.dateText, 45, len);
+            int t1 = renderer.parseInt(texts[0]);
+            int t2 = renderer.parseInt(texts[1]);
+            int t3 = renderer.parseInt(texts[2]);
+            dp[110] = t1;
+            dp[111] = t2;
+            dp[112] = t3;
+
+            submitSave(currentSlot2, cardIds[currentSlot2], mx, dp, "kan name", cachedMatches.names[cachedMatches.selectedIndex - 1]);
+
+            // Pairs with splitLines above and uses the same count.
+            renderer.releaseParts(texts, len[0]);
+
+            flags[4] = 0x33;
+        }
+
+        if (dbflg == 0x33) {
+            // Run the sync step
+            dbflg = runSync();
+
+            // A sync result of -1 aborts at once, without showing a message.
+            if (dbflg == -1) {
+                renderer.hideLoading();
+                flags[4] = 0;
+                return -2;
+            }
+
+            // Exit after completion
+            if (dbflg == 1) {
+                renderer.hideLoading();
+                flags[4] = 0x3c;
+            }
+
+            // Error
+            if (dbflg == -2) {
+                // Progress stays on screen here while the error message is shown.
+                flags[4] = 0x0a;
+                dialogTitle = null;
+                caption = String.format("%s\n%s", labels[0x57], labels[0x58]);
+            }
+        }
+
+        if (dbflg == 0x3c) {
+            // Title cleared
+            dialogTitle = null;
+            clearedFlags[currentSlot2] = 1;
+            clearSelectedFlags();
+
+            // Slots 0, 1 and 2 set bits 0x08, 0x10 and 0x20 of field 143. Other slots set no bit.
+            if (currentSlot2 == 0)
+                dp[143] |= 0x08;
+            if (currentSlot2 == 1)
+                dp[143] |= 0x10;
+            if (currentSlot2 == 2)
+                dp[143] |= 0x20;
+
+            // Commits after the cleared bit is set, so the bit is saved with the record.
+            cachedMatches.commit();
+
+            // Display message
+            if (currentSlot2 == 0) {
+                // With the max level
+                caption = String.format("%s%s\n%d%s%s", cardNames[currentSlot2], labels[0x0f], maxLevel, labels[0x0e], labels[0x28]);
+            } else {
+                caption = String.format("%s%s\n%s", cardNames[currentSlot2], labels[0x0f], labels[0x28]);
+            }
+
+            renderer.showMessage(dialogTitle, caption);
+
+            flags[4] = 0x3d;
+        }
+
+        // Reports completion only after the closing message is dismissed.
+        if (dbflg == 0x3d && renderer.dialogResult == 0x01) {
+            flags[4] = 0;
+            return 1;
+        }
+
+        return 0;
+    }
+
+    /** Load the menu screen resources. */
+    public void loadCommon() {
+        int n;
+
+        // Bitmap C1
+        int bitmapIds[] = menuBitmapIds2;
+
+        countC1 = 1;
+        bitmapsC1 = new Bitmap[countC1];
+
+        for (n = 0; n != countC1; ++n)
+            renderer.loadBitmap(bitmapsC1, n, bitmapIds[n], 1);
+
+        // Button C2
+        int buttonRects[][] = menuButtonRects;
+        SpriteSlot s, p;
+        int rect[];
+        int cx, cy, w, h, w0, h0, cx0, cy0, ix, ia, ib;
+
+        countC2 = 2;
+        menuButtons = new SpriteSlot[countC2];
+
+        for (n = 0; n != countC2; ++n) {
+            rect = buttonRects[n];
+
+            cx = rect[0];
+            cy = rect[1];
+            w = rect[2];
+            h = rect[3];
+            cx0 = rect[4];
+            cy0 = rect[5];
+            w0 = rect[6];
+            h0 = rect[7];
+            ix = rect[8];
+            ia = rect[9];
+            ib = rect[10];
+
+            // default
+            menuButtons[n] = s = new SpriteSlot(bitmapsC1[ix], cx, cy, w, h, cx0, cy0, 1, 0);
+
+            // partial window
+            if (w0 != 0) {
+                s.drawWidth = w0;
+                s.drawHeight = h0;
+                s.drawMode = 4;
+            }
+
+            if (ia != 0)
+                s.srcY = s.height;
+
+            if (ib != 0)
+                s.alpha = 0;
+        }
+
+        // Items C3
+        final int ROWS = 2, COLS = 9, ROWCOLS = 9;
+        int itemRects[][] = menuItemRects;
+        int ix2, iy2, iw2, ih2, align;
+
+        countC3 = ROWS * ROWCOLS;
+        menuItems = new SpriteSlot[countC3];
+        p = menuButtons[0];
+
+        // Builds 2 × 9 = 18 items. n / COLS picks the button and n % COLS picks the offset rect,
+        // so item 13 sits on button 1 with rect 4.
+        for (n = 0; n != menuItems.length; ++n) {
+            s = menuButtons[n / COLS + 0];
+            rect = itemRects[n % COLS];
+
+            // Offset from the button
+            ix2 = rect[0];
+            iy2 = rect[1];
+            // The item rects hold height before width, unlike the button rects.
+            ih2 = rect[2];
+            iw2 = rect[3];
+            align = rect[4];
+
+            cx = ix2 + s.x;
+            cy = iy2 + s.y;
+            w = iw2;
+            h = ih2;
+
+            menuItems[n] = s = new SpriteSlot((String) null, cx, cy, w, h);
+            s.layer = 1;
+            s.alpha = 1;
+            s.align = align;
+
+            // Last item of each column gets its label
+            if (n % COLS == COLS - 1) {
+                tempText = String.format("%s", labels[21]);
+                s.setText(tempText);
+            }
+        }
+    }
+
+    /** Release the menu screen resources. */
+    public void releaseCommon() {
+        int n;
+
+        // Bitmap C1
+        if (bitmapsC1 != null) {
+            // The null checks let release run more than once, or before a load.
+            for (n = 0; n != countC1; ++n) {
+                if (bitmapsC1[n] != null) {
+                    renderer.releaseBitmap(bitmapsC1, n);
+                }
+            }
+            bitmapsC1 = null;
+        }
+
+        // Button C2
+        if (menuButtons != null) {
+            for (n = 0; n != countC2; ++n) {
+                if (menuButtons[n] != null)
+                    menuButtons[n] = null;
+            }
+            menuButtons = null;
+        }
+
+        // Items C3
+        if (menuItems != null) {
+            for (n = 0; n != countC3; ++n) {
+                if (menuItems[n] != null)
+                    menuItems[n] = null;
+            }
+            menuItems = null;
+        }
+    }
+
+    /** Draw the menu screen. */
+    public void drawCommon() {
+        SpriteSlot s;
+
+        // Button C2/Item C3 is drawn
+        if (menuButtons != null) {
+            // Button C2
+            for (int i = 0; i != countC2; ++i) {
+                s = menuButtons[i];
+
+                if (s != null && s.alpha != 0) {
+                    renderer.drawSprite(s);
+                }
+            }
+
+            // Items C3
+            for (int i = 0; i != countC3; ++i) {
+                s = menuItems[i];
+
+                if (s != null && s.alpha != 0 && s.text != null) {
+                    // Mode bit 1 shows only the last item of each column, otherwise all but it
+                    if ((mode & 1) != 0) {
+                        if ((i % 9) != 8)
+                            continue;
+                    } else {
+                        if ((i % 9) == 8)
+                            continue;
+                    }
+
+                    renderer.drawSprite(s);
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the results state machine.
+     * 
+     * Returns 0 while the result view is shown, and 1 once it has been
+     * closed and released.
+     */
+    public int runResults() {
+        int dbflg;
+
+        dbflg = flags[109];
+
+        // 0: Start
+        if (dbflg == 0x00) {
+            // Create view
+            buildResultView();
+
+            // Building and the first draw happen in the same call, since the draw at the end
+            // always runs.
+            flags[109] = 20;
+        }
+
+        // Screen update
+        if (dbflg == 20) {
+            // Check input
+            checkDialogTouch();
+        }
+
+        // Releases and returns before drawResultView, so a released view is never drawn.
+        if (dbflg == 10) {
+            // Release view
+            releaseResultView();
+
+            flags[109] = 0;
+            return 1;
+        }
+
+        // Draw view
+        drawResultView();
+
+        return 0;
+    }
+
+    /** Build the result view. */
+    public void buildResultView() {
+        int n;
+
+        // 0: Background
+        overlayBackground = new SpriteSlot(0, 0, 0, 0, 1080, 720, 0, 2, Color.argb(192, 1, 1, 1));
+        overlayBackground.alpha = 1;
+        overlayBackground.layer = 3;
+
+        listScrollTrack = new SpriteSlot(0, 0, 0, 0, 3, 8);
+        listScrollThumb = new SpriteSlot(0, 0, 0, 0, 3, 9);
+
+        // Bitmap
+        int bitmapIds[] = dialogBitmapIds;
+
+        dialogBitmapCount = 2;
+        dialogBitmaps = new Bitmap[dialogBitmapCount];
+
+        for (n = 0; n != dialogBitmapCount; ++n)
+            renderer.loadBitmap(dialogBitmaps, n, bitmapIds[n], 1);
+
+        // Button A2
+        int buttonRects[][] = dialogButtonRects, rect[];
+        SpriteSlot s;
+        int cx, cy, w, h, w0, h0, cx0, cy0, ix, ia, ib;
+
+        dialogButtonCount = 2;
+        dialogButtons = new SpriteSlot[dialogButtonCount];
+
+        for (n = 0; n != dialogButtonCount; ++n) {
+            // Rectangle
+            rect = buttonRects[n];
+
+            cx = rect[0];
+            cy = rect[1];
+            w = rect[2];
+            h = rect[3];
+            cx0 = rect[4];
+            cy0 = rect[5];
+            w0 = rect[6];
+            h0 = rect[7];
+            ix = rect[8];
+            ia = rect[9];
+            ib = rect[10];
+
+            // Default
+            dialogButtons[n] = s = new SpriteSlot(dialogBitmaps[ix], cx, cy, w, h, cx0, cy0, 3, 0);
+
+            // Partial window
+            if (w0 != 0) {
+                s.drawWidth = w0;
+                s.drawHeight = h0;
+                s.drawMode = 4;
+            }
+
+            if (ia != 0)
+                s.srcY = s.height;
+
+            if (ib != 0)
+                s.alpha = 0;
+        }
+
+        // Exit button at the top right of the panel
+        SpriteSlot s0 = dialogButtons[0], s1;
+
+        s1 = dialogButtons[1];
+        // Puts the exit button 20 px inside the panel's right edge. With the panel at 180, width
+        // 720 and button width 74, x = 180 + 720 - 74 - 20 = 806 and y = 186 + 16 = 202.
+        s1.x = s0.x + s0.drawWidth - s1.width - 20;
+        s1.y = s0.y + 16;
+
+        int lines[], cmp_x;
+        String texts[];
+
+        texts = renderer.split(captions[currentSlot2], 10, lines = new int[1]);
+
+        // Title
+        cy = s0.y + 16 + 20;
+        dialogTitle = String.format("%s %s", cardNames[currentSlot2], labels[0x29]);
+
+        titleSprite = new SpriteSlot(dialogTitle, 538, cy, Color.rgb(128, 248, 128), Color.rgb(0, 0, 0), 3);
+        titleSprite.layer = 3;
+        titleSprite.align = 17;
+        titleSprite.alpha = 1;
+
+        // Message label (centered)
+        listLabelCount = lines[0];
+        listLabels = new SpriteSlot[listLabelCount];
+
+        // Single line size
+        final int SIZE = 24;
+        // Full height
+        final int LINES = 12;
+        // Text block height is 24 px per line less 4. Twelve lines give 284 and fit in 288.
+        // Thirteen give 308 and need scrolling.
+        h0 = lines[0] * SIZE - 1 * 4;
+
+        if (h0 <= (LINES * SIZE)) {
+            // If all lines fit, center them
+            cy0 = s0.y + 20 + 20;
+            // Centres a short block. Five lines give h0 = 116 and cy = 226 + (288 - 116) / 2 =
+            // 312, which becomes 332 after the extra 20.
+            cy = cy0 + ((LINES * SIZE) - h0) / 2;
+        } else {
+            // Otherwise start at the top
+            cy0 = s0.y + 20 + 20;
+            cy = cy0;
+        }
+
+        // Message label
+        cy += 20;
+
+        cmp_x = 538;
+
+        for (n = 0; n != listLabels.length; ++n) {
+            listLabels[n] = s = new SpriteSlot(texts[n], cmp_x, cy, Color.rgb(0xff, 0xff, 0xff), Color.rgb(0, 0, 0), 3);
+            s.layer = 3;
+            s.align = 17;
+            s.alpha = 1;
+            cy += SIZE;
+        }
+
+        SpriteSlot s2;
+
+        // Message scrolling
+        innerArchive = null;
+
+        // If all lines do not fit, scroll
+        if (h0 > LINES * SIZE) {
+            ScrollBar scrollBar = new ScrollBar();
+
+            scrollBar.viewX = s0.x;
+            scrollBar.barY = cy0;
+            scrollBar.viewY = cy0 + 20;
+            scrollBar.viewWidth = s0.drawWidth;
+            scrollBar.viewHeight = LINES * SIZE;
+            scrollBar.barHeight = scrollBar.viewHeight;
+            scrollBar.barX = s0.x + s0.drawWidth - 8 - 8;
+            scrollBar.barWidth = 8;
+            scrollBar.showBar = true;
+            scrollBar.contentStart = cy0 + 20;
+            // Content ends at cy after the loop, just below the last line.
+            scrollBar.contentEnd = cy;
+            scrollBar.scrollPosition = 0;
+            innerArchive = scrollBar;
+
+            renderer.addScrollBar(innerArchive);
+
+            // Scroll bar
+            s2 = listScrollTrack;
+            s2.x = innerArchive.viewX;
+            s2.y = innerArchive.viewY - 20;
+            s2.width = innerArchive.viewWidth;
+            s2.height = innerArchive.viewHeight;
+        }
+
+        renderer.releaseParts(texts, lines[0]);
+    }
+
+    /** Release the result view. */
+    public void releaseResultView() {
+        int n;
+
+        // Background
+        if (overlayBackground != null) {
+            overlayBackground = null;
+        }
+        if (listScrollTrack != null) {
+            listScrollTrack = null;
+        }
+        if (listScrollThumb != null) {
+            listScrollThumb = null;
+        }
+
+        // Bitmap
+        if (dialogBitmaps != null) {
+            for (n = 0; n != dialogBitmapCount; ++n) {
+                if (dialogBitmaps[n] != null) {
+                    renderer.releaseBitmap(dialogBitmaps, n);
+                }
+            }
+            dialogBitmaps = null;
+        }
+
+        // Button
+        if (dialogButtons != null) {
+            for (n = 0; n != dialogButtonCount; ++n) {
+                if (dialogButtons[n] != null) {
+                    dialogButtons[n] = null;
+                }
+            }
+            dialogButtons = null;
+        }
+
+        // Text
+        if (listLabels != null) {
+            for (n = 0; n != listLabelCount; ++n) {
+                if (listLabels[n] != null) {
+                    listLabels[n] = null;
+                }
+            }
+            listLabels = null;
+        }
+
+        // Scroll
+        if (innerArchive != null) {
+            // The text scroll bar exists only for long results. It is unregistered before being
+            // dropped.
+            renderer.removeScrollBar(innerArchive);
+            innerArchive = null;
+        }
+    }
+
+    /** Draw the result view. */
+    public void drawResultView() {
+        SpriteSlot s;
+        int i, ha;
+
+        // Button are displayed
+        if (dialogButtons != null) {
+            // Scroll offset of the text
+            ha = 0;
+
+            if (innerArchive != null) {
+                // The value returned is added to every label's y on each frame, so it acts as a
+                // per-frame shift. A scroll bar exists only with more than 12 lines, so label 0 is
+                // present.
+                ha = renderer.updateScroll(innerArchive, listLabels[0].y, false);
+            }
+
+            // Background
+            renderer.drawSprite(overlayBackground);
+
+            // Button
+            for (i = 0; i != dialogButtons.length; ++i) {
+                s = dialogButtons[i];
+
+                if (s != null && s.alpha != 0) {
+                    renderer.drawSprite(s);
+                }
+            }
+
+            // Title
+            renderer.drawSprite(titleSprite);
+
+            // Scroll bar track below the text
+            if (innerArchive != null) {
+                renderer.drawSprite(listScrollTrack);
+            }
+
+            // Text
+            for (i = 0; i != listLabels.length; ++i) {
+                s = listLabels[i];
+
+                if (s != null && s.alpha != 0) {
+                    s.y += ha;
+
+                    renderer.drawSprite(s);
+                }
+            }
+
+            if (innerArchive != null) {
+                renderer.drawSprite(listScrollThumb);
+            }
+        }
+    }
+
+    /** Check for dialog button presses, adjust the button state, and advance scene flow on valid presses. */
+    public void checkDialogTouch() {
+        SpriteSlot s;
+        int i;
+
+        // Only button 1, the exit button, is tested. Button 0 is the panel itself.
+        for (i = 1; i <= 1; ++i) {
+            s = dialogButtons[i];
+
+            // A gray column colour marks the button as disabled.
+            if (s.alpha == 0 || s.color == Color.rgb(128, 128, 128))
+                continue;
+
+            // The hit area extends 8 px on each side and 16 px above and below the sprite.
+            if (renderer.hitTest(0x04, s.x - 8, s.y - 16, s.width + 16, s.height + 32) != 0) {
+                s.srcY = 0;
+                s.work[0] = 3;
+
+                if (i == 1) {
+                    flags[109] = 10;
+                }
+                break;
+            }
+        }
+    }
+
+    /** Runs the slot list state machine. */
+    public void runStateMachine() {
+        int s;
+        int dbflg;
+
+        s = flags[103];
+
+        if (s == 0) {
+            // Build view
+            buildCursorView();
+
+            // Fade
+            renderer.startFade(0x00, 0x10, Color.rgb(0x00, 0x00, 0x00));
+
+            // Wait for the fade, then load
+            flags[103] = 0x1e;
+            // Queued behind the fade: loading starts only once the fade reports done.
+            flags[104] = 0x32;
+            renderer.showLoading(renderer.strings[0x36], 0.0f, 0.0f, true);
+
+            // Display the selected slot.
+            setCurrentSlot(currentSlot2);
+        }
+
+        if (s == 100) {
+            // Release view
+            releaseCursorView();
+
+            // Release
+            flags[103] = 0;
+            clearData();
+
+            // State change
+            sceneManager.nextScene = sceneManager.titleScene;
+
+            // Returns before refreshView, because the view has just been released.
+            return;
+        }
+
+        if (s == 50) {
+            // Load ranking
+            dbflg = loadRanking();
+            if (dbflg == -1) {
+                // Error
+                renderer.hideLoading();
+                renderer.startFade(0, 16, Color.rgb(0x00, 0x00, 0x00));
+
+                flags[103] = 0x1e;
+                flags[104] = 100;
+            }
+            if (dbflg == 1) {
+                // The slot is cleared only after the ranking loads, and before the match list is
+                // read.
+                clearSlot(currentSlot2);
+                flags[103] = 51;
+            }
+        }
+
+        if (s == 51) {
+            // Load match list
+            dbflg = loadMatchList();
+            if (dbflg == -1) {
+                renderer.startFade(0, 16, Color.rgb(0x00, 0x00, 0x00));
+
+                flags[103] = 0x1e;
+                flags[104] = 100;
+            }
+            if (dbflg == 1) {
+                // Progress is hidden only when the last load succeeds. On error it stays until the
+                // fade.
+                renderer.hideLoading();
+                buildValueLabels();
+
+                flags[103] = 20;
+            }
+        }
+
+        if (s == 10) {
+            // Release view
+            releaseCursorView();
+
+            // Return to original process
+            flags[103] = 0;
+            // Resumes whichever state was saved in stateFlags[2] before this list was opened.
+            flags[0] = flags[2];
+        }
+
+        // Fade wait
+        if (s == 0x1e) {
+            // State 0x68 is 104, so after the fade the machine moves to the state queued in
+            // stateFlags[104]. That is 50 after the first fade, or 100 after a load error.
+            if (renderer.isFadeDone() != 0)
+                flags[103] = flags[0x68];
+        }
+
+        // List scene
+        if (s == 20) {
+            handleInput();
+        }
+
+        // Update processing
+        if (s == 40) {
+            if ((dbflg = updateRecordList()) == -1) {
+                flags[103] = 100;
+                return;
+            } else if (dbflg != 0) {
+                // Update finished
+                flags[103] = 20;
+
+                // Restores button 5's source and tint after the update.
+                cursorSprites[5].srcY = cursorSprites[5].height;
+                cursorSprites[5].work[0] = 0;
+            } else {
+                // Still running
+                return;
+            }
+        }
+
+        drawOverlay();
+    }
+
+    /** Builds the cursor view. */
+    public void buildCursorView() {
+        int n;
+
+        // Bitmaps
+        int bitmapIds[] = cursorBitmapIds;
+
+        countB1 = 10;
+        bitmapsB1 = new Bitmap[countB1];
+
+        for (n = 0; n != countB1; ++n)
+            renderer.loadBitmap(bitmapsB1, n, bitmapIds[n], 1);
+
+        // Button
+        int buttonRects[][] = cursorButtonRects;
+
+        SpriteSlot s, p;
+        int rect[];
+
+        int cx, cy, w, h, w0, h0, cx0, cy0, ix, ia, ib;
+
+        cursorSpriteCount = 8;
+        cursorSprites = new SpriteSlot[cursorSpriteCount];
+
+        for (n = 0; n != cursorSpriteCount; ++n) {
+            rect = buttonRects[n];
+
+            cx = rect[0];
+            cy = rect[1];
+            w = rect[2];
+            h = rect[3];
+            cx0 = rect[4];
+            cy0 = rect[5];
+            w0 = rect[6];
+            h0 = rect[7];
+            ix = rect[8];
+            ia = rect[9];
+            ib = rect[10];
+
+            // Default
+            cursorSprites[n] = s = new SpriteSlot(bitmapsB1[ix], cx, cy, w, h, cx0, cy0, 0, 0);
+
+            // Partial window
+            if (w0 != 0) {
+                s.drawWidth = w0;
+                s.drawHeight = h0;
+                s.drawMode = 4;
+            }
+
+            if (ia != 0)
+                s.srcY = s.height;
+
+            if (ib != 0)
+                s.alpha = 0;
+
+            // Button 5 starts disabled (gray)
+            if (n == 5) {
+                s.color = Color.rgb(128, 128, 128);
+                s.setDimmed(0x01);
+            }
+
+            // Icon of the current slot
+            if (n == 2) {
+                // The icon index is 8 plus the slot. Slots 0 and 1 map to the last two loaded
+                // bitmaps.
+                s.image = bitmapsB1[0x08 + currentSlot2];
+            }
+        }
+
+        int l;
+        SpriteSlot s2;
+
+        // Value labels
+        p = cursorSprites[7];
+        l = 6;
+        // Value labels sit 56 px below sprite 7. Their x is set once the counts are known.
+        cy = p.y + 56;
+        countB2 = l;
+        overlaySprites = new SpriteSlot[countB2];
+
+        for (n = 0; n != countB2; ++n) {
+            // Default
+            overlaySprites[n] = s2 = new SpriteSlot((String) null, 0, cy, Color.rgb(0xff, 0xff, 0xff), 3);
+            s2.layer = 1;
+            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            s2.alpha = 1;
+            s2.align = 17;
+        }
+
+        // The list is built once the data is loaded
+        nameViews = null;
+        dateViews = null;
+        popupValues = null;
+        homeViews = null;
+
+        overlayHost = null;
+
+        headerView = null;
+
+        animStep = null;
+    }
+
+    /** Build the value labels. */
+    public void buildValueLabels() {
+        int n;
+        int cx, cy;
+        SpriteSlot s, s2, p;
+
+        // Value labels
+        s = cursorSprites[7];
+
+        for (n = 0; n != countB2; ++n) {
+            s2 = overlaySprites[n];
+
+            if (n == 0) {
+                tempText = String.format("%d", countA2);
+                s2.setText(tempText);
+                s2.x = s.x + 129;
+            }
+            if (n == 1) {
+                tempText = String.format("%d", countB);
+                s2.setText(tempText);
+                s2.x = s.x + 266;
+            }
+            if (n == 2) {
+                tempText = String.format("%d", drawCount);
+                s2.setText(tempText);
+                s2.x = s.x + 402;
+            }
+            if (n == 3) {
+                tempText = String.format("%d", countD);
+                s2.setText(tempText);
+                s2.x = s.x + 540;
+            }
+            if (n == 4) {
+                cx = 0;
+                // Ratio kept in hundredths with truncation. countB = 7 and countA2 = 4 give 175,
+                // shown as "1.75". A zero countA2 shows "0.00".
+                if (countA2 > 0)
+                    cx = (100 * countB) / countA2;
+
+                tempText = String.format("%d.%02d", cx / 100, cx % 100);
+                s2.setText(tempText);
+
+                s2.x = s.x + 670;
+            }
+            if (n == 5) {
+                tempText = String.format("%d", countE);
+                s2.setText(tempText);
+                s2.x = s.x + 810;
+            }
+        }
+
+        // Rows
+        rowCount2 = 12;
+        nameViews = new SpriteSlot[rowCount2];
+        dateViews = new SpriteSlot[rowCount2];
+        popupValues = new SpriteSlot[rowCount2];
+        homeViews = new SpriteSlot[rowCount2];
+        // The number of rows to show comes from loadCounter.
+        visibleRows = loadCounter;
+
+        for (n = 0; n != rowCount2; ++n) {
+            cx = 109;
+            // Rows are 58 px apart from y = 164, so row 3 sits at 338. Its text goes 32 px lower.
+            cy = 0xa4 + (58 * n);
+
+            nameViews[n] = s = new SpriteSlot(bitmapsB1[0x07], cx, cy, 0, 47, 862, 47, 1, 0x04);
+            s.drawWidth = 862;
+            s.drawHeight = 47;
+            s.work[0] = n;
+
+            // Rows past the loaded count are hidden and left unbound.
+            if (n >= visibleRows)
+                s.alpha = 0;
+
+            // Row texts
+            cx = 136 + 44;
+            cy += 14 + 18;
+            dateViews[n] = s2 = new SpriteSlot((String) null, cx, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            s2.layer = 1;
+            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            s2.alpha = 1;
+            s2.align = 18;
+            
+            popupValues[n] = s2 = new SpriteSlot((String) null, 560, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            s2.layer = 1;
+            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            s2.alpha = 1;
+            s2.align = 17;
+
+            homeViews[n] = s2 = new SpriteSlot((String) null, 900, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            s2.layer = 1;
+            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            s2.alpha = 1;
+            s2.align = 20;
+            
+            if (n < visibleRows) {
+                bindRow(n, n);
+            }
+        }
+
+        // List
+        p = nameViews[0];
+
+        listTop = p.y;
+        // The list bottom covers every loaded row, not only the eight visible ones.
+        listBottom = p.y + visibleRows * 58;
+
+        listY = p.y;
+        // Eight rows (464 px) are visible at once. Longer lists get the scroll bar below.
+        listLimit = p.y + 58 * 8;
+        rowHeight = 58;
+
+        // List scroll bar when more than 8 rows
+        if (visibleRows > 8) {
+            overlayHost = new ScrollBar();
+            overlayHost.viewX = p.x;
+            overlayHost.viewY = listTop;
+            overlayHost.viewWidth = p.drawWidth;
+            overlayHost.viewHeight = rowHeight * 8;
+            overlayHost.barY = cursorSprites[4].y;
+            overlayHost.barHeight = cursorSprites[4].height;
+            overlayHost.showBar = false;
+            overlayHost.contentStart = listTop;
+            overlayHost.contentEnd = listBottom;
+            overlayHost.scrollPosition = 0;
+
+            // Scroll
+            renderer.addScrollBar(overlayHost);
+
+            s = cursorSprites[4];
+            s.y = overlayHost.barY;
+            s.drawWidth = s.width;
+            // The thumb sprite's height is the knob height plus 2.
+            s.drawHeight = overlayHost.knobLength + 2;
+            s.drawMode = 4;
+
+            // Scroll Bar
+            headerView = new SpriteSlot(0, 0, 0, 0, 1, 8);
+            animStep = new SpriteSlot(0, 0, 0, 0, 1, 9);
+            headerView.x = overlayHost.viewX;
+            headerView.y = overlayHost.viewY;
+            headerView.width = overlayHost.viewWidth;
+            headerView.height = overlayHost.viewHeight;
+        } else {
+            // With eight rows or fewer, the scroll bar sprites are hidden instead.
+            cursorSprites[4].alpha = 0;
+            cursorSprites[3].alpha = 0;
+        }
+
+        // Initialize list selection
+        currentIndex = -1;
+        scrolling = 0;
+    }
+
+    /** Release the cursor view. */
+    public void releaseCursorView() {
+        int n;
+
+        // List scroll bar
+        if (overlayHost != null) {
+            // Unregisters the list bar from the renderer before the reference is dropped.
+            renderer.removeScrollBar(overlayHost);
+            overlayHost = null;
+        }
+        if (headerView != null) {
+            headerView = null;
+        }
+        if (animStep != null) {
+            animStep = null;
+        }
+
+        // Rows
+        if (nameViews != null) {
+            for (n = 0; n != rowCount2; n++) {
+                nameViews[n] = null;
+            }
+            nameViews = null;
+        }
+        if (dateViews != null) {
+            for (n = 0; n != rowCount2; n++) {
+                dateViews[n] = null;
+            }
+            dateViews = null;
+        }
+        if (popupValues != null) {
+            for (n = 0; n != rowCount2; n++) {
+                popupValues[n] = null;
+            }
+            popupValues = null;
+        }
+        if (homeViews != null) {
+            for (n = 0; n != rowCount2; n++) {
+                homeViews[n] = null;
+            }
+            homeViews = null;
+        }
+
+        // Bitmap
+        if (bitmapsB1 != null) {
+            for (n = 0; n != countB1; n++) {
+                if (bitmapsB1[n] != null)
+                    renderer.releaseBitmap(bitmapsB1, n);
+            }
+            bitmapsB1 = null;
+        }
+
+        // Button
+        if (cursorSprites != null) {
+            for (n = 0; n != cursorSpriteCount; n++) {
+                if (cursorSprites[n] != null)
+                    cursorSprites[n] = null;
+            }
+            cursorSprites = null;
+        }
+
+        if (overlaySprites != null) {
+            for (n = 0; n != countB2; n++) {
+                if (overlaySprites[n] != null)
+                    overlaySprites[n] = null;
+            }
+            overlaySprites = null;
+        }
+    }
+
+    /**
+     * Builds the list for the tab in selectedIndex: twelve recycled rows, plus a scroll bar when
+     * there are more than eight records.
+     */
+    public void buildRecordList(){
+		this.releaseListRows();
+		this.rowCount2 = 12;
+		this.nameViews = new SpriteSlot[this.rowCount2];
+		this.dateViews   = new SpriteSlot[this.rowCount2];
+		this.popupValues   = new SpriteSlot[this.rowCount2];
+		this.homeViews   = new SpriteSlot[this.rowCount2];
+		this.popupExtras   = new SpriteSlot[this.rowCount2];
+		// groupSizes[selectedIndex] is the record count of the chosen tab. Only twelve row sprites
+		// exist: rows past the count are hidden, and larger lists reuse the rows while scrolling.
+		this.visibleRows = this.groupSizes[this.tabIndex];
+		// Rows start at y 128 and step 58 pixels: a 47-pixel track plus an 11-pixel gap.
+		int rowY = 128;
+        for (int t = 0; t != this.rowCount2; ++t) {
+            SpriteSlot track = this.nameViews[t]
+                    = new SpriteSlot(this.bitmapsB3[6], 109, rowY, 0, 47, 862, 47, 1, 4);
+            track.drawWidth = 862;track.drawHeight = 47;
+            // Here work[0] holds a record index, not a press countdown. Row tracks are not in
+            // scrollSprites, so the countdown in drawRecordScreen never touches them.
+            track.work[0] = t;
+            if (t >= this.visibleRows) {
+                track.alpha = 0;
+            }
+            SpriteSlot date = this.dateViews[t]
+                    = new SpriteSlot((String) null, 214 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+            date.layer = 1;      date.outlineColor = Color.rgb(0, 0, 0);
+            date.alpha = 1;      date.align = 18;
+            SpriteSlot mc  = this.popupValues[t]
+                                 = new SpriteSlot((String) null, 417 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+            mc.layer = 1; mc.outlineColor = Color.rgb(0, 0, 0);
+            mc.alpha = 1; mc.align = 17;
+            SpriteSlot pos = this.homeViews[t]
+                               = new SpriteSlot((String) null, 647 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+            pos.layer = 1; pos.outlineColor = Color.rgb(0, 0, 0);
+            pos.alpha = 1; pos.align = 17;
+            SpriteSlot sal = this.popupExtras[t]
+                               = new SpriteSlot((String) null, 866 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+            sal.layer = 1; sal.outlineColor = Color.rgb(0, 0, 0);
+            sal.alpha = 1; sal.align = 20;
+            if (t < this.visibleRows) {
+                this.fillRow(t, t);
+            }
+
+            rowY += 58;
+        }
+		SpriteSlot track = this.nameViews[0];
+		this.listTop = track.y;
+		// listBottom is the end of the content; with 20 records it lies 20 * 58 = 1160 pixels
+		// below the first row.
+		this.listBottom = track.y + this.visibleRows * 58;
+		this.listY = track.y;
+		// The view is eight rows tall: 8 * 58 = 464 pixels.
+		this.listLimit = track.y + 464;
+		int height = 58;
+		this.rowHeight = height;
+		// more than eight rows: a scroll bar is needed
+		if (this.visibleRows > 8) {
+			ScrollBar bar = this.overlayHost = new ScrollBar();
+			bar.viewX = track.x;
+			bar.viewY = this.listTop;
+			bar.viewWidth = track.drawWidth;
+			bar.viewHeight = height * 8;
+			bar.barY = this.scrollSprites[4].y;
+			bar.barHeight = this.scrollSprites[4].height;
+			bar.showBar = false;
+			bar.contentStart = this.listTop;
+			bar.contentEnd = this.listBottom;
+			bar.scrollPosition = 0;
+			this.renderer.addScrollBar(bar);
+			SpriteSlot theBar = this.scrollSprites[4];
+			theBar.y = bar.barY;
+			theBar.drawWidth = theBar.width;
+			// The knob touch area is two pixels taller than the knob length set by initScrollBar.
+			theBar.drawHeight = bar.knobLength + 2;
+			theBar.drawMode = 4;
+			theBar.alpha = 1;
+			this.scrollSprites[3].alpha = 1;
+			// These two sprites exist only with a scroll bar, and drawRecordScreen draws them only
+			// while overlayHost is set.
+			this.headerView = new SpriteSlot(0, 0, 0, 0, 1, 8);
+			this.animStep = new SpriteSlot(0, 0, 0, 0, 1, 9);
+			this.headerView.x = bar.viewX;
+			this.headerView.y = bar.viewY;
+			this.headerView.width = bar.viewWidth;
+			this.headerView.height = bar.viewHeight;
+		}else {
+            this.scrollSprites[4].alpha = 0;
+            this.scrollSprites[3].alpha = 0;
+        }
+
+		// A freshly built list starts unscrolled, with currentIndex back at -1.
+		this.currentIndex = -1;
+		this.scrolling = 0;
+	}
+
+    /**
+     * Bitmaps go back through the renderer; sprites are only dropped.
+     */
+    public void closeSubMenu(){
+		this.releaseListRows();
+		if (this.bitmapsB3 != null) {
+			for (int t = 0; t != this.subBitmapCount; ++t) {
+				if (this.bitmapsB3[t] != null) {
+					this.renderer.releaseBitmap(this.bitmapsB3, t);
+				}
+			}
+			this.bitmapsB3 = null;
+		}
+		if (this.scrollSprites != null) {
+			for (int t = 0; t != this.countB7; ++t) {
+				if (this.scrollSprites[t] != null) {
+					this.scrollSprites[t] = null;
+				}
+			}
+			this.scrollSprites = null;
+		}
+	}
+
+    public void drawRecordScreen(){
+		if (this.scrollSprites != null) {
+			GameCanvas renderer = this.renderer;
+			renderer.drawFlags |= 0x1;
+			this.renderer.clearColor = Color.rgb(0, 0, 0);
+			for (int t = 0; t != this.countB7; ++t) {
+				SpriteSlot spr = this.scrollSprites[t];
+				if (spr != null) {
+					if (spr.alpha != 0) {
+						// work[0] is a press countdown. A touch sets it to 3 with srcY 0, and
+						// after three draws srcY returns to height, so each button bitmap holds
+						// two frames stacked vertically.
+						if (spr.work[0] > 0) {
+							if (--spr.work[0] == 0) {
+								spr.srcY = spr.height;
+							}
+						}
+						this.renderer.drawSprite(spr);
+					}
+				}
+			}
+			if (this.nameViews != null) {
+				if (this.overlayHost != null) {
+					this.renderer.drawSprite(this.headerView);
+				}
+				for (int t = 0; t != this.rowCount2; ++t) {
+					SpriteSlot name = this.nameViews[t];
+					// A row track with alpha 0 hides the whole row, text included.
+					if (name.image != null) {
+						if (name.alpha != 0) {
+							renderer = this.renderer;
+							renderer.drawSprite(name);
+							SpriteSlot date = this.dateViews[t];
+							// Each text column is drawn only if the column before it was drawn. A
+							// row whose date text is null therefore shows no text at all.
+							if (date.text != null) {
+								if (date.alpha != 0) {
+									this.renderer.drawSprite(date);
+									SpriteSlot val = this.popupValues[t];
+									if (val.text != null) {
+										if (val.alpha != 0) {
+											this.renderer.drawSprite(val);
+											SpriteSlot pos = this.homeViews[t];
+											if (pos.text != null) {
+												if (pos.alpha != 0) {
+													this.renderer.drawSprite(pos);
+													SpriteSlot s = this.popupExtras[t];
+													if (s.text != null) {
+														if (s.alpha != 0) {
+															this.renderer.drawSprite(s);
+														}
+													}
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+				if (this.overlayHost != null) {
+					this.renderer.drawSprite(this.animStep);
+				}
+			}
+		}
+	}
+
+		public void handleRecordInput(){
+		// Sprites 5 to 7 are tabs and 8 is the back button. The first one touched acts and the
+		// method returns, so no scrolling is applied in that frame.
+		for (int t = 5; t <= 8; ++t) {
+			SpriteSlot item = this.scrollSprites[t];
+			if (item.alpha != 0) {
+				item.color = Color.rgb(255, 255, 255);
+				item.setDimmed(0);
+				if (t == 5 || t == 6 || t == 7) {
+					// the tab already selected is not touchable
+					if (t - 5 == this.tabIndex) {
+						continue;
+					}
+					// The other tabs are drawn grey but stay touchable. Each frame the tint is
+					// reset to white before this line.
+					item.color = Color.rgb(128, 128, 128);
+					item.setDimmed(1);
+				}
+				// The touch area reaches 8 pixels past each side and 16 above and below.
+				if (this.renderer.hitTest(4, item.x - 8, item.y - 16, item.width + 16, item.height + 32) != 0) {
+					item.srcY = 0;
+					item.work[0] = 3;
+					if (t == 8) {
+						this.renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+						this.flags[107] = 30;
+						this.flags[108] = 10;
+						// flags[2] is the screen entered on leaving, as the option and difficulty
+						// menus copy it into flags[0]. Here it is 1 when currentSlot2 is 0 and 2
+						// otherwise.
+						if (this.currentSlot2 == 0) {
+							this.flags[2] = 1;
+						} else {
+							this.flags[2] = 2;
+						}
+					}
+					if (t == 5 || t == 6 || t == 7) {
+						this.tabIndex = t - 5;
+						// Rebuilding replaces all rows for the new tab and resets the scroll
+						// position.
+						this.buildRecordList();
+					}
+					return;
+				}
+			}
+		}
+		int n = 0;
+		if (this.overlayHost != null) {
+			// The returned value is a pixel delta that every row is shifted by. listTop follows it
+			// so the next call sees the current content top.
+			n = this.renderer.updateScroll(this.overlayHost, this.listTop, false);
+			this.listTop += n;
+			this.scrollSprites[4].y = this.overlayHost.knobPosition;
+		}
+		if (n != 0) {
+			this.scrolling = 1;
+			for (int t = 0; t < this.rowCount2; ++t) {
+				SpriteSlot name = this.nameViews[t];
+				name.y += n;
+				SpriteSlot date = this.dateViews[t];
+				SpriteSlot val = this.popupValues[t];
+				SpriteSlot pos = this.homeViews[t];
+				SpriteSlot sal = this.popupExtras[t];
+				date.y += n;
+				val.y += n;
+				pos.y += n;
+				sal.y += n;
+				// rows leaving the view wrap around to the other end
+				if (n < 0) {
+					if (name.y < this.listY - this.rowHeight * 3) {
+						// On a row track, work[0] is the record index the row shows. The row takes
+						// the record twelve further on, and stays put when that record is past
+						// visibleRows, so the list stops at its last record.
+						int index = name.work[0] + this.rowCount2;
+						if (index < this.visibleRows) {
+							// A row scrolled more than three rows above the view jumps down by
+							// listLimit - listY + 4 * rowHeight. With 58-pixel rows that is 464 +
+							// 232 = 696, exactly twelve rows, so it lands just after the last of
+							// the twelve recycled rows.
+							name.y += this.listLimit - this.listY + this.rowHeight * 4;
+							date.y += this.listLimit - this.listY + this.rowHeight * 4;
+							val.y += this.listLimit - this.listY + this.rowHeight * 4;
+							pos.y += this.listLimit - this.listY + this.rowHeight * 4;
+							sal.y += this.listLimit - this.listY + this.rowHeight * 4;
+							name.work[0] = index;
+							this.fillRow(t, index);
+						}
+					}
+				} else if (name.y > this.listLimit + this.rowHeight * 2) {
+					// This mirrors the upward case. A row more than two rows below listLimit moves
+					// up 696 pixels and takes the record twelve earlier, unless that index would
+					// fall below 0.
+					int index = name.work[0] - this.rowCount2;
+					if (index >= 0) {
+						name.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						date.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						val.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						pos.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						sal.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						name.work[0] = index;
+						this.fillRow(t, index);
+					}
+				}
+			}
+			this.currentIndex = -1;
+		}
+	}
+
+    public void updateTopMenu() {
+        // flags[100] is this menu's state. State 30 waits for the fade, then moves to the state
+        // stored in flags[101]. state is read once, so a state set here takes effect next frame,
+        // while state 0 loads and also draws in the same frame.
+        int state = this.flags[100];
+        if (state == 0) {
+            this.loadTopMenu();
+            this.loadCommon();
+            this.enterMenu(1);
+            this.sceneManager.params[0] = 0;
+            this.sceneManager.params[1] = 0;
+            this.dialog.reset(2);
+            this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+            this.flags[100] = 30;
+            // flags[1] is the screen last left, set in update(). Coming back from screens 1 to 3
+            // skips the three guide pages.
+            if (flags[1] != 1 && flags[1] != 2 && flags[1] != 3) {
+                this.flags[101] = 40;
+                // Bit 0 of mode is set while the guide shows and cleared when the third page is
+                // passed.
+                this.mode |= 1;
+                this.renderer.showLoading(this.renderer.strings[54], 0.0F, 0.0F, true);
+                this.showGuidePage(0);
+            } else {
+                this.showModeTitle(0);
+                this.setCursor(1, 1);
+                this.flags[101] = 20;
+            }
+        }
+        if (state == 100) {
+            this.releaseTopMenu();
+            this.releaseCommon();
+            this.flags[100] = 0;
+            this.clearData();
+            this.sceneManager.nextScene = this.sceneManager.titleScene;
+        } else {
+            if (state == 40) {
+                int buttonIndex = pollGuide();
+                // -1 leaves the guide: the screen fades out, then state 100 returns to the title
+                // scene.
+                if (buttonIndex == -1) {
+                    this.renderer.hideLoading();
+                    this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                    this.flags[100] = 30;
+                    this.flags[101] = 100;
+                }
+                if (buttonIndex == 1) {
+                    this.showGuidePage(1);
+                    this.flags[100] = 41;
+                }
+            }
+            if (state == 41) {
+                int buttonIndex = pollGuide();
+                if (buttonIndex == -1) {
+                    this.renderer.hideLoading();
+                    this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                    this.flags[100] = 30;
+                    this.flags[101] = 100;
+                }
+                if (buttonIndex == 1) {
+                    this.showGuidePage(2);
+                    this.flags[100] = 42;
+                }
+            }
+            if (state == 42) {
+                int buttonIndex = pollGuide();
+                if (buttonIndex == -1) {
+                    this.renderer.hideLoading();
+                    this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                    this.flags[100] = 30;
+                    this.flags[101] = 100;
+                }
+                if (buttonIndex == 1) {
+                    this.renderer.hideLoading();
+                    this.showModeTitle(0);
+                    this.setCursor(1, 1);
+                    // -2 clears only bit 0, undoing the bit set when the guide opened.
+                    this.mode &= -2;
+                    this.flags[100] = 20;
+                }
+            }
+            // flags[102] is the button index stored by handleTopMenuInput. 6 starts the game
+            // scene; 3 to 5 switch to screens 1 to 3 with currentSlot2 0, 1 or 2.
+            if (state == 10) {
+                this.releaseTopMenu();
+                this.releaseCommon();
+                this.flags[100] = 0;
+                if (this.flags[102] == 6) {
+                    this.sceneManager.nextScene = this.sceneManager.gameScene;
+                    this.clearData();
+                }
+                if (this.flags[102] == 3) {
+                    this.flags[0] = 1;
+                    this.currentSlot2 = 0;
+                }
+                if (this.flags[102] == 4) {
+                    this.flags[0] = 2;
+                    this.currentSlot2 = 1;
+                }
+                if (this.flags[102] == 5) {
+                    this.flags[0] = 3;
+                    this.currentSlot2 = 2;
+                }
+            }
+            if (state == 30) {
+                if (this.renderer.isFadeDone() != 0) {
+                    this.flags[100] = this.flags[101];
+                }
+            }
+            if (state == 20) {
+                this.handleTopMenuInput();
+            }
+            // Drawing still runs in the frame that released the sprites. The draw methods check
+            // for null arrays, so nothing is drawn then.
+            this.drawTopMenu();
+            this.drawCommon();
+        }
+    }
+
+    public void loadTopMenu() {
+        this.countA = 7;
+        this.bitmapsA = new Bitmap[this.countA];
+        for (int index = 0; index != this.countA; ++index) {
+            // menuBitmapIds must hold at least countA entries; the same holds for the option and
+            // difficulty id tables.
+            this.renderer.loadBitmap(this.bitmapsA, index, this.menuBitmapIds[index], 1);
+        }
+        this.indexA = 7;
+        this.modeSprites = new SpriteSlot[this.indexA];
+        for (int row = 0; row != this.indexA; ++row) {
+            // Each layout row holds left, top, srcX, srcY, width, height, hit width, hit height,
+            // bitmap index, a pressed flag and a hidden flag. A hit width of 0 leaves the sprite
+            // untouchable.
+            int left = this.menuLayout[row][0];
+            int top = this.menuLayout[row][1];
+            int srcX = this.menuLayout[row][2];
+            int srcY = this.menuLayout[row][3];
+            int width = this.menuLayout[row][4];
+            int height = this.menuLayout[row][5];
+            int hitWidth = this.menuLayout[row][6];
+            int hitHeight = this.menuLayout[row][7];
+            int bitmapIndex = this.menuLayout[row][8];
+            int pressed = this.menuLayout[row][9];
+            int hidden = this.menuLayout[row][10];
+            SpriteSlot sprite = null;
+            sprite = (this.modeSprites[row] = new SpriteSlot(this.bitmapsA[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            if (hitWidth != 0) {
+                sprite.drawWidth = hitWidth;
+                sprite.drawHeight = hitHeight;
+                sprite.drawMode = 4;
+            }
+            // A nonzero pressed flag starts the sprite on the lower frame, the one the press
+            // countdown returns to.
+            if (pressed != 0) {
+                sprite.srcY = sprite.height;
+            }
+            if (hidden != 0) {
+                sprite.alpha = 0;
+            }
+        }
+    }
+
+    public void releaseTopMenu() {
+        if (this.bitmapsA != null) {
+            for (int index = 0; index != this.countA; ++index) {
+                if (this.bitmapsA[index] != null) {
+                    this.renderer.releaseBitmap(this.bitmapsA, index);
+                }
+            }
+            this.bitmapsA = null;
+        }
+        if (this.modeSprites != null) {
+            for (int index = 0; index != this.indexA; ++index) {
+                if (this.modeSprites[index] != null) {
+                    this.modeSprites[index] = null;
+                }
+            }
+            this.modeSprites = null;
+        }
+    }
+
+    public void drawTopMenu() {
+        if (this.modeSprites != null) {
+            GameCanvas renderer = this.renderer;
+            renderer.drawFlags |= 1;
+            this.renderer.clearColor = Color.rgb(0, 0, 0);
+            for (int index = 0; index != this.indexA; ++index) {
+                SpriteSlot denmu = this.modeSprites[index];
+                if (denmu != null) {
+                    if (denmu.alpha != 0) {
+                        if (denmu.work[0] > 0) {
+                            if (--denmu.work[0] == 0) {
+                                denmu.srcY = denmu.height;
+                            }
+                        }
+                        this.renderer.drawSprite(denmu);
+                    }
+                }
+            }
+        }
+    }
+
+    public void handleTopMenuInput() {
+        for (int index = 3; index <= 6; ++index) {
+            SpriteSlot denmu = this.modeSprites[index];
+            if (denmu.alpha != 0) {
+                // A grey tint marks a disabled button, which is never hit-tested.
+                if (denmu.color != Color.rgb(128, 128, 128)) {
+                    // The touch area uses the layout hit size, padded 16 pixels on every side.
+                    if (this.renderer.hitTest(4, denmu.x - 16, denmu.y - 16, denmu.drawWidth + 32, denmu.drawHeight + 32) != 0) {
+                        denmu.srcY = 0;
+                        denmu.work[0] = 3;
+                        this.flags[102] = index;
+                        this.renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+                        this.flags[100] = 30;
+                        this.flags[101] = 10;
+                    }
+                }
+            }
+        }
+    }
+
+    public void updateOptionMenu() {
+        int state = this.flags[110];
+        if (state == 0) {
+            this.currentSlot2 = 0;
+            this.loadOptionMenu();
+            this.loadCommon();
+            this.showModeTitle(0);
+            this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+            this.flags[110] = 30;
+            this.flags[111] = 20;
+        }
+        if (state == 100) {
+            this.releaseOptionMenu();
+            this.releaseCommon();
+            this.flags[110] = 0;
+            this.clearData();
+            this.sceneManager.nextScene = this.sceneManager.titleScene;
+        } else {
+            if (state == 10) {
+                this.releaseOptionMenu();
+                this.releaseCommon();
+                this.flags[110] = 0;
+                // Changing flags[0] hands control to another screen from the next frame on, and
+                // update() records 1 as the screen left.
+                this.flags[0] = this.flags[2];
+            }
+            if (state == 30) {
+                if (this.renderer.isFadeDone() != 0) {
+                    this.flags[110] = this.flags[111];
+                }
+            }
+            if (state == 20) {
+                this.handleOptionMenuInput();
+            }
+            if (state == 40) {
+                // 0 means the selection is still open and -1 means cancel. -2 leaves for the
+                // title. Any other value is kept in choice and passes through state 50 back to 20.
+                // Every result but 0 and -2 resets the dialog and fades in.
+                int alertButtonId = this.cachedMatches.pollSelection(2);
+                if (alertButtonId == -2) {
+                    this.flags[110] = 100;
+                    return;
+                } else if (alertButtonId == 0) {
+                    return;
+                } else if (alertButtonId == -1) {
+                    this.flags[111] = 20;
+                } else {
+                    this.choice = alertButtonId;
+                    this.flags[111] = 50;
+                    this.showModeTitle(0);
+                }
+                this.dialog.reset(2);
+                this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                this.flags[110] = 30;
+            }
+            if (state == 50) {
+                int entry = this.runNameEntry();
+                if (entry == -2) {
+                    this.flags[110] = 100;
+                } else if (entry != 0) {
+                    this.flags[110] = 20;
+                }
+            }
+            if (state == 60) {
+                if (this.runResults() != 0) {
+                    this.flags[110] = 20;
+                }
+            }
+            this.drawOptionMenu();
+            this.drawCommon();
+        }
+    }
+
+    public void loadOptionMenu() {
+        this.countC = 11;
+        this.bitmapsB4 = new Bitmap[this.countC];
+        for (int index = 0; index != this.countC; ++index) {
+            this.renderer.loadBitmap(this.bitmapsB4, index, this.optionBitmapIds[index], 1);
+        }
+        this.countB8 = 11;
+        this.optionSprites = new SpriteSlot[this.countB8];
+        for (int row = 0; row != this.countB8; ++row) {
+            int left = this.optionLayout[row][0];
+            int top = this.optionLayout[row][1];
+            int srcX = this.optionLayout[row][2];
+            int srcY = this.optionLayout[row][3];
+            int width = this.optionLayout[row][4];
+            int height = this.optionLayout[row][5];
+            int hitWidth = this.optionLayout[row][6];
+            int hitHeight = this.optionLayout[row][7];
+            int bitmapIndex = this.optionLayout[row][8];
+            int pressed = this.optionLayout[row][9];
+            int hidden = this.optionLayout[row][10];
+            SpriteSlot sprite = null;
+            sprite = (this.optionSprites[row] = new SpriteSlot(this.bitmapsB4[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            if (hitWidth != 0) {
+                sprite.drawWidth = hitWidth;
+                sprite.drawHeight = hitHeight;
+                sprite.drawMode = 4;
+            }
+            if (pressed != 0) {
+                sprite.srcY = sprite.height;
+            }
+            if (hidden != 0) {
+                sprite.alpha = 0;
+            }
+        }
+        // Button 7 is greyed, so handleOptionMenuInput never acts on it.
+        SpriteSlot sprite = this.optionSprites[7];
+        sprite.color = Color.rgb(128, 128, 128);
+        sprite.setDimmed(1);
+    }
+
+    public void releaseOptionMenu() {
+        if (this.bitmapsB4 != null) {
+            for (int index = 0; index != this.countC; ++index) {
+                if (this.bitmapsB4[index] != null) {
+                    this.renderer.releaseBitmap(this.bitmapsB4, index);
+                }
+            }
+            this.bitmapsB4 = null;
+        }
+        if (this.optionSprites != null) {
+            for (int index = 0; index != this.countB8; ++index) {
+                if (this.optionSprites[index] != null) {
+                    this.optionSprites[index] = null;
+                }
+            }
+            this.optionSprites = null;
+        }
+    }
+
+    public void drawOptionMenu() {
+        if (this.optionSprites != null) {
+            GameCanvas renderer = this.renderer;
+            renderer.drawFlags |= 1;
+            this.renderer.clearColor = Color.rgb(0, 0, 0);
+            for (int index = 0; index != this.countB8; ++index) {
+                SpriteSlot denmu = this.optionSprites[index];
+                if (denmu != null) {
+                    if (denmu.alpha != 0) {
+                        if (denmu.work[0] > 0) {
+                            if (--denmu.work[0] == 0) {
+                                denmu.srcY = denmu.height;
+                            }
+                        }
+                        this.renderer.drawSprite(denmu);
+                    }
+                }
+            }
+        }
+    }
+
+    public void handleOptionMenuInput() {
+        for (int index = 3; index <= 10; ++index) {
+            SpriteSlot denmu = this.optionSprites[index];
+            if (denmu.alpha != 0) {
+                if (denmu.color != Color.rgb(128, 128, 128)) {
+                    if (this.renderer.hitTest(4, denmu.x - 8, denmu.y - 16, denmu.width + 16, denmu.height + 32) != 0) {
+                        denmu.srcY = 0;
+                        denmu.work[0] = 3;
+                        this.flags[112] = index;
+                        // bu false skips the fade: button 6 goes straight to confirm state 60.
+                        boolean bu = true;
+                        // Buttons put the next screen into flags[2] (10 to 0, 4 to 4, 5 to 5, 8 to
+                        // 2, 9 to 3), and state 10 then copies it into flags[0]. Button 3 instead
+                        // opens the slot selection and waits in state 40.
+                        if (this.flags[112] == 10) {
+                            this.flags[111] = 10;
+                            this.flags[2] = 0;
+                        }
+                        if (this.flags[112] == 3) {
+                            this.resetCursor();
+                            this.flags[111] = 40;
+                        }
+                        if (this.flags[112] == 4) {
+                            this.flags[111] = 10;
+                            this.flags[2] = 4;
+                        }
+                        if (this.flags[112] == 5) {
+                            this.flags[111] = 10;
+                            this.flags[2] = 5;
+                        }
+                        if (this.flags[112] == 6) {
+                            this.flags[110] = 60;
+                            bu = false;
+                        }
+                        if (this.flags[112] == 9) {
+                            this.flags[111] = 10;
+                            this.flags[2] = 3;
+                        }
+                        if (this.flags[112] == 8) {
+                            this.flags[111] = 10;
+                            this.flags[2] = 2;
+                        }
+                        if (bu == true) {
+                            this.renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+                            this.flags[110] = 30;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * This is the same state machine as the option menu, on flags[113] and flags[114], with
+     * currentSlot2 1 and mode title 1.
+     */
+    public void updateDifficultyMenu() {
+        int state = this.flags[113];
+        if (state == 0) {
+            this.currentSlot2 = 1;
+            this.loadDifficultyMenu();
+            this.loadCommon();
+            this.showModeTitle(1);
+            this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+            this.flags[113] = 30;
+            this.flags[114] = 20;
+        }
+        if (state == 100) {
+            this.releaseDifficultyMenu();
+            this.releaseCommon();
+            this.flags[113] = 0;
+            this.clearData();
+            this.sceneManager.nextScene = this.sceneManager.titleScene;
+        } else {
+            if (state == 10) {
+                this.releaseDifficultyMenu();
+                this.releaseCommon();
+                this.flags[113] = 0;
+                // Uses the screen number stored in flags[2] when a button was pressed.
+                this.flags[0] = this.flags[2];
+            }
+            if (state == 30) {
+                if (this.renderer.isFadeDone() != 0) {
+                    this.flags[113] = this.flags[114];
+                }
+            }
+            if (state == 20) {
+                this.handleDifficultyMenuInput();
+            }
+            if (state == 40) {
+                int alertButtonId = this.cachedMatches.pollSelection(2);
+                if (alertButtonId == -2) {
+                    this.flags[113] = 100;
+                    return;
+                } else if (alertButtonId == 0) {
+                    return;
+                } else if (alertButtonId == -1) {
+                    this.flags[114] = 20;
+                } else {
+                    this.choice = alertButtonId;
+                    this.flags[114] = 50;
+                    this.showModeTitle(1);
+                }
+                this.dialog.reset(2);
+                this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                this.flags[113] = 30;
+            }
+            if (state == 50) {
+                int entry = this.runNameEntry();
+                if (entry == -2) {
+                    this.flags[113] = 100;
+                } else if (entry != 0) {
+                    this.flags[113] = 20;
+                }
+            }
+            if (state == 60) {
+                if (this.runResults() != 0) {
+                    this.flags[113] = 20;
+                }
+            }
+            this.drawDifficultyMenu();
+            this.drawCommon();
+        }
+    }
+
+    public void loadDifficultyMenu() {
+        this.countC5 = 11;
+        this.bitmapsC2 = new Bitmap[this.countC5];
+        for (int index = 0; index != this.countC5; ++index) {
+            this.renderer.loadBitmap(this.bitmapsC2, index, this.difficultyBitmapIds[index], 1);
+        }
+        this.countC6 = 11;
+        this.difficultySprites = new SpriteSlot[this.countC6];
+        for (int row = 0; row != this.countC6; ++row) {
+            int left = this.difficultyLayout[row][0];
+            int top = this.difficultyLayout[row][1];
+            int srcX = this.difficultyLayout[row][2];
+            int srcY = this.difficultyLayout[row][3];
+            int width = this.difficultyLayout[row][4];
+            int height = this.difficultyLayout[row][5];
+            int hitWidth = this.difficultyLayout[row][6];
+            int hitHeight = this.difficultyLayout[row][7];
+            int bitmapIndex = this.difficultyLayout[row][8];
+            int pressed = this.difficultyLayout[row][9];
+            int hidden = this.difficultyLayout[row][10];
+            SpriteSlot sprite = null;
+            sprite = (this.difficultySprites[row] = new SpriteSlot(this.bitmapsC2[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            if (hitWidth != 0) {
+                sprite.drawWidth = hitWidth;
+                sprite.drawHeight = hitHeight;
+                sprite.drawMode = 4;
+            }
+            if (pressed != 0) {
+                sprite.srcY = sprite.height;
+            }
+            if (hidden != 0) {
+                sprite.alpha = 0;
+            }
+        }
+        // Button 8 is greyed, so it is skipped in the same way.
+        SpriteSlot sprite = this.difficultySprites[8];
+        sprite.color = Color.rgb(128, 128, 128);
+        sprite.setDimmed(1);
+    }
+
+    public int getEntryValue(int index) {
+        // index must be a valid entry position; there is no range check.
+        return this.dialog.matches[index].index;
+    }
+
+    /**
+     * Only the branch matching flags[0] as read here runs, so a screen change made inside it runs
+     * from the next frame.
+     */
+    public void update() {
+        int screen = this.flags[0];
+        if (screen == 0) {
+            this.updateTopMenu();
+        }
+        if (screen == 1) {
+            this.updateOptionMenu();
+        }
+        if (screen == 2) {
+            this.updateDifficultyMenu();
+        }
+        if (screen == 5) {
+            this.updateSubMenu();
+        }
+        if (screen == 4) {
+            this.runStateMachine();
+        }
+        if (screen == 3) {
+            this.updatePhase();
+        }
+        if (screen == 6) {
+            this.updateStatusPhase();
+        }
+        if (screen == 7) {
+            this.updateTitleState();
+        }
+        if (screen == 8) {
+            this.updateCardScene();
+        }
+        if (screen == 9) {
+            this.updateFlow();
+        }
+        // remember the screen that was left
+        if (screen != this.flags[0]) {
+            this.flags[1] = screen;
+        }
+        // The dialog is updated every frame, whichever screen is active.
+        this.dialog.update();
+    }
+
+    public void releaseDifficultyMenu()
+    {
+        if(bitmapsC2 != null)
+        {
+            for(int i = 0; i != countC5; i++)
+            {
+                if(bitmapsC2[i] != null)
+                    renderer.releaseBitmap(bitmapsC2, i);
+            }
+
+            bitmapsC2 = null;
+        }
+        if(difficultySprites != null)
+        {
+            for(int i = 0; i != countC6; i++)
+            {
+                if(difficultySprites[i] != null)
+                    difficultySprites[i] = null;
+            }
+
+            difficultySprites = null;
+        }
+    }
+	
+	public void drawDifficultyMenu()
+    {
+        if(difficultySprites != null)
+        {
+            // Bit 1 and the black clear colour are set every frame this screen draws.
+            renderer.drawFlags |= 1;
+            renderer.clearColor = Color.rgb(0, 0, 0);
+            for(int i = 0; i != countC6; i++)
+            {
+                SpriteSlot sprite = difficultySprites[i];
+                if(sprite != null && sprite.alpha != 0.0D)
+                {
+                    if(sprite.work[0] > 0 && --sprite.work[0] == 0)
+                        sprite.srcY = sprite.height;
+                    renderer.drawSprite(sprite);
+                }
+            }
+
+        }
+    }
+
+    public void handleDifficultyMenuInput()
+    {
+        for(int i = 3; i <= 10; i++)
+        {
+            SpriteSlot sprite = difficultySprites[i];
+            // Touch handling for the difficulty sprites follows the same rules as handleRowTouch2,
+            // but with flags[113] to flags[115]. Index 6 sets flags[113] = 60 without any fade.
+            if(sprite.alpha != 0.0D && sprite.color != Color.rgb(128, 128, 128) && renderer.hitTest(4, sprite.x - 8, sprite.y - 16, sprite.width + 16, sprite.height + 32) != 0)
+            {
+                sprite.srcY = 0;
+                sprite.work[0] = 3;
+                flags[115] = i;
+                boolean flag = true;
+                if(flags[115] == 10)
+                {
+                    flags[114] = 10;
+                    flags[2] = 0;
+                }
+                if(flags[115] == 3)
+                {
+                    resetCursor();
+                    flags[114] = 40;
+                }
+                if(flags[115] == 4)
+                {
+                    flags[114] = 10;
+                    flags[2] = 4;
+                }
+                if(flags[115] == 5)
+                {
+                    flags[114] = 10;
+                    flags[2] = 5;
+                }
+                if(flags[115] == 6)
+                {
+                    flags[113] = 60;
+                    flag = false;
+                }
+                if(flags[115] == 9)
+                {
+                    flags[114] = 10;
+                    flags[2] = 3;
+                }
+                if(flags[115] == 7)
+                {
+                    flags[114] = 10;
+                    flags[2] = 1;
+                }
+                if(flag == true)
+                {
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+                    flags[113] = 30;
+                }
+            }
+        }
+
+    }
+	
+	public void updatePhase()
+    {
+        // The state is read once per call, so a state set here takes effect on the next frame.
+        // State 30 waits for the fade, then jumps to flags[301].
+        int i = flags[300];
+        if(i == 0)
+        {
+            currentSlot2 = 2;
+            initSprites();
+            loadCommon();
+            showModeTitle(2);
+            renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+            // Without slot 2 the menu is skipped and the dialog in state 70 is shown instead.
+            if(findSlot(2) != -1)
+            {
+                flags[300] = 30;
+                flags[301] = 20;
+            } else
+            {
+                flags[300] = 30;
+                flags[301] = 70;
+            }
+        }
+        if(i == 100)
+        {
+            releaseMenu2();
+            releaseCommon();
+            flags[300] = 0;
+            clearData();
+            // State 100 is the abort path: data is cleared and the scene manager's counter becomes
+            // the next state.
+            sceneManager.nextScene = sceneManager.titleScene;
+        } else
+        {
+            if(i == 10)
+            {
+                releaseMenu2();
+                releaseCommon();
+                flags[300] = 0;
+                // Hands the selected destination on. flags[300] is 0, so the next entry
+                // reinitialises everything.
+                flags[0] = flags[2];
+            }
+            if(i == 30 && renderer.isFadeDone() != 0)
+                flags[300] = flags[301];
+            if(i == 20)
+                handleRowTouch2();
+            if(i == 40)
+            {
+                // -2 leaves the screen through state 100, and 0 means still pending, so no frame
+                // is drawn. -1 returns to the menu, and any other value is the loaded choice.
+                int j = cachedMatches.pollSelection(2);
+                if(j == -2)
+                {
+                    flags[300] = 100;
+                    return;
+                }
+                // This returns before drawMenu2, so nothing is drawn while the load is pending.
+                if(j == 0)
+                    return;
+                if(j == -1)
+                    flags[301] = 20;
+                else
+                {
+                    choice = j;
+                    flags[301] = 50;
+                    showModeTitle(2);
+                }
+                dialog.reset(2);
+                refreshLabels();
+                renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                flags[300] = 30;
+            }
+            // State 50 registers the chosen deck, then passes back into the menu.
+            if(i == 50)
+            {
+                int j = runNameEntry();
+                if(j == -2)
+                    flags[300] = 100;
+                else if(j != 0)
+                {
+                    // a registered deck changes the stats shown
+                    if(j == 1)
+                        refreshLabels();
+                    flags[300] = 20;
+                }
+            }
+            if(i == 60 && runResults() != 0)
+                flags[300] = 20;
+            if(i == 70)
+            {
+                String s = String.format("%s\n\n%s\n%s", new Object[]{
+                    labels[89], labels[90], labels[91]
+                });
+                renderer.showDialog("", s, labels[92], labels[93]);
+                flags[300]++;
+            }
+            if(i == 71)
+            {
+                // Result 2 starts a load through state 40. Result 1 leaves the screen with
+                // flags[2] = 0. Any other value keeps waiting in state 71.
+                if(renderer.dialogResult == 2)
+                {
+                    resetCursor();
+                    flags[301] = 40;
+                    flags[300] = 30;
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+                }
+                if(renderer.dialogResult == 1)
+                {
+                    flags[301] = 10;
+                    flags[2] = 0;
+                    flags[300] = 30;
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+                }
+            }
+            drawMenu2();
+        }
+    }
+	
+	public void initSprites()
+    {
+        countC7 = 13;
+        bitmaps = new Bitmap[countC7];
+        for(int i = 0; i != countC7; i++)
+            renderer.loadBitmap(bitmaps, i, menuIconIds[i],1);
+
+        countC8 = 13;
+        sprites = new SpriteSlot[countC8];
+        for(int j = 0; j != countC8; j++)
+        {
+            // Each layout row is read as x, y, srcX, srcY, width, height, drawWidth, drawHeight,
+            // bitmap index, pressed flag, hidden flag.
+            int layout[] = spriteLayouts[j];
+            int x = layout[0];
+            int y = layout[1];
+            int srcX = layout[2];
+            int srcY = layout[3];
+            int width = layout[4];
+            int height = layout[5];
+            int drawWidth = layout[6];
+            int drawHeight = layout[7];
+            int bitmapIndex = layout[8];
+            int pressed = layout[9];
+            int hidden = layout[10];
+            SpriteSlot sprite = sprites[j];
+            sprites[j] = sprite = new SpriteSlot(bitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
+            // A non-zero drawWidth switches the sprite to scaled drawing, mode 4.
+            if(drawWidth != 0)
+            {
+                sprite.drawWidth = drawWidth;
+                sprite.drawHeight = drawHeight;
+                sprite.drawMode = 4;
+            }
+            // A non-zero pressed flag shows the second frame, whose source row starts at the
+            // sprite's height.
+            if(pressed != 0)
+                sprite.srcY = sprite.height;
+            if(hidden != 0)
+                sprite.alpha = 0.0D;
+        }
+
+        // Entry 9 always starts greyed out, so its touch is ignored.
+        SpriteSlot sprite = sprites[9];
+        sprite.color = Color.rgb(128, 128, 128);
+        sprite.setDimmed(1);
+        initLabels();
+        refreshLabels();
+    }
+
+    public void releaseMenu2()
+    {
+        if(bitmaps != null)
+        {
+            for(int i = 0; i != countC7; i++)
+            {
+                if(bitmaps[i] != null)
+                    renderer.releaseBitmap(bitmaps, i);
+            }
+
+            bitmaps = null;
+            countC7 = 0;
+        }
+        if(sprites != null)
+        {
+            for(int i = 0; i != countC8; i++)
+                sprites[i] = null;
+
+            sprites = null;
+            countC8 = 0;
+        }
+        if(labels2 != null)
+        {
+            for(int i = 0; i != countC9; i++)
+                labels2 = null;
+
+            labels2 = null;
+            countC9 = 0;
+        }
+        cellFlags = null;
+        // Resetting the state makes the next updatePhase call rebuild the menu from scratch.
+        flags[300] = 0;
+    }
+
+    public void drawMenu2()
+    {
+        if(sprites != null)
+        {
+            renderer.drawFlags |= 1;
+            renderer.clearColor = Color.rgb(0, 0, 0);
+            for(int i = 0; i != countC8; i++)
+            {
+                SpriteSlot sprite = sprites[i];
+                if(sprite != null && sprite.alpha != 0.0D)
+                {
+                    if(sprite.work[0] > 0 && --sprite.work[0] == 0)
+                        sprite.srcY = sprite.height;
+                    renderer.drawSprite(sprite);
+                }
+            }
+
+            drawLabels();
+        }
+    }
+
+	public void handleRowTouch2()
+    {
+        // Buttons 3 and 5 need slot 2, so they are greyed out without it. The grey tint is what
+        // makes the loop below ignore them.
+        if(findSlot(2) == -1)
+        {
+            SpriteSlot sprite = sprites[3];
+            sprite.color = Color.rgb(128, 128, 128);
+            sprite.setDimmed(1);
+            sprite = sprites[5];
+            sprite.color = Color.rgb(128, 128, 128);
+            sprite.setDimmed(1);
+        } else
+        {
+            SpriteSlot sprite1 = sprites[3];
+            sprite1.color = 0;
+            sprite1.setDimmed(0);
+            sprite1 = sprites[5];
+            sprite1.color = 0;
+            sprite1.setDimmed(0);
+        }
+        for(int i = 3; i <= 10; i++)
+        {
+            SpriteSlot sprite2 = sprites[i];
+            // The hit box is widened by 8 pixels on each side and 16 above and below, so a touch
+            // slightly off the button still counts.
+            if(sprite2.alpha != 0.0D && sprite2.color != Color.rgb(128, 128, 128) && renderer.hitTest(4, sprite2.x - 8, sprite2.y - 16, sprite2.width + 16, sprite2.height + 32) != 0)
+            {
+                // Shows the pressed frame for three draws. drawMenu2 counts values[0] down and
+                // then restores srcY to height.
+                sprite2.srcY = 0;
+                sprite2.work[0] = 3;
+                flags[302] = i;
+                if(flags[302] == 10)
+                {
+                    flags[301] = 10;
+                    flags[2] = 0;
+                }
+                if(flags[302] == 3)
+                {
+                    flags[301] = 10;
+                    flags[2] = 7;
+                }
+                if(flags[302] == 5)
+                {
+                    flags[301] = 10;
+                    flags[2] = 6;
+                }
+                if(flags[302] == 4)
+                {
+                    resetCursor();
+                    flags[301] = 40;
+                }
+                if(flags[302] == 7)
+                {
+                    flags[301] = 10;
+                    flags[2] = 1;
+                }
+                if(flags[302] == 8)
+                {
+                    flags[301] = 10;
+                    flags[2] = 2;
+                }
+                // Every accepted touch fades out and moves to state 30, which then jumps to the
+                // flags[301] set above.
+                renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+                flags[300] = 30;
+            }
+        }
+
+    }
+
+    public void initLabels()
+    {
+        countC9 = 13;
+        labels2 = new SpriteSlot[countC9];
+        for(int i = 0; i != countC9; i++)
+        {
+            int layout[] = labelLayouts[i];
+            // Every label is shifted 40 pixels left of its layout x.
+            int x = (layout[0] + 185) - 225;
+            int y = layout[1];
+            int srcX = layout[2];
+            int srcY = layout[3];
+            int width = layout[4];
+            int height = layout[5];
+            int drawWidth = layout[6];
+            int drawHeight = layout[7];
+            int bitmapIndex = layout[8];
+            int fontSize = layout[9];
+            int hidden = layout[10];
+            //高さ47の枠の中で文字を縦中央に揃える
+            int textY = y + ((47 - renderer.fontHeights[fontSize]) / 2 - renderer.fontOffsets[fontSize]);
+            SpriteSlot sprite = labels2[i];
+            sprite = new SpriteSlot((String)null, x, textY, Color.rgb(255, 255, 255), fontSize);
+            labels2[i] = sprite;
+            sprite.layer = 1;
+            sprite.outlineColor = Color.rgb(0, 0, 0);
+            sprite.alpha = 1.0D;
+            sprite.align = 17;
+            if(hidden != 0)
+                sprite.alpha = 0.0D;
+        }
+
+    }
+
+    public void drawLabels()
+    {
+        for(int i = 0; i != countC9; i++)
+        {
+            SpriteSlot sprite = labels2[i];
+            if(sprite != null && sprite.text != null && sprite.alpha != 0.0D)
+                renderer.drawSprite(sprite);
+        }
+
+    }
+
+    public void refreshLabels()
+    {
+        if(findSlot(2) != -1)
+        {
+            parseCardHeader(lastSaveText);
+            int stats[] = new int[12];
+            int values[] = cellValues;
+            // The twelve stats are stored in cellValues[148..159], so cellValues must hold at
+            // least 160 entries.
+            cachedMatches.computeStats(values, stats);
+            for(int i = 0; i != 12; i++)
+                values[i + 148] = stats[i];
+
+            labels2[0].setText(summaryText);
+            labels2[1].setText(String.format("%d", new Object[] { Integer.valueOf(values[148]) }));
+            labels2[2].setText(String.format("%d", new Object[] { Integer.valueOf(values[149]) }));
+            labels2[3].setText(String.format("%d", new Object[] { Integer.valueOf(values[150]) }));
+            labels2[4].setText(String.format("%d", new Object[] { Integer.valueOf(values[151]) }));
+            labels2[5].setText(String.format("%d", new Object[] { Integer.valueOf(values[152]) }));
+            labels2[6].setText(String.format("%d", new Object[] { Integer.valueOf(values[153]) }));
+            labels2[7].setText(String.format("%d", new Object[] { Integer.valueOf(values[154]) }));
+            labels2[8].setText(String.format("%d", new Object[] { Integer.valueOf(values[155]) }));
+            SpriteSlot sprite = labels2[9];
+            // A zero value hides the label. A positive value uses texts[255], and a negative one
+            // uses texts[256].
+            if(values[156] == 0)
+                sprite.alpha = 0.0D;
+            else
+            if(values[156] > 0)
+                sprite.setText(cachedMatches.texts[255]);
+            else
+                sprite.setText(cachedMatches.texts[256]);
+            SpriteSlot sprite1 = labels2[10];
+            if(values[157] == 0)
+                sprite1.alpha = 0.0D;
+            else
+            if(values[157] > 0)
+                sprite1.setText(cachedMatches.texts[255]);
+            else
+                sprite1.setText(cachedMatches.texts[256]);
+            SpriteSlot sprite2 = labels2[11];
+            if(values[158] == 0)
+                sprite2.alpha = 0.0D;
+            else
+            if(values[158] > 0)
+                sprite2.setText(cachedMatches.texts[255]);
+            else
+                sprite2.setText(cachedMatches.texts[256]);
+            SpriteSlot sprite3 = labels2[12];
+            if(values[159] == 0)
+                sprite3.alpha = 0.0D;
+            else
+            if(values[159] > 0)
+                sprite3.setText(cachedMatches.texts[255]);
+            else
+                sprite3.setText(cachedMatches.texts[256]);
+        }
+    }
+
+public void updateStatusPhase()
+{
+    int i = flags[303];
+    if(i == 0)
+    {
+        // The loading indicator stays up until loadRanking returns -1 or 1. Any other result keeps
+        // polling in state 40.
+        initRowSprites();
+        renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+        flags[303] = 30;
+        flags[304] = 40;
+        renderer.showLoading(renderer.strings[54], 0.0F, 0.0F,true);
+        setCurrentSlot(currentSlot2);
+    }
+    if(i == 100)
+    {
+        releaseStatus();
+        flags[303] = 0;
+        clearData();
+        sceneManager.nextScene = sceneManager.titleScene;
+    } else
+    {
+        if(i == 40)
+        {
+            int j = loadRanking();
+            // Failure fades back in and then exits through state 100.
+            if(j == -1)
+            {
+                renderer.hideLoading();
+                renderer.startFade(0, 16, Color.rgb(0, 0, 0));
+                flags[303] = 30;
+                flags[304] = 100;
+            }
+            if(j == 1)
+            {
+                renderer.hideLoading();
+                initRows();
+                flags[303] = 20;
+            }
+        }
+        if(i == 10)
+        {
+            releaseStatus();
+            flags[303] = 0;
+            flags[0] = flags[2];
+        }
+        if(i == 30 && renderer.isFadeDone() != 0)
+            flags[303] = flags[304];
+        if(i == 20)
+            scrollRows();
+        drawRows2();
+    }
+}
+
+public void initRowSprites()
+{
+    countC10 = 8;
+    bitmapsC4 = new Bitmap[countC10];
+    for(int i = 0; i != countC10; i++)
+        renderer.loadBitmap(bitmapsC4, i, statusIconIds[i],1);
+
+    countC11 = 7;
+    statusSprites = new SpriteSlot[countC11];
+    for(int j = 0; j != countC11; j++)
+    {
+        int layout[] = statusLayouts[j];
+        int x = layout[0];
+        int y = layout[1];
+        int srcX = layout[2];
+        int srcY = layout[3];
+        int width = layout[4];
+        int height = layout[5];
+        int drawWidth = layout[6];
+        int drawHeight = layout[7];
+        int bitmapIndex = layout[8];
+        int pressed = layout[9];
+        int hidden = layout[10];
+        SpriteSlot sprite = statusSprites[j];
+        statusSprites[j] = sprite = new SpriteSlot(bitmapsC4[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
+        if(drawWidth != 0)
+        {
+            sprite.drawWidth = drawWidth;
+            sprite.drawHeight = drawHeight;
+            sprite.drawMode = 4;
+        }
+        if(pressed != 0)
+            sprite.srcY = sprite.height;
+        if(hidden != 0)
+            sprite.alpha = 0.0D;
+    }
+
+    rowCount2 = 0;
+    nameViews = null;
+    dateViews = null;
+    popupValues = null;
+    homeViews = null;
+    popupExtras = null;
+    overlayHost = null;
+    headerView = null;
+    animStep = null;
+}
+
+public void releaseRows()
+{
+    if(nameViews != null)
+    {
+        if(overlayHost != null)
+        {
+            // The scroll bar must be unregistered from the renderer before the reference is
+            // dropped.
+            renderer.removeScrollBar(overlayHost);
+            overlayHost = null;
+        }
+        if(headerView != null)
+            headerView = null;
+        if(animStep != null)
+            animStep = null;
+        if(nameViews != null)
+        {
+            for(int i = 0; i != rowCount2; i++)
+                nameViews[i] = null;
+
+            nameViews = null;
+        }
+        if(dateViews != null)
+        {
+            for(int i = 0; i != rowCount2; i++)
+                dateViews[i] = null;
+
+            dateViews = null;
+        }
+        if(popupValues != null)
+        {
+            for(int i = 0; i != rowCount2; i++)
+                popupValues[i] = null;
+
+            popupValues = null;
+        }
+        if(homeViews != null)
+        {
+            for(int i = 0; i != rowCount2; i++)
+                homeViews[i] = null;
+
+            homeViews = null;
+        }
+    }
+}
+
+public void releaseStatus()
+{
+    releaseRows();
+    if(bitmapsC4 != null)
+    {
+        for(int i = 0; i != countC10; i++)
+            if(bitmapsC4[i] != null)
+                renderer.releaseBitmap(bitmapsC4, i);
+
+        bitmapsC4 = null;
+    }
+    if(statusSprites != null)
+    {
+        for(int i = 0; i != countC11; i++)
+            if(statusSprites[i] != null)
+                statusSprites[i] = null;
+
+        statusSprites = null;
+    }
+}
+
+public void initRows()
+{
+    // Releasing first removes any scroll bar already registered with the renderer before a new one
+    // is created.
+    releaseRows();
+    rowCount2 = 12;
+    nameViews = new SpriteSlot[rowCount2];
+    dateViews = new SpriteSlot[rowCount2];
+    popupValues = new SpriteSlot[rowCount2];
+    homeViews = new SpriteSlot[rowCount2];
+    popupExtras = new SpriteSlot[rowCount2];
+    visibleRows = rankingCount;
+    // Slots start at y 128 and step 58. Text sits 32 below each slot's top.
+    for(int i = 128, j = 0; j != rowCount2;)
+    {
+        nameViews[j] = new SpriteSlot(bitmapsC4[6], 109, i, 0, 47, 862, 47, 1, 4);
+        nameViews[j].drawWidth = 862;
+        nameViews[j].drawHeight = 47;
+        nameViews[j].work[0] = j;
+        // Slots beyond the ranking size stay hidden and unbound, so short lists show no empty
+        // bars.
+        if(j >= visibleRows)
+            nameViews[j].alpha = 0.0D;
+        dateViews[j] = new SpriteSlot((String)null, 112 + 92, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        dateViews[j].layer = 1;
+        dateViews[j].outlineColor = Color.rgb(0, 0, 0);
+        dateViews[j].alpha = 1.0D;
+        dateViews[j].align = 18;
+        popupValues[j] = new SpriteSlot((String)null, 112 + 295, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        popupValues[j].layer = 1;
+        popupValues[j].outlineColor = Color.rgb(0, 0, 0);
+        popupValues[j].alpha = 1.0D;
+        popupValues[j].align = 17;
+        homeViews[j] = new SpriteSlot((String)null, 112 + 525, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        homeViews[j].layer = 1;
+        homeViews[j].outlineColor = Color.rgb(0, 0, 0);
+        homeViews[j].alpha = 1.0D;
+        homeViews[j].align = 17;
+        popupExtras[j] = new SpriteSlot((String)null, 112 + 755, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        popupExtras[j].layer = 1;
+        popupExtras[j].outlineColor = Color.rgb(0, 0, 0);
+        popupExtras[j].alpha = 1.0D;
+        popupExtras[j].align = 20;
+        if(j < visibleRows)
+            bindStatRow(j, j);
+        j++;
+        i += 58;
+    }
+
+    SpriteSlot sprite = nameViews[0];
+    listTop = sprite.y;
+    // For example, 20 rows starting at y 128 give a bottom of 128 + 20 * 58 = 1288. The scroll bar
+    // uses this as maxPos.
+    listBottom = sprite.y + visibleRows * 58;
+    listY = sprite.y;
+    // The viewport is eight rows tall, 8 * 58 = 464, matching the scroll bar's viewHeight.
+    listLimit = sprite.y + 464;
+    rowHeight = 58;
+    //8行を超える場合はスクロールバーを付ける
+    if(visibleRows > 8)
+    {
+        overlayHost = new ScrollBar();
+        overlayHost.viewX = sprite.x;
+        overlayHost.viewY = listTop;
+        overlayHost.viewWidth = sprite.drawWidth;
+        overlayHost.viewHeight = rowHeight * 8;
+        // statusSprites[4] is the thumb and statusSprites[3] its track. Both are visible only
+        // while the list can scroll.
+        overlayHost.barY = statusSprites[4].y;
+        overlayHost.barHeight = statusSprites[4].height;
+        overlayHost.showBar = false;
+        overlayHost.contentStart = listTop;
+        overlayHost.contentEnd = listBottom;
+        overlayHost.scrollPosition = 0;
+        renderer.addScrollBar(overlayHost);
+        sprite = statusSprites[4];
+        sprite.y = overlayHost.barY;
+        sprite.drawWidth = sprite.width;
+        sprite.drawHeight = overlayHost.knobLength + 2;
+        sprite.drawMode = 4;
+        sprite.alpha = 1.0D;
+        sprite = statusSprites[3];
+        sprite.alpha = 1.0D;
+        // headerView is drawn before the rows and animStep after them. Both exist only when
+        // overlayHost is set.
+        headerView = new SpriteSlot(0, 0, 0, 0, 1, 8);
+        animStep = new SpriteSlot(0, 0, 0, 0, 1, 9);
+        headerView.x = overlayHost.viewX;
+        headerView.y = overlayHost.viewY;
+        headerView.width = overlayHost.viewWidth;
+        headerView.height = overlayHost.viewHeight;
+    } else
+    {
+        sprite = statusSprites[4];
+        sprite.alpha = 0.0D;
+        sprite = statusSprites[3];
+        sprite.alpha = 0.0D;
+    }
+    currentIndex = -1;
+    scrolling = 0;
+}
+
+public void drawRows2()
+{
+    if(statusSprites != null)
+    {
+        renderer.drawFlags |= 1;
+        renderer.clearColor = Color.rgb(0, 0, 0);
+        for(int i = 0; i != countC11; i++)
+        {
+            SpriteSlot sprite = statusSprites[i];
+            if(sprite != null && sprite.alpha != 0.0D)
+            {
+                if(sprite.work[0] > 0 && --sprite.work[0] == 0)
+                    sprite.srcY = sprite.height;
+                renderer.drawSprite(sprite);
+            }
+        }
+
+        if(nameViews != null)
+        {
+            if(overlayHost != null)
+                renderer.drawSprite(headerView);
+            for(int j = 0; j != rowCount2; j++)
+                if(nameViews[j].image != null && nameViews[j].alpha != 0.0D)
+                {
+                    renderer.drawSprite(nameViews[j]);
+                    if(dateViews[j].text != null && dateViews[j].alpha != 0.0D)
+                    {
+                        renderer.drawSprite(dateViews[j]);
+                        if(popupExtras[j].text != null && popupExtras[j].alpha != 0.0D)
+                            renderer.drawSprite(popupExtras[j]);
+                    }
+                }
+
+            if(overlayHost != null)
+                renderer.drawSprite(animStep);
+        }
+    }
+}
+
+public void scrollRows()
+{
+    // Only sprite 5, the exit button, is touchable on this screen. The loop form keeps the same
+    // hit-box shape as the other menus.
+    for(int i = 5; i <= 5; i++)
+    {
+        SpriteSlot sprite = statusSprites[i];
+        if(sprite.alpha != 0.0D)
+        {
+            sprite.color = Color.rgb(255, 255, 255);
+            sprite.setDimmed(0);
+            if(renderer.hitTest(4, sprite.x - 8, sprite.y - 16, sprite.width + 16, sprite.height + 32) != 0)
+            {
+                sprite.srcY = 0;
+                sprite.work[0] = 3;
+                if(i == 5)
+                {
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
+                    flags[303] = 30;
+                    flags[304] = 10;
+                    flags[2] = 3;
+                }
+                // A touch on the back button consumes the frame, so no scrolling happens on it.
+                return;
+            }
+        }
+    }
+
+    int delta = 0;
+    if(overlayHost != null)
+    {
+        // The renderer returns this frame's scroll distance. listTop and the thumb sprite must
+        // both follow it, or the bar and rows drift apart.
+        delta = renderer.updateScroll(overlayHost, listTop, false);
+        listTop += delta;
+        statusSprites[4].y = overlayHost.knobPosition;
+    }
+    if(delta != 0)
+    {
+        scrolling = 1;
+        for(int j = 0; j < rowCount2; j++)
+        {
+            SpriteSlot sprite1 = nameViews[j];
+            sprite1.y += delta;
+            SpriteSlot sprite2 = dateViews[j];
+            SpriteSlot sprite3 = popupValues[j];
+            SpriteSlot sprite4 = homeViews[j];
+            SpriteSlot sprite5 = popupExtras[j];
+            sprite2.y += delta;
+            sprite3.y += delta;
+            sprite4.y += delta;
+            sprite5.y += delta;
+            //画面外に出た行を反対側へ回して再利用する
+            if(delta < 0)
+            {
+                // A slot wraps only when it is more than three rows above the list origin and
+                // another data row exists 12 places further on. Rows past visibleRows are never
+                // bound.
+                if(sprite1.y < listY - rowHeight * 3 && sprite1.work[0] + rowCount2 < visibleRows)
+                {
+                    // listLimit - listY is 464 (eight rows of 58), so the shift is 464 + 4 * 58 =
+                    // 696 = 12 * 58, exactly one full cycle of the 12 row slots. The row keeps its
+                    // place in the ring.
+                    sprite1.y += listLimit - listY + rowHeight * 4;
+                    sprite2.y += listLimit - listY + rowHeight * 4;
+                    sprite3.y += listLimit - listY + rowHeight * 4;
+                    sprite4.y += listLimit - listY + rowHeight * 4;
+                    sprite5.y += listLimit - listY + rowHeight * 4;
+                    // Only nameViews[j].values[0] records which data row the slot shows. The other
+                    // four views in the row follow it through bindStatRow.
+                    sprite1.work[0] += rowCount2;
+                    bindStatRow(j, sprite1.work[0]);
+                }
+                continue;
+            }
+            // This is the mirror case for downward scrolling. It applies once the slot is more
+            // than two rows below listLimit and an earlier data row exists. values[0] never goes
+            // below zero.
+            if(sprite1.y > listLimit + rowHeight * 2 && sprite1.work[0] - rowCount2 >= 0)
+            {
+                sprite1.y -= listLimit - listY + rowHeight * 4;
+                sprite2.y -= listLimit - listY + rowHeight * 4;
+                sprite3.y -= listLimit - listY + rowHeight * 4;
+                sprite4.y -= listLimit - listY + rowHeight * 4;
+                sprite5.y -= listLimit - listY + rowHeight * 4;
+                sprite1.work[0] -= rowCount2;
+                bindStatRow(j, sprite1.work[0]);
+            }
+        }
+
+        // A scroll invalidates any current row selection.
+        currentIndex = -1;
+    }
+}
+
+public void drawTrack()
+{
+    renderer.clearTouchAreas();
+    for(int i = 0; i != titleMenuIndices.length; i++)
+    {
+        SpriteSlot sprite = sprites[titleMenuIndices[i]];
+        sprite.srcY = sprite.height;
+        renderer.addTouchArea(sprite.x, sprite.y, sprite.width, sprite.height, i);
+    }
+
+    // cellFlags must be allocated first, because releaseMenu2 sets it to null.
+    cellFlags[0] = -1;
+}
 }

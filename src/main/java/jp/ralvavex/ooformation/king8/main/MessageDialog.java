@@ -13,14 +13,14 @@ import android.widget.TextView;
  */
 public class MessageDialog extends Dialog {
 
-    public final GameActivity activity;
+    public final GameCanvas activity;
     private TextView titleView;
     private TextView textView;
     private Button okButton;
     int result;
 
-    public MessageDialog(final GameActivity aActivity, String aTitle, String aMessage, String aOkCaption) {
-        super(aActivity.main.context, R.style.Theme_CustomDialog);
+    public MessageDialog(final GameCanvas aActivity, String aTitle, String aMessage, String aOkCaption) {
+        super(aActivity.view.context, R.style.Theme_CustomDialog);
 
         setContentView(R.layout.dialog2);
         // A transparent window background means only the layout's own drawing shows.

@@ -11,11 +11,11 @@ class ReadDateFieldsTask implements Runnable {
 	public void run() {
 		this.manager.title = this.manager.firstView.getText().toString();
 		this.manager.subtitle = this.manager.secondView.getText().toString();
-		// runNameEntry runs before the stamp is built. The stamp zero-pads to 4+2+2 digits: year
+		// updateClock runs before the stamp is built. The stamp zero-pads to 4+2+2 digits: year
 		// 123, month 4, day 5 give 01230405. flags[2] is set last.
-		this.manager.menu.runNameEntry();
-		this.manager.stamp = String.format("%04d%02d%02d", this.manager.menu.roundResultViews.year,
-				this.manager.menu.roundResultViews.month, this.manager.menu.roundResultViews.day);
+		this.manager.menu.updateClock();
+		this.manager.stamp = String.format("%04d%02d%02d", this.manager.menu.clock.year,
+				this.manager.menu.clock.month, this.manager.menu.clock.day);
 		this.manager.flags[2] = 1;
 	}
 }

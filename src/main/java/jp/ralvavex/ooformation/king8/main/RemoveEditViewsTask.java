@@ -12,17 +12,17 @@ class RemoveEditViewsTask implements Runnable {
 		// Removes each input from the layout and nulls its field; the null checks make a second
 		// run do nothing.
 		if (this.screen.nameInput != null) {
-			this.screen.sceneManager.host.container.layout.removeView(this.screen.nameInput);
+			this.screen.sceneManager.host.activity.rootLayout.removeView(this.screen.nameInput);
 			this.screen.nameInput = null;
 		}
 
 		if (this.screen.dateInput != null) {
-			this.screen.sceneManager.host.container.layout.removeView(this.screen.dateInput);
+			this.screen.sceneManager.host.activity.rootLayout.removeView(this.screen.dateInput);
 			this.screen.dateInput = null;
 		}
 
 		if (this.screen.levelInput != null) {
-			this.screen.sceneManager.host.container.layout.removeView(this.screen.levelInput);
+			this.screen.sceneManager.host.activity.rootLayout.removeView(this.screen.levelInput);
 			this.screen.levelInput = null;
 		}
 

@@ -11,12 +11,12 @@ class RemoveSecondFormViewsTask implements Runnable {
 	public void run() {
 		// Removes both views and nulls them; the null checks make a second run do nothing.
 		if (this.manager.firstView != null) {
-			this.manager.parentScreen.host.container.layout.removeView(this.manager.firstView);
+			this.manager.parentScreen.host.activity.rootLayout.removeView(this.manager.firstView);
 			this.manager.firstView = null;
 		}
 
 		if (this.manager.secondView != null) {
-			this.manager.parentScreen.host.container.layout.removeView(this.manager.secondView);
+			this.manager.parentScreen.host.activity.rootLayout.removeView(this.manager.secondView);
 			this.manager.secondView = null;
 		}
 

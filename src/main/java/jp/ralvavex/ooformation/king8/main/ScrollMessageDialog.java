@@ -13,12 +13,12 @@ import android.widget.TextView;
  * Scrollable message dialog sized from the screen rather than from activity.scale.
  */
 public class ScrollMessageDialog extends Dialog {
-    public final GameActivity activity;
+    public final GameCanvas activity;
     private Button okButton;
     int dismissResult;
 
-    public ScrollMessageDialog(final GameActivity aActivity, String aTitle, String aMessage, int aMode, int aAlign) {
-        super(aActivity.main.context, R.style.Theme_CustomDialog);
+    public ScrollMessageDialog(final GameCanvas aActivity, String aTitle, String aMessage, int aMode, int aAlign) {
+        super(aActivity.view.context, R.style.Theme_CustomDialog);
 
         setContentView(R.layout.scrolldialog);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

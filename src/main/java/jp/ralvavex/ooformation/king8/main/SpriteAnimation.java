@@ -247,8 +247,8 @@ public final class SpriteAnimation {
 
 						this.repeatCounter = this.commands[this.commandPos++];
 						int index = this.commands[this.commandPos++];
-						this.cell.sourceWidth = this.xs[index];
-						this.cell.sourceHeight = this.ys[index];
+						this.cell.srcX = this.xs[index];
+						this.cell.srcY = this.ys[index];
 						++this.commandCount;
 						break;
 					}
@@ -410,23 +410,23 @@ public final class SpriteAnimation {
 					// unscaled width: width 40 at 50 moves x by 20 - 10 = 10.
 					if (i1 != 100 || i2 != 100) {
 						this.parts[i].setScale((float) i1 / 100.0F, (float) i2 / 100.0F);
-						this.parts[i].sourceY = 6;
+						this.parts[i].drawMode = 6;
 						this.parts[i].x += this.parts[i].width / 2;
 						this.parts[i].x -= this.parts[i].width * i1 / 100 / 2;
 						this.parts[i].y += this.parts[i].height / 2;
 						this.parts[i].y -= i1 * this.parts[i].height / 100 / 2;
 					} else {
 						this.parts[i].setScale(1.0F, 1.0F);
-						this.parts[i].sourceY = 0;
+						this.parts[i].drawMode = 0;
 					}
 
 					i1 = this.data[partEntryPos + 14] & 255;
 					i1 += this.data[partEntryPos + 14 + 1] * 256;
 					if (i1 == 0) {
-						this.parts[i].setAlpha(0.0F);
+						this.parts[i].setAngle(0.0F);
 					} else {
-						this.parts[i].setAlpha((float) i1);
-						this.parts[i].sourceY = 6;
+						this.parts[i].setAngle((float) i1);
+						this.parts[i].drawMode = 6;
 					}
 
 					this.parts[i].setZoom((this.data[partEntryPos + 12] & 255) + this.data[partEntryPos + 12 + 1] * 256);
@@ -649,10 +649,10 @@ public final class SpriteAnimation {
 			}
 
 			for (i = 0; i != 2; ++i) {
-				this.cells[i].zoom = this.speed;
+				this.cells[i].alpha = this.speed;
 				this.cells[i].x = this.originX;
 				this.cells[i].y = this.originY;
-				this.cells[i].sourceX = this.layer;
+				this.cells[i].layer = this.layer;
 			}
 
 			if (this.cells[0].image != null) {

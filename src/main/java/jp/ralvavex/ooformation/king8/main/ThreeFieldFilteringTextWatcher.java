@@ -12,11 +12,11 @@ class ThreeFieldFilteringTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Filters with filterLevel and writes the result back into firstView. setText re-enters
+		// Filters with filterName and writes the result back into firstView. setText re-enters
 		// this watcher until validate returns 0.
 		if (s != null) {
 			String ns = s.toString();
-			String filtered = this.manager.filterLevel(ns);
+			String filtered = this.manager.filterName(ns);
 			int rc = this.manager.menu.validate(ns, filtered);
 			if (rc != 0) {
 				this.manager.firstView.setText(filtered);

@@ -13,7 +13,7 @@ import android.widget.TextView;
  * reports 1, the same as button1.
  */
 public class TwoButtonDialog extends Dialog {
-    public final GameActivity activity;
+    public final GameCanvas activity;
     private TextView titleView;
     private TextView textView;
     private Button button1;
@@ -23,8 +23,8 @@ public class TwoButtonDialog extends Dialog {
     /**
      * aButton2 comes before aButton1 in the parameter list.
      */
-    public TwoButtonDialog(GameActivity aActivity, String aTitle, String aMessage, String aButton2, String aButton1) {
-        super(aActivity.main.context, R.style.Theme_CustomDialog);
+    public TwoButtonDialog(GameCanvas aActivity, String aTitle, String aMessage, String aButton2, String aButton1) {
+        super(aActivity.view.context, R.style.Theme_CustomDialog);
 
         setContentView(R.layout.seldialog2);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

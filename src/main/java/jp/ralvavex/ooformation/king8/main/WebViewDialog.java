@@ -34,7 +34,7 @@ public class WebViewDialog extends Dialog {
 	public WebViewDialog(final GameCanvas game, String WebTitle,
 			final String url, String html) {
 
-		super(game.host.context, R.style.Theme_CustomDialog);
+		super(game.view.context, R.style.Theme_CustomDialog);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -56,16 +56,15 @@ public class WebViewDialog extends Dialog {
 		setOnDismissListener(new DismissListener2(this));
 
 		// プログレスダイアログ生成
-		this.progressDialog = new ProgressDialog(game.host.context);
+		this.progressDialog = new ProgressDialog(game.view.context);
 		// プログレスダイアログスタイルを設定する
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(game.messages[54]);
+		progressDialog.setMessage(game.strings[54]);
 		progressDialog.show();
 
 		webView = (WebView) findViewById(R.id.WEBVIEWDIALOG_WEBVIEW);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setPluginsEnabled(true);
 		webView.clearCache(true);
 
 		// テキストサイズ設定

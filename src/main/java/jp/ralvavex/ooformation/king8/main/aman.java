@@ -128,6 +128,9 @@ public class aman extends Activity {
                 gameView.resumeGame();
             }
         }
+
+        registerReceiver(shutdownReceiver, new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        resultState = 1;
 	}
 
 	@Override

@@ -1,0 +1,28 @@
+package com.billing.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One purchase as the store's receipt JSON describes it.
+ */
+public class Purchase {
+    String itemType;
+    String sku;
+    String token;
+
+    public Purchase(String itemType1, String json) throws JSONException {
+        itemType = itemType1;
+        JSONObject jsonobject = new JSONObject(json);
+        sku = jsonobject.optString("productId");
+        token = jsonobject.optString("purchaseToken");
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}

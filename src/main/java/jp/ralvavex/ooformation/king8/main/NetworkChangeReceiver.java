@@ -1,0 +1,26 @@
+package jp.ralvavex.ooformation.king8.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+/**
+ * Cancels the network request in flight when the connection is lost.
+ */
+class NetworkChangeReceiver extends BroadcastReceiver {
+    final aman activity;
+
+    NetworkChangeReceiver(aman activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
+                && activity.gameView != null && activity.gameView.renderer != null
+                && activity.gameView.renderer.sceneManager != null) {
+            activity.gameView.renderer.sceneManager.stop();
+        }
+    }
+}

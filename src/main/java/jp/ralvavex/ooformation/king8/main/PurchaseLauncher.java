@@ -1,0 +1,19 @@
+package jp.ralvavex.ooformation.king8.main;
+
+/**
+ * Starts the purchase flow for one SKU; the result comes back with request code 10001.
+ */
+class PurchaseLauncher implements Runnable {
+    final aman activity;
+    final String sku;
+
+    PurchaseLauncher(aman activity1, String sku1) {
+        activity = activity1;
+        sku = sku1;
+    }
+
+    @Override
+    public void run() {
+        activity.billingHelper.launchPurchaseFlow(sku, 10001, activity.purchaseCallback);
+    }
+}
