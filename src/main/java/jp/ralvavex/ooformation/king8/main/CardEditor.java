@@ -55,7 +55,7 @@ public final class CardEditor {
 
     private int pickState;
     private int pickResult;
-    private int pickColumns;
+    private int pickColumns, pickWidth, pickHeight;
     private SpriteSlot[] pickSprites;
 
     public CardEditor(GameCanvas game, GameState parent) {
@@ -422,7 +422,7 @@ public final class CardEditor {
      * chosen.
      */
     public int pollSelection(int n) {
-        int i, x, y, w, h;
+        int i, x, y;
         int state = pickState;
         if (state == 0) {
             openPicker(n);
@@ -430,12 +430,10 @@ public final class CardEditor {
             pickState = 1;
         }
         if (state == 1) {
-            w = 960 / pickColumns;
-            h = 540 / ((DECKS + pickColumns - 1) / pickColumns);
             for (i = 0; i != DECKS; i++) {
-                x = 60 + i % pickColumns * w;
-                y = 84 + i / pickColumns * h;
-                if ((cardData[i][143] & 1) != 0 && game.hitTest(4, x, y, w, h) != 0) {
+                x = 60 + i % pickColumns * pickWidth;
+                y = 84 + i / pickColumns * pickHeight;
+                if ((cardData[i][143] & 1) != 0 && game.hitTest(4, x, y, pickWidth, pickHeight) != 0) {
                     parent.playDecideSound();
                     selectedIndex = i + 1;
                     pickResult = i + 1;
@@ -467,8 +465,8 @@ public final class CardEditor {
     private void openPicker(int n) {
         int i, x, y, w, h;
         pickColumns = n;
-        w = 960 / n;
-        h = 540 / ((DECKS + n - 1) / n);
+        pickWidth = w = 960 / n;
+        pickHeight = h = 540 / ((DECKS + n - 1) / n);
         pickSprites = new SpriteSlot[DECKS * 2 + 3];
         for (i = 0; i != DECKS; i++) {
             x = 60 + i % n * w;

@@ -769,9 +769,9 @@ public class GameCanvas {
         return packFiles[0].readEntry(name + "/" + entry + ".png") == null ? 120 : 0;
     }
 
-    /** Raw bytes of "<name>/<entry>" in pack 0; empty when missing. */
+    /** Raw bytes of entry "<name>/<entry>.png" in pack 0 (the sequence's frame string); empty when missing. */
     public byte[] readData(String name, int entry) {
-        byte[] data = packFiles[0].readEntry(name + "/" + entry);
+        byte[] data = packFiles[0].readEntry(name + "/" + entry + ".png");
         return data != null ? data : new byte[0];
     }
 

@@ -24,7 +24,7 @@ public final class GameState {
     public GameSurfaceView host;
 
     private GameCanvas game;
-    private MenuScreen menu;
+    MenuScreen menu;
     private FileDownloadTask download;
     private int scene;
     // title: 0 start the download, 1 wait for it, 2 wait for the error message to close
