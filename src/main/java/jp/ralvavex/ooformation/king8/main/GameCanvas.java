@@ -321,6 +321,8 @@ public class GameCanvas {
                 paint.setTextAlign(Paint.Align.CENTER);
             } else if ((s.align & 4) != 0) {
                 paint.setTextAlign(Paint.Align.RIGHT);
+            } else {
+                paint.setTextAlign(Paint.Align.LEFT);
             }
             if ((s.outlineColor >>> 24) != 0) {
                 paint.setStyle(Paint.Style.STROKE);
@@ -386,7 +388,9 @@ public class GameCanvas {
                 post(new RemoveViewRunnable(this));
             }
         }
-        flags &= ~2;
+        if ((flags & 2) != 0) {
+            flags &= ~2;
+        }
     }
 
     /** Runs on the UI thread when the activity is destroyed. */

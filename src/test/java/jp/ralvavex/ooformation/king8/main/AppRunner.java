@@ -79,6 +79,15 @@ final class AppRunner {
         waitFor("screen " + screen, 20000, () -> menu() != null && menu().flags[0] == screen);
     }
 
+    /** Closes the reward popups of screen 9 as they come, until the top menu shows and is settled. */
+    void toTopMenu() {
+        waitFor("top menu", 60000, () -> {
+            press(R.id.DIALOG2_BTN);
+            MenuScreen m = menu();
+            return m != null && m.flags[0] == 0 && m.flags[100] == 20;
+        });
+    }
+
     /** A tap at design coordinates, through the view's touch entry point, held for some frames. */
     void tap(int x, int y) {
         GameCanvas g = game();
