@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Answers are UTF-8 text lines of comma fields; the header x-result_code is 0, or 1 for a refusal.
@@ -34,6 +35,8 @@ public final class GameServerStub implements HttpHandler {
     private final List<String[]> uploads = new ArrayList<>();
     private final Map<String, Integer> points = new HashMap<>();
     private int nextId = 1000;
+    // "method path range" of every request, oldest first
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private GameServerStub(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -63,6 +66,7 @@ public final class GameServerStub implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
+        requests.add(ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("Range"));
         if (path.matches("pack\\d+\\.zip")) {
             sendPack(ex, new File(dataDir, path));
             return;

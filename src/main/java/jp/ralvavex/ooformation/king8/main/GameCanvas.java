@@ -239,7 +239,7 @@ public class GameCanvas {
         }
         if (touching || (touchFlags & 4) != 0) {
             touchIndex = -1;
-            for (int i = touchAreas.size() - 1; i >= 0; i--) {
+            for (int i = 0; i != touchAreas.size(); i++) {
                 int[] a = touchAreas.get(i);
                 if (inside(touchX, touchY, a[0], a[1], a[2], a[3])) {
                     touchIndex = a[4];

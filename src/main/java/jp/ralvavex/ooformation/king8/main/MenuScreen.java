@@ -1294,7 +1294,7 @@ public final class MenuScreen {
             }
 
             // Toggle buttons react when dimmed, the others when not
-            if (i == 5 || i == 6) flag = (sprite.color != Color.rgb(255, 255, 255));
+            if (i == 5 || i == 6) flag = (sprite.color != Color.rgb(255, 255, 255)) && selectedIndex != -1;
             else flag = (sprite.color != Color.rgb(128, 128, 128));
             if (!flag) continue;
 

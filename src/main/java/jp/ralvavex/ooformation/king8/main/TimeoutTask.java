@@ -23,6 +23,7 @@ class TimeoutTask implements Runnable {
 	public void run() {
 		if (!dialog.finished) {
 			dialog.webView.stopLoading();
+			dialog.progressDialog.dismiss();
 			dialog.finished = true;
 			dialog.game.dialogResult = 3;
 			dialog.self.dismiss();

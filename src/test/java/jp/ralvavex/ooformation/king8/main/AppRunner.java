@@ -128,9 +128,31 @@ final class AppRunner {
         }
     }
 
+    /** Lets the loop build the engine and the scene owner, then ends the loop as a lost surface does. */
+    void holdLoop() {
+        waitFor("game state", 20000, () -> state() != null);
+        endLoop();
+    }
+
+    void endLoop() {
+        activity.gameView.surfaceDestroyed(activity.gameView.getHolder());
+        // a paused loop waits for the resume before it sees the surface gone
+        activity.gameView.resumeGame();
+        waitFor("loop end", 5000, () -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement e : stack) {
+                    if (e.getClassName().equals(GameSurfaceView.class.getName()) && e.getMethodName().equals("run")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+    }
+
     void stop() {
         if (controller != null) {
-            activity.gameView.surfaceDestroyed(activity.gameView.getHolder());
+            endLoop();
             controller.pause().stop().destroy();
         }
         if (server != null) {
