@@ -31,7 +31,7 @@ public class GameCanvas {
     static final int DESIGN_WIDTH = 1080;
     static final int DESIGN_HEIGHT = 720;
     /** Text size in design pixels for each font code. */
-    static final int[] FONT_SIZES = {24, 16, 20, 22, 28, 32, 36, 30, 24};
+    static final int[] FONT_SIZES = {24, 16, 20, 22, 28, 32, 36, 20, 24};
     /** Ids per pack in resourcePaths. */
     static final int RESOURCE_COUNT = 4096;
 
