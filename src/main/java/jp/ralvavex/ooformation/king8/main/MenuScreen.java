@@ -871,9 +871,9 @@ public final class MenuScreen {
                 j = cachedMatches.getLines(null);
                 String[] matchInfo = new String[j];
                 cachedMatches.getLines(matchInfo);
-                // Caption is chatList[12], the selected record index, chatList[13], then " VS "
-                // and the opponent name.
-                tempText = String.format("%s%d%s VS %s", labels[12], selectedIndex, labels[13], playerKanas[currentIndex][selectedIndex]);
+                // Caption is chatList[12], the selected record's number as its row shows it,
+                // chatList[13], then " VS " and the opponent name.
+                tempText = String.format("%s%d%s VS %s", labels[12], selectedIndex + 1, labels[13], playerKanas[currentIndex][selectedIndex]);
                 dialogTitle = cachedMatches.texts[19] + " " + tempText;
                 // Lines are joined with newlines and the first always gets one. Lines A, B, C give
                 // "A\nB\nC", and a single line A gives "A\n". matchInfo[0] is read, so at least

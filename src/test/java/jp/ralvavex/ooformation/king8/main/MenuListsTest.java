@@ -173,7 +173,7 @@ public class MenuListsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         String title = ((TextView) d.findViewById(R.id.scroll_dialog_title)).getText().toString();
         String[] log = ((TextView) d.findViewById(R.id.scroll_dialog_text)).getText().toString().split("\n");
-        assertTrue(title, title.startsWith("Match log: Round ") && title.endsWith(" match VS Red Wolves"));
+        assertEquals("Match log: Round 1 match VS Red Wolves", title);
         assertEquals(11, log.length);
         assertEquals("Round 1: 2000000004 11 - 4 2000000001", log[0]);
         assertEquals("5 - 4  2000000004 wins", log[10]);
