@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Answers are UTF-8 text lines of comma fields; the header x-result_code is 0, or 1 for a refusal.
@@ -37,6 +38,11 @@ public final class GameServerStub implements HttpHandler {
     private int nextId = 1000;
     // "method path range" of every request, oldest first
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    // a lost connection, for tests: while offline every connection is dropped unanswered, and a
+    // request for the held path is answered only after release()
+    public volatile boolean offline;
+    private volatile String heldPath;
+    private volatile CountDownLatch released = new CountDownLatch(0);
 
     private GameServerStub(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -55,7 +61,18 @@ public final class GameServerStub implements HttpHandler {
     }
 
     public void stop() {
+        release();
         server.stop(0);
+    }
+
+    public void hold(String path) {
+        released = new CountDownLatch(1);
+        heldPath = path;
+    }
+
+    public void release() {
+        heldPath = null;
+        released.countDown();
     }
 
     public static void main(String[] args) throws IOException {
@@ -65,8 +82,19 @@ public final class GameServerStub implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();
+            return;
+        }
         String path = ex.getRequestURI().getPath().substring(1);
         requests.add(ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("Range"));
+        if (path.equals(heldPath)) {
+            try {
+                released.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (path.matches("pack\\d+\\.zip")) {
             sendPack(ex, new File(dataDir, path));
             return;

@@ -4174,7 +4174,7 @@ public final class MenuScreen {
             if (dp[148] < mx) {
                 flags[4] = 0x0a;
                 dialogTitle = null;
-                caption = String.format("%s\n%s%d%s", labels[0x25], labels[0x21], mn, labels[0x1f]);
+                caption = String.format("%s\n%s%d%s", labels[0x25], labels[0x21], mx, labels[0x1f]);
             }
         }
 
@@ -4195,10 +4195,10 @@ public final class MenuScreen {
                     caption = String.format("%s\n%s%d%s", labels[0x26], labels[0x22], mn, labels[0x1f]);
                 }
 
-                if (10 < mn) {
+                if (10 < mx) {
                     flags[4] = 0x0a;
                     dialogTitle = null;
-                    caption = String.format("%s\n%s%d%s", labels[0x27], labels[0x23], mn, labels[0x1f]);
+                    caption = String.format("%s\n%s%d%s", labels[0x27], labels[0x23], mx, labels[0x1f]);
                 }
             }
         }

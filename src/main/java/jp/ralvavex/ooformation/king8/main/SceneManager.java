@@ -396,11 +396,10 @@ public final class SceneManager {
         }
     }
 
-    /** Cancels the request in flight. */
+    /** Cancels the request in flight: the next poll of it sees it end as failed (-1). */
     public void stop() {
         if (request != 0) {
             ServerRequestTask.cancelled = 1;
-            request = 0;
         }
     }
 

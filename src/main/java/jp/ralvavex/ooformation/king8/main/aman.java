@@ -3,8 +3,10 @@ package jp.ralvavex.ooformation.king8.main;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -129,7 +131,7 @@ public class aman extends Activity {
             }
         }
 
-        registerReceiver(shutdownReceiver, new android.content.IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(shutdownReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         resultState = 1;
 	}
 

@@ -29,7 +29,12 @@ final class AppRunner {
 
     /** Starts the server and the activity, then creates the surface, which starts the game loop. */
     AppRunner start() throws IOException {
-        server = GameServerStub.start(PORT, new File(System.getProperty("stub.data", "stubs/server/data")));
+        return start(new File(System.getProperty("stub.data", "stubs/server/data")));
+    }
+
+    /** The same, with the server's data files from data. */
+    AppRunner start(File data) throws IOException {
+        server = GameServerStub.start(PORT, data);
         controller = Robolectric.buildActivity(aman.class).setup();
         activity = controller.get();
         activity.gameView.surfaceCreated(activity.gameView.getHolder());

@@ -157,7 +157,7 @@ public class BillingTest {
     }
 
     @Test
-    public void receiverFollowsPauseAndResumeAndCancelsOnLostConnection() {
+    public void receiverFollowsPauseAndResume() {
         assertEquals(1, activity.resultState);
         assertTrue(registered());
         controller.pause();
@@ -166,16 +166,5 @@ public class BillingTest {
         controller.resume();
         assertEquals(1, activity.resultState);
         assertTrue(registered());
-
-        // the loop builds the scene owner; a request is put in flight, then the connection changes
-        activity.gameView.surfaceCreated(activity.gameView.getHolder());
-        runner.waitFor("scene owner", 10000, () -> activity.gameView.renderer != null);
-        activity.gameView.renderer.sceneManager.fetchRanking(0);
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        activity.sendBroadcast(change);
-        runner.waitFor("broadcast", 1000, () -> true);
-        assertEquals(0, ServerRequestTask.cancelled);
-        activity.sendBroadcast(change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-        runner.waitFor("cancel", 5000, () -> ServerRequestTask.cancelled == 1);
     }
 }

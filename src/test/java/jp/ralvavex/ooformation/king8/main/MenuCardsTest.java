@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -162,6 +165,72 @@ public class MenuCardsTest {
         app.waitFor("top menu", 90000, () -> app.menu() != null && app.menu().flags[0] == 0 && app.menu().flags[100] == 20);
         assertEquals(before, messagesShown());
         assertArrayEquals(stamps, Arrays.copyOfRange(app.state().sceneManager.saveValues, 650, 690));
+    }
+
+    @Test
+    public void lostConnectionEndsEachRequestInTheNetworkErrorMessage() throws Exception {
+        // the card list's upload after a match
+        toSearchForm();
+        app.tap(556, 211);
+        waitState(8, 20);
+        MenuScreen m = app.menu();
+        app.tap(540, 193);
+        app.waitFor("row", 30000, () -> m.cellFlags[3] == 0);
+        hold("upload");
+        app.tap(540, 682);
+        app.waitFor("match", 30000, () -> m.flags[300] == 40);
+        app.frames(10);
+        app.tap(540, 120);
+        app.tap(540, 120);
+        loseConnection("upload");
+        // the Free Battle ranking
+        app.tap(910, 682);
+        waitState(3, 20);
+        hold("ranking");
+        app.tap(540, 580);
+        loseConnection("ranking");
+        // a Weekend Cup registration; then the menu goes on
+        app.tap(330, 682);
+        app.waitFor("screen 1", 30000, () -> app.menu().flags[0] == 1 && app.menu().flags[110] == 20);
+        app.tap(540, 370);
+        app.waitFor("deck picker", 30000, () -> pickerOpen(app.menu().cachedMatches));
+        hold("register");
+        app.tap(780, 102);
+        loseConnection("register");
+        app.tap(330, 682);
+        app.waitFor("screen 1", 30000, () -> app.menu().flags[0] == 1 && app.menu().flags[110] == 20);
+    }
+
+    private static boolean pickerOpen(CardEditor editor) {
+        try {
+            Field f = CardEditor.class.getDeclaredField("pickState");
+            f.setAccessible(true);
+            return f.getInt(editor) == 1;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void hold(String path) {
+        app.server.requests.clear();
+        app.server.hold(path);
+    }
+
+    // The connection is lost while the held request is at the server, which then answers it; the
+    // menu's error path goes back to the title, whose download cannot reach the server. Once the
+    // connection is back, OK leads to the top menu again.
+    private void loseConnection(String path) {
+        app.waitFor(path + " at the server", 60000,
+                () -> app.server.requests.stream().anyMatch(r -> r.split(" ")[1].equals(path)));
+        app.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        app.frames(1);
+        app.server.offline = true;
+        app.server.release();
+        app.waitFor("error message", 60000, () -> shown() != null);
+        app.server.offline = false;
+        assertEquals("Error|Could not download the game data. Tap OK to try again.", message());
+        app.toTopMenu();
     }
 
     private String lastMessage;

@@ -18,7 +18,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,6 +38,9 @@ public class MenuTopTest {
     private static final int GREY = Color.rgb(128, 128, 128);
 
     private AppRunner app;
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -200,6 +205,51 @@ public class MenuTopTest {
         assertTrue(app.press(R.id.DIALOG2_BTN));
         app.waitFor("back to menu 2", 20000, () -> m.flags[113] == 20);
         assertEquals(0, m.clearedFlags[1]);
+        assertEquals("", savedRecord(1));
+    }
+
+    @Test
+    public void positiveRulesAreMinimumsNamedInTheRefusals() throws Exception {
+        // own event data: Weekend Cup from Lv.430 with at least 8 cards, Autumn League at least 12
+        for (File f : new File("stubs/server/data").listFiles()) {
+            Files.copy(f.toPath(), new File(data.getRoot(), f.getName()).toPath());
+        }
+        Files.write(new File(data.getRoot(), "events.txt").toPath(), List.of(
+                "0,Weekend Cup,Knockout cup for all levels,0,10,3,20,0,430,8",
+                "1,Autumn League,League for all levels,1,10,10,20,0,0,12",
+                "2,Free Battle,Play against registered decks,0,10,17,20,0,0,0"));
+        app.stop();
+        app = new AppRunner().start(data.getRoot());
+        app.toTopMenu();
+        MenuScreen m = app.menu();
+        assertEquals("from Lv.430 min size 8", this.<SpriteSlot[]>field(m, "menuItems")[3].text);
+        tap(7);
+        waitMenu(1);
+        tap(3);
+        waitPicker(m);
+        // Deck 3 is Lv.413, Deck 2 Lv.447; every deck holds 10 cards
+        app.tap(300, 138);
+        assertEquals("Your deck level is too low.\nLowest level allowed: 430.", dialogText(R.id.DIALOG2_TEXT));
+        assertTrue(app.press(R.id.DIALOG2_BTN));
+        app.waitFor("back to menu 1", 20000, () -> m.flags[110] == 20);
+        tap(3);
+        waitPicker(m);
+        app.tap(780, 102);
+        assertTrue(dialogText(R.id.DIALOG2_TEXT).startsWith("Weekend Cup: your entry is registered."));
+        assertTrue(app.press(R.id.DIALOG2_BTN));
+        app.waitFor("back to menu 1", 20000, () -> m.flags[110] == 20);
+        assertTrue(savedRecord(0).startsWith(m.dialog.userId + ",kan name,Deck 2,"));
+
+        tap(10);
+        waitMenu(0);
+        tap(8);
+        waitMenu(2);
+        tap(3);
+        waitPicker(m);
+        app.tap(780, 102);
+        assertEquals("Your deck is under the minimum size.\nDeck size minimum: 12.", dialogText(R.id.DIALOG2_TEXT));
+        assertTrue(app.press(R.id.DIALOG2_BTN));
+        app.waitFor("back to menu 2", 20000, () -> m.flags[113] == 20);
         assertEquals("", savedRecord(1));
     }
 
