@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -82,6 +83,19 @@ final class AppRunner {
     /** Waits until the menu shows the given screen (flags[0]). */
     void waitScreen(int screen) {
         waitFor("screen " + screen, 20000, () -> menu() != null && menu().flags[0] == screen);
+    }
+
+    /** Waits until the card editor's deck picker is open. */
+    void waitPicker(MenuScreen m) {
+        waitFor("deck picker", 20000, () -> {
+            try {
+                Field f = CardEditor.class.getDeclaredField("pickState");
+                f.setAccessible(true);
+                return f.getInt(m.cachedMatches) == 1;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Closes the reward popups of screen 9 as they come, until the top menu shows and is settled. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -193,22 +192,12 @@ public class MenuCardsTest {
         app.tap(330, 682);
         app.waitFor("screen 1", 30000, () -> app.menu().flags[0] == 1 && app.menu().flags[110] == 20);
         app.tap(540, 370);
-        app.waitFor("deck picker", 30000, () -> pickerOpen(app.menu().cachedMatches));
+        app.waitPicker(app.menu());
         hold("register");
         app.tap(780, 102);
         loseConnection("register");
         app.tap(330, 682);
         app.waitFor("screen 1", 30000, () -> app.menu().flags[0] == 1 && app.menu().flags[110] == 20);
-    }
-
-    private static boolean pickerOpen(CardEditor editor) {
-        try {
-            Field f = CardEditor.class.getDeclaredField("pickState");
-            f.setAccessible(true);
-            return f.getInt(editor) == 1;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void hold(String path) {

@@ -120,7 +120,7 @@ public class MenuTopTest {
         tap(7);
         waitMenu(1);
         tap(3);
-        waitPicker(m);
+        app.waitPicker(m);
         SpriteSlot[] pick = field(editor, "pickSprites");
         assertEquals("2  Deck 2  Lv.447", pick[3].text);
         assertEquals("13  -  Lv.0", pick[25].text);
@@ -134,10 +134,7 @@ public class MenuTopTest {
         app.waitFor("back to menu 1", 20000, () -> m.flags[110] == 20);
         assertEquals("", savedRecord(0));
 
-        tap(3);
-        waitPicker(m);
-        app.tap(780, 102);
-        assertTrue(dialogText(R.id.DIALOG2_TEXT).startsWith("Weekend Cup: your entry is registered."));
+        assertTrue(pick(m, 780, 102).startsWith("Weekend Cup: your entry is registered."));
         assertTrue(app.press(R.id.DIALOG2_BTN));
         app.waitFor("back to menu 1", 20000, () -> m.flags[110] == 20);
         assertTrue(savedRecord(0).startsWith(m.dialog.userId + ",kan name,Deck 2,"));
@@ -154,7 +151,7 @@ public class MenuTopTest {
         tap(9);
         dialogText(R.id.SELDIALOG2_TEXT);
         assertTrue(app.press(R.id.SELDIALOG2_BTN2));
-        waitPicker(m);
+        app.waitPicker(m);
         app.tap(102, 681);
         SpriteSlot[] sprites = field(m, "sprites");
         SpriteSlot[] labels = field(m, "labels2");
@@ -165,7 +162,7 @@ public class MenuTopTest {
         assertEquals(20, m.flags[300]);
 
         tap(4);
-        waitPicker(m);
+        app.waitPicker(m);
         app.tap(780, 102);
         assertEquals("Free Battle: your entry is registered.\nGood luck!", dialogText(R.id.DIALOG2_TEXT));
         assertTrue(app.press(R.id.DIALOG2_BTN));
@@ -198,10 +195,7 @@ public class MenuTopTest {
         app.waitFor("info closed", 5000, () -> m.flags[113] == 20);
         assertNull(field(m, "dialogButtons"));
 
-        tap(3);
-        waitPicker(m);
-        app.tap(780, 246);
-        assertEquals("Your deck level is too high.\nHighest level allowed: 400.", dialogText(R.id.DIALOG2_TEXT));
+        assertEquals("Your deck level is too high.\nHighest level allowed: 400.", pick(m, 780, 246));
         assertTrue(app.press(R.id.DIALOG2_BTN));
         app.waitFor("back to menu 2", 20000, () -> m.flags[113] == 20);
         assertEquals(0, m.clearedFlags[1]);
@@ -225,17 +219,11 @@ public class MenuTopTest {
         assertEquals("from Lv.430 min size 8", this.<SpriteSlot[]>field(m, "menuItems")[3].text);
         tap(7);
         waitMenu(1);
-        tap(3);
-        waitPicker(m);
         // Deck 3 is Lv.413, Deck 2 Lv.447; every deck holds 10 cards
-        app.tap(300, 138);
-        assertEquals("Your deck level is too low.\nLowest level allowed: 430.", dialogText(R.id.DIALOG2_TEXT));
+        assertEquals("Your deck level is too low.\nLowest level allowed: 430.", pick(m, 300, 138));
         assertTrue(app.press(R.id.DIALOG2_BTN));
         app.waitFor("back to menu 1", 20000, () -> m.flags[110] == 20);
-        tap(3);
-        waitPicker(m);
-        app.tap(780, 102);
-        assertTrue(dialogText(R.id.DIALOG2_TEXT).startsWith("Weekend Cup: your entry is registered."));
+        assertTrue(pick(m, 780, 102).startsWith("Weekend Cup: your entry is registered."));
         assertTrue(app.press(R.id.DIALOG2_BTN));
         app.waitFor("back to menu 1", 20000, () -> m.flags[110] == 20);
         assertTrue(savedRecord(0).startsWith(m.dialog.userId + ",kan name,Deck 2,"));
@@ -244,10 +232,7 @@ public class MenuTopTest {
         waitMenu(0);
         tap(8);
         waitMenu(2);
-        tap(3);
-        waitPicker(m);
-        app.tap(780, 102);
-        assertEquals("Your deck is under the minimum size.\nDeck size minimum: 12.", dialogText(R.id.DIALOG2_TEXT));
+        assertEquals("Your deck is under the minimum size.\nDeck size minimum: 12.", pick(m, 780, 102));
         assertTrue(app.press(R.id.DIALOG2_BTN));
         app.waitFor("back to menu 2", 20000, () -> m.flags[113] == 20);
         assertEquals("", savedRecord(1));
@@ -263,8 +248,12 @@ public class MenuTopTest {
                 () -> app.menu().flags[screen < 4 ? STATE[screen] : 103] == 20);
     }
 
-    private void waitPicker(MenuScreen m) {
-        app.waitFor("deck picker", 20000, () -> (int) field(m.cachedMatches, "pickState") == 1);
+    // Opens the deck picker of the mode menu, picks the deck at x, y and returns the message shown.
+    private String pick(MenuScreen m, int x, int y) {
+        tap(3);
+        app.waitPicker(m);
+        app.tap(x, y);
+        return dialogText(R.id.DIALOG2_TEXT);
     }
 
     private String dialogText(int id) {
