@@ -41,6 +41,8 @@ public final class GameServerStub implements HttpHandler {
     // a lost connection, for tests: while offline every connection is dropped unanswered, and a
     // request for the held path is answered only after release()
     public volatile boolean offline;
+    // a server that ignores Range, for tests: every GET of a pack is answered whole, with 200
+    public volatile boolean ignoreRange;
     private volatile String heldPath;
     private volatile CountDownLatch released = new CountDownLatch(0);
 
@@ -283,7 +285,7 @@ public final class GameServerStub implements HttpHandler {
             return;
         }
         String range = ex.getRequestHeaders().getFirst("Range");
-        if (range == null) {
+        if (range == null || ignoreRange) {
             send(ex, 200, null, data);
             return;
         }

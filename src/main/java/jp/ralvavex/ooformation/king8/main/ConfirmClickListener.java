@@ -11,9 +11,9 @@ class ConfirmClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Button 1 is recorded together with the dialog's initial text, not the edited field.
+		// Button 1 is recorded together with the current contents of the input field.
 		dialog.game.dialogButton = 1;
-		dialog.game.dialogText = dialog.initialText;
+		dialog.game.dialogText = dialog.inputField.getText().toString();
 		dialog.dismiss();
 	}
 }

@@ -63,6 +63,8 @@ class FileDownloadTask extends AsyncTask {
                     if (urlConnection.getResponseCode() == 200) {
                         fileSizes[i] = urlConnection.getContentLength();
                         totalBytes += fileSizes[i];
+                    } else {
+                        errorCode = 2;
                     }
                     urlConnection.disconnect();
                 } catch (MalformedURLException e) {
@@ -134,11 +136,15 @@ class FileDownloadTask extends AsyncTask {
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                // 206 means the server honoured the Range. 200 is also accepted.
+                // 206 means the server honoured the Range. 200 is also accepted: it sends the whole
+                // file, which then replaces the bytes of earlier attempts.
                 if (responseCode == 200 || responseCode == 206) {
+                    if (responseCode == 200) {
+                        fileBytes = 0;
+                    }
                     InputStream input = urlConnection.getInputStream();
-                    // Append mode keeps the bytes from earlier attempts.
-                    FileOutputStream output = new FileOutputStream(outFile, true);
+                    // On 206, append mode keeps the bytes from earlier attempts.
+                    FileOutputStream output = new FileOutputStream(outFile, responseCode == 206);
                     {
                         byte[] buffer = new byte[0x20000];
                         int readBytes = input.read(buffer);
@@ -170,10 +176,17 @@ class FileDownloadTask extends AsyncTask {
                     }
 
                     output.close();
+                } else {
+                    // Any other answer reads nothing. The partial file is removed, so a later run
+                    // asks for the whole file again.
+                    outFile.delete();
+                    errorCode = 2;
+                    continue;
                 }
 
+                // A cancelled task stops here and leaves the remaining files alone.
                 if (isCancelled) {
-                    continue;
+                    break;
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -35,7 +35,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
     public GameCanvas game;
 
-    private Thread gameThread;
+    private volatile Thread gameThread;
 
     public aman activity;
 
@@ -91,7 +91,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
      * ゲームの終了
      */
     public void stopGame() {
-        // Without a game nothing is released, including the timer and the handler.
+        // The timer and the handler are released even when no game was built yet.
         if (game != null) {
             // リソース解放
             game.destroy();
@@ -108,12 +108,12 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
             if (game.sound != null) {
                 game.setSounds((MediaPlayer[]) null, 0);
             }
-            if (timer != null) {
-                timer.shutdown();
-            }
-            if (handler != null) {
-                handler = null;
-            }
+        }
+        if (timer != null) {
+            timer.shutdown();
+        }
+        if (handler != null) {
+            handler = null;
         }
     }
 
@@ -146,11 +146,11 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
                 game.flags |= 2;
                 now = System.currentTimeMillis();
                 lastFrameTime = sleepDeadline = now;
-                game.flags &= ~0x200;
 
                 // notify()
                 try {
                     synchronized (this) {
+                        game.flags &= ~0x200;
                         notifyAll();
                     }
                 } catch (Exception e) {
@@ -180,7 +180,8 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The game loop checks this field and ends at its next check.
+        // The game loop checks this field and ends at its next check; a thread that is no longer
+        // the one held here ends too.
         gameThread = null;
     }
 
@@ -236,7 +237,8 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
      */
     @Override
     public void onLongPress(MotionEvent e) {
-        game.touchLongPress(e);
+        if (game != null)
+            game.touchLongPress(e);
     }
 
     /**
@@ -302,7 +304,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
      */
     @Override
     public void run() {
-        while (gameThread != null) {
+        while (gameThread == Thread.currentThread()) {
             // The game and its state object are built on the loop thread during the first pass.
             if (state == 5) {
                 game = new GameCanvas(this);
@@ -326,11 +328,13 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
                 // サスペンド中は再開まで待機
                 if ((game.flags & 0x200) != 0) {
-                    // Blocks until resumeGame calls notifyAll. The continue re-checks the bit, so
-                    // a wakeup while still suspended waits again.
+                    // Blocks until resumeGame clears the bit and calls notifyAll, both under this
+                    // lock, so the bit is checked again here before waiting. The continue re-checks
+                    // it, so a wakeup while still suspended waits again.
                     synchronized (this) {
                         try {
-                            wait();
+                            if ((game.flags & 0x200) != 0)
+                                wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -374,8 +378,8 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
 
-            // The surface may have been destroyed while this thread was waiting.
-            if (gameThread == null) {
+            // The surface may have been destroyed, or created again, while this thread was waiting.
+            if (gameThread != Thread.currentThread()) {
                 return;
             }
 

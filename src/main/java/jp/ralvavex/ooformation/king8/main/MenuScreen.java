@@ -2417,14 +2417,14 @@ public final class MenuScreen {
                         attr = 2;
                     }
 
-                    title = String.format("%s", entry.name, labels[attr + 112]);
+                    title = String.format("%s %s", entry.name, labels[attr + 112]);
                     body = String.format("%s\n%s", labels[entry.cost + 17 + 1], stageName);
                 } else {
                     if (attr == 99) {
                         attr = 9;
                     }
 
-                    title = String.format("%s", entry.name, labels[attr + 102]);
+                    title = String.format("%s %s", entry.name, labels[attr + 102]);
                     body = String.format("%s\n%s", labels[entry.cost + 2], stageName);
                 }
 
@@ -3923,7 +3923,7 @@ public final class MenuScreen {
 		if (errorCode == 1)
 		{
 			// Only the first save record of the slot is copied. The per-slot arrays must already
-			// exist through resetSlot.
+			// exist through showGuidePage.
 			if (dialog.saveCounts[currentSlot] != 0)
 			{
 				SaveRecord	data	= dialog.saves[currentSlot][0];
@@ -3939,7 +3939,7 @@ public final class MenuScreen {
 				slotExtras[currentSlot]		= data.extra;
 
 				// A nonzero text check marks the slot cleared; otherwise the slot entry is handed
-				// to resetEntry.
+				// to clearFlagBits.
 				if (renderer.checkText(data.saveText) != 0)
 				{
 					clearedFlags[currentSlot]	= 1;
@@ -6614,8 +6614,9 @@ public final class MenuScreen {
             labels2[7].setText(String.format("%d", new Object[] { Integer.valueOf(values[154]) }));
             labels2[8].setText(String.format("%d", new Object[] { Integer.valueOf(values[155]) }));
             SpriteSlot sprite = labels2[9];
-            // A zero value hides the label. A positive value uses texts[255], and a negative one
-            // uses texts[256].
+            // A zero value hides the label; any other value shows it again. A positive value uses
+            // texts[255], and a negative one uses texts[256].
+            sprite.alpha = 1.0D;
             if(values[156] == 0)
                 sprite.alpha = 0.0D;
             else
@@ -6624,6 +6625,7 @@ public final class MenuScreen {
             else
                 sprite.setText(cachedMatches.texts[256]);
             SpriteSlot sprite1 = labels2[10];
+            sprite1.alpha = 1.0D;
             if(values[157] == 0)
                 sprite1.alpha = 0.0D;
             else
@@ -6632,6 +6634,7 @@ public final class MenuScreen {
             else
                 sprite1.setText(cachedMatches.texts[256]);
             SpriteSlot sprite2 = labels2[11];
+            sprite2.alpha = 1.0D;
             if(values[158] == 0)
                 sprite2.alpha = 0.0D;
             else
@@ -6640,6 +6643,7 @@ public final class MenuScreen {
             else
                 sprite2.setText(cachedMatches.texts[256]);
             SpriteSlot sprite3 = labels2[12];
+            sprite3.alpha = 1.0D;
             if(values[159] == 0)
                 sprite3.alpha = 0.0D;
             else

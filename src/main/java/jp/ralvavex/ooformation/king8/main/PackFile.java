@@ -158,7 +158,7 @@ public final class PackFile {
 				zis = new ZipInputStream( inputStream );
 				ZipEntry entry = zis.getNextEntry();
 				if( entry != null ){
-					while ( (entry = zis.getNextEntry()) != null )
+					for ( ; entry != null; entry = zis.getNextEntry() )
 						{
 						if( filename2.equals(entry.getName())){
 

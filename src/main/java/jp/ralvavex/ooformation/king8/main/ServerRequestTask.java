@@ -20,7 +20,7 @@ import javax.net.ssl.SSLSocketFactory;
  * so only one request may be in flight at a time. Callers poll isDone and isSuccess.
  */
 class ServerRequestTask implements Runnable {
-    public static int status = 2;                                   /* 0=ON_PROCESSING 1=SUCCESS 2=FAILED 3=REJECTED_BY_CALLBACK */
+    public static volatile int status = 2;                                   /* 0=ON_PROCESSING 1=SUCCESS 2=FAILED 3=REJECTED_BY_CALLBACK */
 
     // request header
     public static String nonce;
@@ -53,7 +53,7 @@ class ServerRequestTask implements Runnable {
      * A nonzero value stops the read loop before its next read, and the request then ends with
      * status 2.
      */
-    public static int cancelled;
+    public static volatile int cancelled;
 
     private static String url;
     private static String postBody;

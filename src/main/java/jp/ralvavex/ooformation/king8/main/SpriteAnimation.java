@@ -414,7 +414,7 @@ public final class SpriteAnimation {
 						this.parts[i].x += this.parts[i].width / 2;
 						this.parts[i].x -= this.parts[i].width * i1 / 100 / 2;
 						this.parts[i].y += this.parts[i].height / 2;
-						this.parts[i].y -= i1 * this.parts[i].height / 100 / 2;
+						this.parts[i].y -= i2 * this.parts[i].height / 100 / 2;
 					} else {
 						this.parts[i].setScale(1.0F, 1.0F);
 						this.parts[i].drawMode = 0;

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,15 +23,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -90,14 +97,8 @@ public class EngineTest {
     }
 
     private Thread.State loopState() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement e : t.getStackTrace()) {
-                if (e.getClassName().equals(GameSurfaceView.class.getName()) && e.getMethodName().equals("run")) {
-                    return t.getState();
-                }
-            }
-        }
-        return null;
+        List<Thread> loops = loops();
+        return loops.isEmpty() ? null : loops.get(0).getState();
     }
 
     @Test
@@ -110,8 +111,10 @@ public class EngineTest {
             assertEquals(game().strings[44], text(R.id.TEXTDIALOG_TEXT));
             assertEquals(6, app.activity.gameView.state);
 
-            // the first button stays: the loop draws the menu again
+            // the first button stays, with what was typed: the loop draws the menu again
+            ((EditText) dialog().findViewById(R.id.TEXTDIALOG_EDIT_TEXT)).setText("stay");
             app.press(R.id.TEXTDIALOG_BTN1);
+            assertEquals("stay", game().dialogText);
             app.waitFor("game again", 5000, () -> app.activity.gameView.state == 2 && (game().flags & 0x800) == 0);
             mark();
             app.waitFor("redraw", 5000, () -> pixel(540, 360) != Color.MAGENTA);
@@ -159,6 +162,51 @@ public class EngineTest {
             assertEquals(Thread.State.WAITING, loopState());
 
             app.controller.resume();
+            app.waitFor("redraw", 5000, () -> pixel(540, 360) != Color.MAGENTA);
+        } finally {
+            app.stop();
+        }
+    }
+
+    private List<Thread> loops() {
+        List<Thread> loops = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals(GameSurfaceView.class.getName()) && e.getMethodName().equals("run")) {
+                    loops.add(t);
+                }
+            }
+        }
+        return loops;
+    }
+
+    @Test
+    public void viewWithoutItsGameAndASurfaceMadeAgainKeepOneLoop() throws Exception {
+        // before the loop built the game, a long press is ignored and leaving ends the timer
+        ActivityController<aman> controller = Robolectric.buildActivity(aman.class).setup();
+        GameSurfaceView view = controller.get().gameView;
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        controller.pause().stop().destroy();
+        Field timer = GameSurfaceView.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertTrue(((ExecutorService) timer.get(view)).isShutdown());
+
+        // a surface destroyed and made again while paused: the old loop ends, the new one draws
+        app = new AppRunner().start();
+        try {
+            app.waitFor("game", 20000, () -> game() != null);
+            app.controller.pause();
+            app.waitFor("loop waits", 5000, () -> loopState() == Thread.State.WAITING);
+            Thread old = loops().get(0);
+            view = app.activity.gameView;
+            view.surfaceDestroyed(view.getHolder());
+            view.surfaceCreated(view.getHolder());
+            app.controller.resume();
+            app.waitFor("old loop ends", 5000, () -> !old.isAlive());
+            assertEquals(1, loops().size());
+            mark();
             app.waitFor("redraw", 5000, () -> pixel(540, 360) != Color.MAGENTA);
         } finally {
             app.stop();

@@ -80,6 +80,44 @@ public class GameStateTest {
     }
 
     @Test
+    public void downloadErrorsEndTheTaskAndAWholeAnswerReplacesThePartialFile() throws Exception {
+        serve();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        byte[] pack1 = Files.readAllBytes(new File(DATA, "pack1.zip").toPath());
+        File tmp = new File(dir, "pack1.zip.tmp");
+
+        // a file the server does not have is an error before anything is fetched
+        FileDownloadTask task = new FileDownloadTask(new String[] {"pack0.zip", "pack9.zip"}, dir.getPath(), url);
+        task.downloadFiles();
+        assertEquals(2, task.errorCode);
+        assertFalse(new File(dir, "pack0.zip").exists());
+
+        // a partial file longer than the pack cannot be resumed: an error, and it is dropped
+        Files.write(tmp.toPath(), Arrays.copyOf(pack1, pack1.length + 10));
+        task = new FileDownloadTask(new String[] {"pack1.zip"}, dir.getPath(), url);
+        task.downloadFiles();
+        assertEquals(2, task.errorCode);
+        assertFalse(new File(dir, "pack1.zip").exists() || tmp.exists());
+
+        // a server that ignores Range sends the whole pack, which replaces the partial file
+        Files.write(tmp.toPath(), Arrays.copyOf(pack1, 1000));
+        app.server.ignoreRange = true;
+        task = new FileDownloadTask(new String[] {"pack1.zip"}, dir.getPath(), url);
+        task.downloadFiles();
+        assertEquals(1, task.errorCode);
+        assertArrayEquals(pack1, Files.readAllBytes(new File(dir, "pack1.zip").toPath()));
+
+        // a cancelled task stops with the file in progress and fetches no other
+        task = new FileDownloadTask(new String[] {"pack0.zip", "pack2.zip"}, dir.getPath(), url);
+        task.cancel(true);
+        task.downloadFiles();
+        assertTrue(app.server.requests.stream().anyMatch(r -> r.startsWith("GET pack0.zip")));
+        assertFalse(app.server.requests.stream().anyMatch(r -> r.startsWith("GET pack2.zip")));
+        assertFalse(new File(dir, "pack0.zip").exists() || new File(dir, "pack2.zip").exists());
+    }
+
+    @Test
     public void networkErrorAtTitleShowsMessageAndOkRetries() throws Exception {
         startApp();
         waitTitleError();

@@ -146,10 +146,13 @@ public class MenuCardsTest {
             shown.add(message());
         }
         assertEquals(Arrays.asList(
-                "Autumn League round 2|2nd place\nPoints x20", "Autumn League round 2|2nd place\nCard x1",
-                "Autumn League round 1|8th place\nPoints x5", "Autumn League round 1|8th place\nCard pack x1",
-                "Weekend Cup final|Win\nPoints x10", "Weekend Cup final|Win\nCard x1",
-                "Weekend Cup semi|Loss\nPoints x5", "Weekend Cup semi|Loss\nCard pack x1",
+                "Autumn League round 2 Entry reward|2nd place\nPoints x20",
+                "Autumn League round 2 2nd place reward|2nd place\nCard x1",
+                "Autumn League round 1 Entry reward|8th place\nPoints x5",
+                "Autumn League round 1 Lower places reward|8th place\nCard pack x1",
+                "Weekend Cup final Entry reward|Win\nPoints x10", "Weekend Cup final Win reward|Win\nCard x1",
+                "Weekend Cup semi Entry reward|Loss\nPoints x5",
+                "Weekend Cup semi Consolation reward|Loss\nCard pack x1",
                 "Points|Points gained: 25\nTotal: 25", "Points|Points gained: 15\nTotal: 40"), shown);
         app.waitFor("top menu", 60000, () -> app.menu().flags[0] == 0 && app.menu().flags[100] == 20);
         int[] stamps = Arrays.copyOfRange(app.state().sceneManager.saveValues, 650, 690);

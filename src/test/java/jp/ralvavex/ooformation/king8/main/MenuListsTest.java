@@ -227,6 +227,17 @@ public class MenuListsTest {
         assertEquals("       3        1        4   0.37", m.popupExtras[2].text);
         assertEquals(0.0, m.nameViews[3].alpha, 0);
 
+        // the registered deck's first trait sums to 0, so its label is hidden until a deck with
+        // that trait is registered
         enter(102, 681, 3, 300);
+        SpriteSlot[] labels = (SpriteSlot[]) field(m, "labels2");
+        assertEquals(0.0, labels[9].alpha, 0);
+        app.tap(540, 475);
+        app.waitPicker(m);
+        app.tap(780, 102);
+        app.waitFor("registered", 20000, () -> app.press(R.id.DIALOG2_BTN));
+        waitState(300, 20);
+        assertEquals(1.0, labels[9].alpha, 0);
+        assertEquals(m.cachedMatches.texts[255], labels[9].text);
     }
 }
