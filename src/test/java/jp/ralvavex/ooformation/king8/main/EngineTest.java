@@ -96,6 +96,18 @@ public class EngineTest {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(x, y);
     }
 
+    private List<Thread> loops() {
+        List<Thread> loops = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals(GameSurfaceView.class.getName()) && e.getMethodName().equals("run")) {
+                    loops.add(t);
+                }
+            }
+        }
+        return loops;
+    }
+
     private Thread.State loopState() {
         List<Thread> loops = loops();
         return loops.isEmpty() ? null : loops.get(0).getState();
@@ -166,18 +178,6 @@ public class EngineTest {
         } finally {
             app.stop();
         }
-    }
-
-    private List<Thread> loops() {
-        List<Thread> loops = new ArrayList<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement e : t.getStackTrace()) {
-                if (e.getClassName().equals(GameSurfaceView.class.getName()) && e.getMethodName().equals("run")) {
-                    loops.add(t);
-                }
-            }
-        }
-        return loops;
     }
 
     @Test
