@@ -15,10 +15,10 @@ class DateFilteringTextWatcher implements TextWatcher {
 		// Filters with filterName and writes the result into firstView. setText re-enters this
 		// watcher until validate returns 0.
 		if (s != null) {
-			String ns = s.toString();
-			String filtered = this.manager.filterName(ns);
-			int rc = this.manager.menu.validate(ns, filtered);
-			if (rc != 0) {
+			String text = s.toString();
+			String filtered = this.manager.filterName(text);
+			int changed = this.manager.menu.validate(text, filtered);
+			if (changed != 0) {
 				this.manager.firstView.setText(filtered);
 				this.manager.firstView.setSelection(filtered.length());
 			}
@@ -27,10 +27,10 @@ class DateFilteringTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence cs, int i1, int i2, int i3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence cs, int i1, int i2, int i3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 }
