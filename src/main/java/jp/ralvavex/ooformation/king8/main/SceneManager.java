@@ -506,11 +506,11 @@ public final class SceneManager {
     }
 
     public void showFirstForm() {
-        addFields(59, 60, -1, new DateFilteringTextWatcher(this));
+        addFields(59, 60, -1, new TwoFieldFilteringTextWatcher(this));
     }
 
     public void showSecondForm() {
-        addFields(59, 60, -1, new DateFilteringTextWatcher(this));
+        addFields(59, 60, -1, new TwoFieldFilteringTextWatcher(this));
     }
 
     public void showThreeFieldForm() {
@@ -518,7 +518,7 @@ public final class SceneManager {
     }
 
     public void showNextForm() {
-        addFields(62, 64, -1, new DateFilteringTextWatcher(this));
+        addFields(62, 64, -1, new TwoFieldFilteringTextWatcher(this));
     }
 
     // Two or three fields one under another, as the search form; the watcher filters the first.

@@ -3,10 +3,10 @@ package jp.ralvavex.ooformation.king8.main;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class DateFilteringTextWatcher implements TextWatcher {
+class TwoFieldFilteringTextWatcher implements TextWatcher {
 	final SceneManager manager;
 
-	DateFilteringTextWatcher(SceneManager sm) {
+	TwoFieldFilteringTextWatcher(SceneManager sm) {
 		this.manager = sm;
 	}
 
