@@ -37,7 +37,7 @@ public final class SceneManager {
     private static final String LOCAL_FILE = "local.txt";
 
     /** The engine. */
-    public GameCanvas menu;
+    public GameCanvas game;
     /** The scene owner that made this helper. */
     public GameState parentScreen;
     public String[] messages;
@@ -75,7 +75,7 @@ public final class SceneManager {
     private int formKind = -1;
 
     public SceneManager(GameCanvas game, GameState parent) {
-        menu = game;
+        this.game = game;
         parentScreen = parent;
         context = game.view.context;
         messages = context.getResources().getStringArray(R.array.messages);
@@ -151,14 +151,14 @@ public final class SceneManager {
             return -1;
         }
         saveValues[POINTS] = Integer.parseInt(lines[0]);
-        menu.showMessage(messages[56], String.format("%s %d\n%s %d", messages[57], transferAmount, messages[58], saveValues[POINTS]));
+        game.showMessage(messages[56], String.format("%s %d\n%s %d", messages[57], transferAmount, messages[58], saveValues[POINTS]));
         transferState = 2;
         return 61;
     }
 
     /** 0 while the gain dialog is open, -1 once it is closed. */
     public int pollTransferFollowUp() {
-        if (transferState == 2 && menu.dialogResult == 0) {
+        if (transferState == 2 && game.dialogResult == 0) {
             return 0;
         }
         transferState = 0;
@@ -363,8 +363,8 @@ public final class SceneManager {
 
     /** Shows a long text (the match log) in the scrolling dialog. */
     public void showTextDialog(String title, String text) {
-        menu.dialogResult = 0;
-        post(new ShowPopupRunnable(menu, menu, title, text, 0, 2));
+        game.dialogResult = 0;
+        post(new ShowPopupRunnable(game, game, title, text, 0, 2));
     }
 
     /** One reward as a line: its kind and amount. */
@@ -373,12 +373,12 @@ public final class SceneManager {
     }
 
     public void showRewardPopup(int grade, int mult, int amount, String title, String body, int flag) {
-        menu.showMessage(title, body);
+        game.showMessage(title, body);
     }
 
     /** Non-zero once the reward popup is closed. */
     public int pollRewardPopup() {
-        return menu.dialogResult != 0 ? 1 : 0;
+        return game.dialogResult != 0 ? 1 : 0;
     }
 
     // ---- per frame and lifecycle
@@ -543,10 +543,10 @@ public final class SceneManager {
         view.setHint(hint);
         view.setHintTextColor(Color.rgb(128, 128, 128));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        params.setMargins(menu.offsetX + (int) (200.f * menu.scale), menu.offsetY + (int) ((353 + row * 100) * menu.scale),
-                menu.offsetX + (int) (252.f * menu.scale), menu.offsetY + (int) ((300 - row * 100) * menu.scale));
+        params.setMargins(game.offsetX + (int) (200.f * game.scale), game.offsetY + (int) ((353 + row * 100) * game.scale),
+                game.offsetX + (int) (252.f * game.scale), game.offsetY + (int) ((300 - row * 100) * game.scale));
         parentScreen.host.activity.rootLayout.addView(view, params);
-        setTextSize(view, (int) (40 * menu.scale));
+        setTextSize(view, (int) (40 * game.scale));
         return view;
     }
 

@@ -17,7 +17,7 @@ class TwoFieldFilteringTextWatcher implements TextWatcher {
 		if (s != null) {
 			String text = s.toString();
 			String filtered = this.manager.filterName(text);
-			int changed = this.manager.menu.validate(text, filtered);
+			int changed = this.manager.game.validate(text, filtered);
 			if (changed != 0) {
 				this.manager.firstView.setText(filtered);
 				this.manager.firstView.setSelection(filtered.length());
