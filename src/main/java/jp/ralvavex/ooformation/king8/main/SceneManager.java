@@ -237,26 +237,26 @@ public final class SceneManager {
             matches = new DataRecord[matchCount];
             for (int i = 0; i != matchCount; i++) {
                 // name,year,month,day,hour,minute,cost,level,{type,grade,mult,amount}*level,index,{label,tag,key}*index
-                String[] p = lines[i].split(",");
-                DataRecord match = new DataRecord(p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]),
-                        Integer.parseInt(p[3]), Integer.parseInt(p[4]), Integer.parseInt(p[5]), Integer.parseInt(p[6]));
-                int n = Integer.parseInt(p[7]);
+                String[] fields = lines[i].split(",");
+                DataRecord match = new DataRecord(fields[0], Integer.parseInt(fields[1]), Integer.parseInt(fields[2]),
+                        Integer.parseInt(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]), Integer.parseInt(fields[6]));
+                int n = Integer.parseInt(fields[7]);
                 int k = 8;
                 match.setLevel(n);
                 match.parts = new ItemRecord[n];
                 for (int j = 0; j != n; j++, k += 4) {
-                    match.parts[j] = new ItemRecord(Integer.parseInt(p[k]), Integer.parseInt(p[k + 1]),
-                            Integer.parseInt(p[k + 2]), Integer.parseInt(p[k + 3]), "");
+                    match.parts[j] = new ItemRecord(Integer.parseInt(fields[k]), Integer.parseInt(fields[k + 1]),
+                            Integer.parseInt(fields[k + 2]), Integer.parseInt(fields[k + 3]), "");
                 }
-                n = Integer.parseInt(p[k++]);
+                n = Integer.parseInt(fields[k++]);
                 match.setIndex(n);
                 match.labels = new String[n];
                 match.tags = new String[n];
                 match.keys = new int[n];
                 for (int j = 0; j != n; j++, k += 3) {
-                    match.labels[j] = p[k];
-                    match.tags[j] = p[k + 1];
-                    match.keys[j] = Integer.parseInt(p[k + 2]);
+                    match.labels[j] = fields[k];
+                    match.tags[j] = fields[k + 1];
+                    match.keys[j] = Integer.parseInt(fields[k + 2]);
                 }
                 matches[i] = match;
             }
@@ -522,12 +522,12 @@ public final class SceneManager {
     }
 
     // Two or three fields one under another, as the search form; the watcher filters the first.
-    private void addFields(int hint1, int hint2, int hint3, TextWatcher watcher) {
-        firstView = addField(0, 30, InputType.TYPE_CLASS_TEXT, messages[hint1]);
+    private void addFields(int firstHint, int secondHint, int thirdHint, TextWatcher watcher) {
+        firstView = addField(0, 30, InputType.TYPE_CLASS_TEXT, messages[firstHint]);
         firstView.addTextChangedListener(watcher);
-        secondView = addField(1, 30, InputType.TYPE_CLASS_TEXT, messages[hint2]);
-        if (hint3 != -1) {
-            thirdView = addField(2, 6, InputType.TYPE_CLASS_PHONE, messages[hint3]);
+        secondView = addField(1, 30, InputType.TYPE_CLASS_TEXT, messages[secondHint]);
+        if (thirdHint != -1) {
+            thirdView = addField(2, 6, InputType.TYPE_CLASS_PHONE, messages[thirdHint]);
         }
     }
 
