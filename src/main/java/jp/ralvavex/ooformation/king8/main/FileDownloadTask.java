@@ -55,7 +55,7 @@ class FileDownloadTask extends AsyncTask {
             for (int i = 0; i < totalCount; i++) {
 
                 try {
-                    URL url = new URL(baseUrl + fileNames[i].toString());
+                    URL url = new URL(baseUrl + fileNames[i]);
                     urlConnection = (HttpURLConnection)url.openConnection();
                     urlConnection.setRequestMethod("HEAD");
                     urlConnection.connect();
@@ -89,13 +89,10 @@ class FileDownloadTask extends AsyncTask {
         int totalCount = fileNames.length;
         for (int i = 0; i < totalCount; i++) {
 
-            File srcFile = new File(destDir + "/" + fileNames[i].toString());
-            {
-                boolean isFile = srcFile.exists();
-            }
+            File finalFile = new File(destDir + "/" + fileNames[i]);
             // A file already at its full HEAD size counts as done and is skipped. length() of a
             // missing file is 0.
-            fileBytes = (int)srcFile.length();
+            fileBytes = (int)finalFile.length();
             if (fileBytes.intValue() == fileSizes[i].intValue()) {
                 doneBytes += fileSizes[i];
                 doneFiles++;
@@ -104,14 +101,14 @@ class FileDownloadTask extends AsyncTask {
 
             // Data goes to the name plus ".tmp" and is renamed only after the body is read, so a
             // partial file never sits under the final name.
-            File outFile = new File(destDir, fileNames[i].toString() + ".tmp");
+            File outFile = new File(destDir, fileNames[i] + ".tmp");
 
             // Creates subdirectories for names that contain '/'. If this fails, the failure
             // surfaces as an IOException when the file is opened.
             File outDir = outFile.getParentFile();
             try {
                 if (!outDir.exists()) {
-                    boolean isSuccess = outDir.mkdirs();
+                    outDir.mkdirs();
                 }
             } catch (SecurityException e) {
             }
@@ -128,7 +125,7 @@ class FileDownloadTask extends AsyncTask {
             boolean isCancelled = false;
 
             try {
-                URL url = new URL(baseUrl + fileNames[i].toString());
+                URL url = new URL(baseUrl + fileNames[i]);
                 urlConnection = (HttpURLConnection)url.openConnection();
                 String rangeString = String.format("bytes=%d-%d", fileBytes, fileSizes[i]);
                 urlConnection.setRequestMethod("GET");
@@ -202,7 +199,7 @@ class FileDownloadTask extends AsyncTask {
                 continue;
             }
 
-            outFile.renameTo(new File(destDir + "/" + fileNames[i].toString()));
+            outFile.renameTo(new File(destDir + "/" + fileNames[i]));
 
             doneBytes += fileBytes;
             doneFiles++;
