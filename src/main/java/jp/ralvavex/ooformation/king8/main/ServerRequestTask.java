@@ -59,8 +59,8 @@ class ServerRequestTask implements Runnable {
     private static String postBody;
     private static ServerRequestTask instance = new ServerRequestTask();
 
-    static void startRequest(String abUrl, String abPostBody) {
-        startRequestWithCallback(abUrl, abPostBody, null);
+    static void startRequest(String requestUrl, String requestBody) {
+        startRequestWithCallback(requestUrl, requestBody, null);
     }
 
     /**
@@ -69,11 +69,11 @@ class ServerRequestTask implements Runnable {
      * starts, so isDone is false at once. The thread reads the request header fields, so set them
      * before this call.
      */
-    static void startRequestWithCallback(String abUrl, String abPostBody, PackFile tempFile) {
+    static void startRequestWithCallback(String requestUrl, String requestBody, PackFile tempFile) {
         callback = tempFile;
         status = 0;
-        url = abUrl;
-        postBody = abPostBody;
+        url = requestUrl;
+        postBody = requestBody;
         cancelled = 0;
         responseLength = 0;
         Thread thread = new Thread(instance);
