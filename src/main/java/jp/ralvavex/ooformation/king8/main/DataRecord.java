@@ -3,11 +3,11 @@ package jp.ralvavex.ooformation.king8.main;
 class DataRecord {
 	public int index;
 	public String name;
-	public int baseCount;
-	public int attack;
-	public int defense;
-	public int rank;
-	public int group;
+	public int year;
+	public int month;
+	public int day;
+	public int hour;
+	public int minute;
 	public int cost;
 	public int level;
 	public ItemRecord[] parts;
@@ -19,11 +19,11 @@ class DataRecord {
 	 */
 	public DataRecord(){
 		name="";
-		baseCount = 0;
-	    attack = 0;
-	    defense = 0;
-	    rank = 0;
-	    group = 0;
+		year = 0;
+	    month = 0;
+	    day = 0;
+	    hour = 0;
+	    minute = 0;
 		cost = 0;
 		level = 0;
 	    parts = null;
@@ -34,23 +34,23 @@ class DataRecord {
 	}
 	/**
 	 * コンストラクタ
-	 * @param so_name
-	 * @param so_n
-	 * @param so_att
-	 * @param so_def
-	 * @param so_rnk
-	 * @param so_gr
-	 * @param so_cost
+	 * @param name
+	 * @param year
+	 * @param month
+	 * @param day
+	 * @param hour
+	 * @param minute
+	 * @param cost
 	 */
-	public DataRecord(String so_name, int so_n, int so_att, int so_def, int so_rnk, int so_gr, int so_cost)
+	public DataRecord(String name, int year, int month, int day, int hour, int minute, int cost)
 	{
-		name = so_name;
-		baseCount = so_n;
-		attack = so_att;
-		defense = so_def;
-		rank = so_rnk;
-		group = so_gr;
-		cost = so_cost;
+		this.name = name;
+		this.year = year;
+		this.month = month;
+		this.day = day;
+		this.hour = hour;
+		this.minute = minute;
+		this.cost = cost;
 	}
 	/**
 	 * レベル設定関数

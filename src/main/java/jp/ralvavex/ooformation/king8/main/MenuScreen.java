@@ -2535,11 +2535,11 @@ public final class MenuScreen {
                             // division by 1000.
                             Calendar instance = Calendar.getInstance();
                             instance.set(
-                                entry.baseCount,
-                                entry.attack - 1,
-                                entry.defense,
-                                entry.rank,
-                                entry.group,
+                                entry.year,
+                                entry.month - 1,
+                                entry.day,
+                                entry.hour,
+                                entry.minute,
                                 0);
 
                             if (stored == (int) (instance.getTimeInMillis() / 1000L)) {
@@ -2586,11 +2586,11 @@ public final class MenuScreen {
             if (entry != null && (i >= 20 || entry.cost > 0)) {
                 Calendar instance = Calendar.getInstance();
                 instance.set(
-                    entry.baseCount,
-                    entry.attack - 1,
-                    entry.defense,
-                    entry.rank,
-                    entry.group,
+                    entry.year,
+                    entry.month - 1,
+                    entry.day,
+                    entry.hour,
+                    entry.minute,
                     0);
 
                 int stamp = (int) (instance.getTimeInMillis() / 1000L);
@@ -3848,11 +3848,11 @@ public final class MenuScreen {
 			DataRecord			card			=
 				new DataRecord(
 					sourceCard.name,
-					sourceCard.baseCount,
-					sourceCard.attack,
-					sourceCard.defense,
-					sourceCard.rank,
-					sourceCard.group,
+					sourceCard.year,
+					sourceCard.month,
+					sourceCard.day,
+					sourceCard.hour,
+					sourceCard.minute,
 					sourceCard.cost
 				);
 			views[rowIndex]			= card;
@@ -4049,11 +4049,11 @@ public final class MenuScreen {
 			{
 				DataRecord	card		= dialog.matches[i];
 				cardTitles[i]			= card.name;
-				gradeWidths[i]		= card.baseCount;
-				gradeHeights[i]		= card.attack;
-				days[i]		= card.defense;
-				hours[i]		= card.rank;
-				minutes[i]	= card.group;
+				gradeWidths[i]		= card.year;
+				gradeHeights[i]		= card.month;
+				days[i]		= card.day;
+				hours[i]		= card.hour;
+				minutes[i]	= card.minute;
 				if (currentSlot == 0 || currentSlot == 2)
 				{
 					resultKinds[i]		= card.cost + 1;		// Result.
