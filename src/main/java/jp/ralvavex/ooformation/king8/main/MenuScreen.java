@@ -3930,13 +3930,13 @@ public final class MenuScreen {
 				cardNames[currentSlot]	= data.name;
 				captions[currentSlot]	= data.caption;
 				cardIds[currentSlot]		= data.cardId;
-				slotWins[currentSlot]	= data.wins;
-				itemIds[currentSlot]	= data.itemId;
-				itemValues[currentSlot]		= data.itemValue;
-				counters[currentSlot]= data.counter;
-				cardIndices[currentSlot]	= data.cardIndex;
+				slotWins[currentSlot]	= data.month;
+				itemIds[currentSlot]	= data.day;
+				itemValues[currentSlot]		= data.hour;
+				counters[currentSlot]= data.minute;
+				cardIndices[currentSlot]	= data.levelRule;
 
-				slotExtras[currentSlot]		= data.extra;
+				slotExtras[currentSlot]		= data.limitRule;
 
 				// A nonzero text check marks the slot cleared; otherwise the slot entry is handed
 				// to clearFlagBits.

@@ -8,11 +8,11 @@ class SaveRecord {
     public String name;
     public String caption;
     public int cardId;
-    public int wins;
-    public int itemId;
-    public int itemValue;
-    public int counter;
-    public int cardIndex;
-    public int extra;
+    public int month;
+    public int day;
+    public int hour;
+    public int minute;
+    public int levelRule;
+    public int limitRule;
     public String saveText;
 }

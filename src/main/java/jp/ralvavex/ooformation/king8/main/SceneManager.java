@@ -183,12 +183,12 @@ public final class SceneManager {
                 record.name = parts[0];
                 record.caption = parts[1];
                 record.cardId = Integer.parseInt(parts[2]);
-                record.wins = Integer.parseInt(parts[3]);
-                record.itemId = Integer.parseInt(parts[4]);
-                record.itemValue = Integer.parseInt(parts[5]);
-                record.counter = Integer.parseInt(parts[6]);
-                record.cardIndex = Integer.parseInt(parts[7]);
-                record.extra = Integer.parseInt(parts[8]);
+                record.month = Integer.parseInt(parts[3]);
+                record.day = Integer.parseInt(parts[4]);
+                record.hour = Integer.parseInt(parts[5]);
+                record.minute = Integer.parseInt(parts[6]);
+                record.levelRule = Integer.parseInt(parts[7]);
+                record.limitRule = Integer.parseInt(parts[8]);
                 record.saveText = parts.length > 9 ? parts[9] : "";
                 records[i] = record;
             }
