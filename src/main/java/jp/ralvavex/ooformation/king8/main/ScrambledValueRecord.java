@@ -1,7 +1,7 @@
 package jp.ralvavex.ooformation.king8.main;
 
 /**
- * The value is stored XORed with xorKey. XOR with the same key undoes it, so getScrambledValue
+ * The value is stored XORed with xorKey. XOR with the same key undoes it, so getValue
  * returns the original aValue.
  */
 class ScrambledValueRecord {
@@ -23,7 +23,7 @@ class ScrambledValueRecord {
         note = aNote;
     }
 
-    public int getScrambledValue() {
+    public int getValue() {
         return scrambledValue ^ xorKey;
     }
 
