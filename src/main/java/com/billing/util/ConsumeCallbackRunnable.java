@@ -9,9 +9,9 @@ class ConsumeCallbackRunnable implements Runnable {
     final ConsumeTask task;
     final List results;
 
-    ConsumeCallbackRunnable(ConsumeTask consumeTask, List list) {
+    ConsumeCallbackRunnable(ConsumeTask consumeTask, List resultList) {
         task = consumeTask;
-        results = list;
+        results = resultList;
     }
 
     @Override

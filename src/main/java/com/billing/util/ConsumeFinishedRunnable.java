@@ -9,9 +9,9 @@ class ConsumeFinishedRunnable implements Runnable {
     final ConsumeTask task;
     final List results;
 
-    ConsumeFinishedRunnable(ConsumeTask consumeTask, List list) {
+    ConsumeFinishedRunnable(ConsumeTask consumeTask, List resultList) {
         task = consumeTask;
-        results = list;
+        results = resultList;
     }
 
     @Override

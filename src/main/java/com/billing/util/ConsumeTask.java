@@ -17,37 +17,37 @@ class ConsumeTask implements Runnable {
     final  ConsumeListener      listener;
     final  List                  purchases;
 
-    ConsumeTask(BillingHelper billingHelper, List list, ConsumeListener consumeListener, Handler handler1, BatchListener batchListener1) {
+    ConsumeTask(BillingHelper billingHelper, List purchaseList, ConsumeListener consumeListener, Handler handler, BatchListener batchListener) {
         helper = billingHelper;
-        purchases = list;
+        purchases = purchaseList;
         listener = consumeListener;
-        handler = handler1;
-        batchListener = batchListener1;
+        this.handler = handler;
+        this.batchListener = batchListener;
     }
 
     @Override
     public void run() {
-        List list = new ArrayList();
+        List results = new ArrayList();
         for (Iterator iterator = purchases.iterator(); iterator.hasNext();)
             try {
                 Purchase purchase = (Purchase)iterator.next();
                 // A failed consume does not stop the loop; the exception's result takes that
                 // purchase's slot instead.
                 helper.consume(purchase);
-                list.add(new PurchaseResult(0, (new StringBuilder()).append("Successful consume of sku ").append(purchase.getSku()).toString()));
+                results.add(new PurchaseResult(0, (new StringBuilder()).append("Successful consume of sku ").append(purchase.getSku()).toString()));
             }
             catch (BillingException e) {
-                list.add(e.getResult());
+                results.add(e.getResult());
             }
 
         // Called before any callback is posted; if the helper is disposed by now, no callback is
         // posted at all.
         helper.endAsyncOperation();
         if (!helper.disposed && listener != null){
-            handler.post(new ConsumeFinishedRunnable(this, list));
+            handler.post(new ConsumeFinishedRunnable(this, results));
         }
         if (!helper.disposed && batchListener != null){
-            handler.post(new ConsumeCallbackRunnable(this, list));
+            handler.post(new ConsumeCallbackRunnable(this, results));
         }
     }
 }

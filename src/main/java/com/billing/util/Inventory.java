@@ -30,8 +30,8 @@ public class Inventory {
         purchases.put(purchase.getSku(), purchase);
     }
 
-    void addSkuDetails(SkuDetails skuDetails1) {
-        skuDetails.put(skuDetails1.getProductId(), skuDetails1);
+    void addSkuDetails(SkuDetails details) {
+        skuDetails.put(details.getProductId(), details);
     }
 
     /**
@@ -39,14 +39,13 @@ public class Inventory {
      * match.
      */
     List getPurchaseIdsOfType(String type) {
-        List list = new ArrayList();
-        String types = type;
+        List skus = new ArrayList();
         for (Iterator iterator = purchases.values().iterator(); iterator.hasNext();) {
             Purchase purchase = (Purchase)iterator.next();
-                if (purchase.getItemType().equals(types)) {
-                    list.add(purchase.getSku());
+                if (purchase.getItemType().equals(type)) {
+                    skus.add(purchase.getSku());
                 }
         }
-        return list;
+        return skus;
     }
 }

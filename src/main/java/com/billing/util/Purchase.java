@@ -11,8 +11,8 @@ public class Purchase {
     String sku;
     String token;
 
-    public Purchase(String itemType1, String json) throws JSONException {
-        itemType = itemType1;
+    public Purchase(String itemType, String json) throws JSONException {
+        this.itemType = itemType;
         JSONObject jsonobject = new JSONObject(json);
         sku = jsonobject.optString("productId");
         token = jsonobject.optString("purchaseToken");

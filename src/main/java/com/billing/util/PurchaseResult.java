@@ -7,9 +7,9 @@ public class PurchaseResult {
     int response;
     String message;
 
-    public PurchaseResult(int response1, String message1) {
-        response = response1;
-        message = message1;
+    public PurchaseResult(int response, String message) {
+        this.response = response;
+        this.message = message;
     }
 
     public int getResponse() {

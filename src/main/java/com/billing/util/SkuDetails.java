@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class SkuDetails {
     String description;
-    String itemJson;
+    String itemType;
     String json;
     String price;
     String productId;
@@ -16,9 +16,9 @@ public class SkuDetails {
      * Missing fields become empty strings through optString, so only malformed JSON throws. The
      * first argument is stored as is and not parsed.
      */
-    public SkuDetails(String type1, String json2) throws JSONException {
-        itemJson = type1;
-        json = json2;
+    public SkuDetails(String itemType, String json) throws JSONException {
+        this.itemType = itemType;
+        this.json = json;
         JSONObject jsonobject = new JSONObject(json);
         productId = jsonobject.optString("productId");
         type = jsonobject.optString("type");

@@ -70,9 +70,9 @@ public class BillingHelper {
     }
 
     public void consumeAsync(Purchase purchase, ConsumeListener listener) {
-        List list = new ArrayList();
-        list.add(purchase);
-        consumeAsync(list, listener, null);
+        List purchases = new ArrayList();
+        purchases.add(purchase);
+        consumeAsync(purchases, listener, null);
     }
 
     public void consumeAsync(List purchases, BatchListener listener) {
