@@ -6,8 +6,8 @@ package jp.ralvavex.ooformation.king8.main;
 class BillingDisposer implements Runnable {
     final aman activity;
 
-    BillingDisposer(aman activity1) {
-        activity = activity1;
+    BillingDisposer(aman activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.billing.util.BillingHelper;
 class BillingSetupStarter implements Runnable {
     final aman activity;
 
-    BillingSetupStarter(aman activity1) {
-        activity = activity1;
+    BillingSetupStarter(aman activity) {
+        this.activity = activity;
     }
 
     @Override

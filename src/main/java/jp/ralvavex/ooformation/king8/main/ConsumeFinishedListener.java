@@ -10,8 +10,8 @@ import com.billing.util.PurchaseResult;
 class ConsumeFinishedListener implements ConsumeListener {
     final aman activity;
 
-    ConsumeFinishedListener(aman activity1) {
-        activity = activity1;
+    ConsumeFinishedListener(aman activity) {
+        this.activity = activity;
     }
 
     @Override

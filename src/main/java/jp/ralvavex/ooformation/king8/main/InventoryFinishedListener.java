@@ -10,8 +10,8 @@ import com.billing.util.PurchaseResult;
 class InventoryFinishedListener implements InventoryListener {
     final aman activity;
 
-    InventoryFinishedListener(aman activity1) {
-        activity = activity1;
+    InventoryFinishedListener(aman activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ package jp.ralvavex.ooformation.king8.main;
 class InventoryQueryTask implements Runnable {
     final aman activity;
 
-    InventoryQueryTask(aman activity1) {
-        activity = activity1;
+    InventoryQueryTask(aman activity) {
+        this.activity = activity;
     }
 
     @Override

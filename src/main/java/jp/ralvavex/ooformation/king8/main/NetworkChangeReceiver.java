@@ -11,8 +11,8 @@ import android.net.ConnectivityManager;
 class NetworkChangeReceiver extends BroadcastReceiver {
     final aman activity;
 
-    NetworkChangeReceiver(aman activity1) {
-        activity = activity1;
+    NetworkChangeReceiver(aman activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,9 @@ class PurchaseLauncher implements Runnable {
     final aman activity;
     final String sku;
 
-    PurchaseLauncher(aman activity1, String sku1) {
-        activity = activity1;
-        sku = sku1;
+    PurchaseLauncher(aman activity, String sku) {
+        this.activity = activity;
+        this.sku = sku;
     }
 
     @Override

@@ -9,9 +9,9 @@ class PurchaseRunnable implements Runnable {
     final aman activity;
     final Purchase purchase;
 
-    PurchaseRunnable(aman activity1, Purchase purchase1) {
-        activity = activity1;
-        purchase = purchase1;
+    PurchaseRunnable(aman activity, Purchase purchase) {
+        this.activity = activity;
+        this.purchase = purchase;
     }
 
     @Override
