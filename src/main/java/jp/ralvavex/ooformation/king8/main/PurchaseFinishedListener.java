@@ -5,21 +5,21 @@ import com.billing.util.PurchaseListener;
 import com.billing.util.PurchaseResult;
 
 /**
- * previousState becomes 1 when the pending SKU was bought, -1 otherwise.
+ * purchaseFlowResult becomes 1 when the pending SKU was bought, -1 otherwise.
  */
 class PurchaseFinishedListener implements PurchaseListener {
     final aman activity;
 
-    PurchaseFinishedListener(aman activity1) {
-        activity = activity1;
+    PurchaseFinishedListener(aman activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onPurchaseFinished(PurchaseResult result, Purchase purchase) {
         if (result.isSuccess() && purchase.getSku().equals(activity.pendingSku)) {
-            activity.previousState = 1;
+            activity.purchaseFlowResult = 1;
         } else {
-            activity.previousState = -1;
+            activity.purchaseFlowResult = -1;
         }
     }
 }

@@ -32,16 +32,16 @@ public class aman extends Activity {
 	public RelativeLayout rootLayout;
 
     /**
-     * A nonzero resultState means this receiver is registered; pause and destroy unregister it and
-     * reset resultState to 0.
+     * receiverRegistered is nonzero while this receiver is registered; pause and destroy unregister
+     * it and reset receiverRegistered to 0.
      */
     NetworkChangeReceiver shutdownReceiver = new NetworkChangeReceiver(this);
-    public int resultState;
+    public int receiverRegistered;
 
 	/** Billing */
 	com.billing.util.BillingHelper billingHelper;
 	com.billing.util.Inventory inventory;
-    public int previousState;
+    public int purchaseFlowResult;
     public String pendingSku;
     public int purchaseResultCode;
     // サーバチェックの為に送信するレシート内容
@@ -74,7 +74,7 @@ public class aman extends Activity {
                     .permitAll().build());
         }
 
-        resultState = 0;
+        receiverRegistered = 0;
 
         // サーフェイスビュの作成
         gameView = new GameSurfaceView(this);
@@ -102,9 +102,9 @@ public class aman extends Activity {
             gameView.pauseGame();
         }
 
-        if (resultState != 0) {
+        if (receiverRegistered != 0) {
             unregisterReceiver(shutdownReceiver);
-            resultState = 0;
+            receiverRegistered = 0;
         }
 
 	}
@@ -132,7 +132,7 @@ public class aman extends Activity {
         }
 
         registerReceiver(shutdownReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        resultState = 1;
+        receiverRegistered = 1;
 	}
 
 	@Override
@@ -167,9 +167,9 @@ public class aman extends Activity {
             gameView = null;
         }
 
-        if (resultState != 0) {
+        if (receiverRegistered != 0) {
             unregisterReceiver(shutdownReceiver);
-            resultState = 0;
+            receiverRegistered = 0;
         }
 
         if (billingHelper != null) {
@@ -264,7 +264,7 @@ public class aman extends Activity {
 		return handled;
 	}
 
-    public void showPurchase(com.billing.util.Purchase purchase) {
+    public void consumePurchase(com.billing.util.Purchase purchase) {
         // Billing work is started on the UI thread.
         runOnUiThread(new PurchaseRunnable(this, purchase));
     }
@@ -278,7 +278,7 @@ public class aman extends Activity {
     public void startPurchase(String sku) {
 
         // Allocate information about the purchase
-        previousState = 0;
+        purchaseFlowResult = 0;
         // The SKU is kept so later billing callbacks can refer to it.
         pendingSku = sku;
 
@@ -329,7 +329,7 @@ public class aman extends Activity {
         runOnUiThread(new InventoryQueryTask(this));
     }
 
-    public void restartGame() {
+    public void disposeBilling() {
         ((Activity)gameView.context).runOnUiThread(new BillingDisposer(this));
     }
 }

@@ -69,21 +69,21 @@ public class BillingTest {
         assertEquals(1, activity.purchaseResultCode);
         assertNull(activity.inventory.getPurchase("coin100"));
 
-        // a second setup replaces the helper; the game's restart disposes it
+        // a second setup replaces the helper; disposeBilling drops it
         activity.resetState();
         assertNotSame(first, activity.billingHelper);
         assertEquals(1, activity.purchaseResultCode);
-        activity.restartGame();
+        activity.disposeBilling();
         assertNull(activity.billingHelper);
     }
 
     @Test
     public void refusedPurchaseIsReportedThroughTheListener() {
         activity.resetState();
-        activity.previousState = 1;
+        activity.purchaseFlowResult = 1;
         activity.startPurchase("coin100");
         assertEquals("coin100", activity.pendingSku);
-        assertEquals(-1, activity.previousState);
+        assertEquals(-1, activity.purchaseFlowResult);
 
         // the flow has ended: the store's late answer is not billing's, and the next query may start
         activity.onActivityResult(10001, Activity.RESULT_CANCELED, new Intent());
@@ -102,12 +102,12 @@ public class BillingTest {
         assertSame(owned, activity.inventory.getPurchase("coin100"));
 
         activity.purchaseResultCode = 0;
-        activity.showPurchase(owned);
+        activity.consumePurchase(owned);
         runner.waitFor("consume", 5000, () -> activity.purchaseResultCode != 0);
         assertEquals(1, activity.purchaseResultCode);
         // consumed once: a second consume of the same purchase fails
         activity.purchaseResultCode = 0;
-        activity.showPurchase(owned);
+        activity.consumePurchase(owned);
         runner.waitFor("second consume", 5000, () -> activity.purchaseResultCode != 0);
         assertEquals(-1, activity.purchaseResultCode);
 
@@ -158,13 +158,13 @@ public class BillingTest {
 
     @Test
     public void receiverFollowsPauseAndResume() {
-        assertEquals(1, activity.resultState);
+        assertEquals(1, activity.receiverRegistered);
         assertTrue(registered());
         controller.pause();
-        assertEquals(0, activity.resultState);
+        assertEquals(0, activity.receiverRegistered);
         assertFalse(registered());
         controller.resume();
-        assertEquals(1, activity.resultState);
+        assertEquals(1, activity.receiverRegistered);
         assertTrue(registered());
     }
 }
