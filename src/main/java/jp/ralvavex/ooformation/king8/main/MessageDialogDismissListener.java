@@ -14,9 +14,9 @@ class MessageDialogDismissListener implements DialogInterface.OnDismissListener 
      * dialog has closed.
      */
     public void onDismiss(DialogInterface dialogInterface) {
-        dialog.activity.dialogResult = dialog.result;
-        if (dialog.activity.dialogResult == 0) {
-            dialog.activity.dialogResult = 1;
+        dialog.game.dialogResult = dialog.result;
+        if (dialog.game.dialogResult == 0) {
+            dialog.game.dialogResult = 1;
         }
     }
 }

@@ -13,7 +13,7 @@ class ScrollDialogDismissListener implements DialogInterface.OnDismissListener {
      * Closing by any route reports 1, so dialogResult is nonzero once the dialog is gone.
      */
     public void onDismiss(DialogInterface dialogInterface) {
-        dialog.activity.dialogResult = dialog.dismissResult;
-        if (dialog.activity.dialogResult == 0) dialog.activity.dialogResult = 1;
+        dialog.game.dialogResult = dialog.dismissResult;
+        if (dialog.game.dialogResult == 0) dialog.game.dialogResult = 1;
     }
 }

@@ -10,34 +10,34 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Scrollable message dialog sized from the screen rather than from activity.scale.
+ * Scrollable message dialog sized from the screen rather than from game.scale.
  */
 public class ScrollMessageDialog extends Dialog {
-    public final GameCanvas activity;
+    public final GameCanvas game;
     private Button okButton;
     int dismissResult;
 
-    public ScrollMessageDialog(final GameCanvas aActivity, String aTitle, String aMessage, int aMode, int aAlign) {
-        super(aActivity.view.context, R.style.Theme_CustomDialog);
+    public ScrollMessageDialog(final GameCanvas aGame, String aTitle, String aMessage, int aMode, int aAlign) {
+        super(aGame.view.context, R.style.Theme_CustomDialog);
 
         setContentView(R.layout.scrolldialog);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        activity = aActivity;
+        game = aGame;
         // Cleared so a caller can wait for dialogResult to turn nonzero.
-        activity.dialogResult = 0;
+        game.dialogResult = 0;
         dismissResult = 0;
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // 80% of the screen width and 98% of the height. For example, 1920x1080 gives 1536x1058.
-        layoutParams.width = (int)(activity.screenWidth * 0.8);
-        layoutParams.height = (int)(activity.screenHeight * 0.98);
+        layoutParams.width = (int)(game.screenWidth * 0.8);
+        layoutParams.height = (int)(game.screenHeight * 0.98);
         getWindow().setAttributes(layoutParams);
 
         TextView dialogTitle = (TextView)findViewById(R.id.scroll_dialog_title);
         TextView dialogText = (TextView)findViewById(R.id.scroll_dialog_text);
 
-        dialogTitle.setHeight((int)(80.0f * activity.scale));
+        dialogTitle.setHeight((int)(80.0f * game.scale));
 
         dialogTitle.setText(aTitle);
         dialogText.setText(aMessage);
@@ -54,8 +54,8 @@ public class ScrollMessageDialog extends Dialog {
         ScrollView scrollView = (ScrollView)findViewById(R.id.scroll_dialog_scroll);
 
         okButton = (Button)findViewById(R.id.scroll_dialog_btn);
-        okButton.setHeight((int)(90.0f * activity.scale));
-        okButton.setWidth((int)(40.0f * activity.scale));
+        okButton.setHeight((int)(90.0f * game.scale));
+        okButton.setWidth((int)(40.0f * game.scale));
 
         okButton.setOnClickListener(new ScrollDialogClickListener(this));
         setOnDismissListener(new ScrollDialogDismissListener(this));

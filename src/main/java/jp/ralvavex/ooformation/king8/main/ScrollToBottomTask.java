@@ -7,9 +7,9 @@ class ScrollToBottomTask implements Runnable {
     final ScrollMessageDialog dialog;
     final ScrollView scrollView;
 
-    ScrollToBottomTask(ScrollMessageDialog aDialog, ScrollView ascrollView) {
+    ScrollToBottomTask(ScrollMessageDialog aDialog, ScrollView aScrollView) {
         dialog = aDialog;
-        scrollView = ascrollView;
+        scrollView = aScrollView;
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
  * reports 1, the same as button1.
  */
 public class TwoButtonDialog extends Dialog {
-    public final GameCanvas activity;
+    public final GameCanvas game;
     private TextView titleView;
     private TextView textView;
     private Button button1;
@@ -21,24 +21,24 @@ public class TwoButtonDialog extends Dialog {
     int selectedButton;
 
     /**
-     * aButton2 comes before aButton1 in the parameter list.
+     * aButton2Label comes before aButton1Label in the parameter list.
      */
-    public TwoButtonDialog(GameCanvas aActivity, String aTitle, String aMessage, String aButton2, String aButton1) {
-        super(aActivity.view.context, R.style.Theme_CustomDialog);
+    public TwoButtonDialog(GameCanvas aGame, String aTitle, String aMessage, String aButton2Label, String aButton1Label) {
+        super(aGame.view.context, R.style.Theme_CustomDialog);
 
         setContentView(R.layout.seldialog2);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        activity = aActivity;
+        game = aGame;
         // Cleared so a caller can wait for a nonzero dialogResult.
-        activity.dialogResult = 0;
+        game.dialogResult = 0;
         selectedButton = 0;
 
-        // Uses a 1038x428 design size multiplied by activity.scale. For example, scale 0.5 gives
+        // Uses a 1038x428 design size multiplied by game.scale. For example, scale 0.5 gives
         // 519x214 px.
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.width = (int)(1038.0f * activity.scale);
-        layoutParams.height = (int)(428.0f * activity.scale);
+        layoutParams.width = (int)(1038.0f * game.scale);
+        layoutParams.height = (int)(428.0f * game.scale);
         getWindow().setAttributes(layoutParams);
 
         titleView = (TextView)findViewById(R.id.SELDIALOG2_TITLE);
@@ -46,27 +46,27 @@ public class TwoButtonDialog extends Dialog {
         button1 = (Button)findViewById(R.id.SELDIALOG2_BTN1);
         button2 = (Button)findViewById(R.id.SELDIALOG2_BTN2);
 
-        button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scale * 24.0f);
-        button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scale * 24.0f);
+        button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, game.scale * 24.0f);
+        button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, game.scale * 24.0f);
 
-        titleView.setHeight((int)(70.0f * activity.scale));
+        titleView.setHeight((int)(70.0f * game.scale));
         titleView.setText(aTitle);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26.0f * activity.scale);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26.0f * game.scale);
         titleView.setShadowLayer(1, 1, 1, Color.rgb(0, 0, 0));
 
         textView.setText(aMessage);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.scale * 24.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, game.scale * 24.0f);
 
-        button2.setText(aButton2);
-        button1.setText(aButton1);
+        button2.setText(aButton2Label);
+        button1.setText(aButton1Label);
 
         button1.setShadowLayer(1, 1, 1, Color.rgb(0, 0, 0));
         button2.setShadowLayer(1, 1, 1, Color.rgb(0, 0, 0));
 
-        button1.setHeight((int)(activity.scale * 90.0f));
-        button1.setWidth((int)(activity.scale * 40.0f));
-        button2.setHeight((int)(activity.scale * 90.0f));
-        button2.setWidth((int)(activity.scale * 40.0f));
+        button1.setHeight((int)(game.scale * 90.0f));
+        button1.setWidth((int)(game.scale * 40.0f));
+        button2.setHeight((int)(game.scale * 90.0f));
+        button2.setWidth((int)(game.scale * 40.0f));
 
         button1.setOnClickListener(new TwoButtonFirstClickListener(this));
         button2.setOnClickListener(new TwoButtonSecondClickListener(this));

@@ -14,7 +14,7 @@ class TwoButtonDismissListener implements DialogInterface.OnDismissListener {
      * button.
      */
     public void onDismiss(DialogInterface dialogInterface) {
-        dialog.activity.dialogResult = dialog.selectedButton;
-        if (dialog.activity.dialogResult == 0) dialog.activity.dialogResult = 1;
+        dialog.game.dialogResult = dialog.selectedButton;
+        if (dialog.game.dialogResult == 0) dialog.game.dialogResult = 1;
     }
 }
