@@ -23,9 +23,9 @@ class CloseClickListener implements View.OnClickListener {
 	 * 機能　:閉じるボタンが押下された場合に、アクション完了 (1) を設定し
 	 * 　　　　ダイアログを破棄する
 	 *
-	 * @param arg0 onClick ViewのObject
+	 * @param view onClick ViewのObject
 	 */
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		dialog.game.dialogResult = 1;
 		dialog.self.dismiss();
 	}

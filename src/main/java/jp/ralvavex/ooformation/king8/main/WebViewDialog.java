@@ -53,7 +53,7 @@ public class WebViewDialog extends Dialog {
 
 		Button btn = (Button) findViewById(R.id.WEBVIEWDIALOG_BTN);
 		btn.setOnClickListener(new CloseClickListener(this));
-		setOnDismissListener(new DismissListener2(this));
+		setOnDismissListener(new WebViewDismissListener(this));
 
 		// プログレスダイアログ生成
 		this.progressDialog = new ProgressDialog(game.view.context);

@@ -3,10 +3,10 @@ package jp.ralvavex.ooformation.king8.main;
 import android.content.DialogInterface;
 
 /**
- * クラス名:DismissListener2
+ * クラス名:WebViewDismissListener
  * 機能　:Dismiss通知リスナー
  */
-class DismissListener2 implements DialogInterface.OnDismissListener {
+class WebViewDismissListener implements DialogInterface.OnDismissListener {
 	final WebViewDialog dialog;
 
 	/**
@@ -14,7 +14,7 @@ class DismissListener2 implements DialogInterface.OnDismissListener {
 	 *
 	 * @param prmdialog
 	 */
-	DismissListener2(WebViewDialog prmdialog) {
+	WebViewDismissListener(WebViewDialog prmdialog) {
 		this.dialog = prmdialog;
 	}
 
@@ -24,9 +24,9 @@ class DismissListener2 implements DialogInterface.OnDismissListener {
 	 * 　　　　ハンドラーの処理を削除し、プログレスバーが存在し表示されている場合に、
 	 * 　　　　プログレスバーを破棄する
 	 *
-	 * @param arg0 onDismiss 呼び出し元 DialogのObject
+	 * @param dialogInterface onDismiss 呼び出し元 DialogのObject
 	 */
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialogInterface) {
 		if (dialog.game.dialogResult == 0) {
 			dialog.game.dialogResult = 1; // アクション完了
 		}
