@@ -1,6 +1,7 @@
 package jp.ralvavex.ooformation.king8.main;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -33,7 +34,7 @@ public class TextInputDialog extends Dialog {
 		super(game.view.context, R.style.Theme_CustomDialog);
 		// レイアウトの指定
 		setContentView(R.layout.textdialog);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// GameCanvasを参照
 		this.game = game;

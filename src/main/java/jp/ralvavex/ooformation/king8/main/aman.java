@@ -68,7 +68,7 @@ public class aman extends Activity {
         // Turns off HTTP keep-alive for every URL connection in this process.
         System.setProperty("https.keepAlive", "false");
         // NetworkThread StrictMode対応(Android3.0以上)
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // permitAll lets network calls run on the main thread without StrictMode errors.
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build());
@@ -90,7 +90,7 @@ public class aman extends Activity {
 
         // Surfaceの追加
         rootLayout.addView(gameView,
-                new ViewGroup.LayoutParams(-1, -1));
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 	}
 
@@ -119,7 +119,7 @@ public class aman extends Activity {
         }
 
         // resumed from powerlock
-        if (((KeyguardManager) getSystemService("keyguard"))
+        if (((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
                 .inKeyguardRestrictedInputMode()) {
             if (gameView != null) {
                 gameView.resumeGame();
