@@ -5,7 +5,7 @@ import com.billing.util.PurchaseListener;
 import com.billing.util.PurchaseResult;
 
 /**
- * purchaseFlowResult becomes 1 when the pending SKU was bought, -1 otherwise.
+ * previousState becomes 1 when the pending SKU was bought, -1 otherwise.
  */
 class PurchaseFinishedListener implements PurchaseListener {
     final aman activity;
@@ -17,9 +17,9 @@ class PurchaseFinishedListener implements PurchaseListener {
     @Override
     public void onPurchaseFinished(PurchaseResult result, Purchase purchase) {
         if (result.isSuccess() && purchase.getSku().equals(activity.pendingSku)) {
-            activity.purchaseFlowResult = 1;
+            activity.previousState = 1;
         } else {
-            activity.purchaseFlowResult = -1;
+            activity.previousState = -1;
         }
     }
 }

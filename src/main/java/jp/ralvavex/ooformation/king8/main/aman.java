@@ -41,7 +41,7 @@ public class aman extends Activity {
 	/** Billing */
 	com.billing.util.BillingHelper billingHelper;
 	com.billing.util.Inventory inventory;
-    public int purchaseFlowResult;
+    public int previousState;
     public String pendingSku;
     public int purchaseResultCode;
     // サーバチェックの為に送信するレシート内容
@@ -278,7 +278,7 @@ public class aman extends Activity {
     public void startPurchase(String sku) {
 
         // Allocate information about the purchase
-        purchaseFlowResult = 0;
+        previousState = 0;
         // The SKU is kept so later billing callbacks can refer to it.
         pendingSku = sku;
 

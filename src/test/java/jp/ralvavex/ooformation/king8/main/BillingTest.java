@@ -80,10 +80,10 @@ public class BillingTest {
     @Test
     public void refusedPurchaseIsReportedThroughTheListener() {
         activity.resetState();
-        activity.purchaseFlowResult = 1;
+        activity.previousState = 1;
         activity.startPurchase("coin100");
         assertEquals("coin100", activity.pendingSku);
-        assertEquals(-1, activity.purchaseFlowResult);
+        assertEquals(-1, activity.previousState);
 
         // the flow has ended: the store's late answer is not billing's, and the next query may start
         activity.onActivityResult(10001, Activity.RESULT_CANCELED, new Intent());
