@@ -10,8 +10,8 @@ import com.billing.util.PurchaseResult;
 class PurchaseFinishedListener implements PurchaseListener {
     final aman activity;
 
-    PurchaseFinishedListener(aman activity1) {
-        activity = activity1;
+    PurchaseFinishedListener(aman activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -32,11 +32,11 @@ public class aman extends Activity {
 	public RelativeLayout rootLayout;
 
     /**
-     * A nonzero resultState means this receiver is registered; pause and destroy unregister it and
-     * reset resultState to 0.
+     * receiverRegistered is nonzero while this receiver is registered; pause and destroy unregister
+     * it and reset receiverRegistered to 0.
      */
     NetworkChangeReceiver shutdownReceiver = new NetworkChangeReceiver(this);
-    public int resultState;
+    public int receiverRegistered;
 
 	/** Billing */
 	com.billing.util.BillingHelper billingHelper;
@@ -68,13 +68,13 @@ public class aman extends Activity {
         // Turns off HTTP keep-alive for every URL connection in this process.
         System.setProperty("https.keepAlive", "false");
         // NetworkThread StrictMode対応(Android3.0以上)
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // permitAll lets network calls run on the main thread without StrictMode errors.
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build());
         }
 
-        resultState = 0;
+        receiverRegistered = 0;
 
         // サーフェイスビュの作成
         gameView = new GameSurfaceView(this);
@@ -90,7 +90,7 @@ public class aman extends Activity {
 
         // Surfaceの追加
         rootLayout.addView(gameView,
-                new ViewGroup.LayoutParams(-1, -1));
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 	}
 
@@ -102,9 +102,9 @@ public class aman extends Activity {
             gameView.pauseGame();
         }
 
-        if (resultState != 0) {
+        if (receiverRegistered != 0) {
             unregisterReceiver(shutdownReceiver);
-            resultState = 0;
+            receiverRegistered = 0;
         }
 
 	}
@@ -119,7 +119,7 @@ public class aman extends Activity {
         }
 
         // resumed from powerlock
-        if (((KeyguardManager) getSystemService("keyguard"))
+        if (((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
                 .inKeyguardRestrictedInputMode()) {
             if (gameView != null) {
                 gameView.resumeGame();
@@ -132,7 +132,7 @@ public class aman extends Activity {
         }
 
         registerReceiver(shutdownReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        resultState = 1;
+        receiverRegistered = 1;
 	}
 
 	@Override
@@ -167,9 +167,9 @@ public class aman extends Activity {
             gameView = null;
         }
 
-        if (resultState != 0) {
+        if (receiverRegistered != 0) {
             unregisterReceiver(shutdownReceiver);
-            resultState = 0;
+            receiverRegistered = 0;
         }
 
         if (billingHelper != null) {
@@ -264,7 +264,7 @@ public class aman extends Activity {
 		return handled;
 	}
 
-    public void showPurchase(com.billing.util.Purchase purchase) {
+    public void consumePurchase(com.billing.util.Purchase purchase) {
         // Billing work is started on the UI thread.
         runOnUiThread(new PurchaseRunnable(this, purchase));
     }
@@ -329,7 +329,7 @@ public class aman extends Activity {
         runOnUiThread(new InventoryQueryTask(this));
     }
 
-    public void restartGame() {
+    public void disposeBilling() {
         ((Activity)gameView.context).runOnUiThread(new BillingDisposer(this));
     }
 }
