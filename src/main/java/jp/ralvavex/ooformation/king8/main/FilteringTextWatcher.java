@@ -15,9 +15,9 @@ class FilteringTextWatcher implements TextWatcher {
 		// Filters with filterName; a nonzero validate result replaces the text and puts the cursor
 		// at the end. setText calls this watcher again, so it repeats until validate returns 0.
 		if (s != null) {
-			String ns = s.toString();
-			String filtered = this.screen.dialog.filterName(ns);
-			int rc = this.screen.renderer.validate(ns, filtered);
+			String text = s.toString();
+			String filtered = this.screen.dialog.filterName(text);
+			int rc = this.screen.renderer.validate(text, filtered);
 			if (rc != 0) {
 				this.screen.dateInput.setText(filtered);
 				this.screen.dateInput.setSelection(filtered.length());
@@ -27,10 +27,10 @@ class FilteringTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence cs, int i1, int i2, int i3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence cs, int i1, int i2, int i3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 }
