@@ -66,7 +66,7 @@ public final class CardEditor {
     }
 
     // Reads the saved decks, or the shipped ones on the first run. Each line:
-    // name,i0,...,i112,flags
+    // name, the 113 record ints, flags (comma-separated)
     private void loadDecks() {
         Context context = game.view.context;
         File file = new File(context.getFilesDir(), DECK_FILE);
@@ -192,7 +192,7 @@ public final class CardEditor {
 
     /** Non-zero once, when the detail view is tapped closed. */
     public int pollDetailClose() {
-        if (game.hitTest(4, 0, 0, 1080, 720) != 0) {
+        if (game.hitTest(4, 0, 0, GameCanvas.DESIGN_WIDTH, GameCanvas.DESIGN_HEIGHT) != 0) {
             parent.playCancelSound();
             detailOpen = 0;
             return 1;
@@ -225,7 +225,7 @@ public final class CardEditor {
     private void openDetail() {
         int i;
         detailSprites = new SpriteSlot[13];
-        detailSprites[0] = new SpriteSlot(0, 0, 0, 0, 1080, 720, 3, 2, Color.argb(224, 1, 1, 1));
+        detailSprites[0] = new SpriteSlot(0, 0, 0, 0, GameCanvas.DESIGN_WIDTH, GameCanvas.DESIGN_HEIGHT, 3, 2, Color.argb(224, 1, 1, 1));
         for (i = 1; i != 13; i++) {
             detailSprites[i] = newText(100, 60 + (i - 1) * 52, 18, 3);
         }
@@ -258,7 +258,7 @@ public final class CardEditor {
         return text;
     }
 
-    // Reads a record line ("name","kana","deck",i0,...): the ints go to values, the return is
+    // Reads a record line ("name","kana","deck",int,...): the ints go to values, the return is
     // {name, deck}. Older records carry fewer ints.
     private String[] readRecord(String line, int[] values) {
         int[] count = new int[1];
@@ -336,7 +336,7 @@ public final class CardEditor {
     // One more log line every 6 frames; a tap shows every line, and a tap after that returns 1.
     private int stepMatch() {
         playFrame++;
-        if (game.hitTest(4, 0, 0, 1080, 720) != 0) {
+        if (game.hitTest(4, 0, 0, GameCanvas.DESIGN_WIDTH, GameCanvas.DESIGN_HEIGHT) != 0) {
             if (playFrame / 6 + 1 < lineCount) {
                 playFrame = lineCount * 6;
             } else {
@@ -399,7 +399,7 @@ public final class CardEditor {
 
         // The match view: a dimmer, the names and the log lines.
         matchSprites = new SpriteSlot[lineCount + 2];
-        matchSprites[0] = new SpriteSlot(0, 0, 0, 0, 1080, 720, 3, 2, Color.argb(224, 1, 1, 1));
+        matchSprites[0] = new SpriteSlot(0, 0, 0, 0, GameCanvas.DESIGN_WIDTH, GameCanvas.DESIGN_HEIGHT, 3, 2, Color.argb(224, 1, 1, 1));
         matchSprites[1] = newText(540, 60, 17, 3);
         matchSprites[1].setText(nameA + "  VS  " + nameB);
         for (int i = 0; i != lineCount; i++) {
@@ -489,7 +489,7 @@ public final class CardEditor {
     }
 
     private SpriteSlot newText(int x, int y, int align, int layer) {
-        SpriteSlot sprite = new SpriteSlot((String) null, x, y, Color.rgb(248, 248, 248), 3);
+        SpriteSlot sprite = new SpriteSlot(null, x, y, Color.rgb(248, 248, 248), 3);
         sprite.outlineColor = Color.rgb(0, 0, 0);
         sprite.align = align;
         sprite.layer = layer;
