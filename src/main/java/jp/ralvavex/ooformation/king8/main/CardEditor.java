@@ -280,14 +280,14 @@ public final class CardEditor {
      * the log). Mode 0 plays it full screen, one round every 6 frames, and returns 0 while it runs,
      * then the result: 1 record A wins, 2 record B wins, 3 draw.
      */
-    public int processCard(int n, byte[] text) {
+    public int processCard(int rounds, byte[] text) {
         if (mode == 1) {
             replayOpen = 0;
-            return playMatch(n, text);
+            return playMatch(rounds, text);
         }
         int state = playState;
         if (state == 0) {
-            matchResult = playMatch(n, text);
+            matchResult = playMatch(rounds, text);
             playFrame = 0;
             game.startFade(0, 16, Color.rgb(0, 0, 0));
             playState = 1;
@@ -347,11 +347,11 @@ public final class CardEditor {
     }
 
     /**
-     * Plays n rounds of the match text (line 1: 64 seeds, lines 3 and 4: records A and B) and
+     * Plays {@code rounds} rounds of the match text (line 1: 64 seeds, lines 3 and 4: records A and B) and
      * writes the log. Round k: seed k picks the ability (1..7), seeds 16+k and 32+k the cards of
      * A and B, seed 48+k the trait added to it; the higher sum takes the round.
      */
-    private int playMatch(int n, byte[] text) {
+    private int playMatch(int rounds, byte[] text) {
         int[] count = new int[1];
         int[] seedCount = new int[1];
         int[] a = new int[113];
@@ -367,10 +367,10 @@ public final class CardEditor {
         String nameB = readRecord(parts[4], b)[0];
         game.releaseParts(parts, count[0]);
 
-        lines = new String[n + 1];
-        lineCount = n + 1;
+        lines = new String[rounds + 1];
+        lineCount = rounds + 1;
         int winsA = 0, winsB = 0;
-        for (int k = 0; k != n; k++) {
+        for (int k = 0; k != rounds; k++) {
             int ability = 1 + seeds[k] % 7;
             int trait = 8 + seeds[48 + k] % 4;
             int cardA = seeds[16 + k] % 9 * 12;
@@ -395,7 +395,7 @@ public final class CardEditor {
             result = 2;
             end = nameB + " " + texts[5];
         }
-        lines[n] = String.format("%d - %d  %s", winsA, winsB, end);
+        lines[rounds] = String.format("%d - %d  %s", winsA, winsB, end);
 
         // The match view: a dimmer, the names and the log lines.
         matchSprites = new SpriteSlot[lineCount + 2];
@@ -417,15 +417,15 @@ public final class CardEditor {
     }
 
     /**
-     * The deck picker, in n columns: opens on the first call, then 0 while open, -1 when Back is
+     * The deck picker, in {@code columns} columns: opens on the first call, then 0 while open, -1 when Back is
      * tapped, or the 1-based deck (also kept in selectedIndex). Decks with flag bit 0 can be
      * chosen.
      */
-    public int pollSelection(int n) {
+    public int pollSelection(int columns) {
         int i, x, y;
         int state = pickState;
         if (state == 0) {
-            openPicker(n);
+            openPicker(columns);
             game.startFade(0, 16, Color.rgb(0, 0, 0));
             pickState = 1;
         }
@@ -462,15 +462,15 @@ public final class CardEditor {
     }
 
     // Sprites of the picker: a box and a text per deck, the title and the Back button.
-    private void openPicker(int n) {
+    private void openPicker(int columns) {
         int i, x, y, w, h;
-        pickColumns = n;
-        pickWidth = w = 960 / n;
-        pickHeight = h = 540 / ((DECKS + n - 1) / n);
+        pickColumns = columns;
+        pickWidth = w = 960 / columns;
+        pickHeight = h = 540 / ((DECKS + columns - 1) / columns);
         pickSprites = new SpriteSlot[DECKS * 2 + 3];
         for (i = 0; i != DECKS; i++) {
-            x = 60 + i % n * w;
-            y = 84 + i / n * h;
+            x = 60 + i % columns * w;
+            y = 84 + i / columns * h;
             int selectable = cardData[i][143] & 1;
             pickSprites[i * 2] = new SpriteSlot(x, y, 0, 0, w - 8, h - 4, 0, 2,
                     selectable != 0 ? Color.rgb(32, 64, 128) : Color.rgb(64, 64, 64));
