@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
 public final class CardEditor {
     public String[] texts;
     /** Rows of 58 px in the panel. */
-    public int layoutMode;
+    public int panelRows;
     public int offsetX;
     public int offsetY;
     /** 1: processCard only reads the match (replay, log); 0: processCard plays it. */
@@ -126,11 +126,11 @@ public final class CardEditor {
         }
     }
 
-    /** Shows the empty panel; layoutMode and the offsets must be set first. */
+    /** Shows the empty panel; panelRows and the offsets must be set first. */
     public void open() {
         panelX = 133 + offsetX;
         panelY = 470 + offsetY;
-        panelHeight = layoutMode * 58 + 54;
+        panelHeight = panelRows * 58 + 54;
         panelSprites = new SpriteSlot[3];
         panelSprites[0] = new SpriteSlot(panelX, panelY, 0, 0, 862, panelHeight, 1, 2, Color.argb(192, 16, 32, 64));
         for (int i = 1; i != 3; i++) {

@@ -742,7 +742,7 @@ public final class MenuScreen {
             stageRead = getEntryValue(currentIndex);
             bottomBitmapCount = 0;
             initMenu();
-            cachedMatches.layoutMode = 2;
+            cachedMatches.panelRows = 2;
             cachedMatches.offsetX = -24;
             cachedMatches.open();
 
@@ -3025,7 +3025,7 @@ public final class MenuScreen {
             // [11] holds the CARD_SEARCH result minus one.
             cellFlags = new int[60];
             bottomBitmapCount = CARD_INIT;
-            cachedMatches.layoutMode = 2;
+            cachedMatches.panelRows = 2;
             cachedMatches.offsetX = -24;
             cachedMatches.open();
             initLabels();
