@@ -3,8 +3,8 @@ package jp.ralvavex.ooformation.king8.main;
 class AlphaUpdateRunnable implements Runnable {
     final GameCanvas owner;
 
-    AlphaUpdateRunnable(GameCanvas gamecanvas) {
-        owner = gamecanvas;
+    AlphaUpdateRunnable(GameCanvas owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -3,8 +3,8 @@ package jp.ralvavex.ooformation.king8.main;
 class RemoveViewRunnable implements Runnable {
     final GameCanvas owner;
 
-    RemoveViewRunnable(GameCanvas gamecanvas) {
-        owner = gamecanvas;
+    RemoveViewRunnable(GameCanvas owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -7,12 +7,12 @@ class ShowConfirmRunnable implements Runnable {
     final String     text;
     final String okLabel;
 
-    ShowConfirmRunnable(GameCanvas gamecanvas1, GameCanvas gamecanvas, String s, String s1, String s2) {
-        owner = gamecanvas1;
-        game = gamecanvas;
-        title = s;
-        text = s1;
-        okLabel = s2;
+    ShowConfirmRunnable(GameCanvas owner, GameCanvas game, String title, String text, String okLabel) {
+        this.owner = owner;
+        this.game = game;
+        this.title = title;
+        this.text = text;
+        this.okLabel = okLabel;
     }
 
     @Override

@@ -5,22 +5,22 @@ class ShowMessageRunnable implements Runnable {
     final GameCanvas game;
     final String     title;
     final String     text;
-    final String button1;
-    final String button2;
+    final String label2;
+    final String label1;
 
-    ShowMessageRunnable(GameCanvas gamecanvas1, GameCanvas gamecanvas, String s, String s1, String s2, String s3) {
-        owner = gamecanvas1;
-        game = gamecanvas;
-        title = s;
-        text = s1;
-        button1 = s2;
-        button2 = s3;
+    ShowMessageRunnable(GameCanvas owner, GameCanvas game, String title, String text, String label2, String label1) {
+        this.owner = owner;
+        this.game = game;
+        this.title = title;
+        this.text = text;
+        this.label2 = label2;
+        this.label1 = label1;
     }
 
     @Override
     public void run() {
         // Each run builds and shows a new two-button dialog from the stored title, text and both
         // button labels.
-        new TwoButtonDialog(game, title, text, button1, button2).show();
+        new TwoButtonDialog(game, title, text, label2, label1).show();
     }
 }

@@ -3,24 +3,24 @@ package jp.ralvavex.ooformation.king8.main;
 class ShowPopupRunnable implements Runnable {
     final GameCanvas owner;
     final GameCanvas game;
-    final String     first;
-    final String     second;
-    final int        third;
-    final int        fourth;
+    final String     title;
+    final String     text;
+    final int        mode;
+    final int        align;
 
-    ShowPopupRunnable(GameCanvas gamecanvas1, GameCanvas gamecanvas, String s, String s1, int i, int j) {
-        owner = gamecanvas1;
-        game = gamecanvas;
-        first = s;
-        second = s1;
-        third = i;
-        fourth = j;
+    ShowPopupRunnable(GameCanvas owner, GameCanvas game, String title, String text, int mode, int align) {
+        this.owner = owner;
+        this.game = game;
+        this.title = title;
+        this.text = text;
+        this.mode = mode;
+        this.align = align;
     }
 
     @Override
     public void run() {
         // Each run builds and shows a new scroll message dialog, passing both strings and both
         // numbers through unchanged.
-        new ScrollMessageDialog(game, first, second, third, fourth).show();
+        new ScrollMessageDialog(game, title, text, mode, align).show();
     }
 }

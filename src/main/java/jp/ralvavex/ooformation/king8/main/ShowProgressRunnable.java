@@ -5,26 +5,26 @@ import android.view.WindowManager;
 class ShowProgressRunnable implements Runnable {
     final GameCanvas owner;
     final GameCanvas game;
-    final String     first;
-    final String     second;
-    final String     third;
+    final String     title;
+    final String     url;
+    final String     html;
 
-    ShowProgressRunnable(GameCanvas gamecanvas1, GameCanvas gamecanvas, String s, String s1, String s2) {
-        owner = gamecanvas1;
-        game = gamecanvas;
-        first = s;
-        second = s1;
-        third = s2;
+    ShowProgressRunnable(GameCanvas owner, GameCanvas game, String title, String url, String html) {
+        this.owner = owner;
+        this.game = game;
+        this.title = title;
+        this.url = url;
+        this.html = html;
     }
 
     @Override
     public void run() {
         // Builds the web dialog from the stored strings and sizes it to 80% of screen width and
         // 90% of height. A 1280 by 720 screen gives 1024 by 648.
-        owner.webDialog = new WebViewDialog(game, first, second, third);
+        owner.webDialog = new WebViewDialog(game, title, url, html);
         WindowManager.LayoutParams layoutparams = owner.webDialog.getWindow().getAttributes();
-        layoutparams.height = (int) ((double) owner.screenHeight * 0.90000000000000002D);
-        layoutparams.width = (int) ((double) owner.screenWidth * 0.80000000000000004D);
+        layoutparams.height = (int) (owner.screenHeight * 0.9);
+        layoutparams.width = (int) (owner.screenWidth * 0.8);
         owner.webDialog.getWindow().setAttributes(layoutparams);
     }
 }

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 class SnapshotViewRunnable implements Runnable {
 	final GameCanvas owner;
 
-	SnapshotViewRunnable(GameCanvas gamecanvas) {
-		owner = gamecanvas;
+	SnapshotViewRunnable(GameCanvas owner) {
+		this.owner = owner;
 	}
 
 	@Override
@@ -29,10 +29,10 @@ class SnapshotViewRunnable implements Runnable {
 			owner.overlayView.setBackgroundColor(0);
 			owner.overlayView.setImageBitmap(owner.overlayBitmap);
 			owner.overlayView.setAlpha(owner.fadeAlpha / 256 & 0xff);
-			int i = owner.view.activity.rootLayout.getChildCount();
-			RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-1, -1);
+			int childCount = owner.view.activity.rootLayout.getChildCount();
+			RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			layoutparams.setMargins(0, 0, 0, 0);
-			owner.view.activity.rootLayout.addView(owner.overlayView, i, layoutparams);
+			owner.view.activity.rootLayout.addView(owner.overlayView, childCount, layoutparams);
 		}
 	}
 }
