@@ -3,7 +3,6 @@ package jp.ralvavex.ooformation.king8.main;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -47,7 +46,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
     public int frameTicks;
 
-    private long prevFpsTime, frameCount, lastFrameTime, sleepDeadline, now;
+    private long lastSecondFrameCount, frameCount, fpsSecondStart, frameStartTime, now;
 
     public int loadState;
 
@@ -106,7 +105,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
             if (game.sound != null) {
-                game.setSounds((MediaPlayer[]) null, 0);
+                game.setSounds(null, 0);
             }
         }
         if (timer != null) {
@@ -145,7 +144,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
                 // bit. The waiting game thread is then woken.
                 game.flags |= 2;
                 now = System.currentTimeMillis();
-                lastFrameTime = sleepDeadline = now;
+                fpsSecondStart = frameStartTime = now;
 
                 // notify()
                 try {
@@ -201,7 +200,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
      * デフォルト
      */
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
         return false;
     }
 
@@ -209,8 +208,8 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
      * デフォルト
      */
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-            float arg3) {
+    public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX,
+            float velocityY) {
         return false;
     }
 
@@ -218,18 +217,18 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
      * キーダウン
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
      * キーアップ
      */
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent msg) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        return super.onKeyUp(keyCode, msg);
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
@@ -245,7 +244,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
      * デフォルト
      */
     @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX,
             float distanceY) {
         return false;
     }
@@ -317,11 +316,11 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
             while (true) {
                 // Times are milliseconds shifted left 16 bits, so 5 << 16 is 5 ms and 50 << 16
                 // (3,276,800) is 50 ms.
-                if ((now - sleepDeadline) >= 5 << 16) {
+                if ((now - frameStartTime) >= 5 << 16) {
                     Thread.yield();
                 } else {
                     try {
-                        Thread.sleep((now - sleepDeadline) >> 16);
+                        Thread.sleep((now - frameStartTime) >> 16);
                     } catch (Exception ex) {
                     }
                 }
@@ -345,7 +344,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
                 // 描画要求があれば画面ロック解除を待ってすぐに描画
                 if ((game.flags & 2) != 0) {
                     // While the keyguard restricts input, this polls once a second before drawing.
-                    while (((KeyguardManager) this.activity.getSystemService("keyguard"))
+                    while (((KeyguardManager) this.activity.getSystemService(Context.KEYGUARD_SERVICE))
                             .inKeyguardRestrictedInputMode()) {
                         try {
                             Thread.sleep(1000L);
@@ -361,18 +360,18 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 now = System.currentTimeMillis() << 16;
 
-                // Once a second, the count of frames from the last second is kept in prevFpsTime.
-                if (now - lastFrameTime >= 1000 << 16) {
-                    lastFrameTime = now;
-                    prevFpsTime = frameCount;
+                // Once a second, the count of frames from the last second is kept in lastSecondFrameCount.
+                if (now - fpsSecondStart >= 1000 << 16) {
+                    fpsSecondStart = now;
+                    lastSecondFrameCount = frameCount;
                     frameCount = 0;
                 }
 
                 // A frame starts once 50 ms have passed and bit 8 is clear, which holds the loop
                 // near 20 frames a second.
-                if (now - sleepDeadline >= 50 << 16
+                if (now - frameStartTime >= 50 << 16
                         && (game.flags & 8) == 0) {
-                    sleepDeadline = now;
+                    frameStartTime = now;
                     ++frameCount;
                     break;
                 }
