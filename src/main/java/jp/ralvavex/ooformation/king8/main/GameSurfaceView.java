@@ -44,7 +44,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
 
     private GestureDetector gestures;
 
-    public int frameTicks;
+    public int minuteCount;
 
     private long lastSecondFrameCount, frameCount, fpsSecondStart, frameStartTime, now;
 
@@ -76,11 +76,11 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
         this.context = context;
 
         // 分単位のカウンタ(60秒ごとに加算)
-        frameTicks = (int) ((System.currentTimeMillis() / 1000) / 60);
+        minuteCount = (int) ((System.currentTimeMillis() / 1000) / 60);
         // The timer thread only posts to the handler, so only the handler's thread changes
-        // frameTicks. The first tick fires at once.
+        // minuteCount. The first tick fires at once.
         timer = Executors.newSingleThreadScheduledExecutor();
-        timer.scheduleAtFixedRate(new FrameTimerRunnable(this), 0l, 60l,
+        timer.scheduleAtFixedRate(new MinuteTimerRunnable(this), 0l, 60l,
                 TimeUnit.SECONDS);
         // ゲームの状態を起動状態へ
         state = 5;

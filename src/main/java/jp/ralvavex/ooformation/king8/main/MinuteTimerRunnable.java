@@ -3,15 +3,15 @@ package jp.ralvavex.ooformation.king8.main;
 /**
  * Fires every 60 seconds on the timer thread and hands the increment over to the view's handler.
  */
-class FrameTimerRunnable implements Runnable {
+class MinuteTimerRunnable implements Runnable {
     final GameSurfaceView view;
 
-    FrameTimerRunnable(GameSurfaceView surfaceView) {
+    MinuteTimerRunnable(GameSurfaceView surfaceView) {
         view = surfaceView;
     }
 
     @Override
     public void run() {
-        view.handler.post(new FrameTickRunnable(this));
+        view.handler.post(new MinuteTickRunnable(this));
     }
 }
