@@ -88,7 +88,7 @@ public final class AnimationFrames {
 		if( nanimation_type==0){
 
 			PackFile f = new PackFile( g.view.context );
-			f.open2( 3,number);
+			f.open( 3,number);
 			f.openInput();
 			
 			dat = new byte[ f.available() ];
@@ -129,7 +129,7 @@ public final class AnimationFrames {
 				if( nanimation_type==0){
 
 					PackFile f = new PackFile( g.view.context );
-					f.open2( 3,fname);
+					f.open( 3,fname);
 					f.openInput();
 					dat = new byte[ f.available() ];
 					f.readFully(dat);

@@ -84,7 +84,7 @@ public final class GameState {
                 game.hideLoading();
                 download = null;
                 for (int i = 0; i != packNames.length; ++i) {
-                    game.packFiles[i].open2(1, packNames[i]);
+                    game.packFiles[i].open(1, packNames[i]);
                 }
                 nextScene = menuScene;
             } else if (download.errorCode != 0) {

@@ -120,15 +120,14 @@ public final class PackFile {
 		}
 	}
 
-	public void open2(int mode, String fileName) {
+	public void open(int mode, String fileName) {
 		close();
 
 		this.mode = mode;
 		this.fileName = fileName;
 		this.encrypted = 0;
 		if( mode == 2){
-			String cardpath = Environment.getExternalStorageDirectory().getPath()+"/"+context.getPackageName();
-			this.externalDir = cardpath;
+			this.externalDir = Environment.getExternalStorageDirectory().getPath()+"/"+context.getPackageName();
 		}
 	}
 
@@ -140,31 +139,29 @@ public final class PackFile {
 
 	}
 
-	public byte[] readEntry(String filename2) {
+	public byte[] readEntry(String entryName) {
 
-		int mode2 = mode;
-		String filename = fileName;
 		byte[] ret = null;
 
 		InputStream inputStream = null;
 		ZipInputStream zis = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		if( mode2 == 3 ){
+		if( mode == 3 ){
 			try {
 				inputStream = context.getResources().getAssets()
-				.open(filename, AssetManager.ACCESS_STREAMING );
+				.open(fileName, AssetManager.ACCESS_STREAMING );
 				// ZipInputStream生成
 				zis = new ZipInputStream( inputStream );
 				ZipEntry entry = zis.getNextEntry();
 				if( entry != null ){
 					for ( ; entry != null; entry = zis.getNextEntry() )
 						{
-						if( filename2.equals(entry.getName())){
+						if( entryName.equals(entry.getName())){
 
 							baos = new ByteArrayOutputStream();
 							byte[] buf = new byte[1024];
-							while ((true) != false){
+							while (true){
 								int n = zis.read(buf);
 								if (n == -1) {
 									break;
@@ -198,25 +195,25 @@ public final class PackFile {
 			} catch (Exception e) {
 			}
 
-		} else if (mode2 == 1) {
-			File zipFile = resolveFile(filename);
+		} else if (mode == 1) {
+			File zipFile = resolveFile(fileName);
 
-			if( encrypted!=0 )filename2 = filename2 + ".a";
+			if( encrypted!=0 )entryName = entryName + ".a";
 
 			// ZipFileからZipEntryを取り出す
 			ZipEntry zipEntry;
-			ZipFile zipInputStream = null;
-			InputStream oraInputStream = null;
+			ZipFile archive = null;
+			InputStream entryStream = null;
 			DataInputStream dis = null;
 
 			try {
 
-				zipInputStream = new ZipFile(zipFile);
-				zipEntry = zipInputStream.getEntry(filename2);
-				oraInputStream = zipInputStream.getInputStream(zipEntry);
+				archive = new ZipFile(zipFile);
+				zipEntry = archive.getEntry(entryName);
+				entryStream = archive.getInputStream(zipEntry);
 				// データを取り出す
 				ret = new byte[(int) zipEntry.getSize()];
-				dis = new DataInputStream(oraInputStream);
+				dis = new DataInputStream(entryStream);
 				dis.readFully(ret);
 
 			} catch (Exception e) {
@@ -230,35 +227,35 @@ public final class PackFile {
 				if( baos != null ){
 					baos.close();
 				}
-				if( oraInputStream != null ){
-					oraInputStream.close();
+				if( entryStream != null ){
+					entryStream.close();
 				}
-				if( zipInputStream != null ){
-					zipInputStream.close();
+				if( archive != null ){
+					archive.close();
 				}
 
 			} catch (Exception e) {
 			}
 
-		} else if( mode2==2 ){
+		} else if( mode==2 ){
 
-			File zipFile = new File(externalDir + "/" + filename);
+			File zipFile = new File(externalDir + "/" + fileName);
 
-			if( encrypted!=0 )filename2 = filename2 + ".a";
+			if( encrypted!=0 )entryName = entryName + ".a";
 
 			// ZipFileからZipEntryを取り出す
 			ZipEntry zipEntry;
-			ZipFile zipInputStream = null;
-			InputStream oraInputStream = null;
+			ZipFile archive = null;
+			InputStream entryStream = null;
 			DataInputStream dis = null;
 			try {
 
-				zipInputStream = new ZipFile(zipFile);
-				zipEntry = zipInputStream.getEntry(filename2);
-				oraInputStream = zipInputStream.getInputStream(zipEntry);
+				archive = new ZipFile(zipFile);
+				zipEntry = archive.getEntry(entryName);
+				entryStream = archive.getInputStream(zipEntry);
 				// データを取り出す
 				ret = new byte[(int) zipEntry.getSize()];
-				dis = new DataInputStream(oraInputStream);
+				dis = new DataInputStream(entryStream);
 				dis.readFully(ret);
 
 			} catch (Exception e) {
@@ -272,11 +269,11 @@ public final class PackFile {
 				if( baos != null ){
 					baos.close();
 				}
-				if( oraInputStream != null ){
-					oraInputStream.close();
+				if( entryStream != null ){
+					entryStream.close();
 				}
-				if( zipInputStream != null ){
-					zipInputStream.close();
+				if( archive != null ){
+					archive.close();
 				}
 
 			} catch (Exception e) {
@@ -378,7 +375,7 @@ public final class PackFile {
 			if( bufferedStream != null ){
 				bufferedStream.close();
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		dataStream = null;
 		assetStream = null;
@@ -410,7 +407,7 @@ public final class PackFile {
 		return ret;
 	}
 
-	public boolean exists2() {
+	public boolean exists() {
 
 		boolean ret = false;
 
