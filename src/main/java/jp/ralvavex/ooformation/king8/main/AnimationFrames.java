@@ -15,7 +15,7 @@ public final class AnimationFrames {
 	public Bitmap[] bitmaps;
 	public int imageCount;
 	public SpriteSlot[] sprites;
-	public int frameCount;
+	public int spriteCount;
 	public int finished;
 	public int loop;
 	public int currentFrame;
@@ -28,26 +28,26 @@ public final class AnimationFrames {
 	public JSONArray json;
 
 
-	public AnimationFrames(GameCanvas game, String number, int nanimation_type, int ianimIndex, int ioffsetX, int ioffsetY, int animLevel,int n, int[] imap){
+	public AnimationFrames(GameCanvas game, String fileName, int nanimation_type, int ianimIndex, int ioffsetX, int ioffsetY, int animLevel,int n, int[] imap){
 		indexMap = new int[n];
 		for(int i=0;i!=n;i++){
 			indexMap[i] = imap[i];
 		}
-		load( game, number, nanimation_type, ianimIndex, ioffsetX, ioffsetY, animLevel);
+		load( game, fileName, nanimation_type, ianimIndex, ioffsetX, ioffsetY, animLevel);
 	}
 
-	public AnimationFrames(GameCanvas game, String number, int nanimation_type, int ianimIndex, int ioffsetX, int ioffsetY, int animLevel ){
-		load( game, number, nanimation_type, ianimIndex, ioffsetX, ioffsetY, animLevel);
+	public AnimationFrames(GameCanvas game, String fileName, int nanimation_type, int ianimIndex, int ioffsetX, int ioffsetY, int animLevel ){
+		load( game, fileName, nanimation_type, ianimIndex, ioffsetX, ioffsetY, animLevel);
 	}
 
-	public AnimationFrames(GameCanvas game, String number, int nanimation_type, int ianimIndex, int ioffsetX, int ioffsetY, int animLevel, int n, String[] strs ){
+	public AnimationFrames(GameCanvas game, String fileName, int nanimation_type, int ianimIndex, int ioffsetX, int ioffsetY, int animLevel, int n, String[] strs ){
 		textCount = n;
 		texts = new String[n];
 		for( int i=0;i!=n;i++){
 			texts[i] = strs[i];
 		}
 
-		load( game, number, nanimation_type, ianimIndex, ioffsetX, ioffsetY, animLevel);
+		load( game, fileName, nanimation_type, ianimIndex, ioffsetX, ioffsetY, animLevel);
 	}
 
 	public void release(){
@@ -59,12 +59,12 @@ public final class AnimationFrames {
 		bitmaps = null;
 		imageCount = 0;
 
-		for(int i=0;i!=frameCount;i++){
+		for(int i=0;i!=spriteCount;i++){
 			sprites[i] = null;
 		}
 
 		sprites = null;
-		frameCount = 0;
+		spriteCount = 0;
 
 		json = null;
 
@@ -81,25 +81,25 @@ public final class AnimationFrames {
 		loop = mode;
 	}
 
-	public void load( GameCanvas g, String number, int nanimation_type, int ianimIndex, int ioffsetX, int ioffsetY, int ianimLevel){
+	public void load( GameCanvas g, String fileName, int nanimation_type, int ianimIndex, int ioffsetX, int ioffsetY, int ianimLevel){
 		
 		byte[] dat=null;
 
 		if( nanimation_type==0){
 
 			PackFile f = new PackFile( g.view.context );
-			f.open( 3,number);
+			f.open( 3,fileName);
 			f.openInput();
 			
 			dat = new byte[ f.available() ];
 			f.readFully(dat);
 			f.close();
 		}else{
-			String fname = String.format("anime/%s", number );
+			String fname = String.format("anime/%s", fileName );
 			dat = g.packFiles[2].readEntry(fname);
 		}
 
-		frameCount = 0;
+		spriteCount = 0;
 		sprites = null;
 		imageCount = 0;
 		bitmaps = null;
@@ -204,72 +204,72 @@ public final class AnimationFrames {
 
 
 				JSONArray frame_ary = frames_ary.getJSONArray(currentFrame);
-				int fary = frame_ary.length();
+				int entryCount = frame_ary.length();
 
-                for(int i=0;i!=frameCount;i++){
+                for(int i=0;i!=spriteCount;i++){
                 	sprites[i] = null;
                 }
 
                 sprites = null;
 
-				frameCount = fary;
-				sprites = new SpriteSlot[frameCount];
+				spriteCount = entryCount;
+				sprites = new SpriteSlot[spriteCount];
 
-				for(int i=0;i!=fary;i++){
+				for(int i=0;i!=entryCount;i++){
 					JSONArray ary = frame_ary.getJSONArray(i);
 					int length = ary.length();
 					ary.getInt(0);
-					int iidx =ary.getInt(1);
-					int neko =ary.getInt(2);
-					int prio =ary.getInt(3);
-					int ascl =ary.getInt(4);
-					int aime =ary.getInt(5);
+					int imageIndex =ary.getInt(1);
+					int srcX =ary.getInt(2);
+					int srcY =ary.getInt(3);
+					int width =ary.getInt(4);
+					int height =ary.getInt(5);
 					float px =Float.valueOf(ary.getString(6));
 					float py =Float.valueOf(ary.getString(7));
-					float al =Float.valueOf(ary.getString(8));
+					float radians =Float.valueOf(ary.getString(8));
 					float sx =Float.valueOf(ary.getString(9));
 					float sy =Float.valueOf(ary.getString(10));
-					int kr=0;
-					int cb=0;
-					int js=0;
-					int tx=0;
-					float tl=1F;
-					if(length >11 )kr =ary.getInt(11);
-					if(length >12 )cb =ary.getInt(12);
-					if(length >13 )js =ary.getInt(13);
-					if(length >14 )tx =ary.getInt(14);
+					int pivotX=0;
+					int pivotY=0;
+					int flipX=0;
+					int flipY=0;
+					float alpha=1F;
+					if(length >11 )pivotX =ary.getInt(11);
+					if(length >12 )pivotY =ary.getInt(12);
+					if(length >13 )flipX =ary.getInt(13);
+					if(length >14 )flipY =ary.getInt(14);
 					if(length >15 )
-						tl =Float.valueOf(ary.getString(15));
+						alpha =Float.valueOf(ary.getString(15));
 
-					 SpriteSlot slot_t = new SpriteSlot(bitmaps[iidx],(int)px+offsetX,(int)py+offsetY,neko,prio,ascl,aime,layer,0);
-					 sprites[i] = slot_t;
-					 slot_t.alpha = tl;
+					 SpriteSlot slot = new SpriteSlot(bitmaps[imageIndex],(int)px+offsetX,(int)py+offsetY,srcX,srcY,width,height,layer,0);
+					 sprites[i] = slot;
+					 slot.alpha = alpha;
 
-					 if( al != 0 || sx!=1 || sy!=1 || js!=0 || tx !=0 ){
-						 slot_t.drawMode = 6;
-						 slot_t.loffsetX = kr;
-						 slot_t.loffsetY = cb;
+					 if( radians != 0 || sx!=1 || sy!=1 || flipX!=0 || flipY !=0 ){
+						 slot.drawMode = 6;
+						 slot.loffsetX = pivotX;
+						 slot.loffsetY = pivotY;
 
-						 if( js!=0){
+						 if( flipX!=0){
 							 sx = -1F*sx;
 						 }
-						 if( tx!=0 ){
+						 if( flipY!=0 ){
 							 sy = -1F*sy;
 						 }
 
-						 slot_t.sxs = sx;
-						 slot_t.sys = sy;
+						 slot.sxs = sx;
+						 slot.sys = sy;
 
 						 // ラジアンを度に変換
-						 slot_t.angle = (float)al*180F/3.14F;
+						 slot.angle = radians*180F/3.14F;
 
 					 }else{
-						 slot_t.x -=kr;
-						 slot_t.y -=cb;
+						 slot.x -=pivotX;
+						 slot.y -=pivotY;
 
 					 }
 
-                     game.drawSprite(slot_t);
+                     game.drawSprite(slot);
 				}
 
 
