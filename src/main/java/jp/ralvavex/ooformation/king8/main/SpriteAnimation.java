@@ -93,8 +93,8 @@ public final class SpriteAnimation {
 		this.bitmapsC = new Bitmap[2];
 		loader.allocateBitmaps(this.bitmapsC, 2);
 		this.cells = new SpriteSlot[2];
-		this.cells[0] = new SpriteSlot((Bitmap) null, x, y, 0, 0, 0, 0, layer, 0);
-		this.cells[1] = new SpriteSlot((Bitmap) null, x, y, 0, 0, 0, 0, layer, 0);
+		this.cells[0] = new SpriteSlot(null, x, y, 0, 0, 0, 0, layer, 0);
+		this.cells[1] = new SpriteSlot(null, x, y, 0, 0, 0, 0, layer, 0);
 		this.originX = x;
 		this.originY = y;
 		this.layer = layer;
@@ -186,13 +186,11 @@ public final class SpriteAnimation {
 
 			this.cells[0].image = null;
 			this.cells[1].image = null;
-			SpriteSlot cell = this.cells[1];
 			cells[0].x = x;
-			cell.x = x;
+			this.cells[1].x = x;
 			this.originX = x;
-			cell = this.cells[1];
 			cells[0].y = y;
-			cell.y = y;
+			this.cells[1].y = y;
 			this.originY = y;
 			// This mask clears bits 1, 2 and 128, and the next one clears 256. Other bits, such as
 			// 64, stay set.
@@ -279,9 +277,7 @@ public final class SpriteAnimation {
 	public void loadBitmaps(Bitmap[] bitmaps, int slot, int index) {
 		if (this.loader.getLoadStatus(this.name, index) != 120) {
 			if (bitmaps != null) {
-				int rc = this.loader.loadBitmap(bitmaps, slot, this.name, index);
-				if (rc != 0) {
-				}
+				this.loader.loadBitmap(bitmaps, slot, this.name, index);
 			}
 		}
 
@@ -395,37 +391,37 @@ public final class SpriteAnimation {
 				for (int i = 0; i != this.partCount; ++i) {
 					int partEntryPos = partIndex * 20 + 4;
 					this.parts[i].x = this.originX + this.offsetX;
-					int tmp2 = this.data[partEntryPos + 0] & 255;
-					tmp2 += this.data[partEntryPos + 0 + 1] * 256;
-					this.parts[i].x += tmp2;
+					int partX = this.data[partEntryPos + 0] & 255;
+					partX += this.data[partEntryPos + 0 + 1] * 256;
+					this.parts[i].x += partX;
 					this.parts[i].y = this.originY + this.offsetY;
-					int i1 = this.data[partEntryPos + 2] & 255;
-					i1 += this.data[partEntryPos + 2 + 1] * 256;
-					this.parts[i].y += i1;
-					i1 = this.data[partEntryPos + 16] & 255;
-					i1 += this.data[partEntryPos + 16 + 1] * 256;
-					int i2 = this.data[partEntryPos + 18] & 255;
-					i2 += this.data[partEntryPos + 18 + 1] * 256;
+					int partY = this.data[partEntryPos + 2] & 255;
+					partY += this.data[partEntryPos + 2 + 1] * 256;
+					this.parts[i].y += partY;
+					int scaleX = this.data[partEntryPos + 16] & 255;
+					scaleX += this.data[partEntryPos + 16 + 1] * 256;
+					int scaleY = this.data[partEntryPos + 18] & 255;
+					scaleY += this.data[partEntryPos + 18 + 1] * 256;
 					// Scale is in percent, with 100 meaning none. Scaling recentres on the
 					// unscaled width: width 40 at 50 moves x by 20 - 10 = 10.
-					if (i1 != 100 || i2 != 100) {
-						this.parts[i].setScale((float) i1 / 100.0F, (float) i2 / 100.0F);
+					if (scaleX != 100 || scaleY != 100) {
+						this.parts[i].setScale(scaleX / 100.0F, scaleY / 100.0F);
 						this.parts[i].drawMode = 6;
 						this.parts[i].x += this.parts[i].width / 2;
-						this.parts[i].x -= this.parts[i].width * i1 / 100 / 2;
+						this.parts[i].x -= this.parts[i].width * scaleX / 100 / 2;
 						this.parts[i].y += this.parts[i].height / 2;
-						this.parts[i].y -= i2 * this.parts[i].height / 100 / 2;
+						this.parts[i].y -= scaleY * this.parts[i].height / 100 / 2;
 					} else {
 						this.parts[i].setScale(1.0F, 1.0F);
 						this.parts[i].drawMode = 0;
 					}
 
-					i1 = this.data[partEntryPos + 14] & 255;
-					i1 += this.data[partEntryPos + 14 + 1] * 256;
-					if (i1 == 0) {
+					int angle = this.data[partEntryPos + 14] & 255;
+					angle += this.data[partEntryPos + 14 + 1] * 256;
+					if (angle == 0) {
 						this.parts[i].setAngle(0.0F);
 					} else {
-						this.parts[i].setAngle((float) i1);
+						this.parts[i].setAngle(angle);
 						this.parts[i].drawMode = 6;
 					}
 
@@ -445,8 +441,7 @@ public final class SpriteAnimation {
 	 */
 	public void loadSequence() {
 		this.frameSequence = this.loader.readData(this.name, this.resourceIndex);
-		int length = 0;
-		length = this.frameSequence.length;
+		int length = this.frameSequence.length;
 		int i;
 		if (length != 0) {
 			for (i = 0; i != length; ++i) {
@@ -562,7 +557,7 @@ public final class SpriteAnimation {
 					} else if (this.speed == 1.0D) {
 						this.frameTimer = 0;
 						scratch[0] = this.frameSequence[this.frameStep];
-						int i1;
+						int i;
 						// Showing a B frame releases the other B slot and all of C, so no C
 						// overlay outlives it.
 						if (scratch[0] == 49) {
@@ -575,9 +570,9 @@ public final class SpriteAnimation {
 
 							this.cells[1].image = null;
 
-							for (i1 = 0; i1 != 2; ++i1) {
-								if (this.bitmapsC[i1] != null) {
-									this.loader.releaseBitmap(this.bitmapsC, i1);
+							for (i = 0; i != 2; ++i) {
+								if (this.bitmapsC[i] != null) {
+									this.loader.releaseBitmap(this.bitmapsC, i);
 								}
 							}
 						} else {

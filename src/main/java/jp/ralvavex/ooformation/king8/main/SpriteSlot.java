@@ -74,12 +74,12 @@ public class SpriteSlot {
 
     /** Clip marker: kind 8 begins a clip to x, y, width, height; kind 9 ends it. */
     public SpriteSlot(int x, int y, int width, int height, int layer, int kind) {
-        this((Bitmap) null, x, y, 0, 0, width, height, layer, kind);
+        this(null, x, y, 0, 0, width, height, layer, kind);
     }
 
     /** Filled rectangle (drawMode 2) in color. */
     public SpriteSlot(int x, int y, int srcX, int srcY, int width, int height, int layer, int drawMode, int color) {
-        this((Bitmap) null, x, y, srcX, srcY, width, height, layer, drawMode);
+        this(null, x, y, srcX, srcY, width, height, layer, drawMode);
         this.color = color;
     }
 
