@@ -131,7 +131,7 @@ public class GameCanvas {
     public final Clock clock = new Clock();
     public final SuspendState suspendState = new SuspendState();
     /** Size of the last frame loaded by loadBitmap(Bitmap[], int, String, int). */
-    public final Screen screenInfo = new Screen();
+    public final Screen loadedFrameSize = new Screen();
 
     public MediaPlayer[] sound;
     private int soundCount;
@@ -757,14 +757,14 @@ public class GameCanvas {
         }
     }
 
-    /** Frame entry of the named sequence (pack 0, "<name>/<entry>.png"); 0 when loaded, screenInfo gets its size. */
+    /** Frame entry of the named sequence (pack 0, "<name>/<entry>.png"); 0 when loaded, loadedFrameSize gets its size. */
     public int loadBitmap(Bitmap[] dst, int slot, String name, int entry) {
         decodeBitmap(dst, slot, packFiles[0].readEntry(name + "/" + entry + ".png"));
         if (dst[slot] == null) {
             return 1;
         }
-        screenInfo.width = dst[slot].getWidth();
-        screenInfo.height = dst[slot].getHeight();
+        loadedFrameSize.width = dst[slot].getWidth();
+        loadedFrameSize.height = dst[slot].getHeight();
         return 0;
     }
 

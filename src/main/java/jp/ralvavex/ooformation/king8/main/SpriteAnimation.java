@@ -459,8 +459,8 @@ public final class SpriteAnimation {
 				this.cells[0].image = this.bitmapsB[0];
 			}
 
-			this.baseWidth = this.cells[0].width = this.loader.screenInfo.width;
-			this.baseHeight = this.cells[0].height = this.loader.screenInfo.height;
+			this.baseWidth = this.cells[0].width = this.loader.loadedFrameSize.width;
+			this.baseHeight = this.cells[0].height = this.loader.loadedFrameSize.height;
 			this.cells[0].update();
 		}
 
