@@ -247,8 +247,8 @@ public final class AnimationFrames {
 
 					 if( radians != 0 || sx!=1 || sy!=1 || flipX!=0 || flipY !=0 ){
 						 slot.drawMode = 6;
-						 slot.loffsetX = pivotX;
-						 slot.loffsetY = pivotY;
+						 slot.pivotX = pivotX;
+						 slot.pivotY = pivotY;
 
 						 if( flipX!=0){
 							 sx = -1F*sx;
@@ -257,8 +257,8 @@ public final class AnimationFrames {
 							 sy = -1F*sy;
 						 }
 
-						 slot.sxs = sx;
-						 slot.sys = sy;
+						 slot.scaleX = sx;
+						 slot.scaleY = sy;
 
 						 // ラジアンを度に変換
 						 slot.angle = radians*180F/3.14F;

@@ -346,8 +346,8 @@ public class GameCanvas {
                 c.save();
                 c.translate(s.x, s.y);
                 c.rotate((float) s.angle);
-                c.scale(s.sxs, s.sys);
-                c.translate(-s.loffsetX, -s.loffsetY);
+                c.scale(s.scaleX, s.scaleY);
+                c.translate(-s.pivotX, -s.pivotY);
                 dstRect.set(0, 0, s.width, s.height);
                 c.drawBitmap(s.image, srcRect, dstRect, paint);
                 c.restore();

@@ -425,7 +425,7 @@ public final class SpriteAnimation {
 						this.parts[i].drawMode = 6;
 					}
 
-					this.parts[i].setZoom((this.data[partEntryPos + 12] & 255) + this.data[partEntryPos + 12 + 1] * 256);
+					this.parts[i].setOpacity((this.data[partEntryPos + 12] & 255) + this.data[partEntryPos + 12 + 1] * 256);
 					g.drawSprite(this.parts[i]);
 					--partIndex;
 				}

@@ -8,8 +8,8 @@ import android.graphics.PorterDuffColorFilter;
 
 /**
  * One draw command for GameCanvas.drawSprite. drawMode: 0 bitmap, 1 text, 2 filled rectangle,
- * 4 bitmap stretched to drawWidth x drawHeight, 6 bitmap through angle/sxs/sys around
- * loffsetX/loffsetY, 8 clip begin, 9 clip end. Coordinates are design pixels (1080x720).
+ * 4 bitmap stretched to drawWidth x drawHeight, 6 bitmap through angle/scaleX/scaleY around
+ * pivotX/pivotY, 8 clip begin, 9 clip end. Coordinates are design pixels (1080x720).
  */
 public class SpriteSlot {
 
@@ -33,10 +33,10 @@ public class SpriteSlot {
     public int font;
     public int[] work = new int[4];
     public double angle;
-    public float sxs = 1.0f;
-    public float sys = 1.0f;
-    public int loffsetX;
-    public int loffsetY;
+    public float scaleX = 1.0f;
+    public float scaleY = 1.0f;
+    public int pivotX;
+    public int pivotY;
 
     /** Bitmap cell; srcY selects the frame (0 pressed, height normal for buttons). */
     public SpriteSlot(Bitmap image, int x, int y, int srcX, int srcY, int width, int height, int layer, int drawMode) {
@@ -97,8 +97,8 @@ public class SpriteSlot {
     }
 
     public void setScale(float sx, float sy) {
-        sxs = sx;
-        sys = sy;
+        scaleX = sx;
+        scaleY = sy;
     }
 
     /** Rotation in degrees, used in drawMode 6. */
@@ -107,7 +107,7 @@ public class SpriteSlot {
     }
 
     /** Opacity on a 0..255 scale. */
-    public void setZoom(int value) {
+    public void setOpacity(int value) {
         alpha = value / 255.0;
     }
 
