@@ -64,7 +64,7 @@ public final class MenuScreen {
     public String frameTitle;
     public int rowHeight;
     public int scrolling;
-    public int rowCount2;
+    public int rowViewCount;
     public SpriteSlot headerView;
     public SpriteSlot animStep;
     public int inputAxis;
@@ -118,7 +118,7 @@ public final class MenuScreen {
     private SpriteSlot[] rankingLabels;
     private int rankingLabelCount;
     private SpriteSlot[] difficultySprites;
-    public int currentSlot2;
+    public int modeSlot;
     public int mode;
     public int subMode;
     public int[] slotFlags;
@@ -139,7 +139,7 @@ public final class MenuScreen {
     public int currentIndex;
     public int pendingTarget;
     public String[] captionLines;
-    private int[] menuBitmapIds2 = {1054};
+    private int[] menuButtonBitmapIds = {1054};
     private int[][] initialIconPositions = {{300, 106, 0, 0, 544, 243, 480, 180, 0, 0, 0}, {300, 366, 0, 0, 544, 243, 480, 180, 0, 0, 1}};
     // each row: x, y, size, color, alignment
     private int[][] menuItemRects = {{240, 32, 3, Color.rgb(128, 248, 248), 1}, {240, 64, 3, Color.rgb(248, 224, 128), 1},
@@ -346,24 +346,24 @@ public final class MenuScreen {
 	public int      	tabIndex;
 	public SpriteSlot[]	popupExtras;
 
-	private Bitmap[]	bitmapsA;
-	private int				indexA;
+	private Bitmap[]	modeBitmaps;
+	private int				modeSpriteCount;
 
-	private Bitmap[]		bitmapsB3;
+	private Bitmap[]		subBitmaps;
 	private SpriteSlot[]	scrollSprites;
-	private int				countB7;
-	private Bitmap[]		bitmapsB4;
+	private int				scrollSpriteCount;
+	private Bitmap[]		optionBitmaps;
 
 	private SpriteSlot[]	optionSprites;
-	private Bitmap[]		bitmapsC2;
-	private int				countC5;
-	private int				countC6;
-	private int				countC7;
-	private int				countC8;
-	private int				countC9;
-	private Bitmap[]		bitmapsC4;
-	private int				countC10;
-	private int				countC11;
+	private Bitmap[]		difficultyBitmaps;
+	private int				difficultyBitmapCount;
+	private int				difficultySpriteCount;
+	private int				bitmapCount;
+	private int				spriteCount;
+	private int				statLabelCount;
+	private Bitmap[]		statusBitmaps;
+	private int				statusBitmapCount;
+	private int				statusSpriteCount;
 
     public int counter;
 
@@ -372,15 +372,15 @@ public final class MenuScreen {
     /** The selected slot.  */
     public int selectedSlot;
 
-    public int countA2;
+    public int gameCount;
 
-    public int countB;
+    public int winCount;
 
     public int drawCount;
 
-    public int countD;
+    public int lossCount;
 
-    public int countE;
+    public int rankScore;
 
     /** The list rows.  */
     public SpriteSlot[] nameViews, dateViews, popupValues, homeViews;
@@ -390,7 +390,7 @@ public final class MenuScreen {
 
     private SpriteSlot listScrollThumb, listScrollTrack, overlayBackground, listLabels[], menuButtons[], menuItems[], dialogButtons[];
 
-    private Bitmap bitmapsB1[], bitmapsC1[], dialogBitmaps[];
+    private Bitmap cursorBitmaps[], menuButtonBitmaps[], dialogBitmaps[];
 
     /** The cursor bitmap ids.  */
     private int[] cursorBitmapIds = { 1042, 1043, 1049, 1050, 1156, 1051, 195, 1028, 191, 193};
@@ -398,7 +398,7 @@ public final class MenuScreen {
     /** The cursor sprites.  */
     private SpriteSlot cursorSprites[], overlaySprites[];
 
-    private int countB1, countB2, dialogBitmapCount, dialogButtonCount, countC1, countC2, countC3, cursorSpriteCount;
+    private int cursorBitmapCount, overlaySpriteCount, dialogBitmapCount, dialogButtonCount, menuButtonBitmapCount, menuButtonCount, menuItemCount, cursorSpriteCount;
 
     public String[][] textTable;
     public int[][] valueTable;
@@ -424,9 +424,9 @@ public final class MenuScreen {
     public int pageIndex;
     public int pageCount;
 
-    private int countA;
-    private int countC;
-    private int countB8;
+    private int modeBitmapCount;
+    private int optionBitmapCount;
+    private int optionSpriteCount;
 
     public int selection;
     public int[] workValues;
@@ -450,10 +450,10 @@ public final class MenuScreen {
 	public int stateIndex;
 	public SpriteSlot overlaySprite;
 	
-	private SpriteSlot[] labels2;
+	private SpriteSlot[] statLabels;
 	
 	/**
-	 * Loaded by initSprites, one bitmap per entry. The length must be at least countC7, which is
+	 * Loaded by initSprites, one bitmap per entry. The length must be at least bitmapCount, which is
 	 * 13.
 	 */
 	private int[] menuIconIds = { 1042, 1043, 190, 213, 214, 215, 204, 227, 228, 229, 1051, 216, 217};
@@ -475,7 +475,7 @@ public final class MenuScreen {
 
     private void
     resetCursor() {
-        switch (currentSlot2) {
+        switch (modeSlot) {
         case 0:
         case 1:
         case 2:
@@ -498,7 +498,7 @@ public final class MenuScreen {
 
     private void
     clearSelectedFlags() {
-        clearFlagBits(currentSlot2);
+        clearFlagBits(modeSlot);
     }
 
     private int
@@ -542,7 +542,7 @@ public final class MenuScreen {
             renderer.drawSprite(o);
         }
 
-        for (int i = 0; i != countB2; ++ i) {
+        for (int i = 0; i != overlaySpriteCount; ++ i) {
             SpriteSlot o = overlaySprites[i];
             // Overlay sprites without text are skipped even when visible.
             if (o == null || o.alpha == 0.0 || o.text == null)
@@ -559,7 +559,7 @@ public final class MenuScreen {
             // The sprites of each row are drawn as a chain. The date is drawn only if its row was
             // drawn, the popup value only if the date was, and the home view only if the popup
             // value was.
-            for (int i = 0; i != rowCount2; ++ i) {
+            for (int i = 0; i != rowViewCount; ++ i) {
                 SpriteSlot spr = nameViews[i];
                 if (spr.image == null || spr.alpha == 0.0)
                     continue;
@@ -614,8 +614,8 @@ public final class MenuScreen {
                         renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                         flags[103] = 30;
                         flags[104] = 10;
-                        // events[2] gets 1 when currentSlot2 is 0 and 2 for any other value.
-                        if (currentSlot2 == 0) {
+                        // events[2] gets 1 when modeSlot is 0 and 2 for any other value.
+                        if (modeSlot == 0) {
                             flags[2] = 1;
                         } else {
                             flags[2] = 2;
@@ -641,7 +641,7 @@ public final class MenuScreen {
         }
         if (delta != 0) {
             scrolling = 1;
-            for (int i = 0; i < rowCount2; i++) {
+            for (int i = 0; i < rowViewCount; i++) {
                 SpriteSlot row = nameViews[i];
                 row.y += delta;
                 SpriteSlot date = dateViews[i];
@@ -653,11 +653,11 @@ public final class MenuScreen {
                 // rows that leave the view wrap to the other end and take the next item
                 if (delta < 0) {
                     // Rows are recycled. Each row slot keeps its item index in work[0], so slots
-                    // show items i, i + rowCount2, i + 2·rowCount2 and so on. A row that scrolls
+                    // show items i, i + rowViewCount, i + 2·rowViewCount and so on. A row that scrolls
                     // more than three row heights above listTop jumps to the bottom and takes the
-                    // item rowCount2 further on.
+                    // item rowViewCount further on.
                     if (row.y < listY - rowHeight * 3) {
-                        int item = row.work[0] + rowCount2;
+                        int item = row.work[0] + rowViewCount;
                         // When no item follows (item >= listLimit), the row stays where it is and
                         // is checked again on the next frame's scroll.
                         if (item < visibleRows) {
@@ -674,7 +674,7 @@ public final class MenuScreen {
                         }
                     }
                 } else if (row.y > listLimit + rowHeight * 2) {
-                    int item = row.work[0] - rowCount2;
+                    int item = row.work[0] - rowViewCount;
                     if (item >= 0) {
                         row.y -= listLimit - listY + rowHeight * 4;
                         date.y -= listLimit - listY + rowHeight * 4;
@@ -688,7 +688,7 @@ public final class MenuScreen {
             // Any scroll drops the selection and shows every row in its normal frame, so a row
             // touched before the scroll never stays highlighted.
             currentIndex = -1;
-            for (int i = 0; i != rowCount2; i++) {
+            for (int i = 0; i != rowViewCount; i++) {
                 SpriteSlot row = nameViews[i];
                 row.srcY = row.height;
             }
@@ -698,7 +698,7 @@ public final class MenuScreen {
         // non-zero.
         if (scrolling == 0) {
             int i = 0;
-            while (i != rowCount2) {
+            while (i != rowViewCount) {
                 SpriteSlot row = nameViews[i];
                 if (row.alpha == 0.0
                         || overlayHost != null && (row.y + row.height < overlayHost.viewY || row.y > overlayHost.viewY + overlayHost.viewHeight - 8)
@@ -708,7 +708,7 @@ public final class MenuScreen {
                 }
                 // Only one row is shown pressed: all rows are reset to the normal frame, then the
                 // touched row gets frame 0.
-                for (int j = 0; j != rowCount2; j++) {
+                for (int j = 0; j != rowViewCount; j++) {
                     nameViews[j].srcY = row.height;
                 }
                 row.srcY = 0;
@@ -902,12 +902,12 @@ public final class MenuScreen {
     }
 
     /**
-     * Builds the list screen sprites. stageRead, editorHead and mainMode must be set first. Leaves
+     * Builds the list screen sprites. stageRead, currentIndex and modeSlot must be set first. Leaves
      * nothing selected.
      */
     public void initMenu() {
         int i, k;
-        int x, y, w, h, ox, oy, clipW, clipH, bitmapIndex, flag1, flag2;
+        int x, y, srcX, srcY, width, height, clipW, clipH, bitmapIndex, pressed, hidden;
 
         // One bitmap per cardImages entry, so this count must match that array's length.
         currentBitmap = 11;
@@ -920,28 +920,28 @@ public final class MenuScreen {
         currentSprite = 9;
         menuSprites = new SpriteSlot[currentSprite];
         for (i = 0; i != currentSprite; i++) {
-            // Each rowLayouts row holds 11 values: position, size, source offset, clip size (0
+            // Each rowLayouts row holds 11 values: position, source offset, size, clip size (0
             // means no clip), bitmap index, a flag to start on the unpressed frame and a flag to
             // start hidden.
             x = rowLayouts[i][0];
             y = rowLayouts[i][1];
-            w = rowLayouts[i][2];
-            h = rowLayouts[i][3];
-            ox = rowLayouts[i][4];
-            oy = rowLayouts[i][5];
+            srcX = rowLayouts[i][2];
+            srcY = rowLayouts[i][3];
+            width = rowLayouts[i][4];
+            height = rowLayouts[i][5];
             clipW = rowLayouts[i][6];
             clipH = rowLayouts[i][7];
             bitmapIndex = rowLayouts[i][8];
-            flag1 = rowLayouts[i][9];
-            flag2 = rowLayouts[i][10];
-            menuSprites[i] = new SpriteSlot(cachedPixels[bitmapIndex], x, y, w, h, ox, oy, 0, 0);
+            pressed = rowLayouts[i][9];
+            hidden = rowLayouts[i][10];
+            menuSprites[i] = new SpriteSlot(cachedPixels[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
             if (clipW != 0) {
                 menuSprites[i].drawWidth = clipW;
                 menuSprites[i].drawHeight = clipH;
                 menuSprites[i].drawMode = 4;
             }
-            if (flag1 != 0) menuSprites[i].srcY = menuSprites[i].height;
-            if (flag2 != 0) menuSprites[i].alpha = 0.0;
+            if (pressed != 0) menuSprites[i].srcY = menuSprites[i].height;
+            if (hidden != 0) menuSprites[i].alpha = 0.0;
             // Buttons 2 to 4 act on a selected row, and nothing is selected yet.
             if (i == 2 || i == 3 || i == 4) {
                 menuSprites[i].color = Color.rgb(128, 128, 128);
@@ -990,8 +990,8 @@ public final class MenuScreen {
             roundResultViews[i] = new SpriteSlot(null, 840 + 60, y + 14 + 18, Color.rgb(248, 248, 248), 8);
             roundResultViews[i].layer = 1;
             roundResultViews[i].outlineColor = Color.rgb(0, 0, 0);
-            // The third column is only shown when mainMode is 0.
-            if (currentSlot2 == 0) {
+            // The third column is only shown when modeSlot is 0.
+            if (modeSlot == 0) {
                 roundResultViews[i].alpha = 1.0;
             } else {
                 roundResultViews[i].alpha = 0.0;
@@ -1031,7 +1031,7 @@ public final class MenuScreen {
                 // In mode 0 the text is chatList[17 + k], with colours for k 0 to 3. A k above 3
                 // keeps the label's initial white. Other modes read chatList[2 + k], with colours
                 // grouped as 1 to 3, 4 to 6 and 7 up.
-                if (currentSlot2 == 0) {
+                if (modeSlot == 0) {
                     tempText = String.format("%s", labels[k + 17]);
                     labelSprites[i].setText(tempText);
 
@@ -1198,7 +1198,7 @@ public final class MenuScreen {
             renderer.drawSprite(cursorSprites[7]);
 
             // Overlay sprites
-            for (i = 0; i != countB2; i++) {
+            for (i = 0; i != overlaySpriteCount; i++) {
                 if (overlaySprites[i] == null) continue;
                 if (overlaySprites[i].alpha == 0.0) continue;
                 renderer.drawSprite(overlaySprites[i]);
@@ -1465,7 +1465,7 @@ public final class MenuScreen {
             flags[107] = 30;
             flags[108] = 40;
             renderer.showLoading(renderer.strings[54], 0.0F, 0.0F, true);
-            initRound(currentSlot2);
+            initRound(modeSlot);
         }
 
         if (state == 100) {
@@ -1515,39 +1515,39 @@ public final class MenuScreen {
      */
     public void initSubMenu() {
         int i;
-        int x, y, w, h, ox, oy, clipW, clipH, bitmapIndex, flag1, flag2;
+        int x, y, srcX, srcY, width, height, clipW, clipH, bitmapIndex, pressed, hidden;
 
         // Load bitmaps
         subBitmapCount = 12;
-        bitmapsB3 = new Bitmap[subBitmapCount];
+        subBitmaps = new Bitmap[subBitmapCount];
         for (i = 0; i != subBitmapCount; i++) {
-            renderer.loadBitmap(bitmapsB3, i, subImageIds[i], 1);
+            renderer.loadBitmap(subBitmaps, i, subImageIds[i], 1);
         }
 
-        countB7 = 10;
-        scrollSprites = new SpriteSlot[countB7];
-        for (i = 0; i != countB7; i++) {
+        scrollSpriteCount = 10;
+        scrollSprites = new SpriteSlot[scrollSpriteCount];
+        for (i = 0; i != scrollSpriteCount; i++) {
             x = scrollLayouts[i][0];
             y = scrollLayouts[i][1];
-            w = scrollLayouts[i][2];
-            h = scrollLayouts[i][3];
-            ox = scrollLayouts[i][4];
-            oy = scrollLayouts[i][5];
+            srcX = scrollLayouts[i][2];
+            srcY = scrollLayouts[i][3];
+            width = scrollLayouts[i][4];
+            height = scrollLayouts[i][5];
             clipW = scrollLayouts[i][6];
             clipH = scrollLayouts[i][7];
             bitmapIndex = scrollLayouts[i][8];
-            flag1 = scrollLayouts[i][9];
-            flag2 = scrollLayouts[i][10];
-            scrollSprites[i] = new SpriteSlot(bitmapsB3[bitmapIndex], x, y, w, h, ox, oy, 0, 0);
+            pressed = scrollLayouts[i][9];
+            hidden = scrollLayouts[i][10];
+            scrollSprites[i] = new SpriteSlot(subBitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
             if (clipW != 0) {
                 scrollSprites[i].drawWidth = clipW;
                 scrollSprites[i].drawHeight = clipH;
                 scrollSprites[i].drawMode = 4;
             }
-            if (flag1 != 0) {
+            if (pressed != 0) {
                 scrollSprites[i].srcY = scrollSprites[i].height;
             }
-            if (flag2 != 0) {
+            if (hidden != 0) {
                 scrollSprites[i].alpha = 0.0;
             }
             if (i == 5 || i == 6 || i == 7) {
@@ -1555,14 +1555,14 @@ public final class MenuScreen {
                 scrollSprites[i].setDimmed(1);
             }
 
-            // Uses bitmap 10 or 11, so mainMode must be 0 or 1.
+            // Uses bitmap 10 or 11, so modeSlot must be 0 or 1.
             if (i == 2) {
                 // Bitmap depends on the main mode
-                scrollSprites[i].image = bitmapsB3[currentSlot2 + 10];
+                scrollSprites[i].image = subBitmaps[modeSlot + 10];
             }
         }
 
-        rowCount2 = 0;
+        rowViewCount = 0;
         nameViews = null;
         dateViews = null;
         popupValues = null;
@@ -1597,25 +1597,25 @@ public final class MenuScreen {
 
             // Rows
             if (nameViews != null) {
-                for (i = 0; i != rowCount2; i++) {
+                for (i = 0; i != rowViewCount; i++) {
                     nameViews[i] = null;
                 }
                 nameViews = null;
             }
             if (dateViews != null) {
-                for (i = 0; i != rowCount2; i++) {
+                for (i = 0; i != rowViewCount; i++) {
                     dateViews[i] = null;
                 }
                 dateViews = null;
             }
             if (popupValues != null) {
-                for (i = 0; i != rowCount2; i++) {
+                for (i = 0; i != rowViewCount; i++) {
                     popupValues[i] = null;
                 }
                 popupValues = null;
             }
             if (homeViews != null) {
-                for (i = 0; i != rowCount2; i++) {
+                for (i = 0; i != rowViewCount; i++) {
                     homeViews[i] = null;
                 }
                 homeViews = null;
@@ -1842,55 +1842,55 @@ public final class MenuScreen {
     public void parseSaveData(byte[] bytes) {
         String text = new String(bytes);
 
-        int[] ints = new int[1];
-        String[] sa = renderer.split(text, 10, ints);
-        pendingCheck = renderer.parseInt(sa[0]);
+        int[] lineCount = new int[1];
+        String[] lines = renderer.split(text, 10, lineCount);
+        pendingCheck = renderer.parseInt(lines[0]);
 
-        int[] ints1 = new int[1];
-        int[] ints2 = new int[1];
-        String[] sa1 = renderer.split(sa[3], 44, ints1);
-        String[] sa2 = renderer.split(sa[4], 44, ints2);
+        int[] firstFieldCount = new int[1];
+        int[] secondFieldCount = new int[1];
+        String[] firstFields = renderer.split(lines[3], 44, firstFieldCount);
+        String[] secondFields = renderer.split(lines[4], 44, secondFieldCount);
 
         // 1 when the record is too short to hold a date
-        int n1 = 0, n2 = 0;
+        int firstShort = 0, secondShort = 0;
 
-        if (ints1[0] < 116) {
-            n1 = 1;
+        if (firstFieldCount[0] < 116) {
+            firstShort = 1;
         }
 
-        if (ints2[0] < 116) {
-            n2 = 1;
+        if (secondFieldCount[0] < 116) {
+            secondShort = 1;
         }
 
-        frameTitle = sa1[0];
-        frameNote = sa2[0];
+        frameTitle = firstFields[0];
+        frameNote = secondFields[0];
 
-        int[] ints3 = new int[1];
-        String[] sa3 = renderer.split(dialog.dateText, 45, ints3);
+        int[] datePartCount = new int[1];
+        String[] dateParts = renderer.split(dialog.dateText, 45, datePartCount);
 
-        int lo1 = renderer.parseInt(sa3[0]);
-        int lo2 = renderer.parseInt(sa3[1]);
-        int lo3 = renderer.parseInt(sa3[2]);
+        int year = renderer.parseInt(dateParts[0]);
+        int month = renderer.parseInt(dateParts[1]);
+        int day = renderer.parseInt(dateParts[2]);
 
         frameFlag = 0;
 
-        if (n1 == 0) {
-            int s1 = renderer.parseInt(sa1[113]);
-            int s2 = renderer.parseInt(sa1[114]);
-            int s3 = renderer.parseInt(sa1[115]);
+        if (firstShort == 0) {
+            int savedYear = renderer.parseInt(firstFields[113]);
+            int savedMonth = renderer.parseInt(firstFields[114]);
+            int savedDay = renderer.parseInt(firstFields[115]);
 
-            if (lo1 == s1 && lo2 == s2 && lo3 == s3) {
+            if (year == savedYear && month == savedMonth && day == savedDay) {
                 frameFlag = 1;
             }
         }
 
         // Checked after the first record, so when both records match the second one wins.
-        if (n2 == 0) {
-            int s1 = renderer.parseInt(sa2[113]);
-            int s2 = renderer.parseInt(sa2[114]);
-            int s3 = renderer.parseInt(sa2[115]);
+        if (secondShort == 0) {
+            int savedYear = renderer.parseInt(secondFields[113]);
+            int savedMonth = renderer.parseInt(secondFields[114]);
+            int savedDay = renderer.parseInt(secondFields[115]);
 
-            if (lo1 == s1 && lo2 == s2 && lo3 == s3) {
+            if (year == savedYear && month == savedMonth && day == savedDay) {
                 frameFlag = 2;
             }
         }
@@ -1905,10 +1905,10 @@ public final class MenuScreen {
             }
         }
 
-        renderer.releaseParts(sa3, ints3[0]);
-        renderer.releaseParts(sa1, ints1[0]);
-        renderer.releaseParts(sa2, ints2[0]);
-        renderer.releaseParts(sa, ints[0]);
+        renderer.releaseParts(dateParts, datePartCount[0]);
+        renderer.releaseParts(firstFields, firstFieldCount[0]);
+        renderer.releaseParts(secondFields, secondFieldCount[0]);
+        renderer.releaseParts(lines, lineCount[0]);
     }
 
     /**
@@ -1956,14 +1956,14 @@ public final class MenuScreen {
         sprites[42] = null;
         sprites[42] = new SpriteSlot(0, 0, 0, 0, 1, 9);
 
-        rowCount2 = cellFlags[13];
+        rowViewCount = cellFlags[13];
 
-        nameViews = new SpriteSlot[rowCount2];
-        dateViews = new SpriteSlot[rowCount2];
-        popupValues = new SpriteSlot[rowCount2];
-        homeViews = new SpriteSlot[rowCount2];
+        nameViews = new SpriteSlot[rowViewCount];
+        dateViews = new SpriteSlot[rowViewCount];
+        popupValues = new SpriteSlot[rowViewCount];
+        homeViews = new SpriteSlot[rowViewCount];
 
-        for (int i = 0; i != rowCount2; i++) {
+        for (int i = 0; i != rowViewCount; i++) {
             // Row background
             SpriteSlot nameSprite = new SpriteSlot(
                     bitmaps[19], 109, 170, 0, 0, 862, 47,
@@ -2018,7 +2018,7 @@ public final class MenuScreen {
         // Row pitch is 58: a 47-pixel row and an 11-pixel gap. tints[1] holds the entry index
         // shown by each row.
         int rowY = nameViews[0].y;
-        for (int i = 0; i != rowCount2; i++) {
+        for (int i = 0; i != rowViewCount; i++) {
             SpriteSlot nameSprite = nameViews[i];
             SpriteSlot dateSprite = dateViews[i];
             SpriteSlot popupSprite = popupValues[i];
@@ -2127,7 +2127,7 @@ public final class MenuScreen {
     public void drawCardList() {
         renderer.drawSprite(sprites[41]);
 
-        for (int i = 0; i != rowCount2; i++) {
+        for (int i = 0; i != rowViewCount; i++) {
             SpriteSlot nameSprite = nameViews[i];
             if (nameSprite.image != null && nameSprite.alpha != 0.0) {
                 // The selected entry is drawn with source height 0, all other rows at full height.
@@ -2179,7 +2179,7 @@ public final class MenuScreen {
             // finishes.
             cellFlags[2] = 1;
 
-            for (int i = 0; i < rowCount2; i++) {
+            for (int i = 0; i < rowViewCount; i++) {
                 SpriteSlot nameSprite = nameViews[i];
                 SpriteSlot dateSprite = dateViews[i];
                 SpriteSlot popupSprite = popupValues[i];
@@ -2193,12 +2193,12 @@ public final class MenuScreen {
                 if (delta < 0) {
                     // Row left at the top: move it below and show the next entry
                     if (nameSprite.y < cellFlags[7] - cellFlags[9] * 3) {
-                        int index = nameSprite.work[1] + rowCount2;
+                        int index = nameSprite.work[1] + rowViewCount;
 
                         if (index < cellFlags[10]) {
                             // The jump equals the span of all row sprites: with 6 visible rows and
                             // 10 sprites it is 6*58 + 4*58 = 580 = 10*58, so a recycled row lands
-                            // right after the last one and its entry index moves by rowCount2.
+                            // right after the last one and its entry index moves by rowViewCount.
                             nameSprite.y += cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
                             dateSprite.y += cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
                             popupSprite.y += cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
@@ -2211,7 +2211,7 @@ public final class MenuScreen {
                 } else {
                     // Row left at the bottom: move it above and show the previous entry
                     if (nameSprite.y > cellFlags[8] + cellFlags[9] * 2) {
-                        int index = nameSprite.work[1] - rowCount2;
+                        int index = nameSprite.work[1] - rowViewCount;
 
                         if (index >= 0) {
                             nameSprite.y -= cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
@@ -2227,14 +2227,14 @@ public final class MenuScreen {
             }
 
             // Any scroll clears the selected-row look.
-            for (int i = 0; i != rowCount2; i++) {
+            for (int i = 0; i != rowViewCount; i++) {
                 SpriteSlot nameSprite = nameViews[i];
                 nameSprite.srcY = nameSprite.height;
             }
         }
 
         if (cellFlags[2] == 0) {
-            for (int i = 0; i != rowCount2; i++) {
+            for (int i = 0; i != rowViewCount; i++) {
                 SpriteSlot nameSprite = nameViews[i];
 
                 // A row takes a tap only when it is shown, its name text is not gray, and it lies
@@ -2497,7 +2497,7 @@ public final class MenuScreen {
 
         // Leave once the fade is done
         if (state == 100 && renderer.fadeState == 0) {
-            releaseMenu2();
+            releaseSprites();
             flags[0] = flags[2];
             if (flags[305] != 0) {
                 // Set only after a failed load.
@@ -2625,8 +2625,8 @@ public final class MenuScreen {
         // acted on only in the next call, while the sprites are still drawn in this call.
         int state = flags[300];
         if(state == TITLE_INIT) {
-            countC7 = 20;
-            bitmaps = new Bitmap[countC7];
+            bitmapCount = 20;
+            bitmaps = new Bitmap[bitmapCount];
             renderer.loadBitmap(bitmaps, 0, 1042, 1);
             renderer.loadBitmap(bitmaps, 1, 1043, 1);
             renderer.loadBitmap(bitmaps, 2, 190, 1);
@@ -2642,8 +2642,8 @@ public final class MenuScreen {
             renderer.loadBitmap(bitmaps, 12, 220, 1);
             renderer.loadBitmap(bitmaps, 13, 221, 1);
             renderer.loadBitmap(bitmaps, 14, 222, 1);
-            countC8 = 60;
-            sprites = new SpriteSlot[countC8];
+            spriteCount = 60;
+            sprites = new SpriteSlot[spriteCount];
             // Layout rows are {bitmap, x, y, w, h, dx, dy}. Bitmap indices must refer to the
             // loaded slots 0–14, and the table may hold at most 60 rows. The drawing below needs
             // rows 0–16.
@@ -2804,7 +2804,7 @@ public final class MenuScreen {
         }
         if(state == 80) {
             if(renderer.fadeState == CARD_INIT) {
-                releaseMenu2();
+                releaseSprites();
                 hideInputFields();
                 // Runs once fadeState reaches 0. flags[2] holds the scene chosen by the menu (3 on
                 // cancel, 8 after a found list). A non-zero flags[305] marks a failed request and
@@ -2926,7 +2926,7 @@ public final class MenuScreen {
             // Only TYPE_OWN downloads card data into archive first; the other types go straight to
             // building the screen.
             if(flags[306] == TYPE_OWN) {
-                clearSlot(currentSlot2);
+                clearSlot(modeSlot);
                 ++flags[300];
             }else{
                 flags[300] = CARD_INIT2;
@@ -2980,8 +2980,8 @@ public final class MenuScreen {
             }
         }
         if(state == CARD_INIT2) {
-            countC7 = 20;
-            bitmaps = new Bitmap[countC7];
+            bitmapCount = 20;
+            bitmaps = new Bitmap[bitmapCount];
             renderer.loadBitmap(bitmaps, CARD_INIT, 1042, RANK_CHECK);
             renderer.loadBitmap(bitmaps, RANK_CHECK, 1043, RANK_CHECK);
             renderer.loadBitmap(bitmaps, 2, 190, RANK_CHECK);
@@ -2997,8 +2997,8 @@ public final class MenuScreen {
             renderer.loadBitmap(bitmaps, 11, 1113, RANK_CHECK);
             renderer.loadBitmap(bitmaps, 12, 1115, RANK_CHECK);
             renderer.loadBitmap(bitmaps, 13, 1114, RANK_CHECK);
-            countC8 = 60;
-            sprites = new SpriteSlot[countC8];
+            spriteCount = 60;
+            sprites = new SpriteSlot[spriteCount];
             // Same row format as the title layout; the loaded bitmap slots here are 0–13 and 19.
             for(int i = 0; i != cardSpriteLayout.length; ++i) {
                 int loc[] = cardSpriteLayout[i];
@@ -3297,7 +3297,7 @@ public final class MenuScreen {
         if(state == 100) {
             if(renderer.fadeState == CARD_INIT) {
                 cachedMatches.close();
-                releaseMenu2();
+                releaseSprites();
                 releaseCardList();
                 flags[0] = flags[2];
                 cachedMatches.offsetY = CARD_INIT;
@@ -3312,7 +3312,7 @@ public final class MenuScreen {
             int result = dialog.requestCardList(rowAreas, CARD_INIT);
             if(result == RANK_CHECK) {
                 cachedMatches.close();
-                releaseMenu2();
+                releaseSprites();
                 releaseCardList();
                 flags[300] = TITLE_INIT;
             }else if(result == -1 || result == -2) {
@@ -3416,7 +3416,7 @@ public final class MenuScreen {
 		renderer.resourceData	= null;
 		// Objects
 		overlayHost	= null;
-		rowCount2		= 0;
+		rowViewCount		= 0;
 		nameViews	= null;
 		dateViews	= null;
 		popupValues	= null;
@@ -3432,12 +3432,12 @@ public final class MenuScreen {
 		roundResultViews	= null;
 		pageSlot			= null;
 		manageSlot				= null;
-		bitmapsC1			= null;
-		countC1			= 0;
+		menuButtonBitmaps			= null;
+		menuButtonBitmapCount			= 0;
 		menuButtons		= null;
-		countC2			= 0;
+		menuButtonCount			= 0;
 		menuItems		= null;
-		countC3			= 0;
+		menuItemCount			= 0;
 		choice			= 0;
 		clearedFlags	= new int[3];
 		cardIndices		= new int[3];
@@ -3473,26 +3473,26 @@ public final class MenuScreen {
 		groupNames		= null;
 		descriptions	= null;
 		groupDetails		= null;
-		bitmapsA			= null;
-		countA			= 0;
+		modeBitmaps			= null;
+		modeBitmapCount			= 0;
 		modeSprites		= null;
-		indexA			= 0;
-		bitmapsB1			= null;
-		countB1			= 0;
+		modeSpriteCount			= 0;
+		cursorBitmaps			= null;
+		cursorBitmapCount			= 0;
 		cursorSprites	= null;
 		cursorSpriteCount			= 0;
 		overlaySprites			= null;
-		countB2			= 0;
+		overlaySpriteCount			= 0;
 		cachedPixels			= null;
 		currentBitmap			= 0;
 		menuSprites			= null;
 		currentSprite			= 0;
 		labelSprites			= null;
 		this.labelCount			= 0;
-		bitmapsB3			= null;
+		subBitmaps			= null;
 		subBitmapCount			= 0;
 		scrollSprites			= null;
-		countB7			= 0;
+		scrollSpriteCount			= 0;
 		// These two calls reset the remaining fields; clearFields also sets currentSlot back to 0
 		// and allocates cellValues.
 		clearBitmaps();
@@ -3554,7 +3554,7 @@ public final class MenuScreen {
 		dateLabel.setText(tempText);
 		int	resultIndex			= resultKinds[rowIndex];
 		// The label set and its colors depend on the display mode.
-		if (currentSlot2 == 0)
+		if (modeSlot == 0)
 		{
 			tempText		= String.format("%s",   labels[17 + resultIndex]);
 			resultLabel.setText(tempText);
@@ -3584,14 +3584,14 @@ public final class MenuScreen {
 
 	public void clearBitmaps()
 	{
-		bitmapsB4	= null;
-		countC	= 0;
+		optionBitmaps	= null;
+		optionBitmapCount	= 0;
 		optionSprites	= null;
-		countB8	= 0;
-		bitmapsC2	= null;
-		countC5	= 0;
+		optionSpriteCount	= 0;
+		difficultyBitmaps	= null;
+		difficultyBitmapCount	= 0;
 		difficultySprites	= null;
-		countC6	= 0;
+		difficultySpriteCount	= 0;
 	}
 
 	public void setCurrentSlot(int index)
@@ -3607,7 +3607,7 @@ public final class MenuScreen {
 		SpriteSlot	dateLabel	= extraSprites[rowIndex];
 		SpriteSlot	resultLabel	= roundResultViews[rowIndex];
 
-		if (currentSlot2 == 0)
+		if (modeSlot == 0)
 		{
 			tempText	= String.format("%s%d%s", labels[12], teamIndex + 1, labels[13]);
 			nameLabel.setText(tempText);
@@ -3673,11 +3673,11 @@ public final class MenuScreen {
 	public void clearFields()
 	{
 		bitmaps	= null;
-		countC7	= 0;
+		bitmapCount	= 0;
 		sprites	= null;
-		countC8	= 0;
-		labels2	= null;
-		countC9	= 0;
+		spriteCount	= 0;
+		statLabels	= null;
+		statLabelCount	= 0;
 
 		currentSlot	= 0;
 		textBytes			= null;
@@ -3689,10 +3689,10 @@ public final class MenuScreen {
 		rankingLosses		= null;
 		rankingGames		= null;
 
-		bitmapsC4			= null;
-		countC10			= 0;
+		statusBitmaps			= null;
+		statusBitmapCount			= 0;
 		statusSprites			= null;
-		countC11			= 0;
+		statusSpriteCount			= 0;
 
 		rowAreas	= null;
 		rankingTitle	= null;
@@ -3813,7 +3813,7 @@ public final class MenuScreen {
 	public void releaseViews()
 	{
 		// Release.
-		for (int i = 0; i != rowCount2; i++)
+		for (int i = 0; i != rowViewCount; i++)
 		{
 			if (dateViews != null)
 				dateViews[i]			= null;
@@ -3828,7 +3828,7 @@ public final class MenuScreen {
 		popupValues	= null;
 		homeViews	= null;
 		nameViews	= null;
-		rowCount2	= 0;
+		rowViewCount	= 0;
 		renderer.flags |= 0x80;
 	}
 
@@ -3996,11 +3996,11 @@ public final class MenuScreen {
 					if (dialog.ranks[i].slot == currentSlot)
 					{
 						RankRecord	data	= dialog.ranks[i];
-						countA2		= data.games;
-						countB		= data.wins;
+						gameCount		= data.games;
+						winCount		= data.wins;
 						drawCount		= data.draws;
-						countD		= data.losses;
-						countE		= data.score;
+						lossCount		= data.losses;
+						rankScore		= data.score;
 						break;
 					}
 				}
@@ -4008,11 +4008,11 @@ public final class MenuScreen {
 		}
 		else if (errorCode == -2)
 		{
-			countA2	= 0;
-			countB	= 0;
+			gameCount	= 0;
+			winCount	= 0;
 			drawCount	= 0;
-			countD	= 0;
-			countE	= 0;
+			lossCount	= 0;
+			rankScore	= 0;
 
 			rankingCount	= 0;
 
@@ -4153,7 +4153,7 @@ public final class MenuScreen {
             flags[4] = 0x01;
 
             // Level
-            mx = cardIndices[currentSlot2];
+            mx = cardIndices[modeSlot];
             // A zero entry caps the level at 470 with no minimum. A negative entry caps it at its
             // magnitude. A positive entry becomes the minimum, with 9999 as the cap.
             if (mx == 0) {
@@ -4182,7 +4182,7 @@ public final class MenuScreen {
         if (dbflg == 0x01) {
             flags[4] = 0x32;
 
-            mx = slotExtras[currentSlot2];
+            mx = slotExtras[modeSlot];
             if (mx != 0) {
                 if (mx < 0)
                     mn = -mx;
@@ -4221,7 +4221,7 @@ public final class MenuScreen {
             renderer.showLoading(renderer.strings[0x36], 0.0f, 0.0f, true);
 
             // + level, + 1 loaded
-            if (currentSlot2 == 0)
+            if (modeSlot == 0)
                 mx = maxLevel;
             else
                 mx = 1;
@@ -4234,14 +4234,14 @@ public final class MenuScreen {
             // The date is split at '-' (45). Its three parts are stored as codes in record fields
             // 110 to 112, so at least three entries are read.
             texts = renderer.split(dialog.dateText, 45, len);
-            int t1 = renderer.parseInt(texts[0]);
-            int t2 = renderer.parseInt(texts[1]);
-            int t3 = renderer.parseInt(texts[2]);
-            dp[110] = t1;
-            dp[111] = t2;
-            dp[112] = t3;
+            int year = renderer.parseInt(texts[0]);
+            int month = renderer.parseInt(texts[1]);
+            int day = renderer.parseInt(texts[2]);
+            dp[110] = year;
+            dp[111] = month;
+            dp[112] = day;
 
-            submitSave(currentSlot2, cardIds[currentSlot2], mx, dp, "kan name", cachedMatches.names[cachedMatches.selectedIndex - 1]);
+            submitSave(modeSlot, cardIds[modeSlot], mx, dp, "kan name", cachedMatches.names[cachedMatches.selectedIndex - 1]);
 
             // Pairs with splitLines above and uses the same count.
             renderer.releaseParts(texts, len[0]);
@@ -4278,26 +4278,26 @@ public final class MenuScreen {
         if (dbflg == 0x3c) {
             // Title cleared
             dialogTitle = null;
-            clearedFlags[currentSlot2] = 1;
+            clearedFlags[modeSlot] = 1;
             clearSelectedFlags();
 
             // Slots 0, 1 and 2 set bits 0x08, 0x10 and 0x20 of field 143. Other slots set no bit.
-            if (currentSlot2 == 0)
+            if (modeSlot == 0)
                 dp[143] |= 0x08;
-            if (currentSlot2 == 1)
+            if (modeSlot == 1)
                 dp[143] |= 0x10;
-            if (currentSlot2 == 2)
+            if (modeSlot == 2)
                 dp[143] |= 0x20;
 
             // Commits after the cleared bit is set, so the bit is saved with the record.
             cachedMatches.commit();
 
             // Display message
-            if (currentSlot2 == 0) {
+            if (modeSlot == 0) {
                 // With the max level
-                caption = String.format("%s%s\n%d%s%s", cardNames[currentSlot2], labels[0x0f], maxLevel, labels[0x0e], labels[0x28]);
+                caption = String.format("%s%s\n%d%s%s", cardNames[modeSlot], labels[0x0f], maxLevel, labels[0x0e], labels[0x28]);
             } else {
-                caption = String.format("%s%s\n%s", cardNames[currentSlot2], labels[0x0f], labels[0x28]);
+                caption = String.format("%s%s\n%s", cardNames[modeSlot], labels[0x0f], labels[0x28]);
             }
 
             renderer.showMessage(dialogTitle, caption);
@@ -4318,63 +4318,63 @@ public final class MenuScreen {
     public void loadCommon() {
         int n;
 
-        // Bitmap C1
-        int bitmapIds[] = menuBitmapIds2;
+        // Bitmaps
+        int bitmapIds[] = menuButtonBitmapIds;
 
-        countC1 = 1;
-        bitmapsC1 = new Bitmap[countC1];
+        menuButtonBitmapCount = 1;
+        menuButtonBitmaps = new Bitmap[menuButtonBitmapCount];
 
-        for (n = 0; n != countC1; ++n)
-            renderer.loadBitmap(bitmapsC1, n, bitmapIds[n], 1);
+        for (n = 0; n != menuButtonBitmapCount; ++n)
+            renderer.loadBitmap(menuButtonBitmaps, n, bitmapIds[n], 1);
 
-        // Button C2
+        // Buttons
         int buttonRects[][] = menuButtonRects;
         SpriteSlot s, p;
         int rect[];
-        int cx, cy, w, h, w0, h0, cx0, cy0, ix, ia, ib;
+        int cx, cy, srcX, srcY, drawWidth, drawHeight, width, height, bitmapIndex, pressed, hidden;
 
-        countC2 = 2;
-        menuButtons = new SpriteSlot[countC2];
+        menuButtonCount = 2;
+        menuButtons = new SpriteSlot[menuButtonCount];
 
-        for (n = 0; n != countC2; ++n) {
+        for (n = 0; n != menuButtonCount; ++n) {
             rect = buttonRects[n];
 
             cx = rect[0];
             cy = rect[1];
-            w = rect[2];
-            h = rect[3];
-            cx0 = rect[4];
-            cy0 = rect[5];
-            w0 = rect[6];
-            h0 = rect[7];
-            ix = rect[8];
-            ia = rect[9];
-            ib = rect[10];
+            srcX = rect[2];
+            srcY = rect[3];
+            width = rect[4];
+            height = rect[5];
+            drawWidth = rect[6];
+            drawHeight = rect[7];
+            bitmapIndex = rect[8];
+            pressed = rect[9];
+            hidden = rect[10];
 
             // default
-            menuButtons[n] = s = new SpriteSlot(bitmapsC1[ix], cx, cy, w, h, cx0, cy0, 1, 0);
+            menuButtons[n] = s = new SpriteSlot(menuButtonBitmaps[bitmapIndex], cx, cy, srcX, srcY, width, height, 1, 0);
 
             // partial window
-            if (w0 != 0) {
-                s.drawWidth = w0;
-                s.drawHeight = h0;
+            if (drawWidth != 0) {
+                s.drawWidth = drawWidth;
+                s.drawHeight = drawHeight;
                 s.drawMode = 4;
             }
 
-            if (ia != 0)
+            if (pressed != 0)
                 s.srcY = s.height;
 
-            if (ib != 0)
+            if (hidden != 0)
                 s.alpha = 0;
         }
 
-        // Items C3
+        // Items
         final int ROWS = 2, COLS = 9, ROWCOLS = 9;
         int itemRects[][] = menuItemRects;
-        int ix2, iy2, iw2, ih2, align;
+        int offsetX, offsetY, textColor, font, align;
 
-        countC3 = ROWS * ROWCOLS;
-        menuItems = new SpriteSlot[countC3];
+        menuItemCount = ROWS * ROWCOLS;
+        menuItems = new SpriteSlot[menuItemCount];
         p = menuButtons[0];
 
         // Builds 2 × 9 = 18 items. n / COLS picks the button and n % COLS picks the offset rect,
@@ -4384,19 +4384,17 @@ public final class MenuScreen {
             rect = itemRects[n % COLS];
 
             // Offset from the button
-            ix2 = rect[0];
-            iy2 = rect[1];
-            // The item rects hold height before width, unlike the button rects.
-            ih2 = rect[2];
-            iw2 = rect[3];
+            offsetX = rect[0];
+            offsetY = rect[1];
+            // The item rects hold the font before the colour.
+            font = rect[2];
+            textColor = rect[3];
             align = rect[4];
 
-            cx = ix2 + s.x;
-            cy = iy2 + s.y;
-            w = iw2;
-            h = ih2;
+            cx = offsetX + s.x;
+            cy = offsetY + s.y;
 
-            menuItems[n] = s = new SpriteSlot((String) null, cx, cy, w, h);
+            menuItems[n] = s = new SpriteSlot(null, cx, cy, textColor, font);
             s.layer = 1;
             s.alpha = 1;
             s.align = align;
@@ -4413,29 +4411,29 @@ public final class MenuScreen {
     public void releaseCommon() {
         int n;
 
-        // Bitmap C1
-        if (bitmapsC1 != null) {
+        // Bitmaps
+        if (menuButtonBitmaps != null) {
             // The null checks let release run more than once, or before a load.
-            for (n = 0; n != countC1; ++n) {
-                if (bitmapsC1[n] != null) {
-                    renderer.releaseBitmap(bitmapsC1, n);
+            for (n = 0; n != menuButtonBitmapCount; ++n) {
+                if (menuButtonBitmaps[n] != null) {
+                    renderer.releaseBitmap(menuButtonBitmaps, n);
                 }
             }
-            bitmapsC1 = null;
+            menuButtonBitmaps = null;
         }
 
-        // Button C2
+        // Buttons
         if (menuButtons != null) {
-            for (n = 0; n != countC2; ++n) {
+            for (n = 0; n != menuButtonCount; ++n) {
                 if (menuButtons[n] != null)
                     menuButtons[n] = null;
             }
             menuButtons = null;
         }
 
-        // Items C3
+        // Items
         if (menuItems != null) {
-            for (n = 0; n != countC3; ++n) {
+            for (n = 0; n != menuItemCount; ++n) {
                 if (menuItems[n] != null)
                     menuItems[n] = null;
             }
@@ -4447,10 +4445,10 @@ public final class MenuScreen {
     public void drawCommon() {
         SpriteSlot s;
 
-        // Button C2/Item C3 is drawn
+        // Buttons and items
         if (menuButtons != null) {
-            // Button C2
-            for (int i = 0; i != countC2; ++i) {
+            // Buttons
+            for (int i = 0; i != menuButtonCount; ++i) {
                 s = menuButtons[i];
 
                 if (s != null && s.alpha != 0) {
@@ -4458,8 +4456,8 @@ public final class MenuScreen {
                 }
             }
 
-            // Items C3
-            for (int i = 0; i != countC3; ++i) {
+            // Items
+            for (int i = 0; i != menuItemCount; ++i) {
                 s = menuItems[i];
 
                 if (s != null && s.alpha != 0 && s.text != null) {
@@ -4541,10 +4539,10 @@ public final class MenuScreen {
         for (n = 0; n != dialogBitmapCount; ++n)
             renderer.loadBitmap(dialogBitmaps, n, bitmapIds[n], 1);
 
-        // Button A2
+        // Buttons
         int buttonRects[][] = dialogButtonRects, rect[];
         SpriteSlot s;
-        int cx, cy, w, h, w0, h0, cx0, cy0, ix, ia, ib;
+        int cx, cy, srcX, srcY, drawWidth, drawHeight, width, height, bitmapIndex, pressed, hidden, textHeight, textTop;
 
         dialogButtonCount = 2;
         dialogButtons = new SpriteSlot[dialogButtonCount];
@@ -4555,50 +4553,50 @@ public final class MenuScreen {
 
             cx = rect[0];
             cy = rect[1];
-            w = rect[2];
-            h = rect[3];
-            cx0 = rect[4];
-            cy0 = rect[5];
-            w0 = rect[6];
-            h0 = rect[7];
-            ix = rect[8];
-            ia = rect[9];
-            ib = rect[10];
+            srcX = rect[2];
+            srcY = rect[3];
+            width = rect[4];
+            height = rect[5];
+            drawWidth = rect[6];
+            drawHeight = rect[7];
+            bitmapIndex = rect[8];
+            pressed = rect[9];
+            hidden = rect[10];
 
             // Default
-            dialogButtons[n] = s = new SpriteSlot(dialogBitmaps[ix], cx, cy, w, h, cx0, cy0, 3, 0);
+            dialogButtons[n] = s = new SpriteSlot(dialogBitmaps[bitmapIndex], cx, cy, srcX, srcY, width, height, 3, 0);
 
             // Partial window
-            if (w0 != 0) {
-                s.drawWidth = w0;
-                s.drawHeight = h0;
+            if (drawWidth != 0) {
+                s.drawWidth = drawWidth;
+                s.drawHeight = drawHeight;
                 s.drawMode = 4;
             }
 
-            if (ia != 0)
+            if (pressed != 0)
                 s.srcY = s.height;
 
-            if (ib != 0)
+            if (hidden != 0)
                 s.alpha = 0;
         }
 
         // Exit button at the top right of the panel
-        SpriteSlot s0 = dialogButtons[0], s1;
+        SpriteSlot panel = dialogButtons[0], exitButton;
 
-        s1 = dialogButtons[1];
+        exitButton = dialogButtons[1];
         // Puts the exit button 20 px inside the panel's right edge. With the panel at 180, width
         // 720 and button width 74, x = 180 + 720 - 74 - 20 = 806 and y = 186 + 16 = 202.
-        s1.x = s0.x + s0.drawWidth - s1.width - 20;
-        s1.y = s0.y + 16;
+        exitButton.x = panel.x + panel.drawWidth - exitButton.width - 20;
+        exitButton.y = panel.y + 16;
 
         int lines[], cmp_x;
         String texts[];
 
-        texts = renderer.split(captions[currentSlot2], 10, lines = new int[1]);
+        texts = renderer.split(captions[modeSlot], 10, lines = new int[1]);
 
         // Title
-        cy = s0.y + 16 + 20;
-        dialogTitle = String.format("%s %s", cardNames[currentSlot2], labels[0x29]);
+        cy = panel.y + 16 + 20;
+        dialogTitle = String.format("%s %s", cardNames[modeSlot], labels[0x29]);
 
         titleSprite = new SpriteSlot(dialogTitle, 538, cy, Color.rgb(128, 248, 128), Color.rgb(0, 0, 0), 3);
         titleSprite.layer = 3;
@@ -4615,18 +4613,18 @@ public final class MenuScreen {
         final int LINES = 12;
         // Text block height is 24 px per line less 4. Twelve lines give 284 and fit in 288.
         // Thirteen give 308 and need scrolling.
-        h0 = lines[0] * SIZE - 1 * 4;
+        textHeight = lines[0] * SIZE - 1 * 4;
 
-        if (h0 <= (LINES * SIZE)) {
+        if (textHeight <= (LINES * SIZE)) {
             // If all lines fit, center them
-            cy0 = s0.y + 20 + 20;
-            // Centres a short block. Five lines give h0 = 116 and cy = 226 + (288 - 116) / 2 =
+            textTop = panel.y + 20 + 20;
+            // Centres a short block. Five lines give textHeight = 116 and cy = 226 + (288 - 116) / 2 =
             // 312, which becomes 332 after the extra 20.
-            cy = cy0 + ((LINES * SIZE) - h0) / 2;
+            cy = textTop + ((LINES * SIZE) - textHeight) / 2;
         } else {
             // Otherwise start at the top
-            cy0 = s0.y + 20 + 20;
-            cy = cy0;
+            textTop = panel.y + 20 + 20;
+            cy = textTop;
         }
 
         // Message label
@@ -4642,25 +4640,25 @@ public final class MenuScreen {
             cy += SIZE;
         }
 
-        SpriteSlot s2;
+        SpriteSlot track;
 
         // Message scrolling
         innerArchive = null;
 
         // If all lines do not fit, scroll
-        if (h0 > LINES * SIZE) {
+        if (textHeight > LINES * SIZE) {
             ScrollBar scrollBar = new ScrollBar();
 
-            scrollBar.viewX = s0.x;
-            scrollBar.barY = cy0;
-            scrollBar.viewY = cy0 + 20;
-            scrollBar.viewWidth = s0.drawWidth;
+            scrollBar.viewX = panel.x;
+            scrollBar.barY = textTop;
+            scrollBar.viewY = textTop + 20;
+            scrollBar.viewWidth = panel.drawWidth;
             scrollBar.viewHeight = LINES * SIZE;
             scrollBar.barHeight = scrollBar.viewHeight;
-            scrollBar.barX = s0.x + s0.drawWidth - 8 - 8;
+            scrollBar.barX = panel.x + panel.drawWidth - 8 - 8;
             scrollBar.barWidth = 8;
             scrollBar.showBar = true;
-            scrollBar.contentStart = cy0 + 20;
+            scrollBar.contentStart = textTop + 20;
             // Content ends at cy after the loop, just below the last line.
             scrollBar.contentEnd = cy;
             scrollBar.scrollPosition = 0;
@@ -4669,11 +4667,11 @@ public final class MenuScreen {
             renderer.addScrollBar(innerArchive);
 
             // Scroll bar
-            s2 = listScrollTrack;
-            s2.x = innerArchive.viewX;
-            s2.y = innerArchive.viewY - 20;
-            s2.width = innerArchive.viewWidth;
-            s2.height = innerArchive.viewHeight;
+            track = listScrollTrack;
+            track.x = innerArchive.viewX;
+            track.y = innerArchive.viewY - 20;
+            track.width = innerArchive.viewWidth;
+            track.height = innerArchive.viewHeight;
         }
 
         renderer.releaseParts(texts, lines[0]);
@@ -4834,7 +4832,7 @@ public final class MenuScreen {
             renderer.showLoading(renderer.strings[0x36], 0.0f, 0.0f, true);
 
             // Display the selected slot.
-            setCurrentSlot(currentSlot2);
+            setCurrentSlot(modeSlot);
         }
 
         if (s == 100) {
@@ -4866,7 +4864,7 @@ public final class MenuScreen {
             if (dbflg == 1) {
                 // The slot is cleared only after the ranking loads, and before the match list is
                 // read.
-                clearSlot(currentSlot2);
+                clearSlot(modeSlot);
                 flags[103] = 51;
             }
         }
@@ -4941,11 +4939,11 @@ public final class MenuScreen {
         // Bitmaps
         int bitmapIds[] = cursorBitmapIds;
 
-        countB1 = 10;
-        bitmapsB1 = new Bitmap[countB1];
+        cursorBitmapCount = 10;
+        cursorBitmaps = new Bitmap[cursorBitmapCount];
 
-        for (n = 0; n != countB1; ++n)
-            renderer.loadBitmap(bitmapsB1, n, bitmapIds[n], 1);
+        for (n = 0; n != cursorBitmapCount; ++n)
+            renderer.loadBitmap(cursorBitmaps, n, bitmapIds[n], 1);
 
         // Button
         int buttonRects[][] = cursorButtonRects;
@@ -4953,7 +4951,7 @@ public final class MenuScreen {
         SpriteSlot s, p;
         int rect[];
 
-        int cx, cy, w, h, w0, h0, cx0, cy0, ix, ia, ib;
+        int cx, cy, srcX, srcY, drawWidth, drawHeight, width, height, bitmapIndex, pressed, hidden;
 
         cursorSpriteCount = 8;
         cursorSprites = new SpriteSlot[cursorSpriteCount];
@@ -4963,30 +4961,30 @@ public final class MenuScreen {
 
             cx = rect[0];
             cy = rect[1];
-            w = rect[2];
-            h = rect[3];
-            cx0 = rect[4];
-            cy0 = rect[5];
-            w0 = rect[6];
-            h0 = rect[7];
-            ix = rect[8];
-            ia = rect[9];
-            ib = rect[10];
+            srcX = rect[2];
+            srcY = rect[3];
+            width = rect[4];
+            height = rect[5];
+            drawWidth = rect[6];
+            drawHeight = rect[7];
+            bitmapIndex = rect[8];
+            pressed = rect[9];
+            hidden = rect[10];
 
             // Default
-            cursorSprites[n] = s = new SpriteSlot(bitmapsB1[ix], cx, cy, w, h, cx0, cy0, 0, 0);
+            cursorSprites[n] = s = new SpriteSlot(cursorBitmaps[bitmapIndex], cx, cy, srcX, srcY, width, height, 0, 0);
 
             // Partial window
-            if (w0 != 0) {
-                s.drawWidth = w0;
-                s.drawHeight = h0;
+            if (drawWidth != 0) {
+                s.drawWidth = drawWidth;
+                s.drawHeight = drawHeight;
                 s.drawMode = 4;
             }
 
-            if (ia != 0)
+            if (pressed != 0)
                 s.srcY = s.height;
 
-            if (ib != 0)
+            if (hidden != 0)
                 s.alpha = 0;
 
             // Button 5 starts disabled (gray)
@@ -4999,7 +4997,7 @@ public final class MenuScreen {
             if (n == 2) {
                 // The icon index is 8 plus the slot. Slots 0 and 1 map to the last two loaded
                 // bitmaps.
-                s.image = bitmapsB1[0x08 + currentSlot2];
+                s.image = cursorBitmaps[0x08 + modeSlot];
             }
         }
 
@@ -5011,10 +5009,10 @@ public final class MenuScreen {
         l = 6;
         // Value labels sit 56 px below sprite 7. Their x is set once the counts are known.
         cy = p.y + 56;
-        countB2 = l;
-        overlaySprites = new SpriteSlot[countB2];
+        overlaySpriteCount = l;
+        overlaySprites = new SpriteSlot[overlaySpriteCount];
 
-        for (n = 0; n != countB2; ++n) {
+        for (n = 0; n != overlaySpriteCount; ++n) {
             // Default
             overlaySprites[n] = s2 = new SpriteSlot((String) null, 0, cy, Color.rgb(0xff, 0xff, 0xff), 3);
             s2.layer = 1;
@@ -5045,16 +5043,16 @@ public final class MenuScreen {
         // Value labels
         s = cursorSprites[7];
 
-        for (n = 0; n != countB2; ++n) {
+        for (n = 0; n != overlaySpriteCount; ++n) {
             s2 = overlaySprites[n];
 
             if (n == 0) {
-                tempText = String.format("%d", countA2);
+                tempText = String.format("%d", gameCount);
                 s2.setText(tempText);
                 s2.x = s.x + 129;
             }
             if (n == 1) {
-                tempText = String.format("%d", countB);
+                tempText = String.format("%d", winCount);
                 s2.setText(tempText);
                 s2.x = s.x + 266;
             }
@@ -5064,16 +5062,16 @@ public final class MenuScreen {
                 s2.x = s.x + 402;
             }
             if (n == 3) {
-                tempText = String.format("%d", countD);
+                tempText = String.format("%d", lossCount);
                 s2.setText(tempText);
                 s2.x = s.x + 540;
             }
             if (n == 4) {
                 cx = 0;
-                // Ratio kept in hundredths with truncation. countB = 7 and countA2 = 4 give 175,
-                // shown as "1.75". A zero countA2 shows "0.00".
-                if (countA2 > 0)
-                    cx = (100 * countB) / countA2;
+                // Ratio kept in hundredths with truncation. winCount = 7 and gameCount = 4 give 175,
+                // shown as "1.75". A zero gameCount shows "0.00".
+                if (gameCount > 0)
+                    cx = (100 * winCount) / gameCount;
 
                 tempText = String.format("%d.%02d", cx / 100, cx % 100);
                 s2.setText(tempText);
@@ -5081,27 +5079,27 @@ public final class MenuScreen {
                 s2.x = s.x + 670;
             }
             if (n == 5) {
-                tempText = String.format("%d", countE);
+                tempText = String.format("%d", rankScore);
                 s2.setText(tempText);
                 s2.x = s.x + 810;
             }
         }
 
         // Rows
-        rowCount2 = 12;
-        nameViews = new SpriteSlot[rowCount2];
-        dateViews = new SpriteSlot[rowCount2];
-        popupValues = new SpriteSlot[rowCount2];
-        homeViews = new SpriteSlot[rowCount2];
+        rowViewCount = 12;
+        nameViews = new SpriteSlot[rowViewCount];
+        dateViews = new SpriteSlot[rowViewCount];
+        popupValues = new SpriteSlot[rowViewCount];
+        homeViews = new SpriteSlot[rowViewCount];
         // The number of rows to show comes from loadCounter.
         visibleRows = loadCounter;
 
-        for (n = 0; n != rowCount2; ++n) {
+        for (n = 0; n != rowViewCount; ++n) {
             cx = 109;
             // Rows are 58 px apart from y = 164, so row 3 sits at 338. Its text goes 32 px lower.
             cy = 0xa4 + (58 * n);
 
-            nameViews[n] = s = new SpriteSlot(bitmapsB1[0x07], cx, cy, 0, 47, 862, 47, 1, 0x04);
+            nameViews[n] = s = new SpriteSlot(cursorBitmaps[0x07], cx, cy, 0, 47, 862, 47, 1, 0x04);
             s.drawWidth = 862;
             s.drawHeight = 47;
             s.work[0] = n;
@@ -5209,37 +5207,37 @@ public final class MenuScreen {
 
         // Rows
         if (nameViews != null) {
-            for (n = 0; n != rowCount2; n++) {
+            for (n = 0; n != rowViewCount; n++) {
                 nameViews[n] = null;
             }
             nameViews = null;
         }
         if (dateViews != null) {
-            for (n = 0; n != rowCount2; n++) {
+            for (n = 0; n != rowViewCount; n++) {
                 dateViews[n] = null;
             }
             dateViews = null;
         }
         if (popupValues != null) {
-            for (n = 0; n != rowCount2; n++) {
+            for (n = 0; n != rowViewCount; n++) {
                 popupValues[n] = null;
             }
             popupValues = null;
         }
         if (homeViews != null) {
-            for (n = 0; n != rowCount2; n++) {
+            for (n = 0; n != rowViewCount; n++) {
                 homeViews[n] = null;
             }
             homeViews = null;
         }
 
         // Bitmap
-        if (bitmapsB1 != null) {
-            for (n = 0; n != countB1; n++) {
-                if (bitmapsB1[n] != null)
-                    renderer.releaseBitmap(bitmapsB1, n);
+        if (cursorBitmaps != null) {
+            for (n = 0; n != cursorBitmapCount; n++) {
+                if (cursorBitmaps[n] != null)
+                    renderer.releaseBitmap(cursorBitmaps, n);
             }
-            bitmapsB1 = null;
+            cursorBitmaps = null;
         }
 
         // Button
@@ -5252,7 +5250,7 @@ public final class MenuScreen {
         }
 
         if (overlaySprites != null) {
-            for (n = 0; n != countB2; n++) {
+            for (n = 0; n != overlaySpriteCount; n++) {
                 if (overlaySprites[n] != null)
                     overlaySprites[n] = null;
             }
@@ -5266,20 +5264,20 @@ public final class MenuScreen {
      */
     public void buildRecordList(){
 		this.releaseListRows();
-		this.rowCount2 = 12;
-		this.nameViews = new SpriteSlot[this.rowCount2];
-		this.dateViews   = new SpriteSlot[this.rowCount2];
-		this.popupValues   = new SpriteSlot[this.rowCount2];
-		this.homeViews   = new SpriteSlot[this.rowCount2];
-		this.popupExtras   = new SpriteSlot[this.rowCount2];
+		this.rowViewCount = 12;
+		this.nameViews = new SpriteSlot[this.rowViewCount];
+		this.dateViews   = new SpriteSlot[this.rowViewCount];
+		this.popupValues   = new SpriteSlot[this.rowViewCount];
+		this.homeViews   = new SpriteSlot[this.rowViewCount];
+		this.popupExtras   = new SpriteSlot[this.rowViewCount];
 		// groupSizes[selectedIndex] is the record count of the chosen tab. Only twelve row sprites
 		// exist: rows past the count are hidden, and larger lists reuse the rows while scrolling.
 		this.visibleRows = this.groupSizes[this.tabIndex];
 		// Rows start at y 128 and step 58 pixels: a 47-pixel track plus an 11-pixel gap.
 		int rowY = 128;
-        for (int t = 0; t != this.rowCount2; ++t) {
+        for (int t = 0; t != this.rowViewCount; ++t) {
             SpriteSlot track = this.nameViews[t]
-                    = new SpriteSlot(this.bitmapsB3[6], 109, rowY, 0, 47, 862, 47, 1, 4);
+                    = new SpriteSlot(this.subBitmaps[6], 109, rowY, 0, 47, 862, 47, 1, 4);
             track.drawWidth = 862;track.drawHeight = 47;
             // Here work[0] holds a record index, not a press countdown. Row tracks are not in
             // scrollSprites, so the countdown in drawRecordScreen never touches them.
@@ -5364,16 +5362,16 @@ public final class MenuScreen {
      */
     public void closeSubMenu(){
 		this.releaseListRows();
-		if (this.bitmapsB3 != null) {
+		if (this.subBitmaps != null) {
 			for (int t = 0; t != this.subBitmapCount; ++t) {
-				if (this.bitmapsB3[t] != null) {
-					this.renderer.releaseBitmap(this.bitmapsB3, t);
+				if (this.subBitmaps[t] != null) {
+					this.renderer.releaseBitmap(this.subBitmaps, t);
 				}
 			}
-			this.bitmapsB3 = null;
+			this.subBitmaps = null;
 		}
 		if (this.scrollSprites != null) {
-			for (int t = 0; t != this.countB7; ++t) {
+			for (int t = 0; t != this.scrollSpriteCount; ++t) {
 				if (this.scrollSprites[t] != null) {
 					this.scrollSprites[t] = null;
 				}
@@ -5387,7 +5385,7 @@ public final class MenuScreen {
 			GameCanvas renderer = this.renderer;
 			renderer.drawFlags |= 0x1;
 			this.renderer.clearColor = Color.rgb(0, 0, 0);
-			for (int t = 0; t != this.countB7; ++t) {
+			for (int t = 0; t != this.scrollSpriteCount; ++t) {
 				SpriteSlot spr = this.scrollSprites[t];
 				if (spr != null) {
 					if (spr.alpha != 0) {
@@ -5407,7 +5405,7 @@ public final class MenuScreen {
 				if (this.overlayHost != null) {
 					this.renderer.drawSprite(this.headerView);
 				}
-				for (int t = 0; t != this.rowCount2; ++t) {
+				for (int t = 0; t != this.rowViewCount; ++t) {
 					SpriteSlot name = this.nameViews[t];
 					// A row track with alpha 0 hides the whole row, text included.
 					if (name.image != null) {
@@ -5477,9 +5475,9 @@ public final class MenuScreen {
 						this.flags[107] = 30;
 						this.flags[108] = 10;
 						// flags[2] is the screen entered on leaving, as the option and difficulty
-						// menus copy it into flags[0]. Here it is 1 when currentSlot2 is 0 and 2
+						// menus copy it into flags[0]. Here it is 1 when modeSlot is 0 and 2
 						// otherwise.
-						if (this.currentSlot2 == 0) {
+						if (this.modeSlot == 0) {
 							this.flags[2] = 1;
 						} else {
 							this.flags[2] = 2;
@@ -5505,7 +5503,7 @@ public final class MenuScreen {
 		}
 		if (n != 0) {
 			this.scrolling = 1;
-			for (int t = 0; t < this.rowCount2; ++t) {
+			for (int t = 0; t < this.rowViewCount; ++t) {
 				SpriteSlot name = this.nameViews[t];
 				name.y += n;
 				SpriteSlot date = this.dateViews[t];
@@ -5522,7 +5520,7 @@ public final class MenuScreen {
 						// On a row track, work[0] is the record index the row shows. The row takes
 						// the record twelve further on, and stays put when that record is past
 						// visibleRows, so the list stops at its last record.
-						int index = name.work[0] + this.rowCount2;
+						int index = name.work[0] + this.rowViewCount;
 						if (index < this.visibleRows) {
 							// A row scrolled more than three rows above the view jumps down by
 							// listLimit - listY + 4 * rowHeight. With 58-pixel rows that is 464 +
@@ -5541,7 +5539,7 @@ public final class MenuScreen {
 					// This mirrors the upward case. A row more than two rows below listLimit moves
 					// up 696 pixels and takes the record twelve earlier, unless that index would
 					// fall below 0.
-					int index = name.work[0] - this.rowCount2;
+					int index = name.work[0] - this.rowViewCount;
 					if (index >= 0) {
 						name.y -= this.listLimit - this.listY + this.rowHeight * 4;
 						date.y -= this.listLimit - this.listY + this.rowHeight * 4;
@@ -5639,7 +5637,7 @@ public final class MenuScreen {
                 }
             }
             // flags[102] is the button index stored by handleTopMenuInput. 6 starts the game
-            // scene; 3 to 5 switch to screens 1 to 3 with currentSlot2 0, 1 or 2.
+            // scene; 3 to 5 switch to screens 1 to 3 with modeSlot 0, 1 or 2.
             if (state == 10) {
                 this.releaseTopMenu();
                 this.releaseCommon();
@@ -5650,15 +5648,15 @@ public final class MenuScreen {
                 }
                 if (this.flags[102] == 3) {
                     this.flags[0] = 1;
-                    this.currentSlot2 = 0;
+                    this.modeSlot = 0;
                 }
                 if (this.flags[102] == 4) {
                     this.flags[0] = 2;
-                    this.currentSlot2 = 1;
+                    this.modeSlot = 1;
                 }
                 if (this.flags[102] == 5) {
                     this.flags[0] = 3;
-                    this.currentSlot2 = 2;
+                    this.modeSlot = 2;
                 }
             }
             if (state == 30) {
@@ -5677,16 +5675,16 @@ public final class MenuScreen {
     }
 
     public void loadTopMenu() {
-        this.countA = 7;
-        this.bitmapsA = new Bitmap[this.countA];
-        for (int index = 0; index != this.countA; ++index) {
-            // menuBitmapIds must hold at least countA entries; the same holds for the option and
+        this.modeBitmapCount = 7;
+        this.modeBitmaps = new Bitmap[this.modeBitmapCount];
+        for (int index = 0; index != this.modeBitmapCount; ++index) {
+            // menuBitmapIds must hold at least modeBitmapCount entries; the same holds for the option and
             // difficulty id tables.
-            this.renderer.loadBitmap(this.bitmapsA, index, this.menuBitmapIds[index], 1);
+            this.renderer.loadBitmap(this.modeBitmaps, index, this.menuBitmapIds[index], 1);
         }
-        this.indexA = 7;
-        this.modeSprites = new SpriteSlot[this.indexA];
-        for (int row = 0; row != this.indexA; ++row) {
+        this.modeSpriteCount = 7;
+        this.modeSprites = new SpriteSlot[this.modeSpriteCount];
+        for (int row = 0; row != this.modeSpriteCount; ++row) {
             // Each layout row holds left, top, srcX, srcY, width, height, hit width, hit height,
             // bitmap index, a pressed flag and a hidden flag. A hit width of 0 leaves the sprite
             // untouchable.
@@ -5702,7 +5700,7 @@ public final class MenuScreen {
             int pressed = this.menuLayout[row][9];
             int hidden = this.menuLayout[row][10];
             SpriteSlot sprite = null;
-            sprite = (this.modeSprites[row] = new SpriteSlot(this.bitmapsA[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            sprite = (this.modeSprites[row] = new SpriteSlot(this.modeBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
             if (hitWidth != 0) {
                 sprite.drawWidth = hitWidth;
                 sprite.drawHeight = hitHeight;
@@ -5720,16 +5718,16 @@ public final class MenuScreen {
     }
 
     public void releaseTopMenu() {
-        if (this.bitmapsA != null) {
-            for (int index = 0; index != this.countA; ++index) {
-                if (this.bitmapsA[index] != null) {
-                    this.renderer.releaseBitmap(this.bitmapsA, index);
+        if (this.modeBitmaps != null) {
+            for (int index = 0; index != this.modeBitmapCount; ++index) {
+                if (this.modeBitmaps[index] != null) {
+                    this.renderer.releaseBitmap(this.modeBitmaps, index);
                 }
             }
-            this.bitmapsA = null;
+            this.modeBitmaps = null;
         }
         if (this.modeSprites != null) {
-            for (int index = 0; index != this.indexA; ++index) {
+            for (int index = 0; index != this.modeSpriteCount; ++index) {
                 if (this.modeSprites[index] != null) {
                     this.modeSprites[index] = null;
                 }
@@ -5743,7 +5741,7 @@ public final class MenuScreen {
             GameCanvas renderer = this.renderer;
             renderer.drawFlags |= 1;
             this.renderer.clearColor = Color.rgb(0, 0, 0);
-            for (int index = 0; index != this.indexA; ++index) {
+            for (int index = 0; index != this.modeSpriteCount; ++index) {
                 SpriteSlot denmu = this.modeSprites[index];
                 if (denmu != null) {
                     if (denmu.alpha != 0) {
@@ -5782,7 +5780,7 @@ public final class MenuScreen {
     public void updateOptionMenu() {
         int state = this.flags[110];
         if (state == 0) {
-            this.currentSlot2 = 0;
+            this.modeSlot = 0;
             this.loadOptionMenu();
             this.loadCommon();
             this.showModeTitle(0);
@@ -5853,14 +5851,14 @@ public final class MenuScreen {
     }
 
     public void loadOptionMenu() {
-        this.countC = 11;
-        this.bitmapsB4 = new Bitmap[this.countC];
-        for (int index = 0; index != this.countC; ++index) {
-            this.renderer.loadBitmap(this.bitmapsB4, index, this.optionBitmapIds[index], 1);
+        this.optionBitmapCount = 11;
+        this.optionBitmaps = new Bitmap[this.optionBitmapCount];
+        for (int index = 0; index != this.optionBitmapCount; ++index) {
+            this.renderer.loadBitmap(this.optionBitmaps, index, this.optionBitmapIds[index], 1);
         }
-        this.countB8 = 11;
-        this.optionSprites = new SpriteSlot[this.countB8];
-        for (int row = 0; row != this.countB8; ++row) {
+        this.optionSpriteCount = 11;
+        this.optionSprites = new SpriteSlot[this.optionSpriteCount];
+        for (int row = 0; row != this.optionSpriteCount; ++row) {
             int left = this.optionLayout[row][0];
             int top = this.optionLayout[row][1];
             int srcX = this.optionLayout[row][2];
@@ -5873,7 +5871,7 @@ public final class MenuScreen {
             int pressed = this.optionLayout[row][9];
             int hidden = this.optionLayout[row][10];
             SpriteSlot sprite = null;
-            sprite = (this.optionSprites[row] = new SpriteSlot(this.bitmapsB4[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            sprite = (this.optionSprites[row] = new SpriteSlot(this.optionBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
             if (hitWidth != 0) {
                 sprite.drawWidth = hitWidth;
                 sprite.drawHeight = hitHeight;
@@ -5893,16 +5891,16 @@ public final class MenuScreen {
     }
 
     public void releaseOptionMenu() {
-        if (this.bitmapsB4 != null) {
-            for (int index = 0; index != this.countC; ++index) {
-                if (this.bitmapsB4[index] != null) {
-                    this.renderer.releaseBitmap(this.bitmapsB4, index);
+        if (this.optionBitmaps != null) {
+            for (int index = 0; index != this.optionBitmapCount; ++index) {
+                if (this.optionBitmaps[index] != null) {
+                    this.renderer.releaseBitmap(this.optionBitmaps, index);
                 }
             }
-            this.bitmapsB4 = null;
+            this.optionBitmaps = null;
         }
         if (this.optionSprites != null) {
-            for (int index = 0; index != this.countB8; ++index) {
+            for (int index = 0; index != this.optionSpriteCount; ++index) {
                 if (this.optionSprites[index] != null) {
                     this.optionSprites[index] = null;
                 }
@@ -5916,7 +5914,7 @@ public final class MenuScreen {
             GameCanvas renderer = this.renderer;
             renderer.drawFlags |= 1;
             this.renderer.clearColor = Color.rgb(0, 0, 0);
-            for (int index = 0; index != this.countB8; ++index) {
+            for (int index = 0; index != this.optionSpriteCount; ++index) {
                 SpriteSlot denmu = this.optionSprites[index];
                 if (denmu != null) {
                     if (denmu.alpha != 0) {
@@ -5986,12 +5984,12 @@ public final class MenuScreen {
 
     /**
      * This is the same state machine as the option menu, on flags[113] and flags[114], with
-     * currentSlot2 1 and mode title 1.
+     * modeSlot 1 and mode title 1.
      */
     public void updateDifficultyMenu() {
         int state = this.flags[113];
         if (state == 0) {
-            this.currentSlot2 = 1;
+            this.modeSlot = 1;
             this.loadDifficultyMenu();
             this.loadCommon();
             this.showModeTitle(1);
@@ -6058,14 +6056,14 @@ public final class MenuScreen {
     }
 
     public void loadDifficultyMenu() {
-        this.countC5 = 11;
-        this.bitmapsC2 = new Bitmap[this.countC5];
-        for (int index = 0; index != this.countC5; ++index) {
-            this.renderer.loadBitmap(this.bitmapsC2, index, this.difficultyBitmapIds[index], 1);
+        this.difficultyBitmapCount = 11;
+        this.difficultyBitmaps = new Bitmap[this.difficultyBitmapCount];
+        for (int index = 0; index != this.difficultyBitmapCount; ++index) {
+            this.renderer.loadBitmap(this.difficultyBitmaps, index, this.difficultyBitmapIds[index], 1);
         }
-        this.countC6 = 11;
-        this.difficultySprites = new SpriteSlot[this.countC6];
-        for (int row = 0; row != this.countC6; ++row) {
+        this.difficultySpriteCount = 11;
+        this.difficultySprites = new SpriteSlot[this.difficultySpriteCount];
+        for (int row = 0; row != this.difficultySpriteCount; ++row) {
             int left = this.difficultyLayout[row][0];
             int top = this.difficultyLayout[row][1];
             int srcX = this.difficultyLayout[row][2];
@@ -6078,7 +6076,7 @@ public final class MenuScreen {
             int pressed = this.difficultyLayout[row][9];
             int hidden = this.difficultyLayout[row][10];
             SpriteSlot sprite = null;
-            sprite = (this.difficultySprites[row] = new SpriteSlot(this.bitmapsC2[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            sprite = (this.difficultySprites[row] = new SpriteSlot(this.difficultyBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
             if (hitWidth != 0) {
                 sprite.drawWidth = hitWidth;
                 sprite.drawHeight = hitHeight;
@@ -6148,19 +6146,19 @@ public final class MenuScreen {
 
     public void releaseDifficultyMenu()
     {
-        if(bitmapsC2 != null)
+        if(difficultyBitmaps != null)
         {
-            for(int i = 0; i != countC5; i++)
+            for(int i = 0; i != difficultyBitmapCount; i++)
             {
-                if(bitmapsC2[i] != null)
-                    renderer.releaseBitmap(bitmapsC2, i);
+                if(difficultyBitmaps[i] != null)
+                    renderer.releaseBitmap(difficultyBitmaps, i);
             }
 
-            bitmapsC2 = null;
+            difficultyBitmaps = null;
         }
         if(difficultySprites != null)
         {
-            for(int i = 0; i != countC6; i++)
+            for(int i = 0; i != difficultySpriteCount; i++)
             {
                 if(difficultySprites[i] != null)
                     difficultySprites[i] = null;
@@ -6177,7 +6175,7 @@ public final class MenuScreen {
             // Bit 1 and the black clear colour are set every frame this screen draws.
             renderer.drawFlags |= 1;
             renderer.clearColor = Color.rgb(0, 0, 0);
-            for(int i = 0; i != countC6; i++)
+            for(int i = 0; i != difficultySpriteCount; i++)
             {
                 SpriteSlot sprite = difficultySprites[i];
                 if(sprite != null && sprite.alpha != 0.0D)
@@ -6196,7 +6194,7 @@ public final class MenuScreen {
         for(int i = 3; i <= 10; i++)
         {
             SpriteSlot sprite = difficultySprites[i];
-            // Touch handling for the difficulty sprites follows the same rules as handleRowTouch2,
+            // Touch handling for the difficulty sprites follows the same rules as handlePhaseMenuInput,
             // but with flags[113] to flags[115]. Index 6 sets flags[113] = 60 without any fade.
             if(sprite.alpha != 0.0D && sprite.color != Color.rgb(128, 128, 128) && renderer.hitTest(4, sprite.x - 8, sprite.y - 16, sprite.width + 16, sprite.height + 32) != 0)
             {
@@ -6256,7 +6254,7 @@ public final class MenuScreen {
         int i = flags[300];
         if(i == 0)
         {
-            currentSlot2 = 2;
+            modeSlot = 2;
             initSprites();
             loadCommon();
             showModeTitle(2);
@@ -6274,7 +6272,7 @@ public final class MenuScreen {
         }
         if(i == 100)
         {
-            releaseMenu2();
+            releaseSprites();
             releaseCommon();
             flags[300] = 0;
             clearData();
@@ -6285,7 +6283,7 @@ public final class MenuScreen {
         {
             if(i == 10)
             {
-                releaseMenu2();
+                releaseSprites();
                 releaseCommon();
                 flags[300] = 0;
                 // Hands the selected destination on. flags[300] is 0, so the next entry
@@ -6295,7 +6293,7 @@ public final class MenuScreen {
             if(i == 30 && renderer.isFadeDone() != 0)
                 flags[300] = flags[301];
             if(i == 20)
-                handleRowTouch2();
+                handlePhaseMenuInput();
             if(i == 40)
             {
                 // -2 leaves the screen through state 100, and 0 means still pending, so no frame
@@ -6306,7 +6304,7 @@ public final class MenuScreen {
                     flags[300] = 100;
                     return;
                 }
-                // This returns before drawMenu2, so nothing is drawn while the load is pending.
+                // This returns before drawPhaseMenu, so nothing is drawn while the load is pending.
                 if(j == 0)
                     return;
                 if(j == -1)
@@ -6365,20 +6363,20 @@ public final class MenuScreen {
                     renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                 }
             }
-            drawMenu2();
+            drawPhaseMenu();
         }
     }
 	
 	public void initSprites()
     {
-        countC7 = 13;
-        bitmaps = new Bitmap[countC7];
-        for(int i = 0; i != countC7; i++)
+        bitmapCount = 13;
+        bitmaps = new Bitmap[bitmapCount];
+        for(int i = 0; i != bitmapCount; i++)
             renderer.loadBitmap(bitmaps, i, menuIconIds[i],1);
 
-        countC8 = 13;
-        sprites = new SpriteSlot[countC8];
-        for(int j = 0; j != countC8; j++)
+        spriteCount = 13;
+        sprites = new SpriteSlot[spriteCount];
+        for(int j = 0; j != spriteCount; j++)
         {
             // Each layout row is read as x, y, srcX, srcY, width, height, drawWidth, drawHeight,
             // bitmap index, pressed flag, hidden flag.
@@ -6419,47 +6417,47 @@ public final class MenuScreen {
         refreshLabels();
     }
 
-    public void releaseMenu2()
+    public void releaseSprites()
     {
         if(bitmaps != null)
         {
-            for(int i = 0; i != countC7; i++)
+            for(int i = 0; i != bitmapCount; i++)
             {
                 if(bitmaps[i] != null)
                     renderer.releaseBitmap(bitmaps, i);
             }
 
             bitmaps = null;
-            countC7 = 0;
+            bitmapCount = 0;
         }
         if(sprites != null)
         {
-            for(int i = 0; i != countC8; i++)
+            for(int i = 0; i != spriteCount; i++)
                 sprites[i] = null;
 
             sprites = null;
-            countC8 = 0;
+            spriteCount = 0;
         }
-        if(labels2 != null)
+        if(statLabels != null)
         {
-            for(int i = 0; i != countC9; i++)
-                labels2 = null;
+            for(int i = 0; i != statLabelCount; i++)
+                statLabels = null;
 
-            labels2 = null;
-            countC9 = 0;
+            statLabels = null;
+            statLabelCount = 0;
         }
         cellFlags = null;
         // Resetting the state makes the next updatePhase call rebuild the menu from scratch.
         flags[300] = 0;
     }
 
-    public void drawMenu2()
+    public void drawPhaseMenu()
     {
         if(sprites != null)
         {
             renderer.drawFlags |= 1;
             renderer.clearColor = Color.rgb(0, 0, 0);
-            for(int i = 0; i != countC8; i++)
+            for(int i = 0; i != spriteCount; i++)
             {
                 SpriteSlot sprite = sprites[i];
                 if(sprite != null && sprite.alpha != 0.0D)
@@ -6474,7 +6472,7 @@ public final class MenuScreen {
         }
     }
 
-	public void handleRowTouch2()
+	public void handlePhaseMenuInput()
     {
         // Buttons 3 and 5 need slot 2, so they are greyed out without it. The grey tint is what
         // makes the loop below ignore them.
@@ -6488,24 +6486,24 @@ public final class MenuScreen {
             sprite.setDimmed(1);
         } else
         {
-            SpriteSlot sprite1 = sprites[3];
-            sprite1.color = 0;
-            sprite1.setDimmed(0);
-            sprite1 = sprites[5];
-            sprite1.color = 0;
-            sprite1.setDimmed(0);
+            SpriteSlot sprite = sprites[3];
+            sprite.color = 0;
+            sprite.setDimmed(0);
+            sprite = sprites[5];
+            sprite.color = 0;
+            sprite.setDimmed(0);
         }
         for(int i = 3; i <= 10; i++)
         {
-            SpriteSlot sprite2 = sprites[i];
+            SpriteSlot button = sprites[i];
             // The hit box is widened by 8 pixels on each side and 16 above and below, so a touch
             // slightly off the button still counts.
-            if(sprite2.alpha != 0.0D && sprite2.color != Color.rgb(128, 128, 128) && renderer.hitTest(4, sprite2.x - 8, sprite2.y - 16, sprite2.width + 16, sprite2.height + 32) != 0)
+            if(button.alpha != 0.0D && button.color != Color.rgb(128, 128, 128) && renderer.hitTest(4, button.x - 8, button.y - 16, button.width + 16, button.height + 32) != 0)
             {
-                // Shows the pressed frame for three draws. drawMenu2 counts values[0] down and
+                // Shows the pressed frame for three draws. drawPhaseMenu counts values[0] down and
                 // then restores srcY to height.
-                sprite2.srcY = 0;
-                sprite2.work[0] = 3;
+                button.srcY = 0;
+                button.work[0] = 3;
                 flags[302] = i;
                 if(flags[302] == 10)
                 {
@@ -6548,9 +6546,9 @@ public final class MenuScreen {
 
     public void initLabels()
     {
-        countC9 = 13;
-        labels2 = new SpriteSlot[countC9];
-        for(int i = 0; i != countC9; i++)
+        statLabelCount = 13;
+        statLabels = new SpriteSlot[statLabelCount];
+        for(int i = 0; i != statLabelCount; i++)
         {
             int layout[] = labelLayouts[i];
             // Every label is shifted 40 pixels left of its layout x.
@@ -6567,9 +6565,9 @@ public final class MenuScreen {
             int hidden = layout[10];
             //高さ47の枠の中で文字を縦中央に揃える
             int textY = y + ((47 - renderer.fontHeights[fontSize]) / 2 - renderer.fontOffsets[fontSize]);
-            SpriteSlot sprite = labels2[i];
+            SpriteSlot sprite = statLabels[i];
             sprite = new SpriteSlot((String)null, x, textY, Color.rgb(255, 255, 255), fontSize);
-            labels2[i] = sprite;
+            statLabels[i] = sprite;
             sprite.layer = 1;
             sprite.outlineColor = Color.rgb(0, 0, 0);
             sprite.alpha = 1.0D;
@@ -6582,9 +6580,9 @@ public final class MenuScreen {
 
     public void drawLabels()
     {
-        for(int i = 0; i != countC9; i++)
+        for(int i = 0; i != statLabelCount; i++)
         {
-            SpriteSlot sprite = labels2[i];
+            SpriteSlot sprite = statLabels[i];
             if(sprite != null && sprite.text != null && sprite.alpha != 0.0D)
                 renderer.drawSprite(sprite);
         }
@@ -6604,53 +6602,53 @@ public final class MenuScreen {
             for(int i = 0; i != 12; i++)
                 values[i + 148] = stats[i];
 
-            labels2[0].setText(summaryText);
-            labels2[1].setText(String.format("%d", new Object[] { Integer.valueOf(values[148]) }));
-            labels2[2].setText(String.format("%d", new Object[] { Integer.valueOf(values[149]) }));
-            labels2[3].setText(String.format("%d", new Object[] { Integer.valueOf(values[150]) }));
-            labels2[4].setText(String.format("%d", new Object[] { Integer.valueOf(values[151]) }));
-            labels2[5].setText(String.format("%d", new Object[] { Integer.valueOf(values[152]) }));
-            labels2[6].setText(String.format("%d", new Object[] { Integer.valueOf(values[153]) }));
-            labels2[7].setText(String.format("%d", new Object[] { Integer.valueOf(values[154]) }));
-            labels2[8].setText(String.format("%d", new Object[] { Integer.valueOf(values[155]) }));
-            SpriteSlot sprite = labels2[9];
+            statLabels[0].setText(summaryText);
+            statLabels[1].setText(String.format("%d", new Object[] { Integer.valueOf(values[148]) }));
+            statLabels[2].setText(String.format("%d", new Object[] { Integer.valueOf(values[149]) }));
+            statLabels[3].setText(String.format("%d", new Object[] { Integer.valueOf(values[150]) }));
+            statLabels[4].setText(String.format("%d", new Object[] { Integer.valueOf(values[151]) }));
+            statLabels[5].setText(String.format("%d", new Object[] { Integer.valueOf(values[152]) }));
+            statLabels[6].setText(String.format("%d", new Object[] { Integer.valueOf(values[153]) }));
+            statLabels[7].setText(String.format("%d", new Object[] { Integer.valueOf(values[154]) }));
+            statLabels[8].setText(String.format("%d", new Object[] { Integer.valueOf(values[155]) }));
+            SpriteSlot firstSign = statLabels[9];
             // A zero value hides the label; any other value shows it again. A positive value uses
             // texts[255], and a negative one uses texts[256].
-            sprite.alpha = 1.0D;
+            firstSign.alpha = 1.0D;
             if(values[156] == 0)
-                sprite.alpha = 0.0D;
+                firstSign.alpha = 0.0D;
             else
             if(values[156] > 0)
-                sprite.setText(cachedMatches.texts[255]);
+                firstSign.setText(cachedMatches.texts[255]);
             else
-                sprite.setText(cachedMatches.texts[256]);
-            SpriteSlot sprite1 = labels2[10];
-            sprite1.alpha = 1.0D;
+                firstSign.setText(cachedMatches.texts[256]);
+            SpriteSlot secondSign = statLabels[10];
+            secondSign.alpha = 1.0D;
             if(values[157] == 0)
-                sprite1.alpha = 0.0D;
+                secondSign.alpha = 0.0D;
             else
             if(values[157] > 0)
-                sprite1.setText(cachedMatches.texts[255]);
+                secondSign.setText(cachedMatches.texts[255]);
             else
-                sprite1.setText(cachedMatches.texts[256]);
-            SpriteSlot sprite2 = labels2[11];
-            sprite2.alpha = 1.0D;
+                secondSign.setText(cachedMatches.texts[256]);
+            SpriteSlot thirdSign = statLabels[11];
+            thirdSign.alpha = 1.0D;
             if(values[158] == 0)
-                sprite2.alpha = 0.0D;
+                thirdSign.alpha = 0.0D;
             else
             if(values[158] > 0)
-                sprite2.setText(cachedMatches.texts[255]);
+                thirdSign.setText(cachedMatches.texts[255]);
             else
-                sprite2.setText(cachedMatches.texts[256]);
-            SpriteSlot sprite3 = labels2[12];
-            sprite3.alpha = 1.0D;
+                thirdSign.setText(cachedMatches.texts[256]);
+            SpriteSlot fourthSign = statLabels[12];
+            fourthSign.alpha = 1.0D;
             if(values[159] == 0)
-                sprite3.alpha = 0.0D;
+                fourthSign.alpha = 0.0D;
             else
             if(values[159] > 0)
-                sprite3.setText(cachedMatches.texts[255]);
+                fourthSign.setText(cachedMatches.texts[255]);
             else
-                sprite3.setText(cachedMatches.texts[256]);
+                fourthSign.setText(cachedMatches.texts[256]);
         }
     }
 
@@ -6666,7 +6664,7 @@ public void updateStatusPhase()
         flags[303] = 30;
         flags[304] = 40;
         renderer.showLoading(renderer.strings[54], 0.0F, 0.0F,true);
-        setCurrentSlot(currentSlot2);
+        setCurrentSlot(modeSlot);
     }
     if(i == 100)
     {
@@ -6704,20 +6702,20 @@ public void updateStatusPhase()
             flags[303] = flags[304];
         if(i == 20)
             scrollRows();
-        drawRows2();
+        drawStatusScreen();
     }
 }
 
 public void initRowSprites()
 {
-    countC10 = 8;
-    bitmapsC4 = new Bitmap[countC10];
-    for(int i = 0; i != countC10; i++)
-        renderer.loadBitmap(bitmapsC4, i, statusIconIds[i],1);
+    statusBitmapCount = 8;
+    statusBitmaps = new Bitmap[statusBitmapCount];
+    for(int i = 0; i != statusBitmapCount; i++)
+        renderer.loadBitmap(statusBitmaps, i, statusIconIds[i],1);
 
-    countC11 = 7;
-    statusSprites = new SpriteSlot[countC11];
-    for(int j = 0; j != countC11; j++)
+    statusSpriteCount = 7;
+    statusSprites = new SpriteSlot[statusSpriteCount];
+    for(int j = 0; j != statusSpriteCount; j++)
     {
         int layout[] = statusLayouts[j];
         int x = layout[0];
@@ -6732,7 +6730,7 @@ public void initRowSprites()
         int pressed = layout[9];
         int hidden = layout[10];
         SpriteSlot sprite = statusSprites[j];
-        statusSprites[j] = sprite = new SpriteSlot(bitmapsC4[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
+        statusSprites[j] = sprite = new SpriteSlot(statusBitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
         if(drawWidth != 0)
         {
             sprite.drawWidth = drawWidth;
@@ -6745,7 +6743,7 @@ public void initRowSprites()
             sprite.alpha = 0.0D;
     }
 
-    rowCount2 = 0;
+    rowViewCount = 0;
     nameViews = null;
     dateViews = null;
     popupValues = null;
@@ -6773,28 +6771,28 @@ public void releaseRows()
             animStep = null;
         if(nameViews != null)
         {
-            for(int i = 0; i != rowCount2; i++)
+            for(int i = 0; i != rowViewCount; i++)
                 nameViews[i] = null;
 
             nameViews = null;
         }
         if(dateViews != null)
         {
-            for(int i = 0; i != rowCount2; i++)
+            for(int i = 0; i != rowViewCount; i++)
                 dateViews[i] = null;
 
             dateViews = null;
         }
         if(popupValues != null)
         {
-            for(int i = 0; i != rowCount2; i++)
+            for(int i = 0; i != rowViewCount; i++)
                 popupValues[i] = null;
 
             popupValues = null;
         }
         if(homeViews != null)
         {
-            for(int i = 0; i != rowCount2; i++)
+            for(int i = 0; i != rowViewCount; i++)
                 homeViews[i] = null;
 
             homeViews = null;
@@ -6805,17 +6803,17 @@ public void releaseRows()
 public void releaseStatus()
 {
     releaseRows();
-    if(bitmapsC4 != null)
+    if(statusBitmaps != null)
     {
-        for(int i = 0; i != countC10; i++)
-            if(bitmapsC4[i] != null)
-                renderer.releaseBitmap(bitmapsC4, i);
+        for(int i = 0; i != statusBitmapCount; i++)
+            if(statusBitmaps[i] != null)
+                renderer.releaseBitmap(statusBitmaps, i);
 
-        bitmapsC4 = null;
+        statusBitmaps = null;
     }
     if(statusSprites != null)
     {
-        for(int i = 0; i != countC11; i++)
+        for(int i = 0; i != statusSpriteCount; i++)
             if(statusSprites[i] != null)
                 statusSprites[i] = null;
 
@@ -6828,17 +6826,17 @@ public void initRows()
     // Releasing first removes any scroll bar already registered with the renderer before a new one
     // is created.
     releaseRows();
-    rowCount2 = 12;
-    nameViews = new SpriteSlot[rowCount2];
-    dateViews = new SpriteSlot[rowCount2];
-    popupValues = new SpriteSlot[rowCount2];
-    homeViews = new SpriteSlot[rowCount2];
-    popupExtras = new SpriteSlot[rowCount2];
+    rowViewCount = 12;
+    nameViews = new SpriteSlot[rowViewCount];
+    dateViews = new SpriteSlot[rowViewCount];
+    popupValues = new SpriteSlot[rowViewCount];
+    homeViews = new SpriteSlot[rowViewCount];
+    popupExtras = new SpriteSlot[rowViewCount];
     visibleRows = rankingCount;
     // Slots start at y 128 and step 58. Text sits 32 below each slot's top.
-    for(int i = 128, j = 0; j != rowCount2;)
+    for(int i = 128, j = 0; j != rowViewCount;)
     {
-        nameViews[j] = new SpriteSlot(bitmapsC4[6], 109, i, 0, 47, 862, 47, 1, 4);
+        nameViews[j] = new SpriteSlot(statusBitmaps[6], 109, i, 0, 47, 862, 47, 1, 4);
         nameViews[j].drawWidth = 862;
         nameViews[j].drawHeight = 47;
         nameViews[j].work[0] = j;
@@ -6925,13 +6923,13 @@ public void initRows()
     scrolling = 0;
 }
 
-public void drawRows2()
+public void drawStatusScreen()
 {
     if(statusSprites != null)
     {
         renderer.drawFlags |= 1;
         renderer.clearColor = Color.rgb(0, 0, 0);
-        for(int i = 0; i != countC11; i++)
+        for(int i = 0; i != statusSpriteCount; i++)
         {
             SpriteSlot sprite = statusSprites[i];
             if(sprite != null && sprite.alpha != 0.0D)
@@ -6946,7 +6944,7 @@ public void drawRows2()
         {
             if(overlayHost != null)
                 renderer.drawSprite(headerView);
-            for(int j = 0; j != rowCount2; j++)
+            for(int j = 0; j != rowViewCount; j++)
                 if(nameViews[j].image != null && nameViews[j].alpha != 0.0D)
                 {
                     renderer.drawSprite(nameViews[j]);
@@ -7004,53 +7002,53 @@ public void scrollRows()
     if(delta != 0)
     {
         scrolling = 1;
-        for(int j = 0; j < rowCount2; j++)
+        for(int j = 0; j < rowViewCount; j++)
         {
-            SpriteSlot sprite1 = nameViews[j];
-            sprite1.y += delta;
-            SpriteSlot sprite2 = dateViews[j];
-            SpriteSlot sprite3 = popupValues[j];
-            SpriteSlot sprite4 = homeViews[j];
-            SpriteSlot sprite5 = popupExtras[j];
-            sprite2.y += delta;
-            sprite3.y += delta;
-            sprite4.y += delta;
-            sprite5.y += delta;
+            SpriteSlot row = nameViews[j];
+            row.y += delta;
+            SpriteSlot date = dateViews[j];
+            SpriteSlot popup = popupValues[j];
+            SpriteSlot home = homeViews[j];
+            SpriteSlot extra = popupExtras[j];
+            date.y += delta;
+            popup.y += delta;
+            home.y += delta;
+            extra.y += delta;
             //画面外に出た行を反対側へ回して再利用する
             if(delta < 0)
             {
                 // A slot wraps only when it is more than three rows above the list origin and
                 // another data row exists 12 places further on. Rows past visibleRows are never
                 // bound.
-                if(sprite1.y < listY - rowHeight * 3 && sprite1.work[0] + rowCount2 < visibleRows)
+                if(row.y < listY - rowHeight * 3 && row.work[0] + rowViewCount < visibleRows)
                 {
                     // listLimit - listY is 464 (eight rows of 58), so the shift is 464 + 4 * 58 =
                     // 696 = 12 * 58, exactly one full cycle of the 12 row slots. The row keeps its
                     // place in the ring.
-                    sprite1.y += listLimit - listY + rowHeight * 4;
-                    sprite2.y += listLimit - listY + rowHeight * 4;
-                    sprite3.y += listLimit - listY + rowHeight * 4;
-                    sprite4.y += listLimit - listY + rowHeight * 4;
-                    sprite5.y += listLimit - listY + rowHeight * 4;
+                    row.y += listLimit - listY + rowHeight * 4;
+                    date.y += listLimit - listY + rowHeight * 4;
+                    popup.y += listLimit - listY + rowHeight * 4;
+                    home.y += listLimit - listY + rowHeight * 4;
+                    extra.y += listLimit - listY + rowHeight * 4;
                     // Only nameViews[j].values[0] records which data row the slot shows. The other
                     // four views in the row follow it through bindStatRow.
-                    sprite1.work[0] += rowCount2;
-                    bindStatRow(j, sprite1.work[0]);
+                    row.work[0] += rowViewCount;
+                    bindStatRow(j, row.work[0]);
                 }
                 continue;
             }
             // This is the mirror case for downward scrolling. It applies once the slot is more
             // than two rows below listLimit and an earlier data row exists. values[0] never goes
             // below zero.
-            if(sprite1.y > listLimit + rowHeight * 2 && sprite1.work[0] - rowCount2 >= 0)
+            if(row.y > listLimit + rowHeight * 2 && row.work[0] - rowViewCount >= 0)
             {
-                sprite1.y -= listLimit - listY + rowHeight * 4;
-                sprite2.y -= listLimit - listY + rowHeight * 4;
-                sprite3.y -= listLimit - listY + rowHeight * 4;
-                sprite4.y -= listLimit - listY + rowHeight * 4;
-                sprite5.y -= listLimit - listY + rowHeight * 4;
-                sprite1.work[0] -= rowCount2;
-                bindStatRow(j, sprite1.work[0]);
+                row.y -= listLimit - listY + rowHeight * 4;
+                date.y -= listLimit - listY + rowHeight * 4;
+                popup.y -= listLimit - listY + rowHeight * 4;
+                home.y -= listLimit - listY + rowHeight * 4;
+                extra.y -= listLimit - listY + rowHeight * 4;
+                row.work[0] -= rowViewCount;
+                bindStatRow(j, row.work[0]);
             }
         }
 
@@ -7069,7 +7067,7 @@ public void drawTrack()
         renderer.addTouchArea(sprite.x, sprite.y, sprite.width, sprite.height, i);
     }
 
-    // cellFlags must be allocated first, because releaseMenu2 sets it to null.
+    // cellFlags must be allocated first, because releaseSprites sets it to null.
     cellFlags[0] = -1;
 }
 }

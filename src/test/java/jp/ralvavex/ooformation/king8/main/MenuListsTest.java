@@ -94,7 +94,7 @@ public class MenuListsTest {
         enter(102, 681, 1, 110);
         enter(620, 682, 2, 113);
         enter(540, 475, 4, 103);
-        assertEquals(1, m.currentSlot2);
+        assertEquals(1, m.modeSlot);
         assertValues("6", "3", "1", "2", "0.50", "21");
         assertEquals("2nd place", m.homeViews[0].text);
         assertEquals(GREEN, m.homeViews[0].color);
@@ -230,7 +230,7 @@ public class MenuListsTest {
         // the registered deck's first trait sums to 0, so its label is hidden until a deck with
         // that trait is registered
         enter(102, 681, 3, 300);
-        SpriteSlot[] labels = (SpriteSlot[]) field(m, "labels2");
+        SpriteSlot[] labels = (SpriteSlot[]) field(m, "statLabels");
         assertEquals(0.0, labels[9].alpha, 0);
         app.tap(540, 475);
         app.waitPicker(m);

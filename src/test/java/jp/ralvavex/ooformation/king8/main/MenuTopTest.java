@@ -69,7 +69,7 @@ public class MenuTopTest {
         for (int screen = 1; screen <= 2; screen++) {
             tap(screen + 6);
             waitMenu(screen);
-            assertEquals(slots[screen - 1], m.currentSlot2);
+            assertEquals(slots[screen - 1], m.modeSlot);
             tap(10);
             waitMenu(0);
             // coming back from a mode menu skips the slot loading
@@ -80,7 +80,7 @@ public class MenuTopTest {
         // screen 3 without a registered deck asks first; its Back returns to the top menu
         tap(9);
         assertTrue(dialogText(R.id.SELDIALOG2_TEXT).startsWith("No deck is registered for Free Battle yet."));
-        assertEquals(2, m.currentSlot2);
+        assertEquals(2, m.modeSlot);
         assertTrue(app.press(R.id.SELDIALOG2_BTN1));
         waitMenu(0);
     }
@@ -154,7 +154,7 @@ public class MenuTopTest {
         app.waitPicker(m);
         app.tap(102, 681);
         SpriteSlot[] sprites = field(m, "sprites");
-        SpriteSlot[] labels = field(m, "labels2");
+        SpriteSlot[] labels = field(m, "statLabels");
         app.waitFor("picker cancelled", 20000, () -> m.flags[300] == 20 && sprites[3].color == GREY);
         assertEquals(GREY, sprites[5].color);
         assertNull(labels[0].text);
