@@ -19,8 +19,8 @@ class FilteringTextWatcher implements TextWatcher {
 			String filtered = this.screen.dialog.filterName(ns);
 			int rc = this.screen.renderer.validate(ns, filtered);
 			if (rc != 0) {
-				this.screen.dateInput.setText(filtered);
-				this.screen.dateInput.setSelection(filtered.length());
+				this.screen.nameInput.setText(filtered);
+				this.screen.nameInput.setSelection(filtered.length());
 			}
 		}
 

@@ -84,9 +84,9 @@ public final class MenuScreen {
     private SpriteSlot[] modeSprites;
     private Bitmap[] digitImages;
     private int digitImageCount;
-    public EditText nameInput;
+    public EditText userIdInput;
     public EditText levelInput;
-    public EditText dateInput;
+    public EditText nameInput;
     public String enteredName;
     public String enteredLevel;
     public String enteredDate;
@@ -220,12 +220,12 @@ public final class MenuScreen {
             {12, 648, 652, 0, 0, 204, 60}, {13, 192, 652, 0, 0, 204, 60}};
     public int[] rankingButtons = {5, 6, 9, 10, 11, 12, 13};
     public GameCanvas renderer;
-    public GameState sceneManager;
+    public GameState gameState;
     public SceneManager dialog;
-    public CardEditor cachedMatches;
+    public CardEditor cardEditor;
 
     public int pendingCodes;
-    public int bottomBitmapCount;
+    public int recordSide;
     public String tempText;
     public int selectedIndex;
     public ScrollBar groupList;
@@ -465,11 +465,11 @@ public final class MenuScreen {
      */
     public MenuScreen(GameCanvas canvas, GameState manager) {
         renderer = canvas;
-        sceneManager = manager;
+        gameState = manager;
         // The slot manager and card editor are taken from the game state before initialize() is
         // called.
-        dialog = sceneManager.sceneManager;
-        cachedMatches = sceneManager.cardEditor;
+        dialog = gameState.sceneManager;
+        cardEditor = gameState.cardEditor;
         initialize();
     }
 
@@ -486,13 +486,13 @@ public final class MenuScreen {
         for (int i = 0; i != 30; ++i) {
             if (dialog.getSlotValue(i) == 0) {
                 // An empty slot (value 0) has its whole flag word cleared, not just the low bits.
-                cachedMatches.cardData[i][143] = 0;
+                cardEditor.cardData[i][143] = 0;
                 continue;
             }
             // clear the low bit groups, then set bit 0
-            cachedMatches.cardData[i][143] &= ~ 7;
-            cachedMatches.cardData[i][143] &= ~ 56;
-            cachedMatches.cardData[i][143] |= 1;
+            cardEditor.cardData[i][143] &= ~ 7;
+            cardEditor.cardData[i][143] &= ~ 56;
+            cardEditor.cardData[i][143] |= 1;
         }
     }
 
@@ -519,7 +519,7 @@ public final class MenuScreen {
         }
         for (int j = 0; j != 30; ++j)
             if (dialog.getSlotValue(j) != 0)
-                cachedMatches.cardData[j][143] &= ~ value;
+                cardEditor.cardData[j][143] &= ~ value;
     }
 
     /**
@@ -713,7 +713,7 @@ public final class MenuScreen {
                 }
                 row.srcY = 0;
                 currentIndex = row.work[0];
-                sceneManager.playSelectSound();
+                gameState.playSelectSound();
                 return;
             }
             return;
@@ -740,11 +740,11 @@ public final class MenuScreen {
             // stageRead must be set before initMenu, which uses it as the record count for hiding
             // slots and sizing the scroll range.
             stageRead = getEntryValue(currentIndex);
-            bottomBitmapCount = 0;
+            recordSide = 0;
             initMenu();
-            cachedMatches.layoutMode = 2;
-            cachedMatches.offsetX = -24;
-            cachedMatches.open();
+            cardEditor.layoutMode = 2;
+            cardEditor.offsetX = -24;
+            cardEditor.open();
 
             archive = null;
             flags[105] = 70;
@@ -756,7 +756,7 @@ public final class MenuScreen {
         }
 
         if (state == 100) {
-            cachedMatches.close();
+            cardEditor.close();
             releaseMenu();
             flags[105] = 0;
             status = -1;
@@ -805,7 +805,7 @@ public final class MenuScreen {
             }
 
             if (state == 10) {
-                cachedMatches.close();
+                cardEditor.close();
                 releaseMenu();
                 flags[105] = 0;
                 status = 1;
@@ -821,34 +821,34 @@ public final class MenuScreen {
                 // handleTouch may already have switched state. The detail poll only runs if it did
                 // not.
                 if (flags[105] == 20) {
-                    if (cachedMatches.pollDetailOpen() != 0) {
+                    if (cardEditor.pollDetailOpen() != 0) {
                         flags[105] = 80;
                     }
                 }
             }
 
             if (state == 80) {
-                if (cachedMatches.pollDetailClose() != 0) {
+                if (cardEditor.pollDetailClose() != 0) {
                     flags[105] = 20;
                 }
             }
 
             if (state == 40) {
-                cachedMatches.mode = 1;
-                cachedMatches.processCard(10, archive[selectedIndex]);
+                cardEditor.mode = 1;
+                cardEditor.processCard(10, archive[selectedIndex]);
                 flags[105] = 41;
             }
             if (state == 41) {
-                if (cachedMatches.pollRecord() != 0) {
+                if (cardEditor.pollRecord() != 0) {
                     flags[105] = 20;
                 }
             }
 
             if (state == 50) {
-                cachedMatches.mode = 0;
+                cardEditor.mode = 0;
                 // A result of 0 means the record is not open yet. The method returns early,
                 // skipping drawing, and retries on the next frame.
-                if (cachedMatches.processCard(10, archive[selectedIndex]) == 0) {
+                if (cardEditor.processCard(10, archive[selectedIndex]) == 0) {
                     return 0;
                 }
                 dialog.reset(2);
@@ -860,21 +860,21 @@ public final class MenuScreen {
             }
 
             if (state == 60) {
-                cachedMatches.mode = 1;
-                cachedMatches.processCard(10, archive[selectedIndex]);
+                cardEditor.mode = 1;
+                cardEditor.processCard(10, archive[selectedIndex]);
                 flags[105] = 61;
             }
 
             if (state == 61) {
                 // getLines is called twice. With null it only returns the line count, then it
                 // fills an array of that size.
-                j = cachedMatches.getLines(null);
+                j = cardEditor.getLines(null);
                 String[] matchInfo = new String[j];
-                cachedMatches.getLines(matchInfo);
+                cardEditor.getLines(matchInfo);
                 // Caption is chatList[12], the selected record's number as its row shows it,
                 // chatList[13], then " VS " and the opponent name.
                 tempText = String.format("%s%d%s VS %s", labels[12], selectedIndex + 1, labels[13], playerKanas[currentIndex][selectedIndex]);
-                dialogTitle = cachedMatches.texts[19] + " " + tempText;
+                dialogTitle = cardEditor.texts[19] + " " + tempText;
                 // Lines are joined with newlines and the first always gets one. Lines A, B, C give
                 // "A\nB\nC", and a single line A gives "A\n". matchInfo[0] is read, so at least
                 // one line is expected.
@@ -896,7 +896,7 @@ public final class MenuScreen {
             // This also runs on the frame state 10 releases the menu. drawMenu then draws nothing
             // because menuSprites is null.
             drawMenu();
-            cachedMatches.draw();
+            cardEditor.draw();
         }
         return status;
     }
@@ -949,11 +949,11 @@ public final class MenuScreen {
             }
             if (i == 5 || i == 6) {
                 // Dim the toggle button of the current mode
-                if (i == 5 && bottomBitmapCount == 1) {
+                if (i == 5 && recordSide == 1) {
                     menuSprites[i].color = Color.rgb(128, 128, 128);
                     menuSprites[i].setDimmed(1);
                 }
-                if (i == 6 && bottomBitmapCount == 0) {
+                if (i == 6 && recordSide == 0) {
                     menuSprites[i].color = Color.rgb(128, 128, 128);
                     menuSprites[i].setDimmed(1);
                 }
@@ -1283,11 +1283,11 @@ public final class MenuScreen {
                     sprite.setDimmed(1);
                 }
                 // Dim the toggle button of the current mode
-                if (i == 5 && bottomBitmapCount == 1) {
+                if (i == 5 && recordSide == 1) {
                     sprite.color = Color.rgb(128, 128, 128);
                     sprite.setDimmed(1);
                 }
-                if (i == 6 && bottomBitmapCount == 0) {
+                if (i == 6 && recordSide == 0) {
                     sprite.color = Color.rgb(128, 128, 128);
                     sprite.setDimmed(1);
                 }
@@ -1323,10 +1323,10 @@ public final class MenuScreen {
                 }
 
                 if (i == 5 || i == 6) {
-                    // Flips bottomBitmapCount between 0 and 1 and reloads the selected record with
+                    // Flips recordSide between 0 and 1 and reloads the selected record with
                     // the new value.
-                    bottomBitmapCount ^= 1;
-                    cachedMatches.setRecord(archive[selectedIndex], bottomBitmapCount);
+                    recordSide ^= 1;
+                    cardEditor.setRecord(archive[selectedIndex], recordSide);
                 }
 
                 return;
@@ -1403,7 +1403,7 @@ public final class MenuScreen {
             }
 
             // Scrolling clears the selection, shows every slot unpressed and empties the editor.
-            cachedMatches.setRecord(null, 0);
+            cardEditor.setRecord(null, 0);
         }
 
         // If there is no scroll
@@ -1430,9 +1430,9 @@ public final class MenuScreen {
                     // The selection is the record index, not the slot number.
                     selectedIndex = sprite.work[0];
 
-                    cachedMatches.setRecord(archive[selectedIndex], bottomBitmapCount);
+                    cardEditor.setRecord(archive[selectedIndex], recordSide);
 
-                    sceneManager.playSelectSound();
+                    gameState.playSelectSound();
                     frameFlag = counts[currentIndex][selectedIndex];
                     break;
                 }
@@ -1451,7 +1451,7 @@ public final class MenuScreen {
 
     /**
      * One frame of the sub screen. Setup fades in while state 40 polls the group table. Success
-     * goes to idle state 20. Failure fades, then state 100 clears data and gives sceneManager its
+     * goes to idle state 20. Failure fades, then state 100 clears data and gives gameState its
      * counter as the next state. Exit state 10 copies flags[2] into flags[0]. The state is read
      * once per call.
      */
@@ -1472,7 +1472,7 @@ public final class MenuScreen {
             closeSubMenu();
             flags[107] = 0;
             clearData();
-            sceneManager.nextScene = sceneManager.titleScene;
+            gameState.nextScene = gameState.titleScene;
         } else {
             if (state == 40) {
                 loadResult = loadGroupTable();
@@ -2249,15 +2249,15 @@ public final class MenuScreen {
                     int row = nameSprite.work[1];
                     cellFlags[3] = row;
 
-                    sceneManager.playSelectSound();
+                    gameState.playSelectSound();
 
                     // Fills cellValues, which the detail without grades reads next.
                     parseCardHeader(dialog.saveEntries[row].data);
 
                     if (flags[306] == 1) {
-                        cachedMatches.setRecord(archive[row], bottomBitmapCount);
+                        cardEditor.setRecord(archive[row], recordSide);
                     } else {
-                        cachedMatches.showDetail(cellValues);
+                        cardEditor.showDetail(cellValues);
                     }
 
                     nameSprite.srcY = 0;
@@ -2501,7 +2501,7 @@ public final class MenuScreen {
             flags[0] = flags[2];
             if (flags[305] != 0) {
                 // Set only after a failed load.
-                sceneManager.nextScene = sceneManager.titleScene;
+                gameState.nextScene = gameState.titleScene;
             }
         }
 
@@ -2694,7 +2694,7 @@ public final class MenuScreen {
                 // Entry 0 cancels: scene 3 is stored in flags[2] and applied by step 80 after the
                 // fade.
                 if(cellFlags[0] == 0) {
-                    sceneManager.playCancelSound();
+                    gameState.playCancelSound();
                     flags[2] = 3;
                     renderer.startFade(TITLE_MAIN, 16, Color.rgb(0, 0, 0));
                     flags[300] = 80;
@@ -2703,33 +2703,33 @@ public final class MenuScreen {
                 // rowAreas. Entries 1 and 2 request at once (step 10); entries 3 to 5 first open
                 // the text fields (step 20).
                 if(cellFlags[0] == 1) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     flags[306] = TYPE_ALL;
                     rowAreas = "&type=1";
                     flags[300] = 10;
                 }
                 if(cellFlags[0] == 2) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     flags[306] = TYPE_OWN;
                     rowAreas = "&type=0";
                     flags[300] = 10;
                 }
                 if(cellFlags[0] == 3) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     flags[306] = TYPE_USER;
                     rowAreas = "&user_id=";
                     showInputFields();
                     flags[300] = 20;
                 }
                 if(cellFlags[0] == 4) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     flags[306] = TYPE_KEYWORD;
                     rowAreas = "&name=";
                     showInputFields();
                     flags[300] = 20;
                 }
                 if(cellFlags[0] == 5) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     flags[306] = TYPE_LEVEL;
                     rowAreas = "&lvl=";
                     showInputFields();
@@ -2808,10 +2808,10 @@ public final class MenuScreen {
                 hideInputFields();
                 // Runs once fadeState reaches 0. flags[2] holds the scene chosen by the menu (3 on
                 // cancel, 8 after a found list). A non-zero flags[305] marks a failed request and
-                // also switches to gameState.returnScene. flags[300] stays at 80.
+                // also switches to gameState.titleScene. flags[300] stays at 80.
                 flags[0] = flags[2];
                 if(flags[305] != 0) {
-                    sceneManager.nextScene = sceneManager.titleScene;
+                    gameState.nextScene = gameState.titleScene;
                 }
             }
         }
@@ -2849,41 +2849,41 @@ public final class MenuScreen {
      * on the UI thread, so this must run there.
      */
     public void createInputFields() {
-        nameInput = new EditText(renderer.view.context);
-        nameInput.setMaxLines(RANK_CHECK);
-        nameInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+        userIdInput = new EditText(renderer.view.context);
+        userIdInput.setMaxLines(RANK_CHECK);
+        userIdInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         // Length limits are 14 characters for the userIdText field, 30 for the nameText field and
         // 6 for the levelText field.
-        nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
-        nameInput.setBackgroundColor(0);
-        nameInput.setTextColor(Color.rgb(0, 0, 0));
-        nameInput.setText(userIdText);
-        nameInput.setInputType(InputType.TYPE_CLASS_PHONE);
-        nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        nameInput.setHint(dialog.messages[68]);
-        nameInput.setHintTextColor(Color.rgb(128, 128, 128));
-        RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        userIdInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
+        userIdInput.setBackgroundColor(0);
+        userIdInput.setTextColor(Color.rgb(0, 0, 0));
+        userIdInput.setText(userIdText);
+        userIdInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        userIdInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        userIdInput.setHint(dialog.messages[68]);
+        userIdInput.setHintTextColor(Color.rgb(128, 128, 128));
+        RelativeLayout.LayoutParams userIdParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         // Margins are in screen pixels: design coordinates times game.scale plus offsetX/offsetY.
         // With scale 1.5 and offsetX 0, the left margin is 300 and the text size is 40 * 1.5 = 60.
-        llp.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(353.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(300.f * renderer.scale));
-        sceneManager.host.activity.rootLayout.addView(nameInput, llp);
-        dialog.setTextSize(nameInput, (int)( 40 * renderer.scale ));
-        dateInput = new EditText(renderer.view.context);
-        dateInput.setMaxLines(1);
-        dateInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
-        dateInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
-        dateInput.setBackgroundColor(0);
-        dateInput.setTextColor(Color.rgb(0, 0, 0));
-        dateInput.setText(nameText);
-        dateInput.setInputType(InputType.TYPE_CLASS_TEXT);
-        dateInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        dateInput.setHint(dialog.messages[55]);
-        dateInput.setHintTextColor(Color.rgb(128, 128, 128));
-        dateInput.addTextChangedListener(new FilteringTextWatcher(this));
-        RelativeLayout.LayoutParams llp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        llp1.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(453.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(200.f * renderer.scale));
-        sceneManager.host.activity.rootLayout.addView(dateInput, llp1);
-        dialog.setTextSize(dateInput, (int)( 40 * renderer.scale));
+        userIdParams.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(353.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(300.f * renderer.scale));
+        gameState.host.activity.rootLayout.addView(userIdInput, userIdParams);
+        dialog.setTextSize(userIdInput, (int)( 40 * renderer.scale ));
+        nameInput = new EditText(renderer.view.context);
+        nameInput.setMaxLines(1);
+        nameInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+        nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
+        nameInput.setBackgroundColor(0);
+        nameInput.setTextColor(Color.rgb(0, 0, 0));
+        nameInput.setText(nameText);
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+        nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        nameInput.setHint(dialog.messages[55]);
+        nameInput.setHintTextColor(Color.rgb(128, 128, 128));
+        nameInput.addTextChangedListener(new FilteringTextWatcher(this));
+        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        nameParams.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(453.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(200.f * renderer.scale));
+        gameState.host.activity.rootLayout.addView(nameInput, nameParams);
+        dialog.setTextSize(nameInput, (int)( 40 * renderer.scale));
         levelInput = new EditText(renderer.view.context);
         levelInput.setMaxLines(RANK_CHECK);
         levelInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
@@ -2895,9 +2895,9 @@ public final class MenuScreen {
         levelInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         levelInput.setHint(labels[100]);
         levelInput.setHintTextColor(Color.rgb(128, 128, 128));
-        RelativeLayout.LayoutParams llp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        llp2.setMargins(renderer.offsetX + (int)(570.f * renderer.scale), renderer.offsetY + (int)(553.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(100.f * renderer.scale));
-        sceneManager.host.activity.rootLayout.addView(levelInput, llp2);
+        RelativeLayout.LayoutParams levelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        levelParams.setMargins(renderer.offsetX + (int)(570.f * renderer.scale), renderer.offsetY + (int)(553.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(100.f * renderer.scale));
+        gameState.host.activity.rootLayout.addView(levelInput, levelParams);
         dialog.setTextSize(levelInput, (int)( 40 * renderer.scale ));
     }
 
@@ -3016,18 +3016,18 @@ public final class MenuScreen {
                 // types use offset 0, and step 100 also resets it.
                 sprites[6].y -= 70;
                 sprites[6].x = 420;
-                cachedMatches.offsetY = -60;
+                cardEditor.offsetY = -60;
             }else{
-                cachedMatches.offsetY = CARD_INIT;
+                cardEditor.offsetY = CARD_INIT;
             }
             // cellFlags is replaced here with 60 slots. [1] is the pressed button (-1 for none).
             // [3] indexes archive, saveEntries and cardTitles, with -1 disabling the row actions.
             // [11] holds the CARD_SEARCH result minus one.
             cellFlags = new int[60];
-            bottomBitmapCount = CARD_INIT;
-            cachedMatches.layoutMode = 2;
-            cachedMatches.offsetX = -24;
-            cachedMatches.open();
+            recordSide = CARD_INIT;
+            cardEditor.layoutMode = 2;
+            cardEditor.offsetX = -24;
+            cardEditor.open();
             initLabels();
             refreshLabels();
 			initSpriteRows();
@@ -3057,13 +3057,13 @@ public final class MenuScreen {
                 sprites[12].setDimmed(CARD_INIT);
                 sprites[13].setDimmed(CARD_INIT);
             }
-            if(bottomBitmapCount == RANK_CHECK) {
+            if(recordSide == RANK_CHECK) {
                 sprites[10].color = Color.rgb(255, 255, 255);
                 sprites[10].setDimmed(CARD_INIT);
                 sprites[9].color = Color.rgb(128, 128, 128);
                 sprites[9].setDimmed(RANK_CHECK);
             }
-            if(bottomBitmapCount == CARD_INIT) {
+            if(recordSide == CARD_INIT) {
                 sprites[10].color = Color.rgb(128, 128, 128);
                 sprites[10].setDimmed(RANK_CHECK);
                 sprites[9].color = Color.rgb(255, 255, 255);
@@ -3084,13 +3084,13 @@ public final class MenuScreen {
                 // Button 0 leaves the scene: flags[2] = 7 is copied to flags[0] by step 100 once
                 // the fade ends.
                 if(cellFlags[CARD_UPDATE] == CARD_INIT) {
-                    sceneManager.playCancelSound();
+                    gameState.playCancelSound();
                     flags[2] = 7;
                     renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
                     flags[300] = 100;
                 }
                 if(cellFlags[CARD_UPDATE] == RANK_CHECK && cellFlags[3] != -1) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     buildUploadPayload();
                     // TYPE_USER, TYPE_KEYWORD and TYPE_LEVEL first fetch save data in
                     // CARD_SAVELOAD; TYPE_ALL and TYPE_OWN go straight to CARD_SEARCH.
@@ -3102,39 +3102,39 @@ public final class MenuScreen {
                 }
                 // Touch index 2 or 3 maps to sprite 9 or 10 (index + 7, matching
                 // listMenuIndices[2] and [3]). Only the one of those two sprites without a colour
-                // filter toggles, and bottomBitmapCount flips between 0 and 1.
+                // filter toggles, and recordSide flips between 0 and 1.
                 if(cellFlags[3] != -1 && (cellFlags[CARD_UPDATE] == 2 || cellFlags[CARD_UPDATE] == 3) && flags[306] == RANK_CHECK && sprites[cellFlags[CARD_UPDATE] + 9-2].colorFilter == null) {
-                    sceneManager.playDecideSound();
-                    bottomBitmapCount ^= 1;
-                    cachedMatches.setRecord(archive[cellFlags[3]], bottomBitmapCount);
+                    gameState.playDecideSound();
+                    recordSide ^= 1;
+                    cardEditor.setRecord(archive[cellFlags[3]], recordSide);
                 }
                 if(cellFlags[CARD_UPDATE] == 4 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
-                    sceneManager.playDecideSound();
-                    cachedMatches.mode = RANK_CHECK;
-                    cachedMatches.processCard(10, archive[cellFlags[3]]);
+                    gameState.playDecideSound();
+                    cardEditor.mode = RANK_CHECK;
+                    cardEditor.processCard(10, archive[cellFlags[3]]);
                     flags[300] = 70;
                 }
                 if(cellFlags[CARD_UPDATE] == 5 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
-                    sceneManager.playDecideSound();
-                    cachedMatches.mode = RANK_CHECK;
-                    cachedMatches.processCard(10, archive[cellFlags[3]]);
+                    gameState.playDecideSound();
+                    cardEditor.mode = RANK_CHECK;
+                    cardEditor.processCard(10, archive[cellFlags[3]]);
                     flags[300] = 80;
                 }
                 if(cellFlags[CARD_UPDATE] == 6 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
                     flags[300] = 110;
                 }
                 cellFlags[CARD_UPDATE] = -1;
             }else {
                 updateCardList();
-                if(cachedMatches.pollDetailOpen() != 0) {
+                if(cardEditor.pollDetailOpen() != 0) {
                     flags[300] = CARD_DIALOG;
                 }
             }
         }
         if(state == CARD_DIALOG) {
-            if(cachedMatches.pollDetailClose() != 0) {
+            if(cardEditor.pollDetailClose() != 0) {
                 flags[300] = CARD_MAIN;
             }
         }
@@ -3146,8 +3146,8 @@ public final class MenuScreen {
             }
         }
         if(state == 111) {
-            cachedMatches.mode = CARD_INIT;
-            int result = cachedMatches.processCard(10, archive[cellFlags[3]]);
+            cardEditor.mode = CARD_INIT;
+            int result = cardEditor.processCard(10, archive[cellFlags[3]]);
             if(result == 0) {
                 return;
             }
@@ -3156,19 +3156,19 @@ public final class MenuScreen {
             flags[300] = CARD_MAIN;
         }
         if(state == 70) {
-            if(cachedMatches.pollRecord() != 0) {
+            if(cardEditor.pollRecord() != 0) {
                 flags[300] = CARD_MAIN;
             }
         }
         if(state == 80) {
-            int linen = cachedMatches.getLines((String[]) null);
+            int linen = cardEditor.getLines((String[]) null);
             // readLines is called twice: with null it returns the line count, then it fills an
             // array of that size. Lines "A", "B", "C" give the caption "A\nB\nC"; a single line
             // "A" gives "A\n".
             String temp[] = new String[linen];
-            cachedMatches.getLines(temp);
+            cardEditor.getLines(temp);
             tempText = cardTitles[cellFlags[3]];
-            dialogTitle = cachedMatches.texts[19] + " " + tempText;
+            dialogTitle = cardEditor.texts[19] + " " + tempText;
             caption = temp[CARD_INIT] + "\n";
             for(int i = RANK_CHECK; i != linen; ++i) {
                 caption = caption + temp[i];
@@ -3206,8 +3206,8 @@ public final class MenuScreen {
             }
         }
         if(state == CARD_SEARCH) {
-            cachedMatches.mode = CARD_INIT;
-            int result = cachedMatches.processCard(10, payloadBytes);
+            cardEditor.mode = CARD_INIT;
+            int result = cardEditor.processCard(10, payloadBytes);
             if(result == 0) {
                 return;
             }
@@ -3296,13 +3296,13 @@ public final class MenuScreen {
         }
         if(state == 100) {
             if(renderer.fadeState == CARD_INIT) {
-                cachedMatches.close();
+                cardEditor.close();
                 releaseSprites();
                 releaseCardList();
                 flags[0] = flags[2];
-                cachedMatches.offsetY = CARD_INIT;
+                cardEditor.offsetY = CARD_INIT;
                 if(flags[305] != 0) {
-                    sceneManager.nextScene = sceneManager.titleScene;
+                    gameState.nextScene = gameState.titleScene;
                 }
             }
         }
@@ -3311,7 +3311,7 @@ public final class MenuScreen {
             // CARD_INIT, so TYPE_OWN downloads the card data again.
             int result = dialog.requestCardList(rowAreas, CARD_INIT);
             if(result == RANK_CHECK) {
-                cachedMatches.close();
+                cardEditor.close();
                 releaseSprites();
                 releaseCardList();
                 flags[300] = TITLE_INIT;
@@ -3341,7 +3341,7 @@ public final class MenuScreen {
                 renderer.drawSprite(sprites[12]);
                 renderer.drawSprite(sprites[13]);
             }
-            cachedMatches.draw();
+            cardEditor.draw();
         }
     }
 
@@ -3365,7 +3365,7 @@ public final class MenuScreen {
         }
         tempText += tempKey[i];
         tempText += "\n";
-        tempText += sceneManager.accountKey + "\n";
+        tempText += gameState.accountKey + "\n";
         tempText += lastSaveText;
         tempText += "\n";
         SaveEntry se = dialog.saveEntries[cellFlags[3]];
@@ -3703,8 +3703,8 @@ public final class MenuScreen {
 		payloadBytes		= null;
 		cellFlags		= null;
 
+		userIdInput	= null;
 		nameInput	= null;
-		dateInput	= null;
 		levelInput	= null;
 
 		cardViews		= null;
@@ -4146,7 +4146,7 @@ public final class MenuScreen {
         int mn, mx;
 
         // The selected index is 1-based, so it must be at least 1 before this machine runs.
-        dp = cachedMatches.cardData[cachedMatches.selectedIndex - 1];
+        dp = cardEditor.cardData[cardEditor.selectedIndex - 1];
 
         // 0: Level check
         if (dbflg == 0x00) {
@@ -4241,7 +4241,7 @@ public final class MenuScreen {
             dp[111] = month;
             dp[112] = day;
 
-            submitSave(modeSlot, cardIds[modeSlot], mx, dp, "kan name", cachedMatches.names[cachedMatches.selectedIndex - 1]);
+            submitSave(modeSlot, cardIds[modeSlot], mx, dp, "kan name", cardEditor.names[cardEditor.selectedIndex - 1]);
 
             // Pairs with splitLines above and uses the same count.
             renderer.releaseParts(texts, len[0]);
@@ -4290,7 +4290,7 @@ public final class MenuScreen {
                 dp[143] |= 0x20;
 
             // Commits after the cleared bit is set, so the bit is saved with the record.
-            cachedMatches.commit();
+            cardEditor.commit();
 
             // Display message
             if (modeSlot == 0) {
@@ -4844,7 +4844,7 @@ public final class MenuScreen {
             clearData();
 
             // State change
-            sceneManager.nextScene = sceneManager.titleScene;
+            gameState.nextScene = gameState.titleScene;
 
             // Returns before refreshView, because the view has just been released.
             return;
@@ -5564,8 +5564,8 @@ public final class MenuScreen {
             this.loadTopMenu();
             this.loadCommon();
             this.enterMenu(1);
-            this.sceneManager.params[0] = 0;
-            this.sceneManager.params[1] = 0;
+            this.gameState.params[0] = 0;
+            this.gameState.params[1] = 0;
             this.dialog.reset(2);
             this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             this.flags[100] = 30;
@@ -5589,7 +5589,7 @@ public final class MenuScreen {
             this.releaseCommon();
             this.flags[100] = 0;
             this.clearData();
-            this.sceneManager.nextScene = this.sceneManager.titleScene;
+            this.gameState.nextScene = this.gameState.titleScene;
         } else {
             if (state == 40) {
                 int buttonIndex = pollGuide();
@@ -5643,7 +5643,7 @@ public final class MenuScreen {
                 this.releaseCommon();
                 this.flags[100] = 0;
                 if (this.flags[102] == 6) {
-                    this.sceneManager.nextScene = this.sceneManager.gameScene;
+                    this.gameState.nextScene = this.gameState.gameScene;
                     this.clearData();
                 }
                 if (this.flags[102] == 3) {
@@ -5793,7 +5793,7 @@ public final class MenuScreen {
             this.releaseCommon();
             this.flags[110] = 0;
             this.clearData();
-            this.sceneManager.nextScene = this.sceneManager.titleScene;
+            this.gameState.nextScene = this.gameState.titleScene;
         } else {
             if (state == 10) {
                 this.releaseOptionMenu();
@@ -5815,7 +5815,7 @@ public final class MenuScreen {
                 // 0 means the selection is still open and -1 means cancel. -2 leaves for the
                 // title. Any other value is kept in choice and passes through state 50 back to 20.
                 // Every result but 0 and -2 resets the dialog and fades in.
-                int alertButtonId = this.cachedMatches.pollSelection(2);
+                int alertButtonId = this.cardEditor.pollSelection(2);
                 if (alertButtonId == -2) {
                     this.flags[110] = 100;
                     return;
@@ -6002,7 +6002,7 @@ public final class MenuScreen {
             this.releaseCommon();
             this.flags[113] = 0;
             this.clearData();
-            this.sceneManager.nextScene = this.sceneManager.titleScene;
+            this.gameState.nextScene = this.gameState.titleScene;
         } else {
             if (state == 10) {
                 this.releaseDifficultyMenu();
@@ -6020,7 +6020,7 @@ public final class MenuScreen {
                 this.handleDifficultyMenuInput();
             }
             if (state == 40) {
-                int alertButtonId = this.cachedMatches.pollSelection(2);
+                int alertButtonId = this.cardEditor.pollSelection(2);
                 if (alertButtonId == -2) {
                     this.flags[113] = 100;
                     return;
@@ -6278,7 +6278,7 @@ public final class MenuScreen {
             clearData();
             // State 100 is the abort path: data is cleared and the scene manager's counter becomes
             // the next state.
-            sceneManager.nextScene = sceneManager.titleScene;
+            gameState.nextScene = gameState.titleScene;
         } else
         {
             if(i == 10)
@@ -6298,7 +6298,7 @@ public final class MenuScreen {
             {
                 // -2 leaves the screen through state 100, and 0 means still pending, so no frame
                 // is drawn. -1 returns to the menu, and any other value is the loaded choice.
-                int j = cachedMatches.pollSelection(2);
+                int j = cardEditor.pollSelection(2);
                 if(j == -2)
                 {
                     flags[300] = 100;
@@ -6598,7 +6598,7 @@ public final class MenuScreen {
             int values[] = cellValues;
             // The twelve stats are stored in cellValues[148..159], so cellValues must hold at
             // least 160 entries.
-            cachedMatches.computeStats(values, stats);
+            cardEditor.computeStats(values, stats);
             for(int i = 0; i != 12; i++)
                 values[i + 148] = stats[i];
 
@@ -6619,36 +6619,36 @@ public final class MenuScreen {
                 firstSign.alpha = 0.0D;
             else
             if(values[156] > 0)
-                firstSign.setText(cachedMatches.texts[255]);
+                firstSign.setText(cardEditor.texts[255]);
             else
-                firstSign.setText(cachedMatches.texts[256]);
+                firstSign.setText(cardEditor.texts[256]);
             SpriteSlot secondSign = statLabels[10];
             secondSign.alpha = 1.0D;
             if(values[157] == 0)
                 secondSign.alpha = 0.0D;
             else
             if(values[157] > 0)
-                secondSign.setText(cachedMatches.texts[255]);
+                secondSign.setText(cardEditor.texts[255]);
             else
-                secondSign.setText(cachedMatches.texts[256]);
+                secondSign.setText(cardEditor.texts[256]);
             SpriteSlot thirdSign = statLabels[11];
             thirdSign.alpha = 1.0D;
             if(values[158] == 0)
                 thirdSign.alpha = 0.0D;
             else
             if(values[158] > 0)
-                thirdSign.setText(cachedMatches.texts[255]);
+                thirdSign.setText(cardEditor.texts[255]);
             else
-                thirdSign.setText(cachedMatches.texts[256]);
+                thirdSign.setText(cardEditor.texts[256]);
             SpriteSlot fourthSign = statLabels[12];
             fourthSign.alpha = 1.0D;
             if(values[159] == 0)
                 fourthSign.alpha = 0.0D;
             else
             if(values[159] > 0)
-                fourthSign.setText(cachedMatches.texts[255]);
+                fourthSign.setText(cardEditor.texts[255]);
             else
-                fourthSign.setText(cachedMatches.texts[256]);
+                fourthSign.setText(cardEditor.texts[256]);
         }
     }
 
@@ -6671,7 +6671,7 @@ public void updateStatusPhase()
         releaseStatus();
         flags[303] = 0;
         clearData();
-        sceneManager.nextScene = sceneManager.titleScene;
+        gameState.nextScene = gameState.titleScene;
     } else
     {
         if(i == 40)

@@ -9,10 +9,10 @@ class ReadEditTextsTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Copies nameInput, dateInput and levelInput into userIdText, nameText and levelText;
+		// Copies userIdInput, nameInput and levelInput into userIdText, nameText and levelText;
 		// cellFlags[2] is set last, after all three.
-		this.screen.userIdText = this.screen.nameInput.getText().toString();
-		this.screen.nameText = this.screen.dateInput.getText().toString();
+		this.screen.userIdText = this.screen.userIdInput.getText().toString();
+		this.screen.nameText = this.screen.nameInput.getText().toString();
 		this.screen.levelText = this.screen.levelInput.getText().toString();
 		this.screen.cellFlags[2] = 1;
 	}

@@ -11,18 +11,18 @@ class RemoveEditViewsTask implements Runnable {
 	public void run() {
 		// Removes each input from the layout and nulls its field; the null checks make a second
 		// run do nothing.
+		if (this.screen.userIdInput != null) {
+			this.screen.gameState.host.activity.rootLayout.removeView(this.screen.userIdInput);
+			this.screen.userIdInput = null;
+		}
+
 		if (this.screen.nameInput != null) {
-			this.screen.sceneManager.host.activity.rootLayout.removeView(this.screen.nameInput);
+			this.screen.gameState.host.activity.rootLayout.removeView(this.screen.nameInput);
 			this.screen.nameInput = null;
 		}
 
-		if (this.screen.dateInput != null) {
-			this.screen.sceneManager.host.activity.rootLayout.removeView(this.screen.dateInput);
-			this.screen.dateInput = null;
-		}
-
 		if (this.screen.levelInput != null) {
-			this.screen.sceneManager.host.activity.rootLayout.removeView(this.screen.levelInput);
+			this.screen.gameState.host.activity.rootLayout.removeView(this.screen.levelInput);
 			this.screen.levelInput = null;
 		}
 

@@ -91,7 +91,7 @@ final class AppRunner {
             try {
                 Field f = CardEditor.class.getDeclaredField("pickState");
                 f.setAccessible(true);
-                return f.getInt(m.cachedMatches) == 1;
+                return f.getInt(m.cardEditor) == 1;
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }

@@ -54,7 +54,7 @@ public class MenuCardsTest {
         assertEquals("Error|That user ID is not valid.", message());
         waitState(7, 1);
         // the player's own deck by user id; once registered anew, the found one is refused
-        type(m.nameInput, id);
+        type(m.userIdInput, id);
         app.tap(894, 383);
         waitState(8, 20);
         MenuScreen m8 = app.menu();
@@ -70,8 +70,8 @@ public class MenuCardsTest {
         waitState(7, 1);
         app.waitFor("fields", 30000, () -> app.menu().levelInput != null);
         // the name field drops commas as they are typed
-        type(app.menu().dateInput, "Bears,");
-        assertEquals("Bears", app.menu().dateInput.getText().toString());
+        type(app.menu().nameInput, "Bears,");
+        assertEquals("Bears", app.menu().nameInput.getText().toString());
         search(894, 483, 3, "Green Bears");
         type(app.menu().levelInput, "100");
         assertEquals("Lv.   120", search(894, 583, 4, "Red Wolves", "Green Bears"));
@@ -119,11 +119,11 @@ public class MenuCardsTest {
         app.tap(1027, 542);
         app.tap(540, 500);
         waitState(8, 30);
-        assertEquals(0, own1.bottomBitmapCount);
+        assertEquals(0, own1.recordSide);
         app.tap(540, 120);
         waitState(8, 20);
         app.tap(1027, 468);
-        app.waitFor("side B", 30000, () -> own1.bottomBitmapCount == 1);
+        app.waitFor("side B", 30000, () -> own1.recordSide == 1);
 
         // Play plays the record's match again, full screen, to its result
         app.tap(294, 682);

@@ -137,10 +137,10 @@ public class MenuListsTest {
         app.tap(1027, 602);
         app.tap(540, 245);
         app.waitFor("record shown", 5000, () -> m.selectedIndex == 0 && (Integer) field(panel, "recordShown") == 1);
-        assertEquals(0, m.bottomBitmapCount);
+        assertEquals(0, m.recordSide);
         assertEquals("2000000004  Gold Lions", field(panel, "panelName"));
         app.tap(1027, 602);
-        app.waitFor("side B", 5000, () -> m.bottomBitmapCount == 1);
+        app.waitFor("side B", 5000, () -> m.recordSide == 1);
         assertEquals("2000000001  Red Wolves", field(panel, "panelName"));
 
         // tapping the panel opens the detail of the shown side; a tap closes it
@@ -238,6 +238,6 @@ public class MenuListsTest {
         app.waitFor("registered", 20000, () -> app.press(R.id.DIALOG2_BTN));
         waitState(300, 20);
         assertEquals(1.0, labels[9].alpha, 0);
-        assertEquals(m.cachedMatches.texts[255], labels[9].text);
+        assertEquals(m.cardEditor.texts[255], labels[9].text);
     }
 }

@@ -116,7 +116,7 @@ public class MenuTopTest {
     @Test
     public void deckPickerRegistersDeckForEvent1() throws Exception {
         MenuScreen m = app.menu();
-        CardEditor editor = m.cachedMatches;
+        CardEditor editor = m.cardEditor;
         tap(7);
         waitMenu(1);
         tap(3);
