@@ -20,8 +20,8 @@ public final class MenuScreen {
     public int[] days;
     public int[] minutes;
     public int[] resultKinds;
-    public int[] gradeWidths;
-    public int[] gradeHeights;
+    public int[] years;
+    public int[] months;
     public String[][] playerNames;
     public String[][] groupDetails;
     public int[][] counts;
@@ -65,12 +65,12 @@ public final class MenuScreen {
     public int rowHeight;
     public int scrolling;
     public int rowViewCount;
-    public SpriteSlot headerView;
-    public SpriteSlot animStep;
+    public SpriteSlot rowClipStart;
+    public SpriteSlot rowClipEnd;
     public int inputAxis;
     public int gridBackdropFlag;
     public int loadCounter;
-    public int loadStep;
+    public int recordScrolling;
     public int currentSlot;
     public int currentSlot1;
     public int pendingNext2;
@@ -125,15 +125,15 @@ public final class MenuScreen {
     public int[] cardIndices;
     public int[] clearedFlags;
     public String[] cardTitles;
-    public int[] itemIds;
-    public int[] itemValues;
-    public int[] slotWins;
+    public int[] startDays;
+    public int[] startHours;
+    public int[] startMonths;
     public int[] slotExtras;
     public int[] resultCodes;
     public String[] cardNames;
-    public int lastMode;
+    public int recordCount;
     public int frameIndex;
-    public int scrollLimit;
+    public int recordListLimit;
     public int maxLevel;
     public int columns;
     public int currentIndex;
@@ -224,30 +224,30 @@ public final class MenuScreen {
     public SceneManager dialog;
     public CardEditor cardEditor;
 
-    public int pendingCodes;
+    public int archiveIndex;
     public int recordSide;
     public String tempText;
     public int selectedIndex;
-    public ScrollBar groupList;
-    public SpriteSlot pageSlot;
-    public SpriteSlot manageSlot;
+    public ScrollBar recordScrollBar;
+    public SpriteSlot recordClipStart;
+    public SpriteSlot recordClipEnd;
     public int frameFlag;
     public String frameNote;
-    public int animTimer;
-    public int animFrame;
-    public int pendingNext;
-    public int inputEvent;
-    private Bitmap[] cachedPixels;
-    private int currentBitmap;
+    public int recordListTop;
+    public int recordListBottom;
+    public int recordRowHeight;
+    public int recordListY;
+    private Bitmap[] menuBitmaps;
+    private int menuBitmapCount;
     private SpriteSlot[] menuSprites;
-    private int currentSprite;
+    private int menuSpriteCount;
     private SpriteSlot[] labelSprites;
     private int labelCount;
     private int subBitmapCount;
     public int[] flags;
     public int[] values;
     public String[] texts;
-    public int stageRead;
+    public int archiveCount;
     private int[] cardImages = {1047, 1048, 1051, 1028, 1114, 1113, 1115, 197, 209, 210, 208};
     private int[] subImageIds = {1042, 1043, 1049, 1050, 1051, 196, 1028, 201, 202, 203, 192, 194};
 
@@ -259,7 +259,7 @@ public final class MenuScreen {
     public int[] cellValues;
     public int animValue;
     /** Scroll state of the save-entry list. */
-    public ScrollBar overlayHost;
+    public ScrollBar rowScrollBar;
     private int lastTrackY;
     /**
      * Layout and state of the save-entry list, indexed as set in initSpriteRows and layoutRows.
@@ -269,7 +269,7 @@ public final class MenuScreen {
     public int columnCount;
     public int innerInset;
     /** Start minute per entry. */
-    public int[] counters;
+    public int[] startMinutes;
     public int listY;
     public int currentLevel;
 
@@ -338,7 +338,7 @@ public final class MenuScreen {
 	// String table
 	public String[]		captions;
 
-	private ScrollBar	innerArchive;
+	private ScrollBar	textScrollBar;
 
 	public String[][]	playerKanas;
 	public int[][]		frameOffsets;
@@ -388,7 +388,7 @@ public final class MenuScreen {
     /** The menu button rects.  */
     private int[][] menuButtonRects = { { 300, 106, 0, 0, 544, 243, 480, 180, 0, 0, 0}, { 300, 366, 0, 0, 544, 243, 480, 180, 0, 0, 1}};
 
-    private SpriteSlot listScrollThumb, listScrollTrack, overlayBackground, listLabels[], menuButtons[], menuItems[], dialogButtons[];
+    private SpriteSlot textClipEnd, textClipStart, overlayBackground, listLabels[], menuButtons[], menuItems[], dialogButtons[];
 
     private Bitmap cursorBitmaps[], menuButtonBitmaps[], dialogBitmaps[];
 
@@ -436,7 +436,7 @@ public final class MenuScreen {
     public String[] lines;
     public int frameCount;
 
-    private int[] menuBitmapIds    = {
+    private int[] modeBitmapIds    = {
         1042, 1043, 187, 227, 228, 229, 1051
     };
 
@@ -551,10 +551,10 @@ public final class MenuScreen {
         }
 
         if (nameViews != null) {
-            // The header is drawn before the rows and animStep after them, and both only when a
+            // The header is drawn before the rows and rowClipEnd after them, and both only when a
             // scroll bar exists.
-            if (overlayHost != null) {
-                renderer.drawSprite(headerView);
+            if (rowScrollBar != null) {
+                renderer.drawSprite(rowClipStart);
             }
             // The sprites of each row are drawn as a chain. The date is drawn only if its row was
             // drawn, the popup value only if the date was, and the home view only if the popup
@@ -577,8 +577,8 @@ public final class MenuScreen {
                     }
                 }
             }
-            if (overlayHost != null)
-                renderer.drawSprite(animStep);
+            if (rowScrollBar != null)
+                renderer.drawSprite(rowClipEnd);
         }
     }
 
@@ -631,11 +631,11 @@ public final class MenuScreen {
             }
         }
         int delta;
-        if (overlayHost != null) {
-            delta = renderer.updateScroll(overlayHost, listTop, false);
+        if (rowScrollBar != null) {
+            delta = renderer.updateScroll(rowScrollBar, listTop, false);
             listTop += delta;
             // Sprite 4 follows the scroll bar knob.
-            cursorSprites[4].y = overlayHost.knobPosition;
+            cursorSprites[4].y = rowScrollBar.knobPosition;
         } else {
             delta = 0;
         }
@@ -701,7 +701,7 @@ public final class MenuScreen {
             while (i != rowViewCount) {
                 SpriteSlot row = nameViews[i];
                 if (row.alpha == 0.0
-                        || overlayHost != null && (row.y + row.height < overlayHost.viewY || row.y > overlayHost.viewY + overlayHost.viewHeight - 8)
+                        || rowScrollBar != null && (row.y + row.height < rowScrollBar.viewY || row.y > rowScrollBar.viewY + rowScrollBar.viewHeight - 8)
                         || renderer.hitTest(4, row.x, row.y, row.width, row.height) == 0) {
                     i++;
                     continue;
@@ -720,7 +720,7 @@ public final class MenuScreen {
         }
         // Scrolling ends when touch flag 4 is set or the scroll bar reports it has settled. This
         // can happen on the same frame the last delta was applied.
-        if (overlayHost != null && ((renderer.touchFlags & 4) != 0 || overlayHost.settled)) {
+        if (rowScrollBar != null && ((renderer.touchFlags & 4) != 0 || rowScrollBar.settled)) {
             scrolling = 0;
         }
     }
@@ -737,9 +737,9 @@ public final class MenuScreen {
         status = 0;
 
         if (state == 0) {
-            // stageRead must be set before initMenu, which uses it as the record count for hiding
+            // archiveCount must be set before initMenu, which uses it as the record count for hiding
             // slots and sizing the scroll range.
-            stageRead = getEntryValue(currentIndex);
+            archiveCount = getEntryValue(currentIndex);
             recordSide = 0;
             initMenu();
             cardEditor.layoutMode = 2;
@@ -751,8 +751,8 @@ public final class MenuScreen {
             renderer.showLoading(renderer.strings[54], 0.0F, 0.0F, true);
             // One 2048-byte buffer per record, indexed by record number and filled in order by the
             // 70/71 loop.
-            archive = new byte[stageRead][2048];
-            pendingCodes = 0;
+            archive = new byte[archiveCount][2048];
+            archiveIndex = 0;
         }
 
         if (state == 100) {
@@ -761,11 +761,11 @@ public final class MenuScreen {
             flags[105] = 0;
             status = -1;
         } else {
-            // Load loop. State 70 requests record pendingCodes into its buffer, and state 71 polls
+            // Load loop. State 70 requests record archiveIndex into its buffer, and state 71 polls
             // until the loader reports 1 (done) or -1 (error). Records load one at a time, in
             // index order.
             if (state == 70) {
-                storeText(archive[pendingCodes], frameOffsets[currentIndex][pendingCodes]);
+                storeText(archive[archiveIndex], frameOffsets[currentIndex][archiveIndex]);
                 flags[105] = 71;
             }
 
@@ -780,22 +780,22 @@ public final class MenuScreen {
                     flags[106] = 100;
                 }
                 if (loadResult == 1) {
-                    parseSaveData(archive[pendingCodes]);
+                    parseSaveData(archive[archiveIndex]);
                     // Parsed fields are kept per entry and record, so a recycled row slot can be
                     // refilled later without parsing again.
-                    frameIds[currentIndex][pendingCodes] = pendingCheck;
-                    counts[currentIndex][pendingCodes] = frameFlag;
-                    frameTitles[currentIndex][pendingCodes] = frameTitle;
-                    awayTeams[currentIndex][pendingCodes] = frameNote;
-                    if (pendingCodes < stageRead) {
+                    frameIds[currentIndex][archiveIndex] = pendingCheck;
+                    counts[currentIndex][archiveIndex] = frameFlag;
+                    frameTitles[currentIndex][archiveIndex] = frameTitle;
+                    awayTeams[currentIndex][archiveIndex] = frameNote;
+                    if (archiveIndex < archiveCount) {
                         // Only the first rowCount records go straight into a slot. Later ones
                         // appear when scrolling recycles a slot onto them.
-                        if (pendingCodes < rowCount) {
-                            setRow(pendingCodes, pendingCodes);
+                        if (archiveIndex < rowCount) {
+                            setRow(archiveIndex, archiveIndex);
                         }
                     }
-                    pendingCodes++;
-                    if (pendingCodes < stageRead) {
+                    archiveIndex++;
+                    if (archiveIndex < archiveCount) {
                         flags[105] = 70;
                     } else {
                         flags[105] = 20;
@@ -902,7 +902,7 @@ public final class MenuScreen {
     }
 
     /**
-     * Builds the list screen sprites. stageRead, currentIndex and modeSlot must be set first. Leaves
+     * Builds the list screen sprites. archiveCount, currentIndex and modeSlot must be set first. Leaves
      * nothing selected.
      */
     public void initMenu() {
@@ -910,16 +910,16 @@ public final class MenuScreen {
         int x, y, srcX, srcY, width, height, clipW, clipH, bitmapIndex, pressed, hidden;
 
         // One bitmap per cardImages entry, so this count must match that array's length.
-        currentBitmap = 11;
-        cachedPixels = new Bitmap[currentBitmap];
-        for (i = 0; i != currentBitmap; i++) {
-            renderer.loadBitmap(cachedPixels, i, cardImages[i], 1);
+        menuBitmapCount = 11;
+        menuBitmaps = new Bitmap[menuBitmapCount];
+        for (i = 0; i != menuBitmapCount; i++) {
+            renderer.loadBitmap(menuBitmaps, i, cardImages[i], 1);
         }
 
         // Create elements
-        currentSprite = 9;
-        menuSprites = new SpriteSlot[currentSprite];
-        for (i = 0; i != currentSprite; i++) {
+        menuSpriteCount = 9;
+        menuSprites = new SpriteSlot[menuSpriteCount];
+        for (i = 0; i != menuSpriteCount; i++) {
             // Each rowLayouts row holds 11 values: position, source offset, size, clip size (0
             // means no clip), bitmap index, a flag to start on the unpressed frame and a flag to
             // start hidden.
@@ -934,7 +934,7 @@ public final class MenuScreen {
             bitmapIndex = rowLayouts[i][8];
             pressed = rowLayouts[i][9];
             hidden = rowLayouts[i][10];
-            menuSprites[i] = new SpriteSlot(cachedPixels[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
+            menuSprites[i] = new SpriteSlot(menuBitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
             if (clipW != 0) {
                 menuSprites[i].drawWidth = clipW;
                 menuSprites[i].drawHeight = clipH;
@@ -966,17 +966,17 @@ public final class MenuScreen {
         listSprites = new SpriteSlot[rowCount];
         extraSprites = new SpriteSlot[rowCount];
         roundResultViews = new SpriteSlot[rowCount];
-        // lastMode is the record count. Slots at or beyond it stay hidden.
-        lastMode = stageRead;
+        // recordCount is the record count. Slots at or beyond it stay hidden.
+        recordCount = archiveCount;
         y = 222;
         for (i = 0; i != rowCount; i++) {
             // Slot i starts at y = 222 + 58 * i, so the tenth slot sits at 744.
-            rowSprites[i] = new SpriteSlot(cachedPixels[3], 109, y, 0, 47, 862, 47, 1, 4);
+            rowSprites[i] = new SpriteSlot(menuBitmaps[3], 109, y, 0, 47, 862, 47, 1, 4);
             rowSprites[i].drawWidth = 862;
             rowSprites[i].drawHeight = 47;
-            // For row slots counters[0] holds the record index shown, not a press timer.
+            // For row slots startMinutes[0] holds the record index shown, not a press timer.
             rowSprites[i].work[0] = i;
-            if (i >= lastMode) rowSprites[i].alpha = 0.0; // Hidden
+            if (i >= recordCount) rowSprites[i].alpha = 0.0; // Hidden
             listSprites[i] = new SpriteSlot(null, 120 + 60, y + 14 + 18, Color.rgb(248, 248, 248), 8);
             listSprites[i].layer = 1;
             listSprites[i].outlineColor = Color.rgb(0, 0, 0);
@@ -997,7 +997,7 @@ public final class MenuScreen {
                 roundResultViews[i].alpha = 0.0;
             }
             roundResultViews[i].align = 20;
-            if (i < lastMode) setRow(i, i);
+            if (i < recordCount) setRow(i, i);
             y += 58;
         }
 
@@ -1019,7 +1019,7 @@ public final class MenuScreen {
             if (i == 1) {
                 // Date
                 tempText = String.format("%d/%02d/%02d %02d:%02d",
-                        gradeWidths[currentIndex], gradeHeights[currentIndex], days[currentIndex], hours[currentIndex], minutes[currentIndex]);
+                        years[currentIndex], months[currentIndex], days[currentIndex], hours[currentIndex], minutes[currentIndex]);
                 // The first field is unpadded and the rest are zero-padded to two digits. For
                 // example 7, 3, 5, 9, 4 gives "7/03/05 09:04".
                 labelSprites[i].setText(tempText);
@@ -1054,48 +1054,48 @@ public final class MenuScreen {
         }
 
         // Scroll range of the rows
-        animTimer = rowSprites[0].y; // Scroll start
+        recordListTop = rowSprites[0].y; // Scroll start
         // With 12 records the content runs from 222 to 222 + 12 * 58 = 918. The visible window is
         // four rows, 222 to 454.
-        animFrame = rowSprites[0].y + lastMode * 58; // Scroll end
-        inputEvent = rowSprites[0].y;
-        scrollLimit = rowSprites[0].y + 232;
-        pendingNext = 58; // Row height
+        recordListBottom = rowSprites[0].y + recordCount * 58; // Scroll end
+        recordListY = rowSprites[0].y;
+        recordListLimit = rowSprites[0].y + 232;
+        recordRowHeight = 58; // Row height
 
-        groupList = null;
-        pageSlot = null;
-        manageSlot = null;
+        recordScrollBar = null;
+        recordClipStart = null;
+        recordClipEnd = null;
 
         // Scroll bar
-        if (lastMode > 4) {
+        if (recordCount > 4) {
             // The view fits four rows, so the scroll bar and its two touch layers only exist for
             // five or more records.
-            groupList = new ScrollBar();
-            groupList.viewX = rowSprites[0].x;
-            groupList.viewY = animTimer;
-            groupList.viewWidth = rowSprites[0].drawWidth;
-            groupList.viewHeight = pendingNext * 4;
+            recordScrollBar = new ScrollBar();
+            recordScrollBar.viewX = rowSprites[0].x;
+            recordScrollBar.viewY = recordListTop;
+            recordScrollBar.viewWidth = rowSprites[0].drawWidth;
+            recordScrollBar.viewHeight = recordRowHeight * 4;
 
-            groupList.barY = menuSprites[1].y;
-            groupList.barHeight = menuSprites[1].height;
-            groupList.showBar = false;
-            groupList.contentStart = animTimer;
-            groupList.contentEnd = animFrame;
-            groupList.scrollPosition = 0;
-            renderer.addScrollBar(groupList);
+            recordScrollBar.barY = menuSprites[1].y;
+            recordScrollBar.barHeight = menuSprites[1].height;
+            recordScrollBar.showBar = false;
+            recordScrollBar.contentStart = recordListTop;
+            recordScrollBar.contentEnd = recordListBottom;
+            recordScrollBar.scrollPosition = 0;
+            renderer.addScrollBar(recordScrollBar);
 
             // Scroll bar knob
-            menuSprites[1].y = groupList.barY;
+            menuSprites[1].y = recordScrollBar.barY;
             menuSprites[1].drawWidth = menuSprites[1].width;
-            menuSprites[1].drawHeight = groupList.knobLength + 2;
+            menuSprites[1].drawHeight = recordScrollBar.knobLength + 2;
             menuSprites[1].drawMode = 4;
 
-            pageSlot = new SpriteSlot(0, 0, 0, 0, 1, 8);
-            manageSlot = new SpriteSlot(0, 0, 0, 0, 1, 9);
-            pageSlot.x = groupList.viewX; // Same area as the scroll bar view
-            pageSlot.y = groupList.viewY;
-            pageSlot.width = groupList.viewWidth;
-            pageSlot.height = groupList.viewHeight;
+            recordClipStart = new SpriteSlot(0, 0, 0, 0, 1, 8);
+            recordClipEnd = new SpriteSlot(0, 0, 0, 0, 1, 9);
+            recordClipStart.x = recordScrollBar.viewX; // Same area as the scroll bar view
+            recordClipStart.y = recordScrollBar.viewY;
+            recordClipStart.width = recordScrollBar.viewWidth;
+            recordClipStart.height = recordScrollBar.viewHeight;
         } else {
             // Scroll bar disabled
             menuSprites[1].alpha = 0.0;
@@ -1103,7 +1103,7 @@ public final class MenuScreen {
         }
 
         selectedIndex = -1; // No selection
-        loadStep = 0;
+        recordScrolling = 0;
 
         return;
     }
@@ -1114,16 +1114,16 @@ public final class MenuScreen {
     public void releaseMenu() {
         int i;
 
-        if (groupList != null) {
+        if (recordScrollBar != null) {
             // The scroll bar is unregistered from the renderer before the reference is dropped.
-            renderer.removeScrollBar(groupList);
-            groupList = null;
+            renderer.removeScrollBar(recordScrollBar);
+            recordScrollBar = null;
         }
-        if (pageSlot != null) {
-            pageSlot = null;
+        if (recordClipStart != null) {
+            recordClipStart = null;
         }
-        if (manageSlot != null) {
-            manageSlot = null;
+        if (recordClipEnd != null) {
+            recordClipEnd = null;
         }
 
         // Rows
@@ -1153,16 +1153,16 @@ public final class MenuScreen {
         }
 
         // Bitmaps
-        if (cachedPixels != null) {
-            for (i = 0; i != currentBitmap; i++) {
-                if (cachedPixels[i] != null) {
-                    renderer.releaseBitmap(cachedPixels, i);
+        if (menuBitmaps != null) {
+            for (i = 0; i != menuBitmapCount; i++) {
+                if (menuBitmaps[i] != null) {
+                    renderer.releaseBitmap(menuBitmaps, i);
                 }
             }
-            cachedPixels = null;
+            menuBitmaps = null;
         }
         if (menuSprites != null) {
-            for (i = 0; i != currentSprite; i++) {
+            for (i = 0; i != menuSpriteCount; i++) {
                 if (menuSprites[i] != null) {
                     menuSprites[i] = null;
                 }
@@ -1181,7 +1181,7 @@ public final class MenuScreen {
 
     /**
      * Draws back to front: background, overlays, buttons, labels, the view layer, rows, then
-     * manageSlot above the rows. baseSprites needs at least eight entries.
+     * recordClipEnd above the rows. baseSprites needs at least eight entries.
      */
     public void drawMenu() {
         int i;
@@ -1205,8 +1205,8 @@ public final class MenuScreen {
             }
 
             // UI elements
-            for (i = 0; i != currentSprite; i++) {
-                // Only menuSprites use counters[0] as a press timer counted down per drawn frame.
+            for (i = 0; i != menuSpriteCount; i++) {
+                // Only menuSprites use startMinutes[0] as a press timer counted down per drawn frame.
                 // Row slots use it for the record index and are not counted here.
                 if (menuSprites[i] == null) continue;
                 if (menuSprites[i].alpha == 0.0) continue;
@@ -1225,8 +1225,8 @@ public final class MenuScreen {
                 renderer.drawSprite(labelSprites[i]);
             }
 
-            if (groupList != null) {
-                renderer.drawSprite(pageSlot);
+            if (recordScrollBar != null) {
+                renderer.drawSprite(recordClipStart);
             }
 
             // Rows
@@ -1247,8 +1247,8 @@ public final class MenuScreen {
                 renderer.drawSprite(roundResultViews[i]);
             }
 
-            if (groupList != null) {
-                renderer.drawSprite(manageSlot);
+            if (recordScrollBar != null) {
+                renderer.drawSprite(recordClipEnd);
             }
         }
     }
@@ -1334,20 +1334,20 @@ public final class MenuScreen {
         }
 
         // Scroll bar
-        if (groupList != null) {
-            // updateScrollBar returns how far the content moved this frame. animTimer keeps the
+        if (recordScrollBar != null) {
+            // updateScrollBar returns how far the content moved this frame. recordListTop keeps the
             // running position passed back next frame.
-            scroll = renderer.updateScroll(groupList, animTimer, false);
-            animTimer += scroll;
+            scroll = renderer.updateScroll(recordScrollBar, recordListTop, false);
+            recordListTop += scroll;
 
             // Update scroll bar position
-            menuSprites[1].y = groupList.knobPosition;
+            menuSprites[1].y = recordScrollBar.knobPosition;
         } else {
             scroll = 0;
         }
 
         if (scroll != 0) {
-            loadStep = 1; // Row touches are ignored while scrolling
+            recordScrolling = 1; // Row touches are ignored while scrolling
 
             // Scroll sprites
             for (k = 0; k < rowCount; k++) {
@@ -1362,14 +1362,14 @@ public final class MenuScreen {
                     // 580, exactly ten rows of 58. This keeps the ring of slots contiguous, and
                     // the slot's record index grows by rowCount. Past the last record the slot
                     // stays put.
-                    if (sprite.y < inputEvent - pendingNext * 5) {
+                    if (sprite.y < recordListY - recordRowHeight * 5) {
                         // Move the row to the bottom
                         i = sprite.work[0] + rowCount;
-                        if (i < lastMode) {
-                            sprite.y += scrollLimit - inputEvent + pendingNext * 6;
-                            listSprites[k].y += scrollLimit - inputEvent + pendingNext * 6;
-                            extraSprites[k].y += scrollLimit - inputEvent + pendingNext * 6;
-                            roundResultViews[k].y += scrollLimit - inputEvent + pendingNext * 6;
+                        if (i < recordCount) {
+                            sprite.y += recordListLimit - recordListY + recordRowHeight * 6;
+                            listSprites[k].y += recordListLimit - recordListY + recordRowHeight * 6;
+                            extraSprites[k].y += recordListLimit - recordListY + recordRowHeight * 6;
+                            roundResultViews[k].y += recordListLimit - recordListY + recordRowHeight * 6;
                             sprite.work[0] = i;
 
                             setRow(k, i);
@@ -1378,14 +1378,14 @@ public final class MenuScreen {
                 } else {
                     // Mirror case: a slot beyond 454 + 4 * 58 = 686 jumps up 580 and its index
                     // drops by rowCount, never below 0.
-                    if (sprite.y > scrollLimit + pendingNext * 4) {
+                    if (sprite.y > recordListLimit + recordRowHeight * 4) {
                         // Move the row to the top
                         i = sprite.work[0] - rowCount;
                         if (i >= 0) {
-                            sprite.y -= scrollLimit - inputEvent + pendingNext * 6;
-                            listSprites[k].y -= scrollLimit - inputEvent + pendingNext * 6;
-                            extraSprites[k].y -= scrollLimit - inputEvent + pendingNext * 6;
-                            roundResultViews[k].y -= scrollLimit - inputEvent + pendingNext * 6;
+                            sprite.y -= recordListLimit - recordListY + recordRowHeight * 6;
+                            listSprites[k].y -= recordListLimit - recordListY + recordRowHeight * 6;
+                            extraSprites[k].y -= recordListLimit - recordListY + recordRowHeight * 6;
+                            roundResultViews[k].y -= recordListLimit - recordListY + recordRowHeight * 6;
                             sprite.work[0] = i;
 
                             setRow(k, i);
@@ -1407,7 +1407,7 @@ public final class MenuScreen {
         }
 
         // If there is no scroll
-        if (loadStep == 0) {
+        if (recordScrolling == 0) {
             for (k = 0; k != rowCount; k++) {
                 sprite = rowSprites[k];
                 if (sprite.alpha == 0.0) continue;
@@ -1417,7 +1417,7 @@ public final class MenuScreen {
                 // A row is not tappable if its bottom is above the view, or its top is within 8 px
                 // of the view's bottom or below it. Without a scroll bar every visible row is
                 // tappable.
-                if (groupList != null) flag = (sprite.y + sprite.height < groupList.viewY) || (sprite.y > groupList.viewY + groupList.viewHeight - 8);
+                if (recordScrollBar != null) flag = (sprite.y + sprite.height < recordScrollBar.viewY) || (sprite.y > recordScrollBar.viewY + recordScrollBar.viewHeight - 8);
                 if (flag) continue;
 
                 // Check for touches
@@ -1438,10 +1438,10 @@ public final class MenuScreen {
                 }
             }
         } else {
-            if (groupList != null) {
+            if (recordScrollBar != null) {
                 // Row taps resume once touch flag 4 is seen or the scroll bar has stopped.
-                if ((renderer.touchFlags & 4) != 0 || groupList.settled) {
-                    loadStep = 0;
+                if ((renderer.touchFlags & 4) != 0 || recordScrollBar.settled) {
+                    recordScrolling = 0;
                 }
             }
         }
@@ -1568,9 +1568,9 @@ public final class MenuScreen {
         popupValues = null;
         homeViews = null;
         popupExtras = null;
-        overlayHost = null; // Scroll bar
-        headerView = null;
-        animStep = null;
+        rowScrollBar = null; // Scroll bar
+        rowClipStart = null;
+        rowClipEnd = null;
 
         return;
     }
@@ -1583,16 +1583,16 @@ public final class MenuScreen {
 
         if (nameViews != null) {
             // Scroll bar (optional)
-            if (overlayHost != null) {
-                renderer.removeScrollBar(overlayHost);
-                overlayHost = null;
+            if (rowScrollBar != null) {
+                renderer.removeScrollBar(rowScrollBar);
+                rowScrollBar = null;
             }
 
-            if (headerView != null) {
-                headerView = null;
+            if (rowClipStart != null) {
+                rowClipStart = null;
             }
-            if (animStep != null) {
-                animStep = null;
+            if (rowClipEnd != null) {
+                rowClipEnd = null;
             }
 
             // Rows
@@ -1683,10 +1683,10 @@ public final class MenuScreen {
 
                 if (col == 5) {
                     // Start time
-                    int month = slotWins[groupSlot];
-                    int day = itemIds[groupSlot];
-                    int hour = itemValues[groupSlot];
-                    int minute = counters[groupSlot];
+                    int month = startMonths[groupSlot];
+                    int day = startDays[groupSlot];
+                    int hour = startHours[groupSlot];
+                    int minute = startMinutes[groupSlot];
                     tempText = String.format("%02d/%02d %02d:%02d", month, day, hour, minute);
                 }
 
@@ -1696,10 +1696,10 @@ public final class MenuScreen {
 
                 if (col == 7) {
                     // End time, thirty minutes after the start
-                    int month = slotWins[groupSlot];
-                    int day = itemIds[groupSlot];
-                    int hour = itemValues[groupSlot];
-                    int minute = counters[groupSlot] + 30;
+                    int month = startMonths[groupSlot];
+                    int day = startDays[groupSlot];
+                    int hour = startHours[groupSlot];
+                    int minute = startMinutes[groupSlot] + 30;
                     // Assumes a start minute of 0 to 59. The carry goes into the hour only, so
                     // 10:45 gives 11:15 and the day stays as it is.
                     if (minute >= 60) {
@@ -2008,7 +2008,7 @@ public final class MenuScreen {
     /** Releases the list views and its scroll state. */
     public void releaseCardList() {
         releaseViews();
-        overlayHost = null;
+        rowScrollBar = null;
     }
 
     /** Places the row sprites, fills them and sets up the list scroll area. */
@@ -2087,40 +2087,40 @@ public final class MenuScreen {
         cellFlags[7] = nameViews[0].y;
         cellFlags[8] = visible * 58 + nameViews[0].y;
         cellFlags[9] = 58;
-        overlayHost = null;
-        overlayHost = new ScrollBar();
+        rowScrollBar = null;
+        rowScrollBar = new ScrollBar();
 
         // The scroll area is one row shorter than the visible rows, capped at the entry count.
         int mlt = cellFlags[12] - 1;
         int rows = mlt > dialog.entryCount ? dialog.entryCount : mlt;
 
-        overlayHost.viewX = nameViews[0].x;
-        overlayHost.viewY = cellFlags[5];
-        overlayHost.viewWidth = nameViews[0].drawWidth;
-        overlayHost.viewHeight = rows * 58;
+        rowScrollBar.viewX = nameViews[0].x;
+        rowScrollBar.viewY = cellFlags[5];
+        rowScrollBar.viewWidth = nameViews[0].drawWidth;
+        rowScrollBar.viewHeight = rows * 58;
 
-        overlayHost.barY = sprites[8].y;
-        overlayHost.barHeight = sprites[8].drawHeight;
+        rowScrollBar.barY = sprites[8].y;
+        rowScrollBar.barHeight = sprites[8].drawHeight;
 
-        overlayHost.showBar = false;
+        rowScrollBar.showBar = false;
 
-        overlayHost.contentStart = cellFlags[5];
-        overlayHost.contentEnd = cellFlags[6];
-        overlayHost.scrollPosition = 0;
+        rowScrollBar.contentStart = cellFlags[5];
+        rowScrollBar.contentEnd = cellFlags[6];
+        rowScrollBar.scrollPosition = 0;
 
-        renderer.addScrollBar(overlayHost);
+        renderer.addScrollBar(rowScrollBar);
 
         SpriteSlot first = sprites[8];
-        first.y = overlayHost.barY;
+        first.y = rowScrollBar.barY;
         first.drawWidth = first.width;
-        first.drawHeight = overlayHost.knobLength + 2;
+        first.drawHeight = rowScrollBar.knobLength + 2;
         first.drawMode = 4;
 
         SpriteSlot second = sprites[41];
-        second.x = overlayHost.viewX;
-        second.y = overlayHost.viewY;
-        second.width = overlayHost.viewWidth;
-        second.height = overlayHost.viewHeight;
+        second.x = rowScrollBar.viewX;
+        second.y = rowScrollBar.viewY;
+        second.width = rowScrollBar.viewWidth;
+        second.height = rowScrollBar.viewHeight;
     }
 
     /** Draws the visible list rows; the selected row is drawn highlighted. */
@@ -2166,13 +2166,13 @@ public final class MenuScreen {
 
         // Scrolls only while the knob sprite is shown.
         if (knob.alpha != 0.0) {
-            delta = renderer.updateScroll(overlayHost, cellFlags[5], false);
+            delta = renderer.updateScroll(rowScrollBar, cellFlags[5], false);
         } else {
             delta = 0;
         }
 
         cellFlags[5] += delta;
-        knob.y = overlayHost.knobPosition;
+        knob.y = rowScrollBar.knobPosition;
 
         if (delta != 0) {
             // Marks a scroll in progress, which blocks taps until release or until the scroll
@@ -2242,8 +2242,8 @@ public final class MenuScreen {
                 // the first hit row is handled.
                 if (nameSprite.alpha != 0.0
                         && dateViews[i].color != Color.rgb(128, 128, 128)
-                        && nameSprite.y + nameSprite.height >= overlayHost.viewY
-                        && nameSprite.y <= overlayHost.viewY + overlayHost.viewHeight - 8
+                        && nameSprite.y + nameSprite.height >= rowScrollBar.viewY
+                        && nameSprite.y <= rowScrollBar.viewY + rowScrollBar.viewHeight - 8
                         && renderer.hitTest(4, nameSprite.x, nameSprite.y, nameSprite.width, nameSprite.height)
                         != 0) {
                     int row = nameSprite.work[1];
@@ -2267,7 +2267,7 @@ public final class MenuScreen {
             }
         } else {
             // Scrolling ends on release
-            if ((renderer.touchFlags & 4) != 0 || overlayHost.settled) {
+            if ((renderer.touchFlags & 4) != 0 || rowScrollBar.settled) {
                 cellFlags[2] = 0;
             }
         }
@@ -2941,12 +2941,12 @@ public final class MenuScreen {
             }
             if(result == RANK_CHECK) {
                 archive = null;
-                stageRead = dialog.matchCount;
+                archiveCount = dialog.matchCount;
                 // Allocates one 2048-byte (32 * 64) buffer per card. entryIds, entryValues,
                 // entryParams, rowSprites and listSprites need at least cardCount rows, since
                 // steps 2 and 3 index them by loadCounter.
-                archive = new byte[stageRead][32 * 64];
-                pendingCodes = CARD_INIT;
+                archive = new byte[archiveCount][32 * 64];
+                archiveIndex = CARD_INIT;
                 ++flags[300];
             }
         }
@@ -2954,7 +2954,7 @@ public final class MenuScreen {
             // Steps 2 and 3 alternate once per card: request, poll until 1, store the parsed
             // fields, then advance loadCounter. After the last card, loading stops and CARD_INIT2
             // builds the screen.
-            storeText(archive[pendingCodes], frameOffsets[pendingCodes][0]);
+            storeText(archive[archiveIndex], frameOffsets[archiveIndex][0]);
             ++flags[300];
         }
         if(state == CARD_UPDATE_RESULT + 1) {
@@ -2965,13 +2965,13 @@ public final class MenuScreen {
                 flags[300] = 100;
             }
             if(result == RANK_CHECK) {
-                parseSaveData(archive[pendingCodes]);
-				frameIds[pendingCodes][CARD_INIT] = pendingCheck;
-				counts[pendingCodes][CARD_INIT] = frameFlag;
-				frameTitles[pendingCodes][CARD_INIT] = frameTitle;
-				awayTeams[pendingCodes][CARD_INIT] = frameNote;
-                ++pendingCodes;
-                if(pendingCodes < stageRead) {
+                parseSaveData(archive[archiveIndex]);
+				frameIds[archiveIndex][CARD_INIT] = pendingCheck;
+				counts[archiveIndex][CARD_INIT] = frameFlag;
+				frameTitles[archiveIndex][CARD_INIT] = frameTitle;
+				awayTeams[archiveIndex][CARD_INIT] = frameNote;
+                ++archiveIndex;
+                if(archiveIndex < archiveCount) {
                     flags[300] = CARD_UPDATE_RESULT;
                 }else{
                     flags[300] = CARD_INIT2;
@@ -3415,23 +3415,23 @@ public final class MenuScreen {
 			dataBytes[i]	= renderer.resourceData[i];
 		renderer.resourceData	= null;
 		// Objects
-		overlayHost	= null;
+		rowScrollBar	= null;
 		rowViewCount		= 0;
 		nameViews	= null;
 		dateViews	= null;
 		popupValues	= null;
 		homeViews	= null;
 		popupExtras	= null;
-		headerView	= null;
-		animStep	= null;
-		groupList		= null;
+		rowClipStart	= null;
+		rowClipEnd	= null;
+		recordScrollBar		= null;
 		rowCount		= 0;
 		rowSprites	= null;
 		listSprites	= null;
 		extraSprites	= null;
 		roundResultViews	= null;
-		pageSlot			= null;
-		manageSlot				= null;
+		recordClipStart			= null;
+		recordClipEnd				= null;
 		menuButtonBitmaps			= null;
 		menuButtonBitmapCount			= 0;
 		menuButtons		= null;
@@ -3446,16 +3446,16 @@ public final class MenuScreen {
 		maxLevel	= 1;
 		cardNames	= null;
 		cardIds		= null;
-		slotWins	= null;
-		itemIds	= null;
-		itemValues		= null;
-		counters	= null;
+		startMonths	= null;
+		startDays	= null;
+		startHours		= null;
+		startMinutes	= null;
 		captions	= null;
 		loadCounter		= 0;
 		columns		= 0;
 		cardTitles	= null;
-		gradeWidths		= null;
-		gradeHeights	= null;
+		years		= null;
+		months	= null;
 		days		= null;
 		hours		= null;
 		minutes	= null;
@@ -3483,10 +3483,10 @@ public final class MenuScreen {
 		cursorSpriteCount			= 0;
 		overlaySprites			= null;
 		overlaySpriteCount			= 0;
-		cachedPixels			= null;
-		currentBitmap			= 0;
+		menuBitmaps			= null;
+		menuBitmapCount			= 0;
 		menuSprites			= null;
-		currentSprite			= 0;
+		menuSpriteCount			= 0;
 		labelSprites			= null;
 		this.labelCount			= 0;
 		subBitmaps			= null;
@@ -3509,10 +3509,10 @@ public final class MenuScreen {
 			cardNames	= new String[3];
 			captions	= new String[3];
 			cardIds	= new int[3];
-			slotWins	= new int[3];
-			itemIds	= new int[3];
-			itemValues	= new int[3];
-			counters	= new int[3];
+			startMonths	= new int[3];
+			startDays	= new int[3];
+			startHours	= new int[3];
+			startMinutes	= new int[3];
 			cardIndices	= new int[3];
 			slotExtras	= new int[3];
 			clearedFlags	= new int[3];
@@ -3522,10 +3522,10 @@ public final class MenuScreen {
 		cardNames[index]	= "";
 		captions[index]	= "";
 		cardIds[index]		= 0;
-		slotWins[index]		= 0;
-		itemIds[index]	= 0;
-		itemValues[index]		= 0;
-		counters[index]	= 0;
+		startMonths[index]		= 0;
+		startDays[index]	= 0;
+		startHours[index]		= 0;
+		startMinutes[index]	= 0;
 		cardIndices[index]	= 0;
 		slotExtras[index]		= 0;
 		currentSlot	= index;
@@ -3545,8 +3545,8 @@ public final class MenuScreen {
 		// The five parts are zero-padded except the first: 7, 3, 4, 5, 6 gives "7/03/04 05:06".
 		tempText			=
 			String.format("%d/%02d/%02d %02d:%02d",
-					gradeWidths[rowIndex],
-					gradeHeights[rowIndex],
+					years[rowIndex],
+					months[rowIndex],
 					days[rowIndex],
 					hours[rowIndex],
 					minutes[rowIndex]
@@ -3631,9 +3631,9 @@ public final class MenuScreen {
 		{
 			SpriteSlot	e	= rowSprites[rowIndex];
 			if (teamIndex >= 0 && teamIndex <= 6)
-				e.image	= cachedPixels[10];
+				e.image	= menuBitmaps[10];
 			else
-				e.image	= cachedPixels[3];
+				e.image	= menuBitmaps[3];
 
 			tempText	= null;
 			// Teams 0 to 6 use labels 42 to 48. Above 6, the last column uses labels[49], unless
@@ -3717,8 +3717,8 @@ public final class MenuScreen {
 		if (cardTitles != null)
 		{
 			cardTitles		= null;
-			gradeWidths		= null;
-			gradeHeights	= null;
+			years		= null;
+			months	= null;
 			days			= null;
 			hours			= null;
 			minutes			= null;
@@ -3884,14 +3884,14 @@ public final class MenuScreen {
 		{
 			cardNames			= null;
 			cardIds			= null;
-			slotWins			= null;
-			itemIds			= null;
-			itemValues			= null;
-			counters		= null;
+			startMonths			= null;
+			startDays			= null;
+			startHours			= null;
+			startMinutes		= null;
 			captions			= null;
 			cardTitles		= null;
-			gradeWidths		= null;
-			gradeHeights	= null;
+			years		= null;
+			months	= null;
 			days		= null;
 			hours		= null;
 			minutes	= null;
@@ -3930,10 +3930,10 @@ public final class MenuScreen {
 				cardNames[currentSlot]	= data.name;
 				captions[currentSlot]	= data.caption;
 				cardIds[currentSlot]		= data.cardId;
-				slotWins[currentSlot]	= data.wins;
-				itemIds[currentSlot]	= data.itemId;
-				itemValues[currentSlot]		= data.itemValue;
-				counters[currentSlot]= data.counter;
+				startMonths[currentSlot]	= data.wins;
+				startDays[currentSlot]	= data.itemId;
+				startHours[currentSlot]		= data.itemValue;
+				startMinutes[currentSlot]= data.counter;
 				cardIndices[currentSlot]	= data.cardIndex;
 
 				slotExtras[currentSlot]		= data.extra;
@@ -3990,7 +3990,7 @@ public final class MenuScreen {
 			}
 			else
 			{
-				// Slots other than 2 keep only the first matching record in the five counters.
+				// Slots other than 2 keep only the first matching record in the five startMinutes.
 				for (int i = 0; i < dialog.rankCount; i++)
 				{
 					if (dialog.ranks[i].slot == currentSlot)
@@ -4030,8 +4030,8 @@ public final class MenuScreen {
 			// The column count is fixed at 40 whatever the records hold.
 			columns	= 40;
 			cardTitles			= new String[loadCounter];
-			gradeWidths		= new int[loadCounter];
-			gradeHeights	= new int[loadCounter];
+			years		= new int[loadCounter];
+			months	= new int[loadCounter];
 			days		= new int[loadCounter];
 			hours		= new int[loadCounter];
 			minutes	= new int[loadCounter];
@@ -4049,8 +4049,8 @@ public final class MenuScreen {
 			{
 				DataRecord	card		= dialog.matches[i];
 				cardTitles[i]			= card.name;
-				gradeWidths[i]		= card.baseCount;
-				gradeHeights[i]		= card.attack;
+				years[i]		= card.baseCount;
+				months[i]		= card.attack;
 				days[i]		= card.defense;
 				hours[i]		= card.rank;
 				minutes[i]	= card.group;
@@ -4527,8 +4527,8 @@ public final class MenuScreen {
         overlayBackground.alpha = 1;
         overlayBackground.layer = 3;
 
-        listScrollTrack = new SpriteSlot(0, 0, 0, 0, 3, 8);
-        listScrollThumb = new SpriteSlot(0, 0, 0, 0, 3, 9);
+        textClipStart = new SpriteSlot(0, 0, 0, 0, 3, 8);
+        textClipEnd = new SpriteSlot(0, 0, 0, 0, 3, 9);
 
         // Bitmap
         int bitmapIds[] = dialogBitmapIds;
@@ -4589,7 +4589,7 @@ public final class MenuScreen {
         exitButton.x = panel.x + panel.drawWidth - exitButton.width - 20;
         exitButton.y = panel.y + 16;
 
-        int lines[], cmp_x;
+        int lines[], textX;
         String texts[];
 
         texts = renderer.split(captions[modeSlot], 10, lines = new int[1]);
@@ -4630,20 +4630,20 @@ public final class MenuScreen {
         // Message label
         cy += 20;
 
-        cmp_x = 538;
+        textX = 538;
 
         for (n = 0; n != listLabels.length; ++n) {
-            listLabels[n] = s = new SpriteSlot(texts[n], cmp_x, cy, Color.rgb(0xff, 0xff, 0xff), Color.rgb(0, 0, 0), 3);
+            listLabels[n] = s = new SpriteSlot(texts[n], textX, cy, Color.rgb(0xff, 0xff, 0xff), Color.rgb(0, 0, 0), 3);
             s.layer = 3;
             s.align = 17;
             s.alpha = 1;
             cy += SIZE;
         }
 
-        SpriteSlot track;
+        SpriteSlot clipStart;
 
         // Message scrolling
-        innerArchive = null;
+        textScrollBar = null;
 
         // If all lines do not fit, scroll
         if (textHeight > LINES * SIZE) {
@@ -4662,16 +4662,16 @@ public final class MenuScreen {
             // Content ends at cy after the loop, just below the last line.
             scrollBar.contentEnd = cy;
             scrollBar.scrollPosition = 0;
-            innerArchive = scrollBar;
+            textScrollBar = scrollBar;
 
-            renderer.addScrollBar(innerArchive);
+            renderer.addScrollBar(textScrollBar);
 
-            // Scroll bar
-            track = listScrollTrack;
-            track.x = innerArchive.viewX;
-            track.y = innerArchive.viewY - 20;
-            track.width = innerArchive.viewWidth;
-            track.height = innerArchive.viewHeight;
+            // Clip area of the text
+            clipStart = textClipStart;
+            clipStart.x = textScrollBar.viewX;
+            clipStart.y = textScrollBar.viewY - 20;
+            clipStart.width = textScrollBar.viewWidth;
+            clipStart.height = textScrollBar.viewHeight;
         }
 
         renderer.releaseParts(texts, lines[0]);
@@ -4685,11 +4685,11 @@ public final class MenuScreen {
         if (overlayBackground != null) {
             overlayBackground = null;
         }
-        if (listScrollTrack != null) {
-            listScrollTrack = null;
+        if (textClipStart != null) {
+            textClipStart = null;
         }
-        if (listScrollThumb != null) {
-            listScrollThumb = null;
+        if (textClipEnd != null) {
+            textClipEnd = null;
         }
 
         // Bitmap
@@ -4723,29 +4723,29 @@ public final class MenuScreen {
         }
 
         // Scroll
-        if (innerArchive != null) {
+        if (textScrollBar != null) {
             // The text scroll bar exists only for long results. It is unregistered before being
             // dropped.
-            renderer.removeScrollBar(innerArchive);
-            innerArchive = null;
+            renderer.removeScrollBar(textScrollBar);
+            textScrollBar = null;
         }
     }
 
     /** Draw the result view. */
     public void drawResultView() {
         SpriteSlot s;
-        int i, ha;
+        int i, delta;
 
         // Button are displayed
         if (dialogButtons != null) {
             // Scroll offset of the text
-            ha = 0;
+            delta = 0;
 
-            if (innerArchive != null) {
+            if (textScrollBar != null) {
                 // The value returned is added to every label's y on each frame, so it acts as a
                 // per-frame shift. A scroll bar exists only with more than 12 lines, so label 0 is
                 // present.
-                ha = renderer.updateScroll(innerArchive, listLabels[0].y, false);
+                delta = renderer.updateScroll(textScrollBar, listLabels[0].y, false);
             }
 
             // Background
@@ -4763,9 +4763,9 @@ public final class MenuScreen {
             // Title
             renderer.drawSprite(titleSprite);
 
-            // Scroll bar track below the text
-            if (innerArchive != null) {
-                renderer.drawSprite(listScrollTrack);
+            // Clip start before the text
+            if (textScrollBar != null) {
+                renderer.drawSprite(textClipStart);
             }
 
             // Text
@@ -4773,14 +4773,14 @@ public final class MenuScreen {
                 s = listLabels[i];
 
                 if (s != null && s.alpha != 0) {
-                    s.y += ha;
+                    s.y += delta;
 
                     renderer.drawSprite(s);
                 }
             }
 
-            if (innerArchive != null) {
-                renderer.drawSprite(listScrollThumb);
+            if (textScrollBar != null) {
+                renderer.drawSprite(textClipEnd);
             }
         }
     }
@@ -5027,11 +5027,11 @@ public final class MenuScreen {
         popupValues = null;
         homeViews = null;
 
-        overlayHost = null;
+        rowScrollBar = null;
 
-        headerView = null;
+        rowClipStart = null;
 
-        animStep = null;
+        rowClipEnd = null;
     }
 
     /** Build the value labels. */
@@ -5148,35 +5148,35 @@ public final class MenuScreen {
 
         // List scroll bar when more than 8 rows
         if (visibleRows > 8) {
-            overlayHost = new ScrollBar();
-            overlayHost.viewX = p.x;
-            overlayHost.viewY = listTop;
-            overlayHost.viewWidth = p.drawWidth;
-            overlayHost.viewHeight = rowHeight * 8;
-            overlayHost.barY = cursorSprites[4].y;
-            overlayHost.barHeight = cursorSprites[4].height;
-            overlayHost.showBar = false;
-            overlayHost.contentStart = listTop;
-            overlayHost.contentEnd = listBottom;
-            overlayHost.scrollPosition = 0;
+            rowScrollBar = new ScrollBar();
+            rowScrollBar.viewX = p.x;
+            rowScrollBar.viewY = listTop;
+            rowScrollBar.viewWidth = p.drawWidth;
+            rowScrollBar.viewHeight = rowHeight * 8;
+            rowScrollBar.barY = cursorSprites[4].y;
+            rowScrollBar.barHeight = cursorSprites[4].height;
+            rowScrollBar.showBar = false;
+            rowScrollBar.contentStart = listTop;
+            rowScrollBar.contentEnd = listBottom;
+            rowScrollBar.scrollPosition = 0;
 
             // Scroll
-            renderer.addScrollBar(overlayHost);
+            renderer.addScrollBar(rowScrollBar);
 
             s = cursorSprites[4];
-            s.y = overlayHost.barY;
+            s.y = rowScrollBar.barY;
             s.drawWidth = s.width;
             // The thumb sprite's height is the knob height plus 2.
-            s.drawHeight = overlayHost.knobLength + 2;
+            s.drawHeight = rowScrollBar.knobLength + 2;
             s.drawMode = 4;
 
             // Scroll Bar
-            headerView = new SpriteSlot(0, 0, 0, 0, 1, 8);
-            animStep = new SpriteSlot(0, 0, 0, 0, 1, 9);
-            headerView.x = overlayHost.viewX;
-            headerView.y = overlayHost.viewY;
-            headerView.width = overlayHost.viewWidth;
-            headerView.height = overlayHost.viewHeight;
+            rowClipStart = new SpriteSlot(0, 0, 0, 0, 1, 8);
+            rowClipEnd = new SpriteSlot(0, 0, 0, 0, 1, 9);
+            rowClipStart.x = rowScrollBar.viewX;
+            rowClipStart.y = rowScrollBar.viewY;
+            rowClipStart.width = rowScrollBar.viewWidth;
+            rowClipStart.height = rowScrollBar.viewHeight;
         } else {
             // With eight rows or fewer, the scroll bar sprites are hidden instead.
             cursorSprites[4].alpha = 0;
@@ -5193,16 +5193,16 @@ public final class MenuScreen {
         int n;
 
         // List scroll bar
-        if (overlayHost != null) {
+        if (rowScrollBar != null) {
             // Unregisters the list bar from the renderer before the reference is dropped.
-            renderer.removeScrollBar(overlayHost);
-            overlayHost = null;
+            renderer.removeScrollBar(rowScrollBar);
+            rowScrollBar = null;
         }
-        if (headerView != null) {
-            headerView = null;
+        if (rowClipStart != null) {
+            rowClipStart = null;
         }
-        if (animStep != null) {
-            animStep = null;
+        if (rowClipEnd != null) {
+            rowClipEnd = null;
         }
 
         // Rows
@@ -5319,7 +5319,7 @@ public final class MenuScreen {
 		this.rowHeight = height;
 		// more than eight rows: a scroll bar is needed
 		if (this.visibleRows > 8) {
-			ScrollBar bar = this.overlayHost = new ScrollBar();
+			ScrollBar bar = this.rowScrollBar = new ScrollBar();
 			bar.viewX = track.x;
 			bar.viewY = this.listTop;
 			bar.viewWidth = track.drawWidth;
@@ -5340,13 +5340,13 @@ public final class MenuScreen {
 			theBar.alpha = 1;
 			this.scrollSprites[3].alpha = 1;
 			// These two sprites exist only with a scroll bar, and drawRecordScreen draws them only
-			// while overlayHost is set.
-			this.headerView = new SpriteSlot(0, 0, 0, 0, 1, 8);
-			this.animStep = new SpriteSlot(0, 0, 0, 0, 1, 9);
-			this.headerView.x = bar.viewX;
-			this.headerView.y = bar.viewY;
-			this.headerView.width = bar.viewWidth;
-			this.headerView.height = bar.viewHeight;
+			// while rowScrollBar is set.
+			this.rowClipStart = new SpriteSlot(0, 0, 0, 0, 1, 8);
+			this.rowClipEnd = new SpriteSlot(0, 0, 0, 0, 1, 9);
+			this.rowClipStart.x = bar.viewX;
+			this.rowClipStart.y = bar.viewY;
+			this.rowClipStart.width = bar.viewWidth;
+			this.rowClipStart.height = bar.viewHeight;
 		}else {
             this.scrollSprites[4].alpha = 0;
             this.scrollSprites[3].alpha = 0;
@@ -5402,8 +5402,8 @@ public final class MenuScreen {
 				}
 			}
 			if (this.nameViews != null) {
-				if (this.overlayHost != null) {
-					this.renderer.drawSprite(this.headerView);
+				if (this.rowScrollBar != null) {
+					this.renderer.drawSprite(this.rowClipStart);
 				}
 				for (int t = 0; t != this.rowViewCount; ++t) {
 					SpriteSlot name = this.nameViews[t];
@@ -5441,8 +5441,8 @@ public final class MenuScreen {
 						}
 					}
 				}
-				if (this.overlayHost != null) {
-					this.renderer.drawSprite(this.animStep);
+				if (this.rowScrollBar != null) {
+					this.renderer.drawSprite(this.rowClipEnd);
 				}
 			}
 		}
@@ -5494,12 +5494,12 @@ public final class MenuScreen {
 			}
 		}
 		int n = 0;
-		if (this.overlayHost != null) {
+		if (this.rowScrollBar != null) {
 			// The returned value is a pixel delta that every row is shifted by. listTop follows it
 			// so the next call sees the current content top.
-			n = this.renderer.updateScroll(this.overlayHost, this.listTop, false);
+			n = this.renderer.updateScroll(this.rowScrollBar, this.listTop, false);
 			this.listTop += n;
-			this.scrollSprites[4].y = this.overlayHost.knobPosition;
+			this.scrollSprites[4].y = this.rowScrollBar.knobPosition;
 		}
 		if (n != 0) {
 			this.scrolling = 1;
@@ -5678,9 +5678,9 @@ public final class MenuScreen {
         this.modeBitmapCount = 7;
         this.modeBitmaps = new Bitmap[this.modeBitmapCount];
         for (int index = 0; index != this.modeBitmapCount; ++index) {
-            // menuBitmapIds must hold at least modeBitmapCount entries; the same holds for the option and
+            // modeBitmapIds must hold at least modeBitmapCount entries; the same holds for the option and
             // difficulty id tables.
-            this.renderer.loadBitmap(this.modeBitmaps, index, this.menuBitmapIds[index], 1);
+            this.renderer.loadBitmap(this.modeBitmaps, index, this.modeBitmapIds[index], 1);
         }
         this.modeSpriteCount = 7;
         this.modeSprites = new SpriteSlot[this.modeSpriteCount];
@@ -6749,26 +6749,26 @@ public void initRowSprites()
     popupValues = null;
     homeViews = null;
     popupExtras = null;
-    overlayHost = null;
-    headerView = null;
-    animStep = null;
+    rowScrollBar = null;
+    rowClipStart = null;
+    rowClipEnd = null;
 }
 
 public void releaseRows()
 {
     if(nameViews != null)
     {
-        if(overlayHost != null)
+        if(rowScrollBar != null)
         {
             // The scroll bar must be unregistered from the renderer before the reference is
             // dropped.
-            renderer.removeScrollBar(overlayHost);
-            overlayHost = null;
+            renderer.removeScrollBar(rowScrollBar);
+            rowScrollBar = null;
         }
-        if(headerView != null)
-            headerView = null;
-        if(animStep != null)
-            animStep = null;
+        if(rowClipStart != null)
+            rowClipStart = null;
+        if(rowClipEnd != null)
+            rowClipEnd = null;
         if(nameViews != null)
         {
             for(int i = 0; i != rowViewCount; i++)
@@ -6882,36 +6882,36 @@ public void initRows()
     //8行を超える場合はスクロールバーを付ける
     if(visibleRows > 8)
     {
-        overlayHost = new ScrollBar();
-        overlayHost.viewX = sprite.x;
-        overlayHost.viewY = listTop;
-        overlayHost.viewWidth = sprite.drawWidth;
-        overlayHost.viewHeight = rowHeight * 8;
+        rowScrollBar = new ScrollBar();
+        rowScrollBar.viewX = sprite.x;
+        rowScrollBar.viewY = listTop;
+        rowScrollBar.viewWidth = sprite.drawWidth;
+        rowScrollBar.viewHeight = rowHeight * 8;
         // statusSprites[4] is the thumb and statusSprites[3] its track. Both are visible only
         // while the list can scroll.
-        overlayHost.barY = statusSprites[4].y;
-        overlayHost.barHeight = statusSprites[4].height;
-        overlayHost.showBar = false;
-        overlayHost.contentStart = listTop;
-        overlayHost.contentEnd = listBottom;
-        overlayHost.scrollPosition = 0;
-        renderer.addScrollBar(overlayHost);
+        rowScrollBar.barY = statusSprites[4].y;
+        rowScrollBar.barHeight = statusSprites[4].height;
+        rowScrollBar.showBar = false;
+        rowScrollBar.contentStart = listTop;
+        rowScrollBar.contentEnd = listBottom;
+        rowScrollBar.scrollPosition = 0;
+        renderer.addScrollBar(rowScrollBar);
         sprite = statusSprites[4];
-        sprite.y = overlayHost.barY;
+        sprite.y = rowScrollBar.barY;
         sprite.drawWidth = sprite.width;
-        sprite.drawHeight = overlayHost.knobLength + 2;
+        sprite.drawHeight = rowScrollBar.knobLength + 2;
         sprite.drawMode = 4;
         sprite.alpha = 1.0D;
         sprite = statusSprites[3];
         sprite.alpha = 1.0D;
-        // headerView is drawn before the rows and animStep after them. Both exist only when
-        // overlayHost is set.
-        headerView = new SpriteSlot(0, 0, 0, 0, 1, 8);
-        animStep = new SpriteSlot(0, 0, 0, 0, 1, 9);
-        headerView.x = overlayHost.viewX;
-        headerView.y = overlayHost.viewY;
-        headerView.width = overlayHost.viewWidth;
-        headerView.height = overlayHost.viewHeight;
+        // rowClipStart is drawn before the rows and rowClipEnd after them. Both exist only when
+        // rowScrollBar is set.
+        rowClipStart = new SpriteSlot(0, 0, 0, 0, 1, 8);
+        rowClipEnd = new SpriteSlot(0, 0, 0, 0, 1, 9);
+        rowClipStart.x = rowScrollBar.viewX;
+        rowClipStart.y = rowScrollBar.viewY;
+        rowClipStart.width = rowScrollBar.viewWidth;
+        rowClipStart.height = rowScrollBar.viewHeight;
     } else
     {
         sprite = statusSprites[4];
@@ -6942,8 +6942,8 @@ public void drawStatusScreen()
 
         if(nameViews != null)
         {
-            if(overlayHost != null)
-                renderer.drawSprite(headerView);
+            if(rowScrollBar != null)
+                renderer.drawSprite(rowClipStart);
             for(int j = 0; j != rowViewCount; j++)
                 if(nameViews[j].image != null && nameViews[j].alpha != 0.0D)
                 {
@@ -6956,8 +6956,8 @@ public void drawStatusScreen()
                     }
                 }
 
-            if(overlayHost != null)
-                renderer.drawSprite(animStep);
+            if(rowScrollBar != null)
+                renderer.drawSprite(rowClipEnd);
         }
     }
 }
@@ -6991,13 +6991,13 @@ public void scrollRows()
     }
 
     int delta = 0;
-    if(overlayHost != null)
+    if(rowScrollBar != null)
     {
         // The renderer returns this frame's scroll distance. listTop and the thumb sprite must
         // both follow it, or the bar and rows drift apart.
-        delta = renderer.updateScroll(overlayHost, listTop, false);
+        delta = renderer.updateScroll(rowScrollBar, listTop, false);
         listTop += delta;
-        statusSprites[4].y = overlayHost.knobPosition;
+        statusSprites[4].y = rowScrollBar.knobPosition;
     }
     if(delta != 0)
     {

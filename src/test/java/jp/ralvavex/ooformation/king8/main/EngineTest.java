@@ -258,7 +258,7 @@ public class EngineTest {
             app.tap(540, 580);
             app.waitFor("ranking", 20000, () -> app.menu().flags[0] == 6 && app.menu().flags[303] == 20);
             MenuScreen m = app.menu();
-            ScrollBar bar = m.overlayHost;
+            ScrollBar bar = m.rowScrollBar;
             int travel = bar.barHeight - bar.knobLength;
             int max = 30 * 58 - 8 * 58;
             int knob = imagePixel(game().packFiles[1], "1050.png", 4, 100);

@@ -107,7 +107,7 @@ public class MenuCardsTest {
         app.tap(556, 281);
         waitState(8, 20);
         MenuScreen own1 = app.menu();
-        assertEquals(1, own1.stageRead);
+        assertEquals(1, own1.archiveCount);
         assertTrue(own1.dateViews[0].text.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d Red Wolves"));
         int result = own1.frameIds[0][0];
         assertEquals(result == 1, gain == 10);
@@ -134,7 +134,7 @@ public class MenuCardsTest {
         int total = 40 + gain + battle(522, 612, 90);
         assertTrue(lastMessage.endsWith("Total: " + total));
         waitState(8, 20);
-        assertEquals(2, app.menu().stageRead);
+        assertEquals(2, app.menu().archiveCount);
         assertEquals(2, call("cards?player=" + id + "&type=0", null).split("\n").length);
     }
 
