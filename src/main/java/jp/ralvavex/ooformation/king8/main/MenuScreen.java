@@ -58,7 +58,7 @@ public final class MenuScreen {
     public String rankingTitle;
     public String nameText;
     public String levelText;
-    public int[] cardCounts;
+    public int[] rankingWinCounts;
     public byte[] responseBytes;
     public String lastSaveText;
     public String frameTitle;
@@ -310,7 +310,7 @@ public final class MenuScreen {
 
     /**
      * Step values for flags[300]. Several of these are also passed as plain 0, 1, 2 or 10
-     * arguments and used as array indices (startFade, setTint, cellFlags[CARD_UPDATE]), so
+     * arguments and used as array indices (startFade, setDimmed, cellFlags[CARD_UPDATE]), so
      * changing a value here changes those calls too. CARD_NUM_INPUT and CARD_NUM_INPUT_RESULT
      * equal CARD_SEARCH_RESULT + 1 and + 2, which the card flow reaches by arithmetic.
      */
@@ -551,7 +551,7 @@ public final class MenuScreen {
         }
 
         if (nameViews != null) {
-            // The header is drawn before the rows and rowClipEnd after them, and both only when a
+            // rowClipStart is drawn before the rows and rowClipEnd after them, and both only when a
             // scroll bar exists.
             if (rowScrollBar != null) {
                 renderer.drawSprite(rowClipStart);
@@ -614,7 +614,7 @@ public final class MenuScreen {
                         renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                         flags[103] = 30;
                         flags[104] = 10;
-                        // events[2] gets 1 when modeSlot is 0 and 2 for any other value.
+                        // flags[2] gets 1 when modeSlot is 0 and 2 for any other value.
                         if (modeSlot == 0) {
                             flags[2] = 1;
                         } else {
@@ -871,8 +871,8 @@ public final class MenuScreen {
                 j = cardEditor.getLines(null);
                 String[] matchInfo = new String[j];
                 cardEditor.getLines(matchInfo);
-                // Caption is chatList[12], the selected record's number as its row shows it,
-                // chatList[13], then " VS " and the opponent name.
+                // Caption is labels[12], the selected record's number as its row shows it,
+                // labels[13], then " VS " and the opponent name.
                 tempText = String.format("%s%d%s VS %s", labels[12], selectedIndex + 1, labels[13], playerKanas[currentIndex][selectedIndex]);
                 dialogTitle = cardEditor.texts[19] + " " + tempText;
                 // Lines are joined with newlines and the first always gets one. Lines A, B, C give
@@ -974,7 +974,7 @@ public final class MenuScreen {
             rowSprites[i] = new SpriteSlot(menuBitmaps[3], 109, y, 0, 47, 862, 47, 1, 4);
             rowSprites[i].drawWidth = 862;
             rowSprites[i].drawHeight = 47;
-            // For row slots startMinutes[0] holds the record index shown, not a press timer.
+            // For row slots work[0] holds the record index shown, not a press timer.
             rowSprites[i].work[0] = i;
             if (i >= recordCount) rowSprites[i].alpha = 0.0; // Hidden
             listSprites[i] = new SpriteSlot(null, 120 + 60, y + 14 + 18, Color.rgb(248, 248, 248), 8);
@@ -1028,8 +1028,8 @@ public final class MenuScreen {
             }
             if (i == 2) {
                 k = resultKinds[currentIndex];
-                // In mode 0 the text is chatList[17 + k], with colours for k 0 to 3. A k above 3
-                // keeps the label's initial white. Other modes read chatList[2 + k], with colours
+                // In mode 0 the text is labels[17 + k], with colours for k 0 to 3. A k above 3
+                // keeps the label's initial white. Other modes read labels[2 + k], with colours
                 // grouped as 1 to 3, 4 to 6 and 7 up.
                 if (modeSlot == 0) {
                     tempText = String.format("%s", labels[k + 17]);
@@ -1181,7 +1181,7 @@ public final class MenuScreen {
 
     /**
      * Draws back to front: background, overlays, buttons, labels, the view layer, rows, then
-     * recordClipEnd above the rows. baseSprites needs at least eight entries.
+     * recordClipEnd above the rows. cursorSprites needs at least eight entries.
      */
     public void drawMenu() {
         int i;
@@ -1206,7 +1206,7 @@ public final class MenuScreen {
 
             // UI elements
             for (i = 0; i != menuSpriteCount; i++) {
-                // Only menuSprites use startMinutes[0] as a press timer counted down per drawn frame.
+                // Only menuSprites use work[0] as a press timer counted down per drawn frame.
                 // Row slots use it for the record index and are not counted here.
                 if (menuSprites[i] == null) continue;
                 if (menuSprites[i].alpha == 0.0) continue;
@@ -1335,7 +1335,7 @@ public final class MenuScreen {
 
         // Scroll bar
         if (recordScrollBar != null) {
-            // updateScrollBar returns how far the content moved this frame. recordListTop keeps the
+            // updateScroll returns how far the content moved this frame. recordListTop keeps the
             // running position passed back next frame.
             scroll = renderer.updateScroll(recordScrollBar, recordListTop, false);
             recordListTop += scroll;
@@ -1511,7 +1511,7 @@ public final class MenuScreen {
 
     /**
      * Loads one bitmap per subImageIds entry and builds ten sprites from scrollLayouts, laid out
-     * like rowLayouts. Rows stay empty, with choice 0, until setupRows runs.
+     * like rowLayouts. Rows stay empty, with choice 0, until buildRecordList runs.
      */
     public void initSubMenu() {
         int i;
@@ -1950,7 +1950,7 @@ public final class MenuScreen {
         }
 
         sprites[41] = null;
-        // These two sprites are drawn before and after the rows in drawRows. Sprite 42 gets no
+        // These two sprites are drawn before and after the rows in drawCardList. Sprite 42 gets no
         // position here.
         sprites[41] = new SpriteSlot(0, 0, 0, 0, 1, 8);
         sprites[42] = null;
@@ -2015,7 +2015,7 @@ public final class MenuScreen {
     public void layoutRows() {
         cellFlags[10] = dialog.entryCount;
 
-        // Row pitch is 58: a 47-pixel row and an 11-pixel gap. tints[1] holds the entry index
+        // Row pitch is 58: a 47-pixel row and an 11-pixel gap. work[1] holds the entry index
         // shown by each row.
         int rowY = nameViews[0].y;
         for (int i = 0; i != rowViewCount; i++) {
@@ -2683,7 +2683,7 @@ public final class MenuScreen {
             for(int i = 0; i != titleMenuIndices.length; ++i) {
                 SpriteSlot q = sprites[titleMenuIndices[i]];
                 // Menu entry i maps to sprite titleMenuIndices[i]. The pressed entry gets
-                // shadeHeight 0; all others get their full height.
+                // srcY 0; all others get their full height.
                 if(i == cellFlags[0]) {
                     q.srcY = CARD_INIT;
                 }else {
@@ -2942,9 +2942,9 @@ public final class MenuScreen {
             if(result == RANK_CHECK) {
                 archive = null;
                 archiveCount = dialog.matchCount;
-                // Allocates one 2048-byte (32 * 64) buffer per card. entryIds, entryValues,
-                // entryParams, rowSprites and listSprites need at least cardCount rows, since
-                // steps 2 and 3 index them by loadCounter.
+                // Allocates one 2048-byte (32 * 64) buffer per card. frameOffsets, frameIds,
+                // counts, frameTitles and awayTeams need at least archiveCount rows, since
+                // steps 2 and 3 index them by archiveIndex.
                 archive = new byte[archiveCount][32 * 64];
                 archiveIndex = CARD_INIT;
                 ++flags[300];
@@ -2952,7 +2952,7 @@ public final class MenuScreen {
         }
         if(state == CARD_UPDATE_RESULT) {
             // Steps 2 and 3 alternate once per card: request, poll until 1, store the parsed
-            // fields, then advance loadCounter. After the last card, loading stops and CARD_INIT2
+            // fields, then advance archiveIndex. After the last card, loading stops and CARD_INIT2
             // builds the screen.
             storeText(archive[archiveIndex], frameOffsets[archiveIndex][0]);
             ++flags[300];
@@ -3162,7 +3162,7 @@ public final class MenuScreen {
         }
         if(state == 80) {
             int linen = cardEditor.getLines((String[]) null);
-            // readLines is called twice: with null it returns the line count, then it fills an
+            // getLines is called twice: with null it returns the line count, then it fills an
             // array of that size. Lines "A", "B", "C" give the caption "A\nB\nC"; a single line
             // "A" gives "A\n".
             String temp[] = new String[linen];
@@ -3529,7 +3529,7 @@ public final class MenuScreen {
 		cardIndices[index]	= 0;
 		slotExtras[index]		= 0;
 		currentSlot	= index;
-		// The fetch result is ignored here; loadSaveSlot reads it.
+		// The fetch result is ignored here; pollGuide reads it.
 		dialog.fetchSaveData(index, 0);
 	}
 
@@ -3655,7 +3655,7 @@ public final class MenuScreen {
 				tempText	= String.format("%s", labels[17 + resultIndex]);
 				resultLabel.setText(tempText);
 				resultIndex--;
-				// Rows are reused, so zoom is set back to 1.0 here after an earlier binding may
+				// Rows are reused, so alpha is set back to 1.0 here after an earlier binding may
 				// have set it to 0.0.
 				resultLabel.alpha	= 1.0;
 				if (resultIndex == 0)
@@ -3684,7 +3684,7 @@ public final class MenuScreen {
 		rankingCount	= 0;
 
 		rankingNames	= null;
-		cardCounts		= null;
+		rankingWinCounts		= null;
 		rankingDraws		= null;
 		rankingLosses		= null;
 		rankingGames		= null;
@@ -3798,14 +3798,14 @@ public final class MenuScreen {
 		nameLabel.setText(String.format("%s",   rankingNames[statIndex]));
 		extraLabel.setText(
 			String.format("%8d %8d %8d   %d.%02d",
-					cardCounts[statIndex],
+					rankingWinCounts[statIndex],
 					rankingDraws[statIndex],
 					rankingLosses[statIndex],
 					(rankingGames[statIndex] > 0)
-						? (((cardCounts[statIndex] * 100) / rankingGames[statIndex]) / 100)
+						? (((rankingWinCounts[statIndex] * 100) / rankingGames[statIndex]) / 100)
 						: 0,
 					(rankingGames[statIndex] > 0)
-						? (((cardCounts[statIndex] * 100) / rankingGames[statIndex]) % 100)
+						? (((rankingWinCounts[statIndex] * 100) / rankingGames[statIndex]) % 100)
 						: 0
 				));
 	}
@@ -3970,7 +3970,7 @@ public final class MenuScreen {
 				}
 				// Getting ready to create an array and get it.
 				rankingNames		= new String[rankingCount];
-				cardCounts			= new int[rankingCount];
+				rankingWinCounts			= new int[rankingCount];
 				rankingDraws			= new int[rankingCount];
 				rankingLosses			= new int[rankingCount];
 				rankingGames			= new int[rankingCount];
@@ -3980,7 +3980,7 @@ public final class MenuScreen {
 					if (dialog.ranks[i].slot == currentSlot)
 					{
 						rankingNames[index]		= dialog.ranks[i].name;
-						cardCounts[index]		= dialog.ranks[i].wins;
+						rankingWinCounts[index]		= dialog.ranks[i].wins;
 						rankingDraws[index]		= dialog.ranks[i].draws;
 						rankingLosses[index]	= dialog.ranks[i].losses;
 						rankingGames[index]		= dialog.ranks[i].games;
@@ -3990,7 +3990,7 @@ public final class MenuScreen {
 			}
 			else
 			{
-				// Slots other than 2 keep only the first matching record in the five startMinutes.
+				// Slots other than 2 keep only the first matching record in the five totals.
 				for (int i = 0; i < dialog.rankCount; i++)
 				{
 					if (dialog.ranks[i].slot == currentSlot)
@@ -4040,7 +4040,7 @@ public final class MenuScreen {
 			playerKanas		= new String[loadCounter][columns];
 			frameOffsets		= new int[loadCounter][columns];
 			frameIds 		= new int[loadCounter][columns];
-			// counts is left at zero here, so bindResultRow leaves the result hidden for these
+			// counts is left at zero here, so setRow leaves the result hidden for these
 			// columns.
 			counts			= new int[loadCounter][columns];
 			frameTitles		= new String[loadCounter][columns];
@@ -4243,7 +4243,7 @@ public final class MenuScreen {
 
             submitSave(modeSlot, cardIds[modeSlot], mx, dp, "kan name", cardEditor.names[cardEditor.selectedIndex - 1]);
 
-            // Pairs with splitLines above and uses the same count.
+            // Pairs with split above and uses the same count.
             renderer.releaseParts(texts, len[0]);
 
             flags[4] = 0x33;
@@ -4846,7 +4846,7 @@ public final class MenuScreen {
             // State change
             gameState.nextScene = gameState.titleScene;
 
-            // Returns before refreshView, because the view has just been released.
+            // Returns before drawOverlay, because the view has just been released.
             return;
         }
 
@@ -4894,14 +4894,14 @@ public final class MenuScreen {
 
             // Return to original process
             flags[103] = 0;
-            // Resumes whichever state was saved in stateFlags[2] before this list was opened.
+            // Resumes whichever state was saved in flags[2] before this list was opened.
             flags[0] = flags[2];
         }
 
         // Fade wait
         if (s == 0x1e) {
             // State 0x68 is 104, so after the fade the machine moves to the state queued in
-            // stateFlags[104]. That is 50 after the first fade, or 100 after a load error.
+            // flags[104]. That is 50 after the first fade, or 100 after a load error.
             if (renderer.isFadeDone() != 0)
                 flags[103] = flags[0x68];
         }
@@ -5334,7 +5334,7 @@ public final class MenuScreen {
 			SpriteSlot theBar = this.scrollSprites[4];
 			theBar.y = bar.barY;
 			theBar.drawWidth = theBar.width;
-			// The knob touch area is two pixels taller than the knob length set by initScrollBar.
+			// The knob touch area is two pixels taller than the knob length set by addScrollBar.
 			theBar.drawHeight = bar.knobLength + 2;
 			theBar.drawMode = 4;
 			theBar.alpha = 1;
@@ -6500,7 +6500,7 @@ public final class MenuScreen {
             // slightly off the button still counts.
             if(button.alpha != 0.0D && button.color != Color.rgb(128, 128, 128) && renderer.hitTest(4, button.x - 8, button.y - 16, button.width + 16, button.height + 32) != 0)
             {
-                // Shows the pressed frame for three draws. drawPhaseMenu counts values[0] down and
+                // Shows the pressed frame for three draws. drawPhaseMenu counts work[0] down and
                 // then restores srcY to height.
                 button.srcY = 0;
                 button.work[0] = 3;
@@ -6873,7 +6873,7 @@ public void initRows()
     SpriteSlot sprite = nameViews[0];
     listTop = sprite.y;
     // For example, 20 rows starting at y 128 give a bottom of 128 + 20 * 58 = 1288. The scroll bar
-    // uses this as maxPos.
+    // uses this as contentEnd.
     listBottom = sprite.y + visibleRows * 58;
     listY = sprite.y;
     // The viewport is eight rows tall, 8 * 58 = 464, matching the scroll bar's viewHeight.
@@ -7030,7 +7030,7 @@ public void scrollRows()
                     popup.y += listLimit - listY + rowHeight * 4;
                     home.y += listLimit - listY + rowHeight * 4;
                     extra.y += listLimit - listY + rowHeight * 4;
-                    // Only nameViews[j].values[0] records which data row the slot shows. The other
+                    // Only nameViews[j].work[0] records which data row the slot shows. The other
                     // four views in the row follow it through bindStatRow.
                     row.work[0] += rowViewCount;
                     bindStatRow(j, row.work[0]);
@@ -7038,7 +7038,7 @@ public void scrollRows()
                 continue;
             }
             // This is the mirror case for downward scrolling. It applies once the slot is more
-            // than two rows below listLimit and an earlier data row exists. values[0] never goes
+            // than two rows below listLimit and an earlier data row exists. work[0] never goes
             // below zero.
             if(row.y > listLimit + rowHeight * 2 && row.work[0] - rowViewCount >= 0)
             {
