@@ -2091,8 +2091,8 @@ public final class MenuScreen {
         rowScrollBar = new ScrollBar();
 
         // The scroll area is one row shorter than the visible rows, capped at the entry count.
-        int mlt = cellFlags[12] - 1;
-        int rows = mlt > dialog.entryCount ? dialog.entryCount : mlt;
+        int viewRows = cellFlags[12] - 1;
+        int rows = viewRows > dialog.entryCount ? dialog.entryCount : viewRows;
 
         rowScrollBar.viewX = nameViews[0].x;
         rowScrollBar.viewY = cellFlags[5];
@@ -2681,13 +2681,13 @@ public final class MenuScreen {
                 decide = true;
             }
             for(int i = 0; i != titleMenuIndices.length; ++i) {
-                SpriteSlot q = sprites[titleMenuIndices[i]];
+                SpriteSlot button = sprites[titleMenuIndices[i]];
                 // Menu entry i maps to sprite titleMenuIndices[i]. The pressed entry gets
                 // srcY 0; all others get their full height.
                 if(i == cellFlags[0]) {
-                    q.srcY = CARD_INIT;
+                    button.srcY = CARD_INIT;
                 }else {
-                    q.srcY = q.height;
+                    button.srcY = button.height;
                 }
             }
             if(decide) {
@@ -2910,9 +2910,9 @@ public final class MenuScreen {
         // id, so touch index i means sprite listMenuIndices[i].
         renderer.clearTouchAreas();
         for(int i = 0; i != listMenuIndices.length; ++i) {
-            SpriteSlot q = sprites[listMenuIndices[i]];
-            q.srcY = q.height;
-            renderer.addTouchArea(q.x, q.y, q.width, q.height, i);
+            SpriteSlot button = sprites[listMenuIndices[i]];
+            button.srcY = button.height;
+            renderer.addTouchArea(button.x, button.y, button.width, button.height, i);
         }
         cellFlags[CARD_UPDATE] = -1;
     }
@@ -3070,14 +3070,14 @@ public final class MenuScreen {
                 sprites[9].setDimmed(CARD_INIT);
             }
             for(int i = 0; i != listMenuIndices.length; ++i) {
-                SpriteSlot q = sprites[listMenuIndices[i]];
+                SpriteSlot button = sprites[listMenuIndices[i]];
                 // Sprites carrying a colour filter never show the pressed shade.
-                if(q.colorFilter != null) {
-                    q.srcY = q.height;
+                if(button.colorFilter != null) {
+                    button.srcY = button.height;
                 }else if(i == cellFlags[CARD_UPDATE]) {
-                    q.srcY = CARD_INIT;
+                    button.srcY = CARD_INIT;
                 }else {
-                    q.srcY = q.height;
+                    button.srcY = button.height;
                 }
             }
             if(decide) {
@@ -3161,30 +3161,30 @@ public final class MenuScreen {
             }
         }
         if(state == 80) {
-            int linen = cardEditor.getLines((String[]) null);
+            int lineCount = cardEditor.getLines((String[]) null);
             // getLines is called twice: with null it returns the line count, then it fills an
             // array of that size. Lines "A", "B", "C" give the caption "A\nB\nC"; a single line
             // "A" gives "A\n".
-            String temp[] = new String[linen];
-            cardEditor.getLines(temp);
+            String matchInfo[] = new String[lineCount];
+            cardEditor.getLines(matchInfo);
             tempText = cardTitles[cellFlags[3]];
             dialogTitle = cardEditor.texts[19] + " " + tempText;
-            caption = temp[CARD_INIT] + "\n";
-            for(int i = RANK_CHECK; i != linen; ++i) {
-                caption = caption + temp[i];
-                if(i + 1 != linen) {
+            caption = matchInfo[CARD_INIT] + "\n";
+            for(int i = RANK_CHECK; i != lineCount; ++i) {
+                caption = caption + matchInfo[i];
+                if(i + 1 != lineCount) {
                     caption = caption + "\n";
                 }
             }
-            for(int i = 0; i != linen; ++i) {
-                temp[i] = null;
+            for(int i = 0; i != lineCount; ++i) {
+                matchInfo[i] = null;
             }
             dialog.showTextDialog(dialogTitle, caption);
             flags[300] = CARD_MAIN;
         }
         if(state == CARD_SAVELOAD) {
-            SaveEntry se = dialog.saveEntries[cellFlags[3]];
-            int result = dialog.requestSaveData(se.fileId, CARD_UPDATE);
+            SaveEntry entry = dialog.saveEntries[cellFlags[3]];
+            int result = dialog.requestSaveData(entry.fileId, CARD_UPDATE);
             // -2 shows a message and waits in step 61 until it is dismissed. Other results not
             // handled here keep step 60 and repeat the request.
             if(result == -2) {
@@ -3220,16 +3220,16 @@ public final class MenuScreen {
         }
         if(state == CARD_SEARCH_RESULT) {
             renderer.updateClock();
-            SaveEntry se = dialog.saveEntries[cellFlags[3]];
+            SaveEntry entry = dialog.saveEntries[cellFlags[3]];
             int currentYear = renderer.clock.year;
             int currentMonth = renderer.clock.month;
             int currentDay = renderer.clock.day;
             int currentHour = renderer.clock.hour;
             int currentMinute = renderer.clock.minute;
-            String filename = String.format("%04d/%02d/%02d %02d:%02d %s", currentYear, currentMonth, currentDay, currentHour, currentMinute, se.name);
+            String filename = String.format("%04d/%02d/%02d %02d:%02d %s", currentYear, currentMonth, currentDay, currentHour, currentMinute, entry.name);
             // The title string is the clock as year/month/day hour:minute followed by the save
             // title, with the year padded to four digits and the other fields to two.
-            dialog.uploadCard(cardIds[2], currentYear, currentMonth, currentDay, currentHour, currentMinute, filename, se.fileId, cellFlags[11], new String(payloadBytes), CARD_UPDATE);
+            dialog.uploadCard(cardIds[2], currentYear, currentMonth, currentDay, currentHour, currentMinute, filename, entry.fileId, cellFlags[11], new String(payloadBytes), CARD_UPDATE);
             ++flags[300];
         }
         if(state == CARD_SEARCH_RESULT + 1) {
@@ -3368,8 +3368,8 @@ public final class MenuScreen {
         tempText += gameState.accountKey + "\n";
         tempText += lastSaveText;
         tempText += "\n";
-        SaveEntry se = dialog.saveEntries[cellFlags[3]];
-        tempText += se.data;
+        SaveEntry entry = dialog.saveEntries[cellFlags[3]];
+        tempText += entry.data;
         tempText += "\n";
         tempText += "0\n";
         tempText += "0\n";
@@ -3629,11 +3629,11 @@ public final class MenuScreen {
 		}
 		else
 		{
-			SpriteSlot	e	= rowSprites[rowIndex];
+			SpriteSlot	row	= rowSprites[rowIndex];
 			if (teamIndex >= 0 && teamIndex <= 6)
-				e.image	= menuBitmaps[10];
+				row.image	= menuBitmaps[10];
 			else
-				e.image	= menuBitmaps[3];
+				row.image	= menuBitmaps[3];
 
 			tempText	= null;
 			// Teams 0 to 6 use labels 42 to 48. Above 6, the last column uses labels[49], unless
@@ -3750,15 +3750,15 @@ public final class MenuScreen {
 		tempText	= String.format("%s",   descriptions[tabIndex][teamIndex]);
 		dateLabel.setText(tempText);
 		// Split the detail text; the first two parts fill the last two labels.
-		int[]	L	= new int[1];
+		int[]	partCount	= new int[1];
 		// The detail text must split into at least two parts. Both labels are set before the parts
-		// are released with the count returned in L.
-		String[]	t	= renderer.split(groupDetails[tabIndex][teamIndex], 47, L);
-		tempText	= String.format("%s",   t[0]);
+		// are released with the count returned in partCount.
+		String[]	parts	= renderer.split(groupDetails[tabIndex][teamIndex], 47, partCount);
+		tempText	= String.format("%s",   parts[0]);
 		resultLabel.setText(tempText);
-		tempText	= String.format("%s",   t[1]);
+		tempText	= String.format("%s",   parts[1]);
 		extraLabel.setText(tempText);
-		renderer.releaseParts(t, L[0]);
+		renderer.releaseParts(parts, partCount[0]);
 	}
 
 	public void releaseGroups()
@@ -4067,8 +4067,8 @@ public final class MenuScreen {
 				{
 					// Match records beyond the 40 columns are dropped; a record whose index is 0
 					// leaves its row's columns null or zero.
-					int		N	= (card.index > columns) ? columns : card.index;
-					for (int k = 0; k != N; k++)
+					int		count	= (card.index > columns) ? columns : card.index;
+					for (int k = 0; k != count; k++)
 					{
 						playerNames[i][k]	= card.labels[k];
 						playerKanas[i][k]		= card.tags[k];
@@ -4135,21 +4135,21 @@ public final class MenuScreen {
      * returned -1.
      */
     public int runNameEntry() {
-        int dbflg;
+        int state;
 
         // The state is read once per call, so a state set below takes effect on the next call and
         // never runs the matching block in the same frame. Only the sync step reassigns it, to
         // compare the sync result instead.
-        dbflg = flags[4];
+        state = flags[4];
 
-        int[] dp;
+        int[] record;
         int mn, mx;
 
         // The selected index is 1-based, so it must be at least 1 before this machine runs.
-        dp = cardEditor.cardData[cardEditor.selectedIndex - 1];
+        record = cardEditor.cardData[cardEditor.selectedIndex - 1];
 
         // 0: Level check
-        if (dbflg == 0x00) {
+        if (state == 0x00) {
             flags[4] = 0x01;
 
             // Level
@@ -4165,13 +4165,13 @@ public final class MenuScreen {
             } else
                 mn = 9999;
 
-            if (dp[148] > mn) {
+            if (record[148] > mn) {
                 flags[4] = 0x0a;
                 dialogTitle = null;
                 caption = String.format("%s\n%s%d%s", labels[0x24], labels[0x20], mn, labels[0x1f]);
             }
             // When both checks fail, this one runs last and its caption replaces the first.
-            if (dp[148] < mx) {
+            if (record[148] < mx) {
                 flags[4] = 0x0a;
                 dialogTitle = null;
                 caption = String.format("%s\n%s%d%s", labels[0x25], labels[0x21], mx, labels[0x1f]);
@@ -4179,7 +4179,7 @@ public final class MenuScreen {
         }
 
         // 1: Limit check
-        if (dbflg == 0x01) {
+        if (state == 0x01) {
             flags[4] = 0x32;
 
             mx = slotExtras[modeSlot];
@@ -4203,7 +4203,7 @@ public final class MenuScreen {
             }
         }
 
-        if (dbflg == 0x0a) {
+        if (state == 0x0a) {
             // Display message
             renderer.showMessage(dialogTitle, caption);
 
@@ -4211,12 +4211,12 @@ public final class MenuScreen {
         }
 
         // Waits on later calls until the message is closed with result 1.
-        if (dbflg == 0x0b && renderer.dialogResult == 0x01) {
+        if (state == 0x0b && renderer.dialogResult == 0x01) {
             flags[4] = 0;
             return -1;
         }
 
-        if (dbflg == 0x32) {
+        if (state == 0x32) {
             // Saving...
             renderer.showLoading(renderer.strings[0x36], 0.0f, 0.0f, true);
 
@@ -4237,11 +4237,11 @@ public final class MenuScreen {
             int year = renderer.parseInt(texts[0]);
             int month = renderer.parseInt(texts[1]);
             int day = renderer.parseInt(texts[2]);
-            dp[110] = year;
-            dp[111] = month;
-            dp[112] = day;
+            record[110] = year;
+            record[111] = month;
+            record[112] = day;
 
-            submitSave(modeSlot, cardIds[modeSlot], mx, dp, "kan name", cardEditor.names[cardEditor.selectedIndex - 1]);
+            submitSave(modeSlot, cardIds[modeSlot], mx, record, "kan name", cardEditor.names[cardEditor.selectedIndex - 1]);
 
             // Pairs with split above and uses the same count.
             renderer.releaseParts(texts, len[0]);
@@ -4249,25 +4249,25 @@ public final class MenuScreen {
             flags[4] = 0x33;
         }
 
-        if (dbflg == 0x33) {
+        if (state == 0x33) {
             // Run the sync step
-            dbflg = runSync();
+            state = runSync();
 
             // A sync result of -1 aborts at once, without showing a message.
-            if (dbflg == -1) {
+            if (state == -1) {
                 renderer.hideLoading();
                 flags[4] = 0;
                 return -2;
             }
 
             // Exit after completion
-            if (dbflg == 1) {
+            if (state == 1) {
                 renderer.hideLoading();
                 flags[4] = 0x3c;
             }
 
             // Error
-            if (dbflg == -2) {
+            if (state == -2) {
                 // Progress stays on screen here while the error message is shown.
                 flags[4] = 0x0a;
                 dialogTitle = null;
@@ -4275,7 +4275,7 @@ public final class MenuScreen {
             }
         }
 
-        if (dbflg == 0x3c) {
+        if (state == 0x3c) {
             // Title cleared
             dialogTitle = null;
             clearedFlags[modeSlot] = 1;
@@ -4283,11 +4283,11 @@ public final class MenuScreen {
 
             // Slots 0, 1 and 2 set bits 0x08, 0x10 and 0x20 of field 143. Other slots set no bit.
             if (modeSlot == 0)
-                dp[143] |= 0x08;
+                record[143] |= 0x08;
             if (modeSlot == 1)
-                dp[143] |= 0x10;
+                record[143] |= 0x10;
             if (modeSlot == 2)
-                dp[143] |= 0x20;
+                record[143] |= 0x20;
 
             // Commits after the cleared bit is set, so the bit is saved with the record.
             cardEditor.commit();
@@ -4306,7 +4306,7 @@ public final class MenuScreen {
         }
 
         // Reports completion only after the closing message is dismissed.
-        if (dbflg == 0x3d && renderer.dialogResult == 0x01) {
+        if (state == 0x3d && renderer.dialogResult == 0x01) {
             flags[4] = 0;
             return 1;
         }
@@ -4483,12 +4483,12 @@ public final class MenuScreen {
      * closed and released.
      */
     public int runResults() {
-        int dbflg;
+        int state;
 
-        dbflg = flags[109];
+        state = flags[109];
 
         // 0: Start
-        if (dbflg == 0x00) {
+        if (state == 0x00) {
             // Create view
             buildResultView();
 
@@ -4498,13 +4498,13 @@ public final class MenuScreen {
         }
 
         // Screen update
-        if (dbflg == 20) {
+        if (state == 20) {
             // Check input
             checkDialogTouch();
         }
 
         // Releases and returns before drawResultView, so a released view is never drawn.
-        if (dbflg == 10) {
+        if (state == 10) {
             // Release view
             releaseResultView();
 
@@ -4813,12 +4813,12 @@ public final class MenuScreen {
 
     /** Runs the slot list state machine. */
     public void runStateMachine() {
-        int s;
-        int dbflg;
+        int state;
+        int result;
 
-        s = flags[103];
+        state = flags[103];
 
-        if (s == 0) {
+        if (state == 0) {
             // Build view
             buildCursorView();
 
@@ -4835,7 +4835,7 @@ public final class MenuScreen {
             setCurrentSlot(modeSlot);
         }
 
-        if (s == 100) {
+        if (state == 100) {
             // Release view
             releaseCursorView();
 
@@ -4850,10 +4850,10 @@ public final class MenuScreen {
             return;
         }
 
-        if (s == 50) {
+        if (state == 50) {
             // Load ranking
-            dbflg = loadRanking();
-            if (dbflg == -1) {
+            result = loadRanking();
+            if (result == -1) {
                 // Error
                 renderer.hideLoading();
                 renderer.startFade(0, 16, Color.rgb(0x00, 0x00, 0x00));
@@ -4861,7 +4861,7 @@ public final class MenuScreen {
                 flags[103] = 0x1e;
                 flags[104] = 100;
             }
-            if (dbflg == 1) {
+            if (result == 1) {
                 // The slot is cleared only after the ranking loads, and before the match list is
                 // read.
                 clearSlot(modeSlot);
@@ -4869,16 +4869,16 @@ public final class MenuScreen {
             }
         }
 
-        if (s == 51) {
+        if (state == 51) {
             // Load match list
-            dbflg = loadMatchList();
-            if (dbflg == -1) {
+            result = loadMatchList();
+            if (result == -1) {
                 renderer.startFade(0, 16, Color.rgb(0x00, 0x00, 0x00));
 
                 flags[103] = 0x1e;
                 flags[104] = 100;
             }
-            if (dbflg == 1) {
+            if (result == 1) {
                 // Progress is hidden only when the last load succeeds. On error it stays until the
                 // fade.
                 renderer.hideLoading();
@@ -4888,7 +4888,7 @@ public final class MenuScreen {
             }
         }
 
-        if (s == 10) {
+        if (state == 10) {
             // Release view
             releaseCursorView();
 
@@ -4899,7 +4899,7 @@ public final class MenuScreen {
         }
 
         // Fade wait
-        if (s == 0x1e) {
+        if (state == 0x1e) {
             // State 0x68 is 104, so after the fade the machine moves to the state queued in
             // flags[104]. That is 50 after the first fade, or 100 after a load error.
             if (renderer.isFadeDone() != 0)
@@ -4907,16 +4907,16 @@ public final class MenuScreen {
         }
 
         // List scene
-        if (s == 20) {
+        if (state == 20) {
             handleInput();
         }
 
         // Update processing
-        if (s == 40) {
-            if ((dbflg = updateRecordList()) == -1) {
+        if (state == 40) {
+            if ((result = updateRecordList()) == -1) {
                 flags[103] = 100;
                 return;
-            } else if (dbflg != 0) {
+            } else if (result != 0) {
                 // Update finished
                 flags[103] = 20;
 
@@ -5289,18 +5289,18 @@ public final class MenuScreen {
                     = new SpriteSlot((String) null, 214 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
             date.layer = 1;      date.outlineColor = Color.rgb(0, 0, 0);
             date.alpha = 1;      date.align = 18;
-            SpriteSlot mc  = this.popupValues[t]
+            SpriteSlot popup  = this.popupValues[t]
                                  = new SpriteSlot((String) null, 417 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
-            mc.layer = 1; mc.outlineColor = Color.rgb(0, 0, 0);
-            mc.alpha = 1; mc.align = 17;
-            SpriteSlot pos = this.homeViews[t]
+            popup.layer = 1; popup.outlineColor = Color.rgb(0, 0, 0);
+            popup.alpha = 1; popup.align = 17;
+            SpriteSlot home = this.homeViews[t]
                                = new SpriteSlot((String) null, 647 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
-            pos.layer = 1; pos.outlineColor = Color.rgb(0, 0, 0);
-            pos.alpha = 1; pos.align = 17;
-            SpriteSlot sal = this.popupExtras[t]
+            home.layer = 1; home.outlineColor = Color.rgb(0, 0, 0);
+            home.alpha = 1; home.align = 17;
+            SpriteSlot extra = this.popupExtras[t]
                                = new SpriteSlot((String) null, 866 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
-            sal.layer = 1; sal.outlineColor = Color.rgb(0, 0, 0);
-            sal.alpha = 1; sal.align = 20;
+            extra.layer = 1; extra.outlineColor = Color.rgb(0, 0, 0);
+            extra.alpha = 1; extra.align = 20;
             if (t < this.visibleRows) {
                 this.fillRow(t, t);
             }
@@ -5331,13 +5331,13 @@ public final class MenuScreen {
 			bar.contentEnd = this.listBottom;
 			bar.scrollPosition = 0;
 			this.renderer.addScrollBar(bar);
-			SpriteSlot theBar = this.scrollSprites[4];
-			theBar.y = bar.barY;
-			theBar.drawWidth = theBar.width;
+			SpriteSlot knob = this.scrollSprites[4];
+			knob.y = bar.barY;
+			knob.drawWidth = knob.width;
 			// The knob touch area is two pixels taller than the knob length set by addScrollBar.
-			theBar.drawHeight = bar.knobLength + 2;
-			theBar.drawMode = 4;
-			theBar.alpha = 1;
+			knob.drawHeight = bar.knobLength + 2;
+			knob.drawMode = 4;
+			knob.alpha = 1;
 			this.scrollSprites[3].alpha = 1;
 			// These two sprites exist only with a scroll bar, and drawRecordScreen draws them only
 			// while rowScrollBar is set.
@@ -5418,14 +5418,14 @@ public final class MenuScreen {
 							if (date.text != null) {
 								if (date.alpha != 0) {
 									this.renderer.drawSprite(date);
-									SpriteSlot val = this.popupValues[t];
-									if (val.text != null) {
-										if (val.alpha != 0) {
-											this.renderer.drawSprite(val);
-											SpriteSlot pos = this.homeViews[t];
-											if (pos.text != null) {
-												if (pos.alpha != 0) {
-													this.renderer.drawSprite(pos);
+									SpriteSlot popup = this.popupValues[t];
+									if (popup.text != null) {
+										if (popup.alpha != 0) {
+											this.renderer.drawSprite(popup);
+											SpriteSlot home = this.homeViews[t];
+											if (home.text != null) {
+												if (home.alpha != 0) {
+													this.renderer.drawSprite(home);
 													SpriteSlot s = this.popupExtras[t];
 													if (s.text != null) {
 														if (s.alpha != 0) {
@@ -5507,13 +5507,13 @@ public final class MenuScreen {
 				SpriteSlot name = this.nameViews[t];
 				name.y += n;
 				SpriteSlot date = this.dateViews[t];
-				SpriteSlot val = this.popupValues[t];
-				SpriteSlot pos = this.homeViews[t];
-				SpriteSlot sal = this.popupExtras[t];
+				SpriteSlot popup = this.popupValues[t];
+				SpriteSlot home = this.homeViews[t];
+				SpriteSlot extra = this.popupExtras[t];
 				date.y += n;
-				val.y += n;
-				pos.y += n;
-				sal.y += n;
+				popup.y += n;
+				home.y += n;
+				extra.y += n;
 				// rows leaving the view wrap around to the other end
 				if (n < 0) {
 					if (name.y < this.listY - this.rowHeight * 3) {
@@ -5528,9 +5528,9 @@ public final class MenuScreen {
 							// the twelve recycled rows.
 							name.y += this.listLimit - this.listY + this.rowHeight * 4;
 							date.y += this.listLimit - this.listY + this.rowHeight * 4;
-							val.y += this.listLimit - this.listY + this.rowHeight * 4;
-							pos.y += this.listLimit - this.listY + this.rowHeight * 4;
-							sal.y += this.listLimit - this.listY + this.rowHeight * 4;
+							popup.y += this.listLimit - this.listY + this.rowHeight * 4;
+							home.y += this.listLimit - this.listY + this.rowHeight * 4;
+							extra.y += this.listLimit - this.listY + this.rowHeight * 4;
 							name.work[0] = index;
 							this.fillRow(t, index);
 						}
@@ -5543,9 +5543,9 @@ public final class MenuScreen {
 					if (index >= 0) {
 						name.y -= this.listLimit - this.listY + this.rowHeight * 4;
 						date.y -= this.listLimit - this.listY + this.rowHeight * 4;
-						val.y -= this.listLimit - this.listY + this.rowHeight * 4;
-						pos.y -= this.listLimit - this.listY + this.rowHeight * 4;
-						sal.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						popup.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						home.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						extra.y -= this.listLimit - this.listY + this.rowHeight * 4;
 						name.work[0] = index;
 						this.fillRow(t, index);
 					}
@@ -5742,15 +5742,15 @@ public final class MenuScreen {
             renderer.drawFlags |= 1;
             this.renderer.clearColor = Color.rgb(0, 0, 0);
             for (int index = 0; index != this.modeSpriteCount; ++index) {
-                SpriteSlot denmu = this.modeSprites[index];
-                if (denmu != null) {
-                    if (denmu.alpha != 0) {
-                        if (denmu.work[0] > 0) {
-                            if (--denmu.work[0] == 0) {
-                                denmu.srcY = denmu.height;
+                SpriteSlot sprite = this.modeSprites[index];
+                if (sprite != null) {
+                    if (sprite.alpha != 0) {
+                        if (sprite.work[0] > 0) {
+                            if (--sprite.work[0] == 0) {
+                                sprite.srcY = sprite.height;
                             }
                         }
-                        this.renderer.drawSprite(denmu);
+                        this.renderer.drawSprite(sprite);
                     }
                 }
             }
@@ -5759,14 +5759,14 @@ public final class MenuScreen {
 
     public void handleTopMenuInput() {
         for (int index = 3; index <= 6; ++index) {
-            SpriteSlot denmu = this.modeSprites[index];
-            if (denmu.alpha != 0) {
+            SpriteSlot button = this.modeSprites[index];
+            if (button.alpha != 0) {
                 // A grey tint marks a disabled button, which is never hit-tested.
-                if (denmu.color != Color.rgb(128, 128, 128)) {
+                if (button.color != Color.rgb(128, 128, 128)) {
                     // The touch area uses the layout hit size, padded 16 pixels on every side.
-                    if (this.renderer.hitTest(4, denmu.x - 16, denmu.y - 16, denmu.drawWidth + 32, denmu.drawHeight + 32) != 0) {
-                        denmu.srcY = 0;
-                        denmu.work[0] = 3;
+                    if (this.renderer.hitTest(4, button.x - 16, button.y - 16, button.drawWidth + 32, button.drawHeight + 32) != 0) {
+                        button.srcY = 0;
+                        button.work[0] = 3;
                         this.flags[102] = index;
                         this.renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                         this.flags[100] = 30;
@@ -5915,15 +5915,15 @@ public final class MenuScreen {
             renderer.drawFlags |= 1;
             this.renderer.clearColor = Color.rgb(0, 0, 0);
             for (int index = 0; index != this.optionSpriteCount; ++index) {
-                SpriteSlot denmu = this.optionSprites[index];
-                if (denmu != null) {
-                    if (denmu.alpha != 0) {
-                        if (denmu.work[0] > 0) {
-                            if (--denmu.work[0] == 0) {
-                                denmu.srcY = denmu.height;
+                SpriteSlot sprite = this.optionSprites[index];
+                if (sprite != null) {
+                    if (sprite.alpha != 0) {
+                        if (sprite.work[0] > 0) {
+                            if (--sprite.work[0] == 0) {
+                                sprite.srcY = sprite.height;
                             }
                         }
-                        this.renderer.drawSprite(denmu);
+                        this.renderer.drawSprite(sprite);
                     }
                 }
             }
@@ -5932,15 +5932,15 @@ public final class MenuScreen {
 
     public void handleOptionMenuInput() {
         for (int index = 3; index <= 10; ++index) {
-            SpriteSlot denmu = this.optionSprites[index];
-            if (denmu.alpha != 0) {
-                if (denmu.color != Color.rgb(128, 128, 128)) {
-                    if (this.renderer.hitTest(4, denmu.x - 8, denmu.y - 16, denmu.width + 16, denmu.height + 32) != 0) {
-                        denmu.srcY = 0;
-                        denmu.work[0] = 3;
+            SpriteSlot button = this.optionSprites[index];
+            if (button.alpha != 0) {
+                if (button.color != Color.rgb(128, 128, 128)) {
+                    if (this.renderer.hitTest(4, button.x - 8, button.y - 16, button.width + 16, button.height + 32) != 0) {
+                        button.srcY = 0;
+                        button.work[0] = 3;
                         this.flags[112] = index;
-                        // bu false skips the fade: button 6 goes straight to confirm state 60.
-                        boolean bu = true;
+                        // Button 6 skips the fade and goes straight to confirm state 60.
+                        boolean fade = true;
                         // Buttons put the next screen into flags[2] (10 to 0, 4 to 4, 5 to 5, 8 to
                         // 2, 9 to 3), and state 10 then copies it into flags[0]. Button 3 instead
                         // opens the slot selection and waits in state 40.
@@ -5962,7 +5962,7 @@ public final class MenuScreen {
                         }
                         if (this.flags[112] == 6) {
                             this.flags[110] = 60;
-                            bu = false;
+                            fade = false;
                         }
                         if (this.flags[112] == 9) {
                             this.flags[111] = 10;
@@ -5972,7 +5972,7 @@ public final class MenuScreen {
                             this.flags[111] = 10;
                             this.flags[2] = 2;
                         }
-                        if (bu == true) {
+                        if (fade == true) {
                             this.renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                             this.flags[110] = 30;
                         }
@@ -6201,7 +6201,7 @@ public final class MenuScreen {
                 sprite.srcY = 0;
                 sprite.work[0] = 3;
                 flags[115] = i;
-                boolean flag = true;
+                boolean fade = true;
                 if(flags[115] == 10)
                 {
                     flags[114] = 10;
@@ -6225,7 +6225,7 @@ public final class MenuScreen {
                 if(flags[115] == 6)
                 {
                     flags[113] = 60;
-                    flag = false;
+                    fade = false;
                 }
                 if(flags[115] == 9)
                 {
@@ -6237,7 +6237,7 @@ public final class MenuScreen {
                     flags[114] = 10;
                     flags[2] = 1;
                 }
-                if(flag == true)
+                if(fade == true)
                 {
                     renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                     flags[113] = 30;
