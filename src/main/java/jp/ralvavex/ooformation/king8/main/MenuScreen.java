@@ -309,10 +309,8 @@ public final class MenuScreen {
     public static final int TYPE_LEVEL = 4;
 
     /**
-     * Step values for flags[300]. Several of these are also passed as plain 0, 1, 2 or 10
-     * arguments and used as array indices (startFade, setDimmed, cellFlags[CARD_UPDATE]), so
-     * changing a value here changes those calls too. CARD_NUM_INPUT and CARD_NUM_INPUT_RESULT
-     * equal CARD_SEARCH_RESULT + 1 and + 2, which the card flow reaches by arithmetic.
+     * Step values for flags[300]. CARD_NUM_INPUT and CARD_NUM_INPUT_RESULT equal
+     * CARD_SEARCH_RESULT + 1 and + 2, which the card flow reaches by arithmetic.
      */
     public static final int TITLE_INIT = 0;
     public static final int TITLE_MAIN = 1;
@@ -1771,7 +1769,7 @@ public final class MenuScreen {
         nameSprite.color = rgb;
         levelSprite.color = rgb;
 
-        if (flags[306] == 1) {
+        if (flags[306] == TYPE_OWN) {
             int grade = frameIds[index][0];
             extraSprite.setText(labels[grade + 17]);
 
@@ -1938,7 +1936,7 @@ public final class MenuScreen {
         second.drawHeight = second.height;
 
         // With grades shown one row less fits
-        if (flags[306] == 1) {
+        if (flags[306] == TYPE_OWN) {
             cellFlags[12]--;
             cellFlags[13]--;
 
@@ -2048,7 +2046,7 @@ public final class MenuScreen {
                 popupSprite.x = nameSprite.x + nameSprite.width - 30 - 21 - 144;
                 popupSprite.y = dateSprite.y;
 
-                if (flags[306] == 1) {
+                if (flags[306] == TYPE_OWN) {
                     homeSprite.alpha = 1.0;
                     int nameX = nameSprite.x;
                     homeSprite.x = nameSprite.width + nameX - 30 - 21;
@@ -2254,7 +2252,7 @@ public final class MenuScreen {
                     // Fills cellValues, which the detail without grades reads next.
                     parseCardHeader(dialog.saveEntries[row].data);
 
-                    if (flags[306] == 1) {
+                    if (flags[306] == TYPE_OWN) {
                         cardEditor.setRecord(archive[row], recordSide);
                     } else {
                         cardEditor.showDetail(cellValues);
@@ -2668,7 +2666,7 @@ public final class MenuScreen {
             initLabels();
             refreshLabels();
             drawTrack();
-            renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+            renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             flags[300] = TITLE_MAIN;
         }
         if(state == TITLE_MAIN) {
@@ -2685,7 +2683,7 @@ public final class MenuScreen {
                 // Menu entry i maps to sprite titleMenuIndices[i]. The pressed entry gets
                 // srcY 0; all others get their full height.
                 if(i == cellFlags[0]) {
-                    button.srcY = CARD_INIT;
+                    button.srcY = 0;
                 }else {
                     button.srcY = button.height;
                 }
@@ -2696,7 +2694,7 @@ public final class MenuScreen {
                 if(cellFlags[0] == 0) {
                     gameState.playCancelSound();
                     flags[2] = 3;
-                    renderer.startFade(TITLE_MAIN, 16, Color.rgb(0, 0, 0));
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                     flags[300] = 80;
                 }
                 // Entries 1 to 5 store the search type in flags[306] and the query fragment in
@@ -2706,34 +2704,34 @@ public final class MenuScreen {
                     gameState.playDecideSound();
                     flags[306] = TYPE_ALL;
                     rowAreas = "&type=1";
-                    flags[300] = 10;
+                    flags[300] = RANK_LIST_RESULT;
                 }
                 if(cellFlags[0] == 2) {
                     gameState.playDecideSound();
                     flags[306] = TYPE_OWN;
                     rowAreas = "&type=0";
-                    flags[300] = 10;
+                    flags[300] = RANK_LIST_RESULT;
                 }
                 if(cellFlags[0] == 3) {
                     gameState.playDecideSound();
                     flags[306] = TYPE_USER;
                     rowAreas = "&user_id=";
                     showInputFields();
-                    flags[300] = 20;
+                    flags[300] = TITLE_INPUT;
                 }
                 if(cellFlags[0] == 4) {
                     gameState.playDecideSound();
                     flags[306] = TYPE_KEYWORD;
                     rowAreas = "&name=";
                     showInputFields();
-                    flags[300] = 20;
+                    flags[300] = TITLE_INPUT;
                 }
                 if(cellFlags[0] == 5) {
                     gameState.playDecideSound();
                     flags[306] = TYPE_LEVEL;
                     rowAreas = "&lvl=";
                     showInputFields();
-                    flags[300] = 20;
+                    flags[300] = TITLE_INPUT;
                 }
                 cellFlags[0] = -1;
             }
@@ -2741,7 +2739,7 @@ public final class MenuScreen {
         if(state == TITLE_INPUT) {
             // Waits until cellFlags[2] turns non-zero. A rejected entry goes to step 21, which
             // shows the message until it is dismissed and then returns to the menu.
-            if(cellFlags[2] != CARD_INIT) {
+            if(cellFlags[2] != 0) {
                 if(flags[306] == TYPE_USER) {
                     if(dialog.checkUserId(userIdText) != 0){
                         renderer.showMessage(renderer.strings[55], dialog.messages[69]);
@@ -2750,7 +2748,7 @@ public final class MenuScreen {
                         // Appends the entered text to the fragment chosen in the menu. For
                         // example, "&lvl=" and "12" give "&lvl=12".
                         rowAreas = String.format("%s%s", rowAreas, userIdText);
-                        flags[300] = 10;
+                        flags[300] = RANK_LIST_RESULT;
                     }
                 }
                 if(flags[306] == TYPE_KEYWORD) {
@@ -2759,7 +2757,7 @@ public final class MenuScreen {
                         ++flags[300];
                     }else{
                         rowAreas = String.format("%s%s", rowAreas, nameText);
-                        flags[300] = 10;
+                        flags[300] = RANK_LIST_RESULT;
                     }
                 }
                 if(flags[306] == TYPE_LEVEL) {
@@ -2768,7 +2766,7 @@ public final class MenuScreen {
                         ++flags[300];
                     }else{
                         rowAreas = String.format("%s%s", rowAreas, levelText);
-                        flags[300] = 10;
+                        flags[300] = RANK_LIST_RESULT;
                     }
                 }
             }
@@ -2781,29 +2779,29 @@ public final class MenuScreen {
         if(state == RANK_LIST_RESULT) {
             // Results other than -2, 1 and -1 leave step 10, so the request call repeats next
             // frame.
-            int result = dialog.requestCardList(rowAreas, RANK_CHECK);
+            int result = dialog.requestCardList(rowAreas, 1);
             if(result == -2) {
                 // The message index is 94 plus the search type, so TYPE_LEVEL (4) shows
                 // labels[98].
                 renderer.showMessage(null, labels[flags[306] + 94]);
                 ++flags[300];
-            } else if(result == RANK_CHECK) {
+            } else if(result == 1) {
                 flags[2] = 8;
-                renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                 flags[300] = 80;
             } else if(result == -1) {
-                flags[305] = RANK_CHECK;
-                renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                flags[305] = 1;
+                renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                 flags[300] = 80;
             }
         }
         if(state == RANK_LIST_RESULT + 1) {
-            if(renderer.dialogResult == RANK_CHECK) {
+            if(renderer.dialogResult == 1) {
                 flags[300] = TITLE_MAIN;
             }
         }
         if(state == 80) {
-            if(renderer.fadeState == CARD_INIT) {
+            if(renderer.fadeState == 0) {
                 releaseSprites();
                 hideInputFields();
                 // Runs once fadeState reaches 0. flags[2] holds the scene chosen by the menu (3 on
@@ -2817,7 +2815,7 @@ public final class MenuScreen {
         }
         if(sprites != null) {
             renderer.drawSprite(sprites[0]);
-            renderer.drawSprite(sprites[RANK_CHECK]);
+            renderer.drawSprite(sprites[1]);
             renderer.drawSprite(sprites[2]);
             renderer.drawSprite(sprites[3]);
             renderer.drawSprite(sprites[4]);
@@ -2840,7 +2838,7 @@ public final class MenuScreen {
     public void showInputFields() {
 		// Cleared before the read task is posted, so TITLE_INPUT waits until the flag is set
 		// again.
-		cellFlags[2] = CARD_INIT;
+		cellFlags[2] = 0;
        	((Activity) renderer.view.context).runOnUiThread(new ReadEditTextsTask(this));
     }
 
@@ -2850,7 +2848,7 @@ public final class MenuScreen {
      */
     public void createInputFields() {
         userIdInput = new EditText(renderer.view.context);
-        userIdInput.setMaxLines(RANK_CHECK);
+        userIdInput.setMaxLines(1);
         userIdInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         // Length limits are 14 characters for the userIdText field, 30 for the nameText field and
         // 6 for the levelText field.
@@ -2885,7 +2883,7 @@ public final class MenuScreen {
         gameState.host.activity.rootLayout.addView(nameInput, nameParams);
         dialog.setTextSize(nameInput, (int)( 40 * renderer.scale));
         levelInput = new EditText(renderer.view.context);
-        levelInput.setMaxLines(RANK_CHECK);
+        levelInput.setMaxLines(1);
         levelInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         levelInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         levelInput.setBackgroundColor(0);
@@ -2914,7 +2912,7 @@ public final class MenuScreen {
             button.srcY = button.height;
             renderer.addTouchArea(button.x, button.y, button.width, button.height, i);
         }
-        cellFlags[CARD_UPDATE] = -1;
+        cellFlags[1] = -1;
     }
 
     public void updateCardScene() {
@@ -2936,17 +2934,17 @@ public final class MenuScreen {
             int result = loadMatchList();
             if(result == -1) {
                 renderer.hideLoading();
-                flags[305] = RANK_CHECK;
+                flags[305] = 1;
                 flags[300] = 100;
             }
-            if(result == RANK_CHECK) {
+            if(result == 1) {
                 archive = null;
                 archiveCount = dialog.matchCount;
                 // Allocates one 2048-byte (32 * 64) buffer per card. frameOffsets, frameIds,
                 // counts, frameTitles and awayTeams need at least archiveCount rows, since
                 // steps 2 and 3 index them by archiveIndex.
                 archive = new byte[archiveCount][32 * 64];
-                archiveIndex = CARD_INIT;
+                archiveIndex = 0;
                 ++flags[300];
             }
         }
@@ -2961,15 +2959,15 @@ public final class MenuScreen {
             int result = loadText();
             if(result == -1) {
                 renderer.hideLoading();
-                flags[305] = RANK_CHECK;
+                flags[305] = 1;
                 flags[300] = 100;
             }
-            if(result == RANK_CHECK) {
+            if(result == 1) {
                 parseSaveData(archive[archiveIndex]);
-				frameIds[archiveIndex][CARD_INIT] = pendingCheck;
-				counts[archiveIndex][CARD_INIT] = frameFlag;
-				frameTitles[archiveIndex][CARD_INIT] = frameTitle;
-				awayTeams[archiveIndex][CARD_INIT] = frameNote;
+				frameIds[archiveIndex][0] = pendingCheck;
+				counts[archiveIndex][0] = frameFlag;
+				frameTitles[archiveIndex][0] = frameTitle;
+				awayTeams[archiveIndex][0] = frameNote;
                 ++archiveIndex;
                 if(archiveIndex < archiveCount) {
                     flags[300] = CARD_UPDATE_RESULT;
@@ -2982,21 +2980,21 @@ public final class MenuScreen {
         if(state == CARD_INIT2) {
             bitmapCount = 20;
             bitmaps = new Bitmap[bitmapCount];
-            renderer.loadBitmap(bitmaps, CARD_INIT, 1042, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, RANK_CHECK, 1043, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 2, 190, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 3, 216, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 4, 217, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 5, 1051, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 6, 226, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 7, 1047, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 8, 1048, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 19, 1028, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 9, 209, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 10, 210, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 11, 1113, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 12, 1115, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 13, 1114, RANK_CHECK);
+            renderer.loadBitmap(bitmaps, 0, 1042, 1);
+            renderer.loadBitmap(bitmaps, 1, 1043, 1);
+            renderer.loadBitmap(bitmaps, 2, 190, 1);
+            renderer.loadBitmap(bitmaps, 3, 216, 1);
+            renderer.loadBitmap(bitmaps, 4, 217, 1);
+            renderer.loadBitmap(bitmaps, 5, 1051, 1);
+            renderer.loadBitmap(bitmaps, 6, 226, 1);
+            renderer.loadBitmap(bitmaps, 7, 1047, 1);
+            renderer.loadBitmap(bitmaps, 8, 1048, 1);
+            renderer.loadBitmap(bitmaps, 19, 1028, 1);
+            renderer.loadBitmap(bitmaps, 9, 209, 1);
+            renderer.loadBitmap(bitmaps, 10, 210, 1);
+            renderer.loadBitmap(bitmaps, 11, 1113, 1);
+            renderer.loadBitmap(bitmaps, 12, 1115, 1);
+            renderer.loadBitmap(bitmaps, 13, 1114, 1);
             spriteCount = 60;
             sprites = new SpriteSlot[spriteCount];
             // Same row format as the title layout; the loaded bitmap slots here are 0–13 and 19.
@@ -3018,13 +3016,13 @@ public final class MenuScreen {
                 sprites[6].x = 420;
                 cardEditor.offsetY = -60;
             }else{
-                cardEditor.offsetY = CARD_INIT;
+                cardEditor.offsetY = 0;
             }
             // cellFlags is replaced here with 60 slots. [1] is the pressed button (-1 for none).
             // [3] indexes archive, saveEntries and cardTitles, with -1 disabling the row actions.
             // [11] holds the CARD_SEARCH result minus one.
             cellFlags = new int[60];
-            recordSide = CARD_INIT;
+            recordSide = 0;
             cardEditor.layoutMode = 2;
             cardEditor.offsetX = -24;
             cardEditor.open();
@@ -3032,50 +3030,50 @@ public final class MenuScreen {
             refreshLabels();
 			initSpriteRows();
             resetCardSelection();
-            renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+            renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             flags[300] = CARD_MAIN;
         }
         if(state == CARD_MAIN) {
             boolean decide = false;
-            if(renderer.touchEvent == RANK_CHECK) {
-                cellFlags[CARD_UPDATE] = renderer.touchIndex;
+            if(renderer.touchEvent == 1) {
+                cellFlags[1] = renderer.touchIndex;
             }else if(renderer.touchEvent == 2) {
-                cellFlags[CARD_UPDATE] = -1;
+                cellFlags[1] = -1;
             }else if(renderer.touchEvent == 3) {
                 decide = true;
             }
             // With cellFlags[3] == -1, buttons 6 and 11–13 get tint 1, and the decide branches
             // below ignore them.
             if(cellFlags[3] == -1) {
-                sprites[6].setDimmed(RANK_CHECK);
-                sprites[11].setDimmed(RANK_CHECK);
-                sprites[12].setDimmed(RANK_CHECK);
-                sprites[13].setDimmed(RANK_CHECK);
+                sprites[6].setDimmed(1);
+                sprites[11].setDimmed(1);
+                sprites[12].setDimmed(1);
+                sprites[13].setDimmed(1);
             }else {
-                sprites[6].setDimmed(CARD_INIT);
-                sprites[11].setDimmed(CARD_INIT);
-                sprites[12].setDimmed(CARD_INIT);
-                sprites[13].setDimmed(CARD_INIT);
+                sprites[6].setDimmed(0);
+                sprites[11].setDimmed(0);
+                sprites[12].setDimmed(0);
+                sprites[13].setDimmed(0);
             }
-            if(recordSide == RANK_CHECK) {
+            if(recordSide == 1) {
                 sprites[10].color = Color.rgb(255, 255, 255);
-                sprites[10].setDimmed(CARD_INIT);
+                sprites[10].setDimmed(0);
                 sprites[9].color = Color.rgb(128, 128, 128);
-                sprites[9].setDimmed(RANK_CHECK);
+                sprites[9].setDimmed(1);
             }
-            if(recordSide == CARD_INIT) {
+            if(recordSide == 0) {
                 sprites[10].color = Color.rgb(128, 128, 128);
-                sprites[10].setDimmed(RANK_CHECK);
+                sprites[10].setDimmed(1);
                 sprites[9].color = Color.rgb(255, 255, 255);
-                sprites[9].setDimmed(CARD_INIT);
+                sprites[9].setDimmed(0);
             }
             for(int i = 0; i != listMenuIndices.length; ++i) {
                 SpriteSlot button = sprites[listMenuIndices[i]];
                 // Sprites carrying a colour filter never show the pressed shade.
                 if(button.colorFilter != null) {
                     button.srcY = button.height;
-                }else if(i == cellFlags[CARD_UPDATE]) {
-                    button.srcY = CARD_INIT;
+                }else if(i == cellFlags[1]) {
+                    button.srcY = 0;
                 }else {
                     button.srcY = button.height;
                 }
@@ -3083,18 +3081,18 @@ public final class MenuScreen {
             if(decide) {
                 // Button 0 leaves the scene: flags[2] = 7 is copied to flags[0] by step 100 once
                 // the fade ends.
-                if(cellFlags[CARD_UPDATE] == CARD_INIT) {
+                if(cellFlags[1] == 0) {
                     gameState.playCancelSound();
                     flags[2] = 7;
-                    renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                     flags[300] = 100;
                 }
-                if(cellFlags[CARD_UPDATE] == RANK_CHECK && cellFlags[3] != -1) {
+                if(cellFlags[1] == 1 && cellFlags[3] != -1) {
                     gameState.playDecideSound();
                     buildUploadPayload();
                     // TYPE_USER, TYPE_KEYWORD and TYPE_LEVEL first fetch save data in
                     // CARD_SAVELOAD; TYPE_ALL and TYPE_OWN go straight to CARD_SEARCH.
-                    if(flags[306] >= 2) {
+                    if(flags[306] >= TYPE_USER) {
                         flags[300] = CARD_SAVELOAD;
                     }else {
                         flags[300] = CARD_SEARCH;
@@ -3103,29 +3101,29 @@ public final class MenuScreen {
                 // Touch index 2 or 3 maps to sprite 9 or 10 (index + 7, matching
                 // listMenuIndices[2] and [3]). Only the one of those two sprites without a colour
                 // filter toggles, and recordSide flips between 0 and 1.
-                if(cellFlags[3] != -1 && (cellFlags[CARD_UPDATE] == 2 || cellFlags[CARD_UPDATE] == 3) && flags[306] == RANK_CHECK && sprites[cellFlags[CARD_UPDATE] + 9-2].colorFilter == null) {
+                if(cellFlags[3] != -1 && (cellFlags[1] == 2 || cellFlags[1] == 3) && flags[306] == TYPE_OWN && sprites[cellFlags[1] + 9-2].colorFilter == null) {
                     gameState.playDecideSound();
                     recordSide ^= 1;
                     cardEditor.setRecord(archive[cellFlags[3]], recordSide);
                 }
-                if(cellFlags[CARD_UPDATE] == 4 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
+                if(cellFlags[1] == 4 && flags[306] == TYPE_OWN && cellFlags[3] != -1) {
                     gameState.playDecideSound();
-                    cardEditor.mode = RANK_CHECK;
+                    cardEditor.mode = 1;
                     cardEditor.processCard(10, archive[cellFlags[3]]);
                     flags[300] = 70;
                 }
-                if(cellFlags[CARD_UPDATE] == 5 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
+                if(cellFlags[1] == 5 && flags[306] == TYPE_OWN && cellFlags[3] != -1) {
                     gameState.playDecideSound();
-                    cardEditor.mode = RANK_CHECK;
+                    cardEditor.mode = 1;
                     cardEditor.processCard(10, archive[cellFlags[3]]);
                     flags[300] = 80;
                 }
-                if(cellFlags[CARD_UPDATE] == 6 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
+                if(cellFlags[1] == 6 && flags[306] == TYPE_OWN && cellFlags[3] != -1) {
                     gameState.playDecideSound();
-                    renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                     flags[300] = 110;
                 }
-                cellFlags[CARD_UPDATE] = -1;
+                cellFlags[1] = -1;
             }else {
                 updateCardList();
                 if(cardEditor.pollDetailOpen() != 0) {
@@ -3141,18 +3139,18 @@ public final class MenuScreen {
         // Waits for the fade started by button 6; step 111 then repeats processCard until it
         // returns non-zero.
         if(state == 110) {
-            if(renderer.fadeState == CARD_INIT) {
+            if(renderer.fadeState == 0) {
                 ++flags[300];
             }
         }
         if(state == 111) {
-            cardEditor.mode = CARD_INIT;
+            cardEditor.mode = 0;
             int result = cardEditor.processCard(10, archive[cellFlags[3]]);
             if(result == 0) {
                 return;
             }
             dialog.reset(2);
-            renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+            renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             flags[300] = CARD_MAIN;
         }
         if(state == 70) {
@@ -3169,8 +3167,8 @@ public final class MenuScreen {
             cardEditor.getLines(matchInfo);
             tempText = cardTitles[cellFlags[3]];
             dialogTitle = cardEditor.texts[19] + " " + tempText;
-            caption = matchInfo[CARD_INIT] + "\n";
-            for(int i = RANK_CHECK; i != lineCount; ++i) {
+            caption = matchInfo[0] + "\n";
+            for(int i = 1; i != lineCount; ++i) {
                 caption = caption + matchInfo[i];
                 if(i + 1 != lineCount) {
                     caption = caption + "\n";
@@ -3184,38 +3182,38 @@ public final class MenuScreen {
         }
         if(state == CARD_SAVELOAD) {
             SaveEntry entry = dialog.saveEntries[cellFlags[3]];
-            int result = dialog.requestSaveData(entry.fileId, CARD_UPDATE);
+            int result = dialog.requestSaveData(entry.fileId, 1);
             // -2 shows a message and waits in step 61 until it is dismissed. Other results not
             // handled here keep step 60 and repeat the request.
             if(result == -2) {
                 renderer.showMessage(null, labels[99]);
-                renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+                renderer.startFade(0, 16, Color.rgb(0, 0, 0));
                 ++flags[300];
             }
             if(result == -1) {
-                flags[305] = RANK_CHECK;
+                flags[305] = 1;
                 flags[300] = 100;
             }
-            if(result == RANK_CHECK) {
+            if(result == 1) {
                 flags[300] = CARD_SEARCH;
             }
         }
         if(state == CARD_SAVELOAD_RESUTL) {
-            if(renderer.dialogResult == RANK_CHECK) {
+            if(renderer.dialogResult == 1) {
                 flags[300] = CARD_MAIN;
             }
         }
         if(state == CARD_SEARCH) {
-            cardEditor.mode = CARD_INIT;
+            cardEditor.mode = 0;
             int result = cardEditor.processCard(10, payloadBytes);
             if(result == 0) {
                 return;
             }
             dialog.reset(2);
-            cellFlags[11] = result - RANK_CHECK;
+            cellFlags[11] = result - 1;
             // result + 48 is the ASCII digit for result. For example, 3 gives '3' and sets
             // cellFlags[11] to 2. Only results 1 to 9 give a single digit.
-            payloadBytes[CARD_INIT] = (byte)(result + 48);
+            payloadBytes[0] = (byte)(result + 48);
             ++flags[300];
         }
         if(state == CARD_SEARCH_RESULT) {
@@ -3229,33 +3227,33 @@ public final class MenuScreen {
             String filename = String.format("%04d/%02d/%02d %02d:%02d %s", currentYear, currentMonth, currentDay, currentHour, currentMinute, entry.name);
             // The title string is the clock as year/month/day hour:minute followed by the save
             // title, with the year padded to four digits and the other fields to two.
-            dialog.uploadCard(cardIds[2], currentYear, currentMonth, currentDay, currentHour, currentMinute, filename, entry.fileId, cellFlags[11], new String(payloadBytes), CARD_UPDATE);
+            dialog.uploadCard(cardIds[2], currentYear, currentMonth, currentDay, currentHour, currentMinute, filename, entry.fileId, cellFlags[11], new String(payloadBytes), 1);
             ++flags[300];
         }
         if(state == CARD_SEARCH_RESULT + 1) {
             // Repeated each frame until it returns 1, -1 or -2; 0 keeps this step. On 1, a
             // cellFlags[11] of 0 passes 10 to beginTransfer, and any other value passes 1.
-            int result = dialog.uploadCard(CARD_INIT, CARD_INIT, CARD_INIT, CARD_INIT, CARD_INIT, CARD_INIT, null, null, CARD_INIT, null, CARD_UPDATE);
+            int result = dialog.uploadCard(0, 0, 0, 0, 0, 0, null, null, 0, null, 1);
             if(result == -2) {
                 renderer.showMessage(null, labels[99]);
-                renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+                renderer.startFade(0, 16, Color.rgb(0, 0, 0));
                 ++flags[300];
             }
             if(result == -1) {
-                flags[305] = RANK_CHECK;
+                flags[305] = 1;
                 flags[300] = 100;
             }
-            if(result == RANK_CHECK) {
-                if(cellFlags[11] == CARD_INIT) {
+            if(result == 1) {
+                if(cellFlags[11] == 0) {
                     dialog.beginTransfer(-1, 10, 0, 0, -1);
                     flags[300] = CARD_NUM_CHECK;
                 } else {
-                    dialog.beginTransfer(-1, CARD_UPDATE, 0, 0, -1);
+                    dialog.beginTransfer(-1, 1, 0, 0, -1);
                     flags[300] = CARD_NUM_CHECK;
                 }
             }
         }
-        if(state == CARD_SEARCH_RESULT + 2 && renderer.dialogResult == RANK_CHECK) {
+        if(state == CARD_SEARCH_RESULT + 2 && renderer.dialogResult == 1) {
             flags[300] = CARD_MAIN;
         }
         if(state == CARD_NUM_CHECK) {
@@ -3270,7 +3268,7 @@ public final class MenuScreen {
                 ++flags[300];
             }
             if(result == -1) {
-                if(flags[306] == 1) {
+                if(flags[306] == TYPE_OWN) {
                     flags[300] = 90;
                 }else {
                     resetCardSelection();
@@ -3285,7 +3283,7 @@ public final class MenuScreen {
                 return;
             }
             if(result == -1) {
-                if(flags[306] == 1) {
+                if(flags[306] == TYPE_OWN) {
                     flags[300] = 90;
                 }else {
                     resetCardSelection();
@@ -3295,12 +3293,12 @@ public final class MenuScreen {
             }
         }
         if(state == 100) {
-            if(renderer.fadeState == CARD_INIT) {
+            if(renderer.fadeState == 0) {
                 cardEditor.close();
                 releaseSprites();
                 releaseCardList();
                 flags[0] = flags[2];
-                cardEditor.offsetY = CARD_INIT;
+                cardEditor.offsetY = 0;
                 if(flags[305] != 0) {
                     gameState.nextScene = gameState.titleScene;
                 }
@@ -3309,20 +3307,20 @@ public final class MenuScreen {
         if(state == 90) {
             // On success everything is released and the step returns to 0, which in this scene is
             // CARD_INIT, so TYPE_OWN downloads the card data again.
-            int result = dialog.requestCardList(rowAreas, CARD_INIT);
-            if(result == RANK_CHECK) {
+            int result = dialog.requestCardList(rowAreas, 0);
+            if(result == 1) {
                 cardEditor.close();
                 releaseSprites();
                 releaseCardList();
-                flags[300] = TITLE_INIT;
+                flags[300] = CARD_INIT;
             }else if(result == -1 || result == -2) {
-                flags[305] = RANK_CHECK;
+                flags[305] = 1;
                 flags[300] = 100;
             }
         }
         if(sprites != null) {
-            renderer.drawSprite(sprites[CARD_INIT]);
-            renderer.drawSprite(sprites[RANK_CHECK]);
+            renderer.drawSprite(sprites[0]);
+            renderer.drawSprite(sprites[1]);
             renderer.drawSprite(sprites[2]);
             renderer.drawSprite(sprites[3]);
             renderer.drawSprite(sprites[4]);
@@ -3334,7 +3332,7 @@ public final class MenuScreen {
             drawCardList();
             renderer.drawSprite(sprites[7]);
             renderer.drawSprite(sprites[8]);
-            if(flags[306] == RANK_CHECK) {
+            if(flags[306] == TYPE_OWN) {
                 renderer.drawSprite(sprites[9]);
                 renderer.drawSprite(sprites[10]);
                 renderer.drawSprite(sprites[11]);
