@@ -1821,7 +1821,6 @@ public final class MenuScreen {
         noteText = parts[1];
         summaryText = parts[2];
 
-        cellValues = null;
         cellValues = new int[160];
 
         for (int i = 0; i < n; i++) {
@@ -1947,11 +1946,9 @@ public final class MenuScreen {
             second.drawHeight = second.height - 60;
         }
 
-        sprites[41] = null;
         // These two sprites are drawn before and after the rows in drawCardList. Sprite 42 gets no
         // position here.
         sprites[41] = new SpriteSlot(0, 0, 0, 0, 1, 8);
-        sprites[42] = null;
         sprites[42] = new SpriteSlot(0, 0, 0, 0, 1, 9);
 
         rowViewCount = cellFlags[13];
@@ -2085,7 +2082,6 @@ public final class MenuScreen {
         cellFlags[7] = nameViews[0].y;
         cellFlags[8] = visible * 58 + nameViews[0].y;
         cellFlags[9] = 58;
-        rowScrollBar = null;
         rowScrollBar = new ScrollBar();
 
         // The scroll area is one row shorter than the visible rows, capped at the entry count.
@@ -3159,7 +3155,7 @@ public final class MenuScreen {
             }
         }
         if(state == 80) {
-            int lineCount = cardEditor.getLines((String[]) null);
+            int lineCount = cardEditor.getLines(null);
             // getLines is called twice: with null it returns the line count, then it fills an
             // array of that size. Lines "A", "B", "C" give the caption "A\nB\nC"; a single line
             // "A" gives "A\n".
@@ -3841,7 +3837,6 @@ public final class MenuScreen {
 		if (index < dialog.matchCount)
 		{
 			DataRecord			sourceCard	= dialog.matches[index];
-			DataRecord[]	views			= cardViews;
 			// Store team information.
 			DataRecord			card			=
 				new DataRecord(
@@ -3853,7 +3848,7 @@ public final class MenuScreen {
 					sourceCard.group,
 					sourceCard.cost
 				);
-			views[rowIndex]			= card;
+			cardViews[rowIndex]			= card;
 			int			count = sourceCard.level;
 			card.setLevel(count);
 			// The parts are copied as new records with empty text, and sourceCard.parts must hold
@@ -3911,8 +3906,7 @@ public final class MenuScreen {
 
 	public void enterMenu(int selected)
 	{
-		int spriteIndex	= selected + 0;
-		menuButtons[spriteIndex].alpha	= 1.0;
+		menuButtons[selected].alpha	= 1.0;
 	}
 
 	public int pollGuide()
@@ -4327,7 +4321,7 @@ public final class MenuScreen {
 
         // Buttons
         int buttonRects[][] = menuButtonRects;
-        SpriteSlot s, p;
+        SpriteSlot s;
         int rect[];
         int cx, cy, srcX, srcY, drawWidth, drawHeight, width, height, bitmapIndex, pressed, hidden;
 
@@ -4373,12 +4367,11 @@ public final class MenuScreen {
 
         menuItemCount = ROWS * ROWCOLS;
         menuItems = new SpriteSlot[menuItemCount];
-        p = menuButtons[0];
 
         // Builds 2 × 9 = 18 items. n / COLS picks the button and n % COLS picks the offset rect,
         // so item 13 sits on button 1 with rect 4.
         for (n = 0; n != menuItems.length; ++n) {
-            s = menuButtons[n / COLS + 0];
+            s = menuButtons[n / COLS];
             rect = itemRects[n % COLS];
 
             // Offset from the button
@@ -5012,7 +5005,7 @@ public final class MenuScreen {
 
         for (n = 0; n != overlaySpriteCount; ++n) {
             // Default
-            overlaySprites[n] = s2 = new SpriteSlot((String) null, 0, cy, Color.rgb(0xff, 0xff, 0xff), 3);
+            overlaySprites[n] = s2 = new SpriteSlot(null, 0, cy, Color.rgb(0xff, 0xff, 0xff), 3);
             s2.layer = 1;
             s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
             s2.alpha = 1;
@@ -5109,19 +5102,19 @@ public final class MenuScreen {
             // Row texts
             cx = 136 + 44;
             cy += 14 + 18;
-            dateViews[n] = s2 = new SpriteSlot((String) null, cx, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            dateViews[n] = s2 = new SpriteSlot(null, cx, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
             s2.layer = 1;
             s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
             s2.alpha = 1;
             s2.align = 18;
             
-            popupValues[n] = s2 = new SpriteSlot((String) null, 560, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            popupValues[n] = s2 = new SpriteSlot(null, 560, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
             s2.layer = 1;
             s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
             s2.alpha = 1;
             s2.align = 17;
 
-            homeViews[n] = s2 = new SpriteSlot((String) null, 900, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            homeViews[n] = s2 = new SpriteSlot(null, 900, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
             s2.layer = 1;
             s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
             s2.alpha = 1;
@@ -5284,19 +5277,19 @@ public final class MenuScreen {
                 track.alpha = 0;
             }
             SpriteSlot date = this.dateViews[t]
-                    = new SpriteSlot((String) null, 214 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+                    = new SpriteSlot(null, 214, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
             date.layer = 1;      date.outlineColor = Color.rgb(0, 0, 0);
             date.alpha = 1;      date.align = 18;
             SpriteSlot popup  = this.popupValues[t]
-                                 = new SpriteSlot((String) null, 417 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+                                 = new SpriteSlot(null, 417, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
             popup.layer = 1; popup.outlineColor = Color.rgb(0, 0, 0);
             popup.alpha = 1; popup.align = 17;
             SpriteSlot home = this.homeViews[t]
-                               = new SpriteSlot((String) null, 647 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+                               = new SpriteSlot(null, 647, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
             home.layer = 1; home.outlineColor = Color.rgb(0, 0, 0);
             home.alpha = 1; home.align = 17;
             SpriteSlot extra = this.popupExtras[t]
-                               = new SpriteSlot((String) null, 866 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+                               = new SpriteSlot(null, 866, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
             extra.layer = 1; extra.outlineColor = Color.rgb(0, 0, 0);
             extra.alpha = 1; extra.align = 20;
             if (t < this.visibleRows) {
@@ -5380,8 +5373,7 @@ public final class MenuScreen {
 
     public void drawRecordScreen(){
 		if (this.scrollSprites != null) {
-			GameCanvas renderer = this.renderer;
-			renderer.drawFlags |= 0x1;
+			this.renderer.drawFlags |= 0x1;
 			this.renderer.clearColor = Color.rgb(0, 0, 0);
 			for (int t = 0; t != this.scrollSpriteCount; ++t) {
 				SpriteSlot spr = this.scrollSprites[t];
@@ -5408,8 +5400,7 @@ public final class MenuScreen {
 					// A row track with alpha 0 hides the whole row, text included.
 					if (name.image != null) {
 						if (name.alpha != 0) {
-							renderer = this.renderer;
-							renderer.drawSprite(name);
+							this.renderer.drawSprite(name);
 							SpriteSlot date = this.dateViews[t];
 							// Each text column is drawn only if the column before it was drawn. A
 							// row whose date text is null therefore shows no text at all.
@@ -5697,8 +5688,7 @@ public final class MenuScreen {
             int bitmapIndex = this.menuLayout[row][8];
             int pressed = this.menuLayout[row][9];
             int hidden = this.menuLayout[row][10];
-            SpriteSlot sprite = null;
-            sprite = (this.modeSprites[row] = new SpriteSlot(this.modeBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            SpriteSlot sprite = this.modeSprites[row] = new SpriteSlot(this.modeBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0);
             if (hitWidth != 0) {
                 sprite.drawWidth = hitWidth;
                 sprite.drawHeight = hitHeight;
@@ -5736,8 +5726,7 @@ public final class MenuScreen {
 
     public void drawTopMenu() {
         if (this.modeSprites != null) {
-            GameCanvas renderer = this.renderer;
-            renderer.drawFlags |= 1;
+            this.renderer.drawFlags |= 1;
             this.renderer.clearColor = Color.rgb(0, 0, 0);
             for (int index = 0; index != this.modeSpriteCount; ++index) {
                 SpriteSlot sprite = this.modeSprites[index];
@@ -5868,8 +5857,7 @@ public final class MenuScreen {
             int bitmapIndex = this.optionLayout[row][8];
             int pressed = this.optionLayout[row][9];
             int hidden = this.optionLayout[row][10];
-            SpriteSlot sprite = null;
-            sprite = (this.optionSprites[row] = new SpriteSlot(this.optionBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            SpriteSlot sprite = this.optionSprites[row] = new SpriteSlot(this.optionBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0);
             if (hitWidth != 0) {
                 sprite.drawWidth = hitWidth;
                 sprite.drawHeight = hitHeight;
@@ -5909,8 +5897,7 @@ public final class MenuScreen {
 
     public void drawOptionMenu() {
         if (this.optionSprites != null) {
-            GameCanvas renderer = this.renderer;
-            renderer.drawFlags |= 1;
+            this.renderer.drawFlags |= 1;
             this.renderer.clearColor = Color.rgb(0, 0, 0);
             for (int index = 0; index != this.optionSpriteCount; ++index) {
                 SpriteSlot sprite = this.optionSprites[index];
@@ -5970,7 +5957,7 @@ public final class MenuScreen {
                             this.flags[111] = 10;
                             this.flags[2] = 2;
                         }
-                        if (fade == true) {
+                        if (fade) {
                             this.renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                             this.flags[110] = 30;
                         }
@@ -6073,8 +6060,7 @@ public final class MenuScreen {
             int bitmapIndex = this.difficultyLayout[row][8];
             int pressed = this.difficultyLayout[row][9];
             int hidden = this.difficultyLayout[row][10];
-            SpriteSlot sprite = null;
-            sprite = (this.difficultySprites[row] = new SpriteSlot(this.difficultyBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            SpriteSlot sprite = this.difficultySprites[row] = new SpriteSlot(this.difficultyBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0);
             if (hitWidth != 0) {
                 sprite.drawWidth = hitWidth;
                 sprite.drawHeight = hitHeight;
@@ -6235,7 +6221,7 @@ public final class MenuScreen {
                     flags[114] = 10;
                     flags[2] = 1;
                 }
-                if(fade == true)
+                if(fade)
                 {
                     renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                     flags[113] = 30;
@@ -6336,9 +6322,7 @@ public final class MenuScreen {
                 flags[300] = 20;
             if(i == 70)
             {
-                String s = String.format("%s\n\n%s\n%s", new Object[]{
-                    labels[89], labels[90], labels[91]
-                });
+                String s = String.format("%s\n\n%s\n%s", labels[89], labels[90], labels[91]);
                 renderer.showDialog("", s, labels[92], labels[93]);
                 flags[300]++;
             }
@@ -6390,8 +6374,7 @@ public final class MenuScreen {
             int bitmapIndex = layout[8];
             int pressed = layout[9];
             int hidden = layout[10];
-            SpriteSlot sprite = sprites[j];
-            sprites[j] = sprite = new SpriteSlot(bitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
+            SpriteSlot sprite = sprites[j] = new SpriteSlot(bitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
             // A non-zero drawWidth switches the sprite to scaled drawing, mode 4.
             if(drawWidth != 0)
             {
@@ -6563,8 +6546,7 @@ public final class MenuScreen {
             int hidden = layout[10];
             //高さ47の枠の中で文字を縦中央に揃える
             int textY = y + ((47 - renderer.fontHeights[fontSize]) / 2 - renderer.fontOffsets[fontSize]);
-            SpriteSlot sprite = statLabels[i];
-            sprite = new SpriteSlot((String)null, x, textY, Color.rgb(255, 255, 255), fontSize);
+            SpriteSlot sprite = new SpriteSlot(null, x, textY, Color.rgb(255, 255, 255), fontSize);
             statLabels[i] = sprite;
             sprite.layer = 1;
             sprite.outlineColor = Color.rgb(0, 0, 0);
@@ -6601,14 +6583,14 @@ public final class MenuScreen {
                 values[i + 148] = stats[i];
 
             statLabels[0].setText(summaryText);
-            statLabels[1].setText(String.format("%d", new Object[] { Integer.valueOf(values[148]) }));
-            statLabels[2].setText(String.format("%d", new Object[] { Integer.valueOf(values[149]) }));
-            statLabels[3].setText(String.format("%d", new Object[] { Integer.valueOf(values[150]) }));
-            statLabels[4].setText(String.format("%d", new Object[] { Integer.valueOf(values[151]) }));
-            statLabels[5].setText(String.format("%d", new Object[] { Integer.valueOf(values[152]) }));
-            statLabels[6].setText(String.format("%d", new Object[] { Integer.valueOf(values[153]) }));
-            statLabels[7].setText(String.format("%d", new Object[] { Integer.valueOf(values[154]) }));
-            statLabels[8].setText(String.format("%d", new Object[] { Integer.valueOf(values[155]) }));
+            statLabels[1].setText(String.format("%d", values[148]));
+            statLabels[2].setText(String.format("%d", values[149]));
+            statLabels[3].setText(String.format("%d", values[150]));
+            statLabels[4].setText(String.format("%d", values[151]));
+            statLabels[5].setText(String.format("%d", values[152]));
+            statLabels[6].setText(String.format("%d", values[153]));
+            statLabels[7].setText(String.format("%d", values[154]));
+            statLabels[8].setText(String.format("%d", values[155]));
             SpriteSlot firstSign = statLabels[9];
             // A zero value hides the label; any other value shows it again. A positive value uses
             // texts[255], and a negative one uses texts[256].
@@ -6727,8 +6709,7 @@ public void initRowSprites()
         int bitmapIndex = layout[8];
         int pressed = layout[9];
         int hidden = layout[10];
-        SpriteSlot sprite = statusSprites[j];
-        statusSprites[j] = sprite = new SpriteSlot(statusBitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
+        SpriteSlot sprite = statusSprites[j] = new SpriteSlot(statusBitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
         if(drawWidth != 0)
         {
             sprite.drawWidth = drawWidth;
@@ -6842,22 +6823,22 @@ public void initRows()
         // bars.
         if(j >= visibleRows)
             nameViews[j].alpha = 0.0D;
-        dateViews[j] = new SpriteSlot((String)null, 112 + 92, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        dateViews[j] = new SpriteSlot(null, 112 + 92, i + 14 + 18, Color.rgb(248, 248, 248), 8);
         dateViews[j].layer = 1;
         dateViews[j].outlineColor = Color.rgb(0, 0, 0);
         dateViews[j].alpha = 1.0D;
         dateViews[j].align = 18;
-        popupValues[j] = new SpriteSlot((String)null, 112 + 295, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        popupValues[j] = new SpriteSlot(null, 112 + 295, i + 14 + 18, Color.rgb(248, 248, 248), 8);
         popupValues[j].layer = 1;
         popupValues[j].outlineColor = Color.rgb(0, 0, 0);
         popupValues[j].alpha = 1.0D;
         popupValues[j].align = 17;
-        homeViews[j] = new SpriteSlot((String)null, 112 + 525, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        homeViews[j] = new SpriteSlot(null, 112 + 525, i + 14 + 18, Color.rgb(248, 248, 248), 8);
         homeViews[j].layer = 1;
         homeViews[j].outlineColor = Color.rgb(0, 0, 0);
         homeViews[j].alpha = 1.0D;
         homeViews[j].align = 17;
-        popupExtras[j] = new SpriteSlot((String)null, 112 + 755, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        popupExtras[j] = new SpriteSlot(null, 112 + 755, i + 14 + 18, Color.rgb(248, 248, 248), 8);
         popupExtras[j].layer = 1;
         popupExtras[j].outlineColor = Color.rgb(0, 0, 0);
         popupExtras[j].alpha = 1.0D;
