@@ -44,7 +44,7 @@ public final class MenuScreen {
     public SpriteSlot[] extraSprites;
     public SpriteSlot[] rowSprites;
     public int gameTickCount;
-    public int visibleRows;
+    public int listItemCount;
     public String noteText;
     public String userIdText;
     public int choice;
@@ -69,7 +69,7 @@ public final class MenuScreen {
     public SpriteSlot rowClipEnd;
     public int inputAxis;
     public int gridBackdropFlag;
-    public int loadCounter;
+    public int matchCount;
     public int recordScrolling;
     public int currentSlot;
     public int currentSlot1;
@@ -290,7 +290,7 @@ public final class MenuScreen {
     public int scrollSpeed;
     private Bitmap[] bitmaps;
     private SpriteSlot[] sprites;
-    private String rowAreas;
+    private String searchQuery;
     public int[] slotIds;
     public int[] slotCounts;
     public String[] slotNames;
@@ -656,9 +656,9 @@ public final class MenuScreen {
                     // item rowViewCount further on.
                     if (row.y < listY - rowHeight * 3) {
                         int item = row.work[0] + rowViewCount;
-                        // When no item follows (item >= listLimit), the row stays where it is and
+                        // When no item follows (item >= listItemCount), the row stays where it is and
                         // is checked again on the next frame's scroll.
-                        if (item < visibleRows) {
+                        if (item < listItemCount) {
                             // The jump is the list span plus four row heights. With listTop 200,
                             // listBottom 560 and rowHeight 60, a row wraps once it is above y 20
                             // and moves down by 360 + 240 = 600. The date, popup and home sprites
@@ -2658,7 +2658,7 @@ public final class MenuScreen {
             nameText = "";
             levelText = "";
             ((Activity) renderer.view.context).runOnUiThread(new CreateInputFieldsTask(this));
-            rowAreas = null;
+            searchQuery = null;
             initLabels();
             refreshLabels();
             drawTrack();
@@ -2694,38 +2694,38 @@ public final class MenuScreen {
                     flags[300] = 80;
                 }
                 // Entries 1 to 5 store the search type in flags[306] and the query fragment in
-                // rowAreas. Entries 1 and 2 request at once (step 10); entries 3 to 5 first open
+                // searchQuery. Entries 1 and 2 request at once (step 10); entries 3 to 5 first open
                 // the text fields (step 20).
                 if(cellFlags[0] == 1) {
                     gameState.playDecideSound();
                     flags[306] = TYPE_ALL;
-                    rowAreas = "&type=1";
+                    searchQuery = "&type=1";
                     flags[300] = RANK_LIST_RESULT;
                 }
                 if(cellFlags[0] == 2) {
                     gameState.playDecideSound();
                     flags[306] = TYPE_OWN;
-                    rowAreas = "&type=0";
+                    searchQuery = "&type=0";
                     flags[300] = RANK_LIST_RESULT;
                 }
                 if(cellFlags[0] == 3) {
                     gameState.playDecideSound();
                     flags[306] = TYPE_USER;
-                    rowAreas = "&user_id=";
+                    searchQuery = "&user_id=";
                     showInputFields();
                     flags[300] = TITLE_INPUT;
                 }
                 if(cellFlags[0] == 4) {
                     gameState.playDecideSound();
                     flags[306] = TYPE_KEYWORD;
-                    rowAreas = "&name=";
+                    searchQuery = "&name=";
                     showInputFields();
                     flags[300] = TITLE_INPUT;
                 }
                 if(cellFlags[0] == 5) {
                     gameState.playDecideSound();
                     flags[306] = TYPE_LEVEL;
-                    rowAreas = "&lvl=";
+                    searchQuery = "&lvl=";
                     showInputFields();
                     flags[300] = TITLE_INPUT;
                 }
@@ -2743,7 +2743,7 @@ public final class MenuScreen {
                     }else{
                         // Appends the entered text to the fragment chosen in the menu. For
                         // example, "&lvl=" and "12" give "&lvl=12".
-                        rowAreas = String.format("%s%s", rowAreas, userIdText);
+                        searchQuery = String.format("%s%s", searchQuery, userIdText);
                         flags[300] = RANK_LIST_RESULT;
                     }
                 }
@@ -2752,7 +2752,7 @@ public final class MenuScreen {
                         renderer.showMessage(renderer.strings[55], dialog.messages[63]);
                         ++flags[300];
                     }else{
-                        rowAreas = String.format("%s%s", rowAreas, nameText);
+                        searchQuery = String.format("%s%s", searchQuery, nameText);
                         flags[300] = RANK_LIST_RESULT;
                     }
                 }
@@ -2761,7 +2761,7 @@ public final class MenuScreen {
                         renderer.showMessage(renderer.strings[55], labels[101]);
                         ++flags[300];
                     }else{
-                        rowAreas = String.format("%s%s", rowAreas, levelText);
+                        searchQuery = String.format("%s%s", searchQuery, levelText);
                         flags[300] = RANK_LIST_RESULT;
                     }
                 }
@@ -2775,7 +2775,7 @@ public final class MenuScreen {
         if(state == RANK_LIST_RESULT) {
             // Results other than -2, 1 and -1 leave step 10, so the request call repeats next
             // frame.
-            int result = dialog.requestCardList(rowAreas, 1);
+            int result = dialog.requestCardList(searchQuery, 1);
             if(result == -2) {
                 // The message index is 94 plus the search type, so TYPE_LEVEL (4) shows
                 // labels[98].
@@ -3303,7 +3303,7 @@ public final class MenuScreen {
         if(state == 90) {
             // On success everything is released and the step returns to 0, which in this scene is
             // CARD_INIT, so TYPE_OWN downloads the card data again.
-            int result = dialog.requestCardList(rowAreas, 0);
+            int result = dialog.requestCardList(searchQuery, 0);
             if(result == 1) {
                 cardEditor.close();
                 releaseSprites();
@@ -3445,7 +3445,7 @@ public final class MenuScreen {
 		startHours		= null;
 		startMinutes	= null;
 		captions	= null;
-		loadCounter		= 0;
+		matchCount		= 0;
 		columns		= 0;
 		cardTitles	= null;
 		years		= null;
@@ -3688,7 +3688,7 @@ public final class MenuScreen {
 		statusSprites			= null;
 		statusSpriteCount			= 0;
 
-		rowAreas	= null;
+		searchQuery	= null;
 		rankingTitle	= null;
 		summaryText	= null;
 		noteText	= null;
@@ -4018,26 +4018,26 @@ public final class MenuScreen {
 		int	errorCode	= dialog.fetchMatches(currentSlot, 0,0);
 		if (errorCode == 1)
 		{
-			loadCounter		= dialog.matchCount;
+			matchCount		= dialog.matchCount;
 			// The column count is fixed at 40 whatever the records hold.
 			columns	= 40;
-			cardTitles			= new String[loadCounter];
-			years		= new int[loadCounter];
-			months	= new int[loadCounter];
-			days		= new int[loadCounter];
-			hours		= new int[loadCounter];
-			minutes	= new int[loadCounter];
-			resultKinds		= new int[loadCounter];
-			playerNames	= new String[loadCounter][columns];
-			playerKanas		= new String[loadCounter][columns];
-			frameOffsets		= new int[loadCounter][columns];
-			frameIds 		= new int[loadCounter][columns];
+			cardTitles			= new String[matchCount];
+			years		= new int[matchCount];
+			months	= new int[matchCount];
+			days		= new int[matchCount];
+			hours		= new int[matchCount];
+			minutes	= new int[matchCount];
+			resultKinds		= new int[matchCount];
+			playerNames	= new String[matchCount][columns];
+			playerKanas		= new String[matchCount][columns];
+			frameOffsets		= new int[matchCount][columns];
+			frameIds 		= new int[matchCount][columns];
 			// counts is left at zero here, so setRow leaves the result hidden for these
 			// columns.
-			counts			= new int[loadCounter][columns];
-			frameTitles		= new String[loadCounter][columns];
-			awayTeams		= new String[loadCounter][columns];
-			for (int i = 0; i != loadCounter; i++)
+			counts			= new int[matchCount][columns];
+			frameTitles		= new String[matchCount][columns];
+			awayTeams		= new String[matchCount][columns];
+			for (int i = 0; i != matchCount; i++)
 			{
 				DataRecord	card		= dialog.matches[i];
 				cardTitles[i]			= card.name;
@@ -5082,8 +5082,8 @@ public final class MenuScreen {
         dateViews = new SpriteSlot[rowViewCount];
         popupValues = new SpriteSlot[rowViewCount];
         homeViews = new SpriteSlot[rowViewCount];
-        // The number of rows to show comes from loadCounter.
-        visibleRows = loadCounter;
+        // The number of rows to show comes from matchCount.
+        listItemCount = matchCount;
 
         for (n = 0; n != rowViewCount; ++n) {
             cx = 109;
@@ -5096,7 +5096,7 @@ public final class MenuScreen {
             s.work[0] = n;
 
             // Rows past the loaded count are hidden and left unbound.
-            if (n >= visibleRows)
+            if (n >= listItemCount)
                 s.alpha = 0;
 
             // Row texts
@@ -5120,7 +5120,7 @@ public final class MenuScreen {
             s2.alpha = 1;
             s2.align = 20;
             
-            if (n < visibleRows) {
+            if (n < listItemCount) {
                 bindRow(n, n);
             }
         }
@@ -5130,7 +5130,7 @@ public final class MenuScreen {
 
         listTop = p.y;
         // The list bottom covers every loaded row, not only the eight visible ones.
-        listBottom = p.y + visibleRows * 58;
+        listBottom = p.y + listItemCount * 58;
 
         listY = p.y;
         // Eight rows (464 px) are visible at once. Longer lists get the scroll bar below.
@@ -5138,7 +5138,7 @@ public final class MenuScreen {
         rowHeight = 58;
 
         // List scroll bar when more than 8 rows
-        if (visibleRows > 8) {
+        if (listItemCount > 8) {
             rowScrollBar = new ScrollBar();
             rowScrollBar.viewX = p.x;
             rowScrollBar.viewY = listTop;
@@ -5263,7 +5263,7 @@ public final class MenuScreen {
 		this.popupExtras   = new SpriteSlot[this.rowViewCount];
 		// groupSizes[selectedIndex] is the record count of the chosen tab. Only twelve row sprites
 		// exist: rows past the count are hidden, and larger lists reuse the rows while scrolling.
-		this.visibleRows = this.groupSizes[this.tabIndex];
+		this.listItemCount = this.groupSizes[this.tabIndex];
 		// Rows start at y 128 and step 58 pixels: a 47-pixel track plus an 11-pixel gap.
 		int rowY = 128;
         for (int t = 0; t != this.rowViewCount; ++t) {
@@ -5273,7 +5273,7 @@ public final class MenuScreen {
             // Here work[0] holds a record index, not a press countdown. Row tracks are not in
             // scrollSprites, so the countdown in drawRecordScreen never touches them.
             track.work[0] = t;
-            if (t >= this.visibleRows) {
+            if (t >= this.listItemCount) {
                 track.alpha = 0;
             }
             SpriteSlot date = this.dateViews[t]
@@ -5292,7 +5292,7 @@ public final class MenuScreen {
                                = new SpriteSlot(null, 866, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
             extra.layer = 1; extra.outlineColor = Color.rgb(0, 0, 0);
             extra.alpha = 1; extra.align = 20;
-            if (t < this.visibleRows) {
+            if (t < this.listItemCount) {
                 this.fillRow(t, t);
             }
 
@@ -5302,14 +5302,14 @@ public final class MenuScreen {
 		this.listTop = track.y;
 		// listBottom is the end of the content; with 20 records it lies 20 * 58 = 1160 pixels
 		// below the first row.
-		this.listBottom = track.y + this.visibleRows * 58;
+		this.listBottom = track.y + this.listItemCount * 58;
 		this.listY = track.y;
 		// The view is eight rows tall: 8 * 58 = 464 pixels.
 		this.listLimit = track.y + 464;
 		int height = 58;
 		this.rowHeight = height;
 		// more than eight rows: a scroll bar is needed
-		if (this.visibleRows > 8) {
+		if (this.listItemCount > 8) {
 			ScrollBar bar = this.rowScrollBar = new ScrollBar();
 			bar.viewX = track.x;
 			bar.viewY = this.listTop;
@@ -5508,9 +5508,9 @@ public final class MenuScreen {
 					if (name.y < this.listY - this.rowHeight * 3) {
 						// On a row track, work[0] is the record index the row shows. The row takes
 						// the record twelve further on, and stays put when that record is past
-						// visibleRows, so the list stops at its last record.
+						// listItemCount, so the list stops at its last record.
 						int index = name.work[0] + this.rowViewCount;
-						if (index < this.visibleRows) {
+						if (index < this.listItemCount) {
 							// A row scrolled more than three rows above the view jumps down by
 							// listLimit - listY + 4 * rowHeight. With 58-pixel rows that is 464 +
 							// 232 = 696, exactly twelve rows, so it lands just after the last of
@@ -6811,7 +6811,7 @@ public void initRows()
     popupValues = new SpriteSlot[rowViewCount];
     homeViews = new SpriteSlot[rowViewCount];
     popupExtras = new SpriteSlot[rowViewCount];
-    visibleRows = rankingCount;
+    listItemCount = rankingCount;
     // Slots start at y 128 and step 58. Text sits 32 below each slot's top.
     for(int i = 128, j = 0; j != rowViewCount;)
     {
@@ -6821,7 +6821,7 @@ public void initRows()
         nameViews[j].work[0] = j;
         // Slots beyond the ranking size stay hidden and unbound, so short lists show no empty
         // bars.
-        if(j >= visibleRows)
+        if(j >= listItemCount)
             nameViews[j].alpha = 0.0D;
         dateViews[j] = new SpriteSlot(null, 112 + 92, i + 14 + 18, Color.rgb(248, 248, 248), 8);
         dateViews[j].layer = 1;
@@ -6843,7 +6843,7 @@ public void initRows()
         popupExtras[j].outlineColor = Color.rgb(0, 0, 0);
         popupExtras[j].alpha = 1.0D;
         popupExtras[j].align = 20;
-        if(j < visibleRows)
+        if(j < listItemCount)
             bindStatRow(j, j);
         j++;
         i += 58;
@@ -6853,13 +6853,13 @@ public void initRows()
     listTop = sprite.y;
     // For example, 20 rows starting at y 128 give a bottom of 128 + 20 * 58 = 1288. The scroll bar
     // uses this as contentEnd.
-    listBottom = sprite.y + visibleRows * 58;
+    listBottom = sprite.y + listItemCount * 58;
     listY = sprite.y;
     // The viewport is eight rows tall, 8 * 58 = 464, matching the scroll bar's viewHeight.
     listLimit = sprite.y + 464;
     rowHeight = 58;
     //8行を超える場合はスクロールバーを付ける
-    if(visibleRows > 8)
+    if(listItemCount > 8)
     {
         rowScrollBar = new ScrollBar();
         rowScrollBar.viewX = sprite.x;
@@ -6997,9 +6997,9 @@ public void scrollRows()
             if(delta < 0)
             {
                 // A slot wraps only when it is more than three rows above the list origin and
-                // another data row exists 12 places further on. Rows past visibleRows are never
+                // another data row exists 12 places further on. Rows past listItemCount are never
                 // bound.
-                if(row.y < listY - rowHeight * 3 && row.work[0] + rowViewCount < visibleRows)
+                if(row.y < listY - rowHeight * 3 && row.work[0] + rowViewCount < listItemCount)
                 {
                     // listLimit - listY is 464 (eight rows of 58), so the shift is 464 + 4 * 58 =
                     // 696 = 12 * 58, exactly one full cycle of the 12 row slots. The row keeps its
