@@ -2857,7 +2857,7 @@ public final class MenuScreen {
         userIdInput.setHint(dialog.messages[68]);
         userIdInput.setHintTextColor(Color.rgb(128, 128, 128));
         RelativeLayout.LayoutParams userIdParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        // Margins are in screen pixels: design coordinates times game.scale plus offsetX/offsetY.
+        // Margins are in screen pixels: design coordinates times renderer.scale plus offsetX/offsetY.
         // With scale 1.5 and offsetX 0, the left margin is 300 and the text size is 40 * 1.5 = 60.
         userIdParams.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(353.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(300.f * renderer.scale));
         gameState.host.activity.rootLayout.addView(userIdInput, userIdParams);
@@ -4992,15 +4992,13 @@ public final class MenuScreen {
             }
         }
 
-        int l;
         SpriteSlot s2;
 
         // Value labels
         p = cursorSprites[7];
-        l = 6;
         // Value labels sit 56 px below sprite 7. Their x is set once the counts are known.
         cy = p.y + 56;
-        overlaySpriteCount = l;
+        overlaySpriteCount = 6;
         overlaySprites = new SpriteSlot[overlaySpriteCount];
 
         for (n = 0; n != overlaySpriteCount; ++n) {
