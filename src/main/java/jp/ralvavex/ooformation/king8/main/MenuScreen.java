@@ -472,7 +472,7 @@ public final class MenuScreen {
     }
 
     private void
-    resetCursor() {
+    resetCardFlags() {
         switch (modeSlot) {
         case 0:
         case 1:
@@ -500,7 +500,7 @@ public final class MenuScreen {
     }
 
     private int
-    findSlot(int i) {
+    checkCleared(int i) {
         // A non-zero cleared flag gives 1 and zero gives -1; 0 is never returned.
         return clearedFlags[i] != 0 ? 1  :  - 1;
     }
@@ -1628,7 +1628,7 @@ public final class MenuScreen {
      * @param groupSlot entry index
      * @param cellSlot  row index
      */
-    public void setCursor(int groupSlot, int cellSlot) {
+    public void setSlotTexts(int groupSlot, int cellSlot) {
         tempText = null;
 
         for (int col = 0; col != 9; col++) {
@@ -2661,7 +2661,7 @@ public final class MenuScreen {
             searchQuery = null;
             initLabels();
             refreshLabels();
-            drawTrack();
+            resetTitleSelection();
             renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             flags[300] = TITLE_MAIN;
         }
@@ -3828,7 +3828,7 @@ public final class MenuScreen {
 
 	public void showModeTitle(int index)
 	{
-		setCursor(index, 0);
+		setSlotTexts(index, 0);
 	}
 
 	public void copyDetail(int rowIndex, int index)
@@ -5567,7 +5567,7 @@ public final class MenuScreen {
                 this.showGuidePage(0);
             } else {
                 this.showModeTitle(0);
-                this.setCursor(1, 1);
+                this.setSlotTexts(1, 1);
                 this.flags[101] = 20;
             }
         }
@@ -5617,7 +5617,7 @@ public final class MenuScreen {
                 if (buttonIndex == 1) {
                     this.renderer.hideLoading();
                     this.showModeTitle(0);
-                    this.setCursor(1, 1);
+                    this.setSlotTexts(1, 1);
                     // -2 clears only bit 0, undoing the bit set when the guide opened.
                     this.mode &= -2;
                     this.flags[100] = 20;
@@ -5932,7 +5932,7 @@ public final class MenuScreen {
                             this.flags[2] = 0;
                         }
                         if (this.flags[112] == 3) {
-                            this.resetCursor();
+                            this.resetCardFlags();
                             this.flags[111] = 40;
                         }
                         if (this.flags[112] == 4) {
@@ -6191,7 +6191,7 @@ public final class MenuScreen {
                 }
                 if(flags[115] == 3)
                 {
-                    resetCursor();
+                    resetCardFlags();
                     flags[114] = 40;
                 }
                 if(flags[115] == 4)
@@ -6242,7 +6242,7 @@ public final class MenuScreen {
             showModeTitle(2);
             renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             // Without slot 2 the menu is skipped and the dialog in state 70 is shown instead.
-            if(findSlot(2) != -1)
+            if(checkCleared(2) != -1)
             {
                 flags[300] = 30;
                 flags[301] = 20;
@@ -6330,7 +6330,7 @@ public final class MenuScreen {
                 // flags[2] = 0. Any other value keeps waiting in state 71.
                 if(renderer.dialogResult == 2)
                 {
-                    resetCursor();
+                    resetCardFlags();
                     flags[301] = 40;
                     flags[300] = 30;
                     renderer.startFade(1, 16, Color.rgb(0, 0, 0));
@@ -6455,7 +6455,7 @@ public final class MenuScreen {
     {
         // Buttons 3 and 5 need slot 2, so they are greyed out without it. The grey tint is what
         // makes the loop below ignore them.
-        if(findSlot(2) == -1)
+        if(checkCleared(2) == -1)
         {
             SpriteSlot sprite = sprites[3];
             sprite.color = Color.rgb(128, 128, 128);
@@ -6501,7 +6501,7 @@ public final class MenuScreen {
                 }
                 if(flags[302] == 4)
                 {
-                    resetCursor();
+                    resetCardFlags();
                     flags[301] = 40;
                 }
                 if(flags[302] == 7)
@@ -6569,7 +6569,7 @@ public final class MenuScreen {
 
     public void refreshLabels()
     {
-        if(findSlot(2) != -1)
+        if(checkCleared(2) != -1)
         {
             parseCardHeader(lastSaveText);
             int stats[] = new int[12];
@@ -7034,7 +7034,7 @@ public void scrollRows()
     }
 }
 
-public void drawTrack()
+public void resetTitleSelection()
 {
     renderer.clearTouchAreas();
     for(int i = 0; i != titleMenuIndices.length; i++)
