@@ -473,12 +473,6 @@ public final class MenuScreen {
 
     private void
     resetCardFlags() {
-        switch (modeSlot) {
-        case 0:
-        case 1:
-        case 2:
-            break;
-        }
         // This walks the first 30 slots, so cardData must have at least 30 rows with at least 144
         // columns.
         for (int i = 0; i != 30; ++i) {
