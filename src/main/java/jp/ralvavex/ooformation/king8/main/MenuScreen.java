@@ -4986,7 +4986,7 @@ public final class MenuScreen {
             }
         }
 
-        SpriteSlot s2;
+        SpriteSlot label;
 
         // Value labels
         p = cursorSprites[7];
@@ -4997,11 +4997,11 @@ public final class MenuScreen {
 
         for (n = 0; n != overlaySpriteCount; ++n) {
             // Default
-            overlaySprites[n] = s2 = new SpriteSlot(null, 0, cy, Color.rgb(0xff, 0xff, 0xff), 3);
-            s2.layer = 1;
-            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
-            s2.alpha = 1;
-            s2.align = 17;
+            overlaySprites[n] = label = new SpriteSlot(null, 0, cy, Color.rgb(0xff, 0xff, 0xff), 3);
+            label.layer = 1;
+            label.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            label.alpha = 1;
+            label.align = 17;
         }
 
         // The list is built once the data is loaded
@@ -5021,33 +5021,33 @@ public final class MenuScreen {
     public void buildValueLabels() {
         int n;
         int cx, cy;
-        SpriteSlot s, s2, p;
+        SpriteSlot s, label, p;
 
         // Value labels
         s = cursorSprites[7];
 
         for (n = 0; n != overlaySpriteCount; ++n) {
-            s2 = overlaySprites[n];
+            label = overlaySprites[n];
 
             if (n == 0) {
                 tempText = String.format("%d", gameCount);
-                s2.setText(tempText);
-                s2.x = s.x + 129;
+                label.setText(tempText);
+                label.x = s.x + 129;
             }
             if (n == 1) {
                 tempText = String.format("%d", winCount);
-                s2.setText(tempText);
-                s2.x = s.x + 266;
+                label.setText(tempText);
+                label.x = s.x + 266;
             }
             if (n == 2) {
                 tempText = String.format("%d", drawCount);
-                s2.setText(tempText);
-                s2.x = s.x + 402;
+                label.setText(tempText);
+                label.x = s.x + 402;
             }
             if (n == 3) {
                 tempText = String.format("%d", lossCount);
-                s2.setText(tempText);
-                s2.x = s.x + 540;
+                label.setText(tempText);
+                label.x = s.x + 540;
             }
             if (n == 4) {
                 cx = 0;
@@ -5057,14 +5057,14 @@ public final class MenuScreen {
                     cx = (100 * winCount) / gameCount;
 
                 tempText = String.format("%d.%02d", cx / 100, cx % 100);
-                s2.setText(tempText);
+                label.setText(tempText);
 
-                s2.x = s.x + 670;
+                label.x = s.x + 670;
             }
             if (n == 5) {
                 tempText = String.format("%d", rankScore);
-                s2.setText(tempText);
-                s2.x = s.x + 810;
+                label.setText(tempText);
+                label.x = s.x + 810;
             }
         }
 
@@ -5094,23 +5094,23 @@ public final class MenuScreen {
             // Row texts
             cx = 136 + 44;
             cy += 14 + 18;
-            dateViews[n] = s2 = new SpriteSlot(null, cx, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
-            s2.layer = 1;
-            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
-            s2.alpha = 1;
-            s2.align = 18;
+            dateViews[n] = label = new SpriteSlot(null, cx, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            label.layer = 1;
+            label.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            label.alpha = 1;
+            label.align = 18;
             
-            popupValues[n] = s2 = new SpriteSlot(null, 560, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
-            s2.layer = 1;
-            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
-            s2.alpha = 1;
-            s2.align = 17;
+            popupValues[n] = label = new SpriteSlot(null, 560, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            label.layer = 1;
+            label.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            label.alpha = 1;
+            label.align = 17;
 
-            homeViews[n] = s2 = new SpriteSlot(null, 900, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
-            s2.layer = 1;
-            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
-            s2.alpha = 1;
-            s2.align = 20;
+            homeViews[n] = label = new SpriteSlot(null, 900, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            label.layer = 1;
+            label.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            label.alpha = 1;
+            label.align = 20;
             
             if (n < listItemCount) {
                 bindRow(n, n);
