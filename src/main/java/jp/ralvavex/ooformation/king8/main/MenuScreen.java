@@ -320,7 +320,7 @@ public final class MenuScreen {
     public static final int CARD_INIT = 0;
     public static final int CARD_UPDATE = 1;
     public static final int CARD_UPDATE_RESULT = 2;
-    public static final int CARD_INIT2 = 10;
+    public static final int CARD_BUILD = 10;
     public static final int CARD_MAIN = 20;
     public static final int CARD_DIALOG = 30;
     public static final int CARD_SEARCH = 40;
@@ -330,7 +330,7 @@ public final class MenuScreen {
     public static final int CARD_NUM_CHECK = 50;
     public static final int CARD_NUM_CHECK_RESULT = 51;
     public static final int CARD_SAVELOAD = 60;
-    public static final int CARD_SAVELOAD_RESUTL = 61;
+    public static final int CARD_SAVELOAD_RESULT = 61;
     public static final int CARD_LOAD = 90;
 
 	// String table
@@ -2917,7 +2917,7 @@ public final class MenuScreen {
                 clearSlot(modeSlot);
                 ++flags[300];
             }else{
-                flags[300] = CARD_INIT2;
+                flags[300] = CARD_BUILD;
             }
         }
         if(state == CARD_UPDATE) {
@@ -2940,7 +2940,7 @@ public final class MenuScreen {
         }
         if(state == CARD_UPDATE_RESULT) {
             // Steps 2 and 3 alternate once per card: request, poll until 1, store the parsed
-            // fields, then advance archiveIndex. After the last card, loading stops and CARD_INIT2
+            // fields, then advance archiveIndex. After the last card, loading stops and CARD_BUILD
             // builds the screen.
             storeText(archive[archiveIndex], frameOffsets[archiveIndex][0]);
             ++flags[300];
@@ -2962,12 +2962,12 @@ public final class MenuScreen {
                 if(archiveIndex < archiveCount) {
                     flags[300] = CARD_UPDATE_RESULT;
                 }else{
-                    flags[300] = CARD_INIT2;
+                    flags[300] = CARD_BUILD;
                     renderer.hideLoading();
                 }
             }
         }
-        if(state == CARD_INIT2) {
+        if(state == CARD_BUILD) {
             bitmapCount = 20;
             bitmaps = new Bitmap[bitmapCount];
             renderer.loadBitmap(bitmaps, 0, 1042, 1);
@@ -3188,7 +3188,7 @@ public final class MenuScreen {
                 flags[300] = CARD_SEARCH;
             }
         }
-        if(state == CARD_SAVELOAD_RESUTL) {
+        if(state == CARD_SAVELOAD_RESULT) {
             if(renderer.dialogResult == 1) {
                 flags[300] = CARD_MAIN;
             }
