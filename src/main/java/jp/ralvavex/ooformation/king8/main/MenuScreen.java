@@ -20,8 +20,8 @@ public final class MenuScreen {
     public int[] days;
     public int[] minutes;
     public int[] resultKinds;
-    public int[] gradeWidths;
-    public int[] gradeHeights;
+    public int[] years;
+    public int[] months;
     public String[][] playerNames;
     public String[][] groupDetails;
     public int[][] counts;
@@ -44,7 +44,7 @@ public final class MenuScreen {
     public SpriteSlot[] extraSprites;
     public SpriteSlot[] rowSprites;
     public int gameTickCount;
-    public int visibleRows;
+    public int listItemCount;
     public String noteText;
     public String userIdText;
     public int choice;
@@ -58,19 +58,19 @@ public final class MenuScreen {
     public String rankingTitle;
     public String nameText;
     public String levelText;
-    public int[] cardCounts;
+    public int[] rankingWinCounts;
     public byte[] responseBytes;
     public String lastSaveText;
     public String frameTitle;
     public int rowHeight;
     public int scrolling;
-    public int rowCount2;
-    public SpriteSlot headerView;
-    public SpriteSlot animStep;
+    public int rowViewCount;
+    public SpriteSlot rowClipStart;
+    public SpriteSlot rowClipEnd;
     public int inputAxis;
     public int gridBackdropFlag;
-    public int loadCounter;
-    public int loadStep;
+    public int matchCount;
+    public int recordScrolling;
     public int currentSlot;
     public int currentSlot1;
     public int pendingNext2;
@@ -84,9 +84,9 @@ public final class MenuScreen {
     private SpriteSlot[] modeSprites;
     private Bitmap[] digitImages;
     private int digitImageCount;
-    public EditText nameInput;
+    public EditText userIdInput;
     public EditText levelInput;
-    public EditText dateInput;
+    public EditText nameInput;
     public String enteredName;
     public String enteredLevel;
     public String enteredDate;
@@ -118,28 +118,28 @@ public final class MenuScreen {
     private SpriteSlot[] rankingLabels;
     private int rankingLabelCount;
     private SpriteSlot[] difficultySprites;
-    public int currentSlot2;
+    public int modeSlot;
     public int mode;
     public int subMode;
     public int[] slotFlags;
     public int[] cardIndices;
     public int[] clearedFlags;
     public String[] cardTitles;
-    public int[] itemIds;
-    public int[] itemValues;
-    public int[] slotWins;
+    public int[] startDays;
+    public int[] startHours;
+    public int[] startMonths;
     public int[] slotExtras;
     public int[] resultCodes;
     public String[] cardNames;
-    public int lastMode;
+    public int recordCount;
     public int frameIndex;
-    public int scrollLimit;
+    public int recordListLimit;
     public int maxLevel;
     public int columns;
     public int currentIndex;
     public int pendingTarget;
     public String[] captionLines;
-    private int[] menuBitmapIds2 = {1054};
+    private int[] menuButtonBitmapIds = {1054};
     private int[][] initialIconPositions = {{300, 106, 0, 0, 544, 243, 480, 180, 0, 0, 0}, {300, 366, 0, 0, 544, 243, 480, 180, 0, 0, 1}};
     // each row: x, y, size, color, alignment
     private int[][] menuItemRects = {{240, 32, 3, Color.rgb(128, 248, 248), 1}, {240, 64, 3, Color.rgb(248, 224, 128), 1},
@@ -220,34 +220,34 @@ public final class MenuScreen {
             {12, 648, 652, 0, 0, 204, 60}, {13, 192, 652, 0, 0, 204, 60}};
     public int[] rankingButtons = {5, 6, 9, 10, 11, 12, 13};
     public GameCanvas renderer;
-    public GameState sceneManager;
+    public GameState gameState;
     public SceneManager dialog;
-    public CardEditor cachedMatches;
+    public CardEditor cardEditor;
 
-    public int pendingCodes;
-    public int bottomBitmapCount;
+    public int archiveIndex;
+    public int recordSide;
     public String tempText;
     public int selectedIndex;
-    public ScrollBar groupList;
-    public SpriteSlot pageSlot;
-    public SpriteSlot manageSlot;
+    public ScrollBar recordScrollBar;
+    public SpriteSlot recordClipStart;
+    public SpriteSlot recordClipEnd;
     public int frameFlag;
     public String frameNote;
-    public int animTimer;
-    public int animFrame;
-    public int pendingNext;
-    public int inputEvent;
-    private Bitmap[] cachedPixels;
-    private int currentBitmap;
+    public int recordListTop;
+    public int recordListBottom;
+    public int recordRowHeight;
+    public int recordListY;
+    private Bitmap[] menuBitmaps;
+    private int menuBitmapCount;
     private SpriteSlot[] menuSprites;
-    private int currentSprite;
+    private int menuSpriteCount;
     private SpriteSlot[] labelSprites;
     private int labelCount;
     private int subBitmapCount;
     public int[] flags;
     public int[] values;
     public String[] texts;
-    public int stageRead;
+    public int archiveCount;
     private int[] cardImages = {1047, 1048, 1051, 1028, 1114, 1113, 1115, 197, 209, 210, 208};
     private int[] subImageIds = {1042, 1043, 1049, 1050, 1051, 196, 1028, 201, 202, 203, 192, 194};
 
@@ -259,7 +259,7 @@ public final class MenuScreen {
     public int[] cellValues;
     public int animValue;
     /** Scroll state of the save-entry list. */
-    public ScrollBar overlayHost;
+    public ScrollBar rowScrollBar;
     private int lastTrackY;
     /**
      * Layout and state of the save-entry list, indexed as set in initSpriteRows and layoutRows.
@@ -269,7 +269,7 @@ public final class MenuScreen {
     public int columnCount;
     public int innerInset;
     /** Start minute per entry. */
-    public int[] counters;
+    public int[] startMinutes;
     public int listY;
     public int currentLevel;
 
@@ -290,7 +290,7 @@ public final class MenuScreen {
     public int scrollSpeed;
     private Bitmap[] bitmaps;
     private SpriteSlot[] sprites;
-    private String rowAreas;
+    private String searchQuery;
     public int[] slotIds;
     public int[] slotCounts;
     public String[] slotNames;
@@ -309,10 +309,8 @@ public final class MenuScreen {
     public static final int TYPE_LEVEL = 4;
 
     /**
-     * Step values for flags[300]. Several of these are also passed as plain 0, 1, 2 or 10
-     * arguments and used as array indices (startFade, setTint, cellFlags[CARD_UPDATE]), so
-     * changing a value here changes those calls too. CARD_NUM_INPUT and CARD_NUM_INPUT_RESULT
-     * equal CARD_SEARCH_RESULT + 1 and + 2, which the card flow reaches by arithmetic.
+     * Step values for flags[300]. CARD_NUM_INPUT and CARD_NUM_INPUT_RESULT equal
+     * CARD_SEARCH_RESULT + 1 and + 2, which the card flow reaches by arithmetic.
      */
     public static final int TITLE_INIT = 0;
     public static final int TITLE_MAIN = 1;
@@ -322,7 +320,7 @@ public final class MenuScreen {
     public static final int CARD_INIT = 0;
     public static final int CARD_UPDATE = 1;
     public static final int CARD_UPDATE_RESULT = 2;
-    public static final int CARD_INIT2 = 10;
+    public static final int CARD_BUILD = 10;
     public static final int CARD_MAIN = 20;
     public static final int CARD_DIALOG = 30;
     public static final int CARD_SEARCH = 40;
@@ -332,13 +330,13 @@ public final class MenuScreen {
     public static final int CARD_NUM_CHECK = 50;
     public static final int CARD_NUM_CHECK_RESULT = 51;
     public static final int CARD_SAVELOAD = 60;
-    public static final int CARD_SAVELOAD_RESUTL = 61;
+    public static final int CARD_SAVELOAD_RESULT = 61;
     public static final int CARD_LOAD = 90;
 
 	// String table
 	public String[]		captions;
 
-	private ScrollBar	innerArchive;
+	private ScrollBar	textScrollBar;
 
 	public String[][]	playerKanas;
 	public int[][]		frameOffsets;
@@ -346,24 +344,24 @@ public final class MenuScreen {
 	public int      	tabIndex;
 	public SpriteSlot[]	popupExtras;
 
-	private Bitmap[]	bitmapsA;
-	private int				indexA;
+	private Bitmap[]	modeBitmaps;
+	private int				modeSpriteCount;
 
-	private Bitmap[]		bitmapsB3;
+	private Bitmap[]		subBitmaps;
 	private SpriteSlot[]	scrollSprites;
-	private int				countB7;
-	private Bitmap[]		bitmapsB4;
+	private int				scrollSpriteCount;
+	private Bitmap[]		optionBitmaps;
 
 	private SpriteSlot[]	optionSprites;
-	private Bitmap[]		bitmapsC2;
-	private int				countC5;
-	private int				countC6;
-	private int				countC7;
-	private int				countC8;
-	private int				countC9;
-	private Bitmap[]		bitmapsC4;
-	private int				countC10;
-	private int				countC11;
+	private Bitmap[]		difficultyBitmaps;
+	private int				difficultyBitmapCount;
+	private int				difficultySpriteCount;
+	private int				bitmapCount;
+	private int				spriteCount;
+	private int				statLabelCount;
+	private Bitmap[]		statusBitmaps;
+	private int				statusBitmapCount;
+	private int				statusSpriteCount;
 
     public int counter;
 
@@ -372,15 +370,15 @@ public final class MenuScreen {
     /** The selected slot.  */
     public int selectedSlot;
 
-    public int countA2;
+    public int gameCount;
 
-    public int countB;
+    public int winCount;
 
     public int drawCount;
 
-    public int countD;
+    public int lossCount;
 
-    public int countE;
+    public int rankScore;
 
     /** The list rows.  */
     public SpriteSlot[] nameViews, dateViews, popupValues, homeViews;
@@ -388,9 +386,9 @@ public final class MenuScreen {
     /** The menu button rects.  */
     private int[][] menuButtonRects = { { 300, 106, 0, 0, 544, 243, 480, 180, 0, 0, 0}, { 300, 366, 0, 0, 544, 243, 480, 180, 0, 0, 1}};
 
-    private SpriteSlot listScrollThumb, listScrollTrack, overlayBackground, listLabels[], menuButtons[], menuItems[], dialogButtons[];
+    private SpriteSlot textClipEnd, textClipStart, overlayBackground, listLabels[], menuButtons[], menuItems[], dialogButtons[];
 
-    private Bitmap bitmapsB1[], bitmapsC1[], dialogBitmaps[];
+    private Bitmap cursorBitmaps[], menuButtonBitmaps[], dialogBitmaps[];
 
     /** The cursor bitmap ids.  */
     private int[] cursorBitmapIds = { 1042, 1043, 1049, 1050, 1156, 1051, 195, 1028, 191, 193};
@@ -398,7 +396,7 @@ public final class MenuScreen {
     /** The cursor sprites.  */
     private SpriteSlot cursorSprites[], overlaySprites[];
 
-    private int countB1, countB2, dialogBitmapCount, dialogButtonCount, countC1, countC2, countC3, cursorSpriteCount;
+    private int cursorBitmapCount, overlaySpriteCount, dialogBitmapCount, dialogButtonCount, menuButtonBitmapCount, menuButtonCount, menuItemCount, cursorSpriteCount;
 
     public String[][] textTable;
     public int[][] valueTable;
@@ -424,9 +422,9 @@ public final class MenuScreen {
     public int pageIndex;
     public int pageCount;
 
-    private int countA;
-    private int countC;
-    private int countB8;
+    private int modeBitmapCount;
+    private int optionBitmapCount;
+    private int optionSpriteCount;
 
     public int selection;
     public int[] workValues;
@@ -436,7 +434,7 @@ public final class MenuScreen {
     public String[] lines;
     public int frameCount;
 
-    private int[] menuBitmapIds    = {
+    private int[] modeBitmapIds    = {
         1042, 1043, 187, 227, 228, 229, 1051
     };
 
@@ -450,10 +448,10 @@ public final class MenuScreen {
 	public int stateIndex;
 	public SpriteSlot overlaySprite;
 	
-	private SpriteSlot[] labels2;
+	private SpriteSlot[] statLabels;
 	
 	/**
-	 * Loaded by initSprites, one bitmap per entry. The length must be at least countC7, which is
+	 * Loaded by initSprites, one bitmap per entry. The length must be at least bitmapCount, which is
 	 * 13.
 	 */
 	private int[] menuIconIds = { 1042, 1043, 190, 213, 214, 215, 204, 227, 228, 229, 1051, 216, 217};
@@ -465,44 +463,38 @@ public final class MenuScreen {
      */
     public MenuScreen(GameCanvas canvas, GameState manager) {
         renderer = canvas;
-        sceneManager = manager;
+        gameState = manager;
         // The slot manager and card editor are taken from the game state before initialize() is
         // called.
-        dialog = sceneManager.sceneManager;
-        cachedMatches = sceneManager.cardEditor;
+        dialog = gameState.sceneManager;
+        cardEditor = gameState.cardEditor;
         initialize();
     }
 
     private void
-    resetCursor() {
-        switch (currentSlot2) {
-        case 0:
-        case 1:
-        case 2:
-            break;
-        }
+    resetCardFlags() {
         // This walks the first 30 slots, so cardData must have at least 30 rows with at least 144
         // columns.
         for (int i = 0; i != 30; ++i) {
             if (dialog.getSlotValue(i) == 0) {
                 // An empty slot (value 0) has its whole flag word cleared, not just the low bits.
-                cachedMatches.cardData[i][143] = 0;
+                cardEditor.cardData[i][143] = 0;
                 continue;
             }
             // clear the low bit groups, then set bit 0
-            cachedMatches.cardData[i][143] &= ~ 7;
-            cachedMatches.cardData[i][143] &= ~ 56;
-            cachedMatches.cardData[i][143] |= 1;
+            cardEditor.cardData[i][143] &= ~ 7;
+            cardEditor.cardData[i][143] &= ~ 56;
+            cardEditor.cardData[i][143] |= 1;
         }
     }
 
     private void
     clearSelectedFlags() {
-        clearFlagBits(currentSlot2);
+        clearFlagBits(modeSlot);
     }
 
     private int
-    findSlot(int i) {
+    checkCleared(int i) {
         // A non-zero cleared flag gives 1 and zero gives -1; 0 is never returned.
         return clearedFlags[i] != 0 ? 1  :  - 1;
     }
@@ -519,7 +511,7 @@ public final class MenuScreen {
         }
         for (int j = 0; j != 30; ++j)
             if (dialog.getSlotValue(j) != 0)
-                cachedMatches.cardData[j][143] &= ~ value;
+                cardEditor.cardData[j][143] &= ~ value;
     }
 
     /**
@@ -542,7 +534,7 @@ public final class MenuScreen {
             renderer.drawSprite(o);
         }
 
-        for (int i = 0; i != countB2; ++ i) {
+        for (int i = 0; i != overlaySpriteCount; ++ i) {
             SpriteSlot o = overlaySprites[i];
             // Overlay sprites without text are skipped even when visible.
             if (o == null || o.alpha == 0.0 || o.text == null)
@@ -551,15 +543,15 @@ public final class MenuScreen {
         }
 
         if (nameViews != null) {
-            // The header is drawn before the rows and animStep after them, and both only when a
+            // rowClipStart is drawn before the rows and rowClipEnd after them, and both only when a
             // scroll bar exists.
-            if (overlayHost != null) {
-                renderer.drawSprite(headerView);
+            if (rowScrollBar != null) {
+                renderer.drawSprite(rowClipStart);
             }
             // The sprites of each row are drawn as a chain. The date is drawn only if its row was
             // drawn, the popup value only if the date was, and the home view only if the popup
             // value was.
-            for (int i = 0; i != rowCount2; ++ i) {
+            for (int i = 0; i != rowViewCount; ++ i) {
                 SpriteSlot spr = nameViews[i];
                 if (spr.image == null || spr.alpha == 0.0)
                     continue;
@@ -577,8 +569,8 @@ public final class MenuScreen {
                     }
                 }
             }
-            if (overlayHost != null)
-                renderer.drawSprite(animStep);
+            if (rowScrollBar != null)
+                renderer.drawSprite(rowClipEnd);
         }
     }
 
@@ -614,8 +606,8 @@ public final class MenuScreen {
                         renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                         flags[103] = 30;
                         flags[104] = 10;
-                        // events[2] gets 1 when currentSlot2 is 0 and 2 for any other value.
-                        if (currentSlot2 == 0) {
+                        // flags[2] gets 1 when modeSlot is 0 and 2 for any other value.
+                        if (modeSlot == 0) {
                             flags[2] = 1;
                         } else {
                             flags[2] = 2;
@@ -631,17 +623,17 @@ public final class MenuScreen {
             }
         }
         int delta;
-        if (overlayHost != null) {
-            delta = renderer.updateScroll(overlayHost, listTop, false);
+        if (rowScrollBar != null) {
+            delta = renderer.updateScroll(rowScrollBar, listTop, false);
             listTop += delta;
             // Sprite 4 follows the scroll bar knob.
-            cursorSprites[4].y = overlayHost.knobPosition;
+            cursorSprites[4].y = rowScrollBar.knobPosition;
         } else {
             delta = 0;
         }
         if (delta != 0) {
             scrolling = 1;
-            for (int i = 0; i < rowCount2; i++) {
+            for (int i = 0; i < rowViewCount; i++) {
                 SpriteSlot row = nameViews[i];
                 row.y += delta;
                 SpriteSlot date = dateViews[i];
@@ -653,14 +645,14 @@ public final class MenuScreen {
                 // rows that leave the view wrap to the other end and take the next item
                 if (delta < 0) {
                     // Rows are recycled. Each row slot keeps its item index in work[0], so slots
-                    // show items i, i + rowCount2, i + 2·rowCount2 and so on. A row that scrolls
+                    // show items i, i + rowViewCount, i + 2·rowViewCount and so on. A row that scrolls
                     // more than three row heights above listTop jumps to the bottom and takes the
-                    // item rowCount2 further on.
+                    // item rowViewCount further on.
                     if (row.y < listY - rowHeight * 3) {
-                        int item = row.work[0] + rowCount2;
-                        // When no item follows (item >= listLimit), the row stays where it is and
+                        int item = row.work[0] + rowViewCount;
+                        // When no item follows (item >= listItemCount), the row stays where it is and
                         // is checked again on the next frame's scroll.
-                        if (item < visibleRows) {
+                        if (item < listItemCount) {
                             // The jump is the list span plus four row heights. With listTop 200,
                             // listBottom 560 and rowHeight 60, a row wraps once it is above y 20
                             // and moves down by 360 + 240 = 600. The date, popup and home sprites
@@ -674,7 +666,7 @@ public final class MenuScreen {
                         }
                     }
                 } else if (row.y > listLimit + rowHeight * 2) {
-                    int item = row.work[0] - rowCount2;
+                    int item = row.work[0] - rowViewCount;
                     if (item >= 0) {
                         row.y -= listLimit - listY + rowHeight * 4;
                         date.y -= listLimit - listY + rowHeight * 4;
@@ -688,7 +680,7 @@ public final class MenuScreen {
             // Any scroll drops the selection and shows every row in its normal frame, so a row
             // touched before the scroll never stays highlighted.
             currentIndex = -1;
-            for (int i = 0; i != rowCount2; i++) {
+            for (int i = 0; i != rowViewCount; i++) {
                 SpriteSlot row = nameViews[i];
                 row.srcY = row.height;
             }
@@ -698,29 +690,29 @@ public final class MenuScreen {
         // non-zero.
         if (scrolling == 0) {
             int i = 0;
-            while (i != rowCount2) {
+            while (i != rowViewCount) {
                 SpriteSlot row = nameViews[i];
                 if (row.alpha == 0.0
-                        || overlayHost != null && (row.y + row.height < overlayHost.viewY || row.y > overlayHost.viewY + overlayHost.viewHeight - 8)
+                        || rowScrollBar != null && (row.y + row.height < rowScrollBar.viewY || row.y > rowScrollBar.viewY + rowScrollBar.viewHeight - 8)
                         || renderer.hitTest(4, row.x, row.y, row.width, row.height) == 0) {
                     i++;
                     continue;
                 }
                 // Only one row is shown pressed: all rows are reset to the normal frame, then the
                 // touched row gets frame 0.
-                for (int j = 0; j != rowCount2; j++) {
+                for (int j = 0; j != rowViewCount; j++) {
                     nameViews[j].srcY = row.height;
                 }
                 row.srcY = 0;
                 currentIndex = row.work[0];
-                sceneManager.playSelectSound();
+                gameState.playSelectSound();
                 return;
             }
             return;
         }
         // Scrolling ends when touch flag 4 is set or the scroll bar reports it has settled. This
         // can happen on the same frame the last delta was applied.
-        if (overlayHost != null && ((renderer.touchFlags & 4) != 0 || overlayHost.settled)) {
+        if (rowScrollBar != null && ((renderer.touchFlags & 4) != 0 || rowScrollBar.settled)) {
             scrolling = 0;
         }
     }
@@ -737,35 +729,35 @@ public final class MenuScreen {
         status = 0;
 
         if (state == 0) {
-            // stageRead must be set before initMenu, which uses it as the record count for hiding
+            // archiveCount must be set before initMenu, which uses it as the record count for hiding
             // slots and sizing the scroll range.
-            stageRead = getEntryValue(currentIndex);
-            bottomBitmapCount = 0;
+            archiveCount = getEntryValue(currentIndex);
+            recordSide = 0;
             initMenu();
-            cachedMatches.panelRows = 2;
-            cachedMatches.offsetX = -24;
-            cachedMatches.open();
+            cardEditor.panelRows = 2;
+            cardEditor.offsetX = -24;
+            cardEditor.open();
 
             archive = null;
             flags[105] = 70;
             renderer.showLoading(renderer.strings[54], 0.0F, 0.0F, true);
             // One 2048-byte buffer per record, indexed by record number and filled in order by the
             // 70/71 loop.
-            archive = new byte[stageRead][2048];
-            pendingCodes = 0;
+            archive = new byte[archiveCount][2048];
+            archiveIndex = 0;
         }
 
         if (state == 100) {
-            cachedMatches.close();
+            cardEditor.close();
             releaseMenu();
             flags[105] = 0;
             status = -1;
         } else {
-            // Load loop. State 70 requests record pendingCodes into its buffer, and state 71 polls
+            // Load loop. State 70 requests record archiveIndex into its buffer, and state 71 polls
             // until the loader reports 1 (done) or -1 (error). Records load one at a time, in
             // index order.
             if (state == 70) {
-                storeText(archive[pendingCodes], frameOffsets[currentIndex][pendingCodes]);
+                storeText(archive[archiveIndex], frameOffsets[currentIndex][archiveIndex]);
                 flags[105] = 71;
             }
 
@@ -780,22 +772,22 @@ public final class MenuScreen {
                     flags[106] = 100;
                 }
                 if (loadResult == 1) {
-                    parseSaveData(archive[pendingCodes]);
+                    parseSaveData(archive[archiveIndex]);
                     // Parsed fields are kept per entry and record, so a recycled row slot can be
                     // refilled later without parsing again.
-                    frameIds[currentIndex][pendingCodes] = pendingCheck;
-                    counts[currentIndex][pendingCodes] = frameFlag;
-                    frameTitles[currentIndex][pendingCodes] = frameTitle;
-                    awayTeams[currentIndex][pendingCodes] = frameNote;
-                    if (pendingCodes < stageRead) {
+                    frameIds[currentIndex][archiveIndex] = pendingCheck;
+                    counts[currentIndex][archiveIndex] = frameFlag;
+                    frameTitles[currentIndex][archiveIndex] = frameTitle;
+                    awayTeams[currentIndex][archiveIndex] = frameNote;
+                    if (archiveIndex < archiveCount) {
                         // Only the first rowCount records go straight into a slot. Later ones
                         // appear when scrolling recycles a slot onto them.
-                        if (pendingCodes < rowCount) {
-                            setRow(pendingCodes, pendingCodes);
+                        if (archiveIndex < rowCount) {
+                            setRow(archiveIndex, archiveIndex);
                         }
                     }
-                    pendingCodes++;
-                    if (pendingCodes < stageRead) {
+                    archiveIndex++;
+                    if (archiveIndex < archiveCount) {
                         flags[105] = 70;
                     } else {
                         flags[105] = 20;
@@ -805,7 +797,7 @@ public final class MenuScreen {
             }
 
             if (state == 10) {
-                cachedMatches.close();
+                cardEditor.close();
                 releaseMenu();
                 flags[105] = 0;
                 status = 1;
@@ -821,34 +813,34 @@ public final class MenuScreen {
                 // handleTouch may already have switched state. The detail poll only runs if it did
                 // not.
                 if (flags[105] == 20) {
-                    if (cachedMatches.pollDetailOpen() != 0) {
+                    if (cardEditor.pollDetailOpen() != 0) {
                         flags[105] = 80;
                     }
                 }
             }
 
             if (state == 80) {
-                if (cachedMatches.pollDetailClose() != 0) {
+                if (cardEditor.pollDetailClose() != 0) {
                     flags[105] = 20;
                 }
             }
 
             if (state == 40) {
-                cachedMatches.mode = 1;
-                cachedMatches.processCard(10, archive[selectedIndex]);
+                cardEditor.mode = 1;
+                cardEditor.processCard(10, archive[selectedIndex]);
                 flags[105] = 41;
             }
             if (state == 41) {
-                if (cachedMatches.pollRecord() != 0) {
+                if (cardEditor.pollRecord() != 0) {
                     flags[105] = 20;
                 }
             }
 
             if (state == 50) {
-                cachedMatches.mode = 0;
+                cardEditor.mode = 0;
                 // A result of 0 means the record is not open yet. The method returns early,
                 // skipping drawing, and retries on the next frame.
-                if (cachedMatches.processCard(10, archive[selectedIndex]) == 0) {
+                if (cardEditor.processCard(10, archive[selectedIndex]) == 0) {
                     return 0;
                 }
                 dialog.reset(2);
@@ -860,21 +852,21 @@ public final class MenuScreen {
             }
 
             if (state == 60) {
-                cachedMatches.mode = 1;
-                cachedMatches.processCard(10, archive[selectedIndex]);
+                cardEditor.mode = 1;
+                cardEditor.processCard(10, archive[selectedIndex]);
                 flags[105] = 61;
             }
 
             if (state == 61) {
                 // getLines is called twice. With null it only returns the line count, then it
                 // fills an array of that size.
-                j = cachedMatches.getLines(null);
+                j = cardEditor.getLines(null);
                 String[] matchInfo = new String[j];
-                cachedMatches.getLines(matchInfo);
-                // Caption is chatList[12], the selected record's number as its row shows it,
-                // chatList[13], then " VS " and the opponent name.
+                cardEditor.getLines(matchInfo);
+                // Caption is labels[12], the selected record's number as its row shows it,
+                // labels[13], then " VS " and the opponent name.
                 tempText = String.format("%s%d%s VS %s", labels[12], selectedIndex + 1, labels[13], playerKanas[currentIndex][selectedIndex]);
-                dialogTitle = cachedMatches.texts[19] + " " + tempText;
+                dialogTitle = cardEditor.texts[19] + " " + tempText;
                 // Lines are joined with newlines and the first always gets one. Lines A, B, C give
                 // "A\nB\nC", and a single line A gives "A\n". matchInfo[0] is read, so at least
                 // one line is expected.
@@ -896,52 +888,52 @@ public final class MenuScreen {
             // This also runs on the frame state 10 releases the menu. drawMenu then draws nothing
             // because menuSprites is null.
             drawMenu();
-            cachedMatches.draw();
+            cardEditor.draw();
         }
         return status;
     }
 
     /**
-     * Builds the list screen sprites. stageRead, editorHead and mainMode must be set first. Leaves
+     * Builds the list screen sprites. archiveCount, currentIndex and modeSlot must be set first. Leaves
      * nothing selected.
      */
     public void initMenu() {
         int i, k;
-        int x, y, w, h, ox, oy, clipW, clipH, bitmapIndex, flag1, flag2;
+        int x, y, srcX, srcY, width, height, clipW, clipH, bitmapIndex, pressed, hidden;
 
         // One bitmap per cardImages entry, so this count must match that array's length.
-        currentBitmap = 11;
-        cachedPixels = new Bitmap[currentBitmap];
-        for (i = 0; i != currentBitmap; i++) {
-            renderer.loadBitmap(cachedPixels, i, cardImages[i], 1);
+        menuBitmapCount = 11;
+        menuBitmaps = new Bitmap[menuBitmapCount];
+        for (i = 0; i != menuBitmapCount; i++) {
+            renderer.loadBitmap(menuBitmaps, i, cardImages[i], 1);
         }
 
         // Create elements
-        currentSprite = 9;
-        menuSprites = new SpriteSlot[currentSprite];
-        for (i = 0; i != currentSprite; i++) {
-            // Each rowLayouts row holds 11 values: position, size, source offset, clip size (0
+        menuSpriteCount = 9;
+        menuSprites = new SpriteSlot[menuSpriteCount];
+        for (i = 0; i != menuSpriteCount; i++) {
+            // Each rowLayouts row holds 11 values: position, source offset, size, clip size (0
             // means no clip), bitmap index, a flag to start on the unpressed frame and a flag to
             // start hidden.
             x = rowLayouts[i][0];
             y = rowLayouts[i][1];
-            w = rowLayouts[i][2];
-            h = rowLayouts[i][3];
-            ox = rowLayouts[i][4];
-            oy = rowLayouts[i][5];
+            srcX = rowLayouts[i][2];
+            srcY = rowLayouts[i][3];
+            width = rowLayouts[i][4];
+            height = rowLayouts[i][5];
             clipW = rowLayouts[i][6];
             clipH = rowLayouts[i][7];
             bitmapIndex = rowLayouts[i][8];
-            flag1 = rowLayouts[i][9];
-            flag2 = rowLayouts[i][10];
-            menuSprites[i] = new SpriteSlot(cachedPixels[bitmapIndex], x, y, w, h, ox, oy, 0, 0);
+            pressed = rowLayouts[i][9];
+            hidden = rowLayouts[i][10];
+            menuSprites[i] = new SpriteSlot(menuBitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
             if (clipW != 0) {
                 menuSprites[i].drawWidth = clipW;
                 menuSprites[i].drawHeight = clipH;
                 menuSprites[i].drawMode = 4;
             }
-            if (flag1 != 0) menuSprites[i].srcY = menuSprites[i].height;
-            if (flag2 != 0) menuSprites[i].alpha = 0.0;
+            if (pressed != 0) menuSprites[i].srcY = menuSprites[i].height;
+            if (hidden != 0) menuSprites[i].alpha = 0.0;
             // Buttons 2 to 4 act on a selected row, and nothing is selected yet.
             if (i == 2 || i == 3 || i == 4) {
                 menuSprites[i].color = Color.rgb(128, 128, 128);
@@ -949,11 +941,11 @@ public final class MenuScreen {
             }
             if (i == 5 || i == 6) {
                 // Dim the toggle button of the current mode
-                if (i == 5 && bottomBitmapCount == 1) {
+                if (i == 5 && recordSide == 1) {
                     menuSprites[i].color = Color.rgb(128, 128, 128);
                     menuSprites[i].setDimmed(1);
                 }
-                if (i == 6 && bottomBitmapCount == 0) {
+                if (i == 6 && recordSide == 0) {
                     menuSprites[i].color = Color.rgb(128, 128, 128);
                     menuSprites[i].setDimmed(1);
                 }
@@ -966,17 +958,17 @@ public final class MenuScreen {
         listSprites = new SpriteSlot[rowCount];
         extraSprites = new SpriteSlot[rowCount];
         roundResultViews = new SpriteSlot[rowCount];
-        // lastMode is the record count. Slots at or beyond it stay hidden.
-        lastMode = stageRead;
+        // recordCount is the record count. Slots at or beyond it stay hidden.
+        recordCount = archiveCount;
         y = 222;
         for (i = 0; i != rowCount; i++) {
             // Slot i starts at y = 222 + 58 * i, so the tenth slot sits at 744.
-            rowSprites[i] = new SpriteSlot(cachedPixels[3], 109, y, 0, 47, 862, 47, 1, 4);
+            rowSprites[i] = new SpriteSlot(menuBitmaps[3], 109, y, 0, 47, 862, 47, 1, 4);
             rowSprites[i].drawWidth = 862;
             rowSprites[i].drawHeight = 47;
-            // For row slots counters[0] holds the record index shown, not a press timer.
+            // For row slots work[0] holds the record index shown, not a press timer.
             rowSprites[i].work[0] = i;
-            if (i >= lastMode) rowSprites[i].alpha = 0.0; // Hidden
+            if (i >= recordCount) rowSprites[i].alpha = 0.0; // Hidden
             listSprites[i] = new SpriteSlot(null, 120 + 60, y + 14 + 18, Color.rgb(248, 248, 248), 8);
             listSprites[i].layer = 1;
             listSprites[i].outlineColor = Color.rgb(0, 0, 0);
@@ -990,14 +982,14 @@ public final class MenuScreen {
             roundResultViews[i] = new SpriteSlot(null, 840 + 60, y + 14 + 18, Color.rgb(248, 248, 248), 8);
             roundResultViews[i].layer = 1;
             roundResultViews[i].outlineColor = Color.rgb(0, 0, 0);
-            // The third column is only shown when mainMode is 0.
-            if (currentSlot2 == 0) {
+            // The third column is only shown when modeSlot is 0.
+            if (modeSlot == 0) {
                 roundResultViews[i].alpha = 1.0;
             } else {
                 roundResultViews[i].alpha = 0.0;
             }
             roundResultViews[i].align = 20;
-            if (i < lastMode) setRow(i, i);
+            if (i < recordCount) setRow(i, i);
             y += 58;
         }
 
@@ -1019,7 +1011,7 @@ public final class MenuScreen {
             if (i == 1) {
                 // Date
                 tempText = String.format("%d/%02d/%02d %02d:%02d",
-                        gradeWidths[currentIndex], gradeHeights[currentIndex], days[currentIndex], hours[currentIndex], minutes[currentIndex]);
+                        years[currentIndex], months[currentIndex], days[currentIndex], hours[currentIndex], minutes[currentIndex]);
                 // The first field is unpadded and the rest are zero-padded to two digits. For
                 // example 7, 3, 5, 9, 4 gives "7/03/05 09:04".
                 labelSprites[i].setText(tempText);
@@ -1028,10 +1020,10 @@ public final class MenuScreen {
             }
             if (i == 2) {
                 k = resultKinds[currentIndex];
-                // In mode 0 the text is chatList[17 + k], with colours for k 0 to 3. A k above 3
-                // keeps the label's initial white. Other modes read chatList[2 + k], with colours
+                // In mode 0 the text is labels[17 + k], with colours for k 0 to 3. A k above 3
+                // keeps the label's initial white. Other modes read labels[2 + k], with colours
                 // grouped as 1 to 3, 4 to 6 and 7 up.
-                if (currentSlot2 == 0) {
+                if (modeSlot == 0) {
                     tempText = String.format("%s", labels[k + 17]);
                     labelSprites[i].setText(tempText);
 
@@ -1054,48 +1046,48 @@ public final class MenuScreen {
         }
 
         // Scroll range of the rows
-        animTimer = rowSprites[0].y; // Scroll start
+        recordListTop = rowSprites[0].y; // Scroll start
         // With 12 records the content runs from 222 to 222 + 12 * 58 = 918. The visible window is
         // four rows, 222 to 454.
-        animFrame = rowSprites[0].y + lastMode * 58; // Scroll end
-        inputEvent = rowSprites[0].y;
-        scrollLimit = rowSprites[0].y + 232;
-        pendingNext = 58; // Row height
+        recordListBottom = rowSprites[0].y + recordCount * 58; // Scroll end
+        recordListY = rowSprites[0].y;
+        recordListLimit = rowSprites[0].y + 232;
+        recordRowHeight = 58; // Row height
 
-        groupList = null;
-        pageSlot = null;
-        manageSlot = null;
+        recordScrollBar = null;
+        recordClipStart = null;
+        recordClipEnd = null;
 
         // Scroll bar
-        if (lastMode > 4) {
+        if (recordCount > 4) {
             // The view fits four rows, so the scroll bar and its two touch layers only exist for
             // five or more records.
-            groupList = new ScrollBar();
-            groupList.viewX = rowSprites[0].x;
-            groupList.viewY = animTimer;
-            groupList.viewWidth = rowSprites[0].drawWidth;
-            groupList.viewHeight = pendingNext * 4;
+            recordScrollBar = new ScrollBar();
+            recordScrollBar.viewX = rowSprites[0].x;
+            recordScrollBar.viewY = recordListTop;
+            recordScrollBar.viewWidth = rowSprites[0].drawWidth;
+            recordScrollBar.viewHeight = recordRowHeight * 4;
 
-            groupList.barY = menuSprites[1].y;
-            groupList.barHeight = menuSprites[1].height;
-            groupList.showBar = false;
-            groupList.contentStart = animTimer;
-            groupList.contentEnd = animFrame;
-            groupList.scrollPosition = 0;
-            renderer.addScrollBar(groupList);
+            recordScrollBar.barY = menuSprites[1].y;
+            recordScrollBar.barHeight = menuSprites[1].height;
+            recordScrollBar.showBar = false;
+            recordScrollBar.contentStart = recordListTop;
+            recordScrollBar.contentEnd = recordListBottom;
+            recordScrollBar.scrollPosition = 0;
+            renderer.addScrollBar(recordScrollBar);
 
             // Scroll bar knob
-            menuSprites[1].y = groupList.barY;
+            menuSprites[1].y = recordScrollBar.barY;
             menuSprites[1].drawWidth = menuSprites[1].width;
-            menuSprites[1].drawHeight = groupList.knobLength + 2;
+            menuSprites[1].drawHeight = recordScrollBar.knobLength + 2;
             menuSprites[1].drawMode = 4;
 
-            pageSlot = new SpriteSlot(0, 0, 0, 0, 1, 8);
-            manageSlot = new SpriteSlot(0, 0, 0, 0, 1, 9);
-            pageSlot.x = groupList.viewX; // Same area as the scroll bar view
-            pageSlot.y = groupList.viewY;
-            pageSlot.width = groupList.viewWidth;
-            pageSlot.height = groupList.viewHeight;
+            recordClipStart = new SpriteSlot(0, 0, 0, 0, 1, 8);
+            recordClipEnd = new SpriteSlot(0, 0, 0, 0, 1, 9);
+            recordClipStart.x = recordScrollBar.viewX; // Same area as the scroll bar view
+            recordClipStart.y = recordScrollBar.viewY;
+            recordClipStart.width = recordScrollBar.viewWidth;
+            recordClipStart.height = recordScrollBar.viewHeight;
         } else {
             // Scroll bar disabled
             menuSprites[1].alpha = 0.0;
@@ -1103,7 +1095,7 @@ public final class MenuScreen {
         }
 
         selectedIndex = -1; // No selection
-        loadStep = 0;
+        recordScrolling = 0;
 
         return;
     }
@@ -1114,16 +1106,16 @@ public final class MenuScreen {
     public void releaseMenu() {
         int i;
 
-        if (groupList != null) {
+        if (recordScrollBar != null) {
             // The scroll bar is unregistered from the renderer before the reference is dropped.
-            renderer.removeScrollBar(groupList);
-            groupList = null;
+            renderer.removeScrollBar(recordScrollBar);
+            recordScrollBar = null;
         }
-        if (pageSlot != null) {
-            pageSlot = null;
+        if (recordClipStart != null) {
+            recordClipStart = null;
         }
-        if (manageSlot != null) {
-            manageSlot = null;
+        if (recordClipEnd != null) {
+            recordClipEnd = null;
         }
 
         // Rows
@@ -1153,16 +1145,16 @@ public final class MenuScreen {
         }
 
         // Bitmaps
-        if (cachedPixels != null) {
-            for (i = 0; i != currentBitmap; i++) {
-                if (cachedPixels[i] != null) {
-                    renderer.releaseBitmap(cachedPixels, i);
+        if (menuBitmaps != null) {
+            for (i = 0; i != menuBitmapCount; i++) {
+                if (menuBitmaps[i] != null) {
+                    renderer.releaseBitmap(menuBitmaps, i);
                 }
             }
-            cachedPixels = null;
+            menuBitmaps = null;
         }
         if (menuSprites != null) {
-            for (i = 0; i != currentSprite; i++) {
+            for (i = 0; i != menuSpriteCount; i++) {
                 if (menuSprites[i] != null) {
                     menuSprites[i] = null;
                 }
@@ -1181,7 +1173,7 @@ public final class MenuScreen {
 
     /**
      * Draws back to front: background, overlays, buttons, labels, the view layer, rows, then
-     * manageSlot above the rows. baseSprites needs at least eight entries.
+     * recordClipEnd above the rows. cursorSprites needs at least eight entries.
      */
     public void drawMenu() {
         int i;
@@ -1198,15 +1190,15 @@ public final class MenuScreen {
             renderer.drawSprite(cursorSprites[7]);
 
             // Overlay sprites
-            for (i = 0; i != countB2; i++) {
+            for (i = 0; i != overlaySpriteCount; i++) {
                 if (overlaySprites[i] == null) continue;
                 if (overlaySprites[i].alpha == 0.0) continue;
                 renderer.drawSprite(overlaySprites[i]);
             }
 
             // UI elements
-            for (i = 0; i != currentSprite; i++) {
-                // Only menuSprites use counters[0] as a press timer counted down per drawn frame.
+            for (i = 0; i != menuSpriteCount; i++) {
+                // Only menuSprites use work[0] as a press timer counted down per drawn frame.
                 // Row slots use it for the record index and are not counted here.
                 if (menuSprites[i] == null) continue;
                 if (menuSprites[i].alpha == 0.0) continue;
@@ -1225,8 +1217,8 @@ public final class MenuScreen {
                 renderer.drawSprite(labelSprites[i]);
             }
 
-            if (groupList != null) {
-                renderer.drawSprite(pageSlot);
+            if (recordScrollBar != null) {
+                renderer.drawSprite(recordClipStart);
             }
 
             // Rows
@@ -1247,8 +1239,8 @@ public final class MenuScreen {
                 renderer.drawSprite(roundResultViews[i]);
             }
 
-            if (groupList != null) {
-                renderer.drawSprite(manageSlot);
+            if (recordScrollBar != null) {
+                renderer.drawSprite(recordClipEnd);
             }
         }
     }
@@ -1283,11 +1275,11 @@ public final class MenuScreen {
                     sprite.setDimmed(1);
                 }
                 // Dim the toggle button of the current mode
-                if (i == 5 && bottomBitmapCount == 1) {
+                if (i == 5 && recordSide == 1) {
                     sprite.color = Color.rgb(128, 128, 128);
                     sprite.setDimmed(1);
                 }
-                if (i == 6 && bottomBitmapCount == 0) {
+                if (i == 6 && recordSide == 0) {
                     sprite.color = Color.rgb(128, 128, 128);
                     sprite.setDimmed(1);
                 }
@@ -1323,10 +1315,10 @@ public final class MenuScreen {
                 }
 
                 if (i == 5 || i == 6) {
-                    // Flips bottomBitmapCount between 0 and 1 and reloads the selected record with
+                    // Flips recordSide between 0 and 1 and reloads the selected record with
                     // the new value.
-                    bottomBitmapCount ^= 1;
-                    cachedMatches.setRecord(archive[selectedIndex], bottomBitmapCount);
+                    recordSide ^= 1;
+                    cardEditor.setRecord(archive[selectedIndex], recordSide);
                 }
 
                 return;
@@ -1334,20 +1326,20 @@ public final class MenuScreen {
         }
 
         // Scroll bar
-        if (groupList != null) {
-            // updateScrollBar returns how far the content moved this frame. animTimer keeps the
+        if (recordScrollBar != null) {
+            // updateScroll returns how far the content moved this frame. recordListTop keeps the
             // running position passed back next frame.
-            scroll = renderer.updateScroll(groupList, animTimer, false);
-            animTimer += scroll;
+            scroll = renderer.updateScroll(recordScrollBar, recordListTop, false);
+            recordListTop += scroll;
 
             // Update scroll bar position
-            menuSprites[1].y = groupList.knobPosition;
+            menuSprites[1].y = recordScrollBar.knobPosition;
         } else {
             scroll = 0;
         }
 
         if (scroll != 0) {
-            loadStep = 1; // Row touches are ignored while scrolling
+            recordScrolling = 1; // Row touches are ignored while scrolling
 
             // Scroll sprites
             for (k = 0; k < rowCount; k++) {
@@ -1362,14 +1354,14 @@ public final class MenuScreen {
                     // 580, exactly ten rows of 58. This keeps the ring of slots contiguous, and
                     // the slot's record index grows by rowCount. Past the last record the slot
                     // stays put.
-                    if (sprite.y < inputEvent - pendingNext * 5) {
+                    if (sprite.y < recordListY - recordRowHeight * 5) {
                         // Move the row to the bottom
                         i = sprite.work[0] + rowCount;
-                        if (i < lastMode) {
-                            sprite.y += scrollLimit - inputEvent + pendingNext * 6;
-                            listSprites[k].y += scrollLimit - inputEvent + pendingNext * 6;
-                            extraSprites[k].y += scrollLimit - inputEvent + pendingNext * 6;
-                            roundResultViews[k].y += scrollLimit - inputEvent + pendingNext * 6;
+                        if (i < recordCount) {
+                            sprite.y += recordListLimit - recordListY + recordRowHeight * 6;
+                            listSprites[k].y += recordListLimit - recordListY + recordRowHeight * 6;
+                            extraSprites[k].y += recordListLimit - recordListY + recordRowHeight * 6;
+                            roundResultViews[k].y += recordListLimit - recordListY + recordRowHeight * 6;
                             sprite.work[0] = i;
 
                             setRow(k, i);
@@ -1378,14 +1370,14 @@ public final class MenuScreen {
                 } else {
                     // Mirror case: a slot beyond 454 + 4 * 58 = 686 jumps up 580 and its index
                     // drops by rowCount, never below 0.
-                    if (sprite.y > scrollLimit + pendingNext * 4) {
+                    if (sprite.y > recordListLimit + recordRowHeight * 4) {
                         // Move the row to the top
                         i = sprite.work[0] - rowCount;
                         if (i >= 0) {
-                            sprite.y -= scrollLimit - inputEvent + pendingNext * 6;
-                            listSprites[k].y -= scrollLimit - inputEvent + pendingNext * 6;
-                            extraSprites[k].y -= scrollLimit - inputEvent + pendingNext * 6;
-                            roundResultViews[k].y -= scrollLimit - inputEvent + pendingNext * 6;
+                            sprite.y -= recordListLimit - recordListY + recordRowHeight * 6;
+                            listSprites[k].y -= recordListLimit - recordListY + recordRowHeight * 6;
+                            extraSprites[k].y -= recordListLimit - recordListY + recordRowHeight * 6;
+                            roundResultViews[k].y -= recordListLimit - recordListY + recordRowHeight * 6;
                             sprite.work[0] = i;
 
                             setRow(k, i);
@@ -1403,11 +1395,11 @@ public final class MenuScreen {
             }
 
             // Scrolling clears the selection, shows every slot unpressed and empties the editor.
-            cachedMatches.setRecord(null, 0);
+            cardEditor.setRecord(null, 0);
         }
 
         // If there is no scroll
-        if (loadStep == 0) {
+        if (recordScrolling == 0) {
             for (k = 0; k != rowCount; k++) {
                 sprite = rowSprites[k];
                 if (sprite.alpha == 0.0) continue;
@@ -1417,7 +1409,7 @@ public final class MenuScreen {
                 // A row is not tappable if its bottom is above the view, or its top is within 8 px
                 // of the view's bottom or below it. Without a scroll bar every visible row is
                 // tappable.
-                if (groupList != null) flag = (sprite.y + sprite.height < groupList.viewY) || (sprite.y > groupList.viewY + groupList.viewHeight - 8);
+                if (recordScrollBar != null) flag = (sprite.y + sprite.height < recordScrollBar.viewY) || (sprite.y > recordScrollBar.viewY + recordScrollBar.viewHeight - 8);
                 if (flag) continue;
 
                 // Check for touches
@@ -1430,18 +1422,18 @@ public final class MenuScreen {
                     // The selection is the record index, not the slot number.
                     selectedIndex = sprite.work[0];
 
-                    cachedMatches.setRecord(archive[selectedIndex], bottomBitmapCount);
+                    cardEditor.setRecord(archive[selectedIndex], recordSide);
 
-                    sceneManager.playSelectSound();
+                    gameState.playSelectSound();
                     frameFlag = counts[currentIndex][selectedIndex];
                     break;
                 }
             }
         } else {
-            if (groupList != null) {
+            if (recordScrollBar != null) {
                 // Row taps resume once touch flag 4 is seen or the scroll bar has stopped.
-                if ((renderer.touchFlags & 4) != 0 || groupList.settled) {
-                    loadStep = 0;
+                if ((renderer.touchFlags & 4) != 0 || recordScrollBar.settled) {
+                    recordScrolling = 0;
                 }
             }
         }
@@ -1451,7 +1443,7 @@ public final class MenuScreen {
 
     /**
      * One frame of the sub screen. Setup fades in while state 40 polls the group table. Success
-     * goes to idle state 20. Failure fades, then state 100 clears data and gives sceneManager its
+     * goes to idle state 20. Failure fades, then state 100 clears data and gives gameState its
      * counter as the next state. Exit state 10 copies flags[2] into flags[0]. The state is read
      * once per call.
      */
@@ -1465,14 +1457,14 @@ public final class MenuScreen {
             flags[107] = 30;
             flags[108] = 40;
             renderer.showLoading(renderer.strings[54], 0.0F, 0.0F, true);
-            initRound(currentSlot2);
+            initRound(modeSlot);
         }
 
         if (state == 100) {
             closeSubMenu();
             flags[107] = 0;
             clearData();
-            sceneManager.nextScene = sceneManager.titleScene;
+            gameState.nextScene = gameState.titleScene;
         } else {
             if (state == 40) {
                 loadResult = loadGroupTable();
@@ -1511,43 +1503,43 @@ public final class MenuScreen {
 
     /**
      * Loads one bitmap per subImageIds entry and builds ten sprites from scrollLayouts, laid out
-     * like rowLayouts. Rows stay empty, with choice 0, until setupRows runs.
+     * like rowLayouts. Rows stay empty, with choice 0, until buildRecordList runs.
      */
     public void initSubMenu() {
         int i;
-        int x, y, w, h, ox, oy, clipW, clipH, bitmapIndex, flag1, flag2;
+        int x, y, srcX, srcY, width, height, clipW, clipH, bitmapIndex, pressed, hidden;
 
         // Load bitmaps
         subBitmapCount = 12;
-        bitmapsB3 = new Bitmap[subBitmapCount];
+        subBitmaps = new Bitmap[subBitmapCount];
         for (i = 0; i != subBitmapCount; i++) {
-            renderer.loadBitmap(bitmapsB3, i, subImageIds[i], 1);
+            renderer.loadBitmap(subBitmaps, i, subImageIds[i], 1);
         }
 
-        countB7 = 10;
-        scrollSprites = new SpriteSlot[countB7];
-        for (i = 0; i != countB7; i++) {
+        scrollSpriteCount = 10;
+        scrollSprites = new SpriteSlot[scrollSpriteCount];
+        for (i = 0; i != scrollSpriteCount; i++) {
             x = scrollLayouts[i][0];
             y = scrollLayouts[i][1];
-            w = scrollLayouts[i][2];
-            h = scrollLayouts[i][3];
-            ox = scrollLayouts[i][4];
-            oy = scrollLayouts[i][5];
+            srcX = scrollLayouts[i][2];
+            srcY = scrollLayouts[i][3];
+            width = scrollLayouts[i][4];
+            height = scrollLayouts[i][5];
             clipW = scrollLayouts[i][6];
             clipH = scrollLayouts[i][7];
             bitmapIndex = scrollLayouts[i][8];
-            flag1 = scrollLayouts[i][9];
-            flag2 = scrollLayouts[i][10];
-            scrollSprites[i] = new SpriteSlot(bitmapsB3[bitmapIndex], x, y, w, h, ox, oy, 0, 0);
+            pressed = scrollLayouts[i][9];
+            hidden = scrollLayouts[i][10];
+            scrollSprites[i] = new SpriteSlot(subBitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
             if (clipW != 0) {
                 scrollSprites[i].drawWidth = clipW;
                 scrollSprites[i].drawHeight = clipH;
                 scrollSprites[i].drawMode = 4;
             }
-            if (flag1 != 0) {
+            if (pressed != 0) {
                 scrollSprites[i].srcY = scrollSprites[i].height;
             }
-            if (flag2 != 0) {
+            if (hidden != 0) {
                 scrollSprites[i].alpha = 0.0;
             }
             if (i == 5 || i == 6 || i == 7) {
@@ -1555,22 +1547,22 @@ public final class MenuScreen {
                 scrollSprites[i].setDimmed(1);
             }
 
-            // Uses bitmap 10 or 11, so mainMode must be 0 or 1.
+            // Uses bitmap 10 or 11, so modeSlot must be 0 or 1.
             if (i == 2) {
                 // Bitmap depends on the main mode
-                scrollSprites[i].image = bitmapsB3[currentSlot2 + 10];
+                scrollSprites[i].image = subBitmaps[modeSlot + 10];
             }
         }
 
-        rowCount2 = 0;
+        rowViewCount = 0;
         nameViews = null;
         dateViews = null;
         popupValues = null;
         homeViews = null;
         popupExtras = null;
-        overlayHost = null; // Scroll bar
-        headerView = null;
-        animStep = null;
+        rowScrollBar = null; // Scroll bar
+        rowClipStart = null;
+        rowClipEnd = null;
 
         return;
     }
@@ -1583,39 +1575,39 @@ public final class MenuScreen {
 
         if (nameViews != null) {
             // Scroll bar (optional)
-            if (overlayHost != null) {
-                renderer.removeScrollBar(overlayHost);
-                overlayHost = null;
+            if (rowScrollBar != null) {
+                renderer.removeScrollBar(rowScrollBar);
+                rowScrollBar = null;
             }
 
-            if (headerView != null) {
-                headerView = null;
+            if (rowClipStart != null) {
+                rowClipStart = null;
             }
-            if (animStep != null) {
-                animStep = null;
+            if (rowClipEnd != null) {
+                rowClipEnd = null;
             }
 
             // Rows
             if (nameViews != null) {
-                for (i = 0; i != rowCount2; i++) {
+                for (i = 0; i != rowViewCount; i++) {
                     nameViews[i] = null;
                 }
                 nameViews = null;
             }
             if (dateViews != null) {
-                for (i = 0; i != rowCount2; i++) {
+                for (i = 0; i != rowViewCount; i++) {
                     dateViews[i] = null;
                 }
                 dateViews = null;
             }
             if (popupValues != null) {
-                for (i = 0; i != rowCount2; i++) {
+                for (i = 0; i != rowViewCount; i++) {
                     popupValues[i] = null;
                 }
                 popupValues = null;
             }
             if (homeViews != null) {
-                for (i = 0; i != rowCount2; i++) {
+                for (i = 0; i != rowViewCount; i++) {
                     homeViews[i] = null;
                 }
                 homeViews = null;
@@ -1630,7 +1622,7 @@ public final class MenuScreen {
      * @param groupSlot entry index
      * @param cellSlot  row index
      */
-    public void setCursor(int groupSlot, int cellSlot) {
+    public void setSlotTexts(int groupSlot, int cellSlot) {
         tempText = null;
 
         for (int col = 0; col != 9; col++) {
@@ -1683,10 +1675,10 @@ public final class MenuScreen {
 
                 if (col == 5) {
                     // Start time
-                    int month = slotWins[groupSlot];
-                    int day = itemIds[groupSlot];
-                    int hour = itemValues[groupSlot];
-                    int minute = counters[groupSlot];
+                    int month = startMonths[groupSlot];
+                    int day = startDays[groupSlot];
+                    int hour = startHours[groupSlot];
+                    int minute = startMinutes[groupSlot];
                     tempText = String.format("%02d/%02d %02d:%02d", month, day, hour, minute);
                 }
 
@@ -1696,10 +1688,10 @@ public final class MenuScreen {
 
                 if (col == 7) {
                     // End time, thirty minutes after the start
-                    int month = slotWins[groupSlot];
-                    int day = itemIds[groupSlot];
-                    int hour = itemValues[groupSlot];
-                    int minute = counters[groupSlot] + 30;
+                    int month = startMonths[groupSlot];
+                    int day = startDays[groupSlot];
+                    int hour = startHours[groupSlot];
+                    int minute = startMinutes[groupSlot] + 30;
                     // Assumes a start minute of 0 to 59. The carry goes into the hour only, so
                     // 10:45 gives 11:15 and the day stays as it is.
                     if (minute >= 60) {
@@ -1771,7 +1763,7 @@ public final class MenuScreen {
         nameSprite.color = rgb;
         levelSprite.color = rgb;
 
-        if (flags[306] == 1) {
+        if (flags[306] == TYPE_OWN) {
             int grade = frameIds[index][0];
             extraSprite.setText(labels[grade + 17]);
 
@@ -1823,7 +1815,6 @@ public final class MenuScreen {
         noteText = parts[1];
         summaryText = parts[2];
 
-        cellValues = null;
         cellValues = new int[160];
 
         for (int i = 0; i < n; i++) {
@@ -1842,55 +1833,55 @@ public final class MenuScreen {
     public void parseSaveData(byte[] bytes) {
         String text = new String(bytes);
 
-        int[] ints = new int[1];
-        String[] sa = renderer.split(text, 10, ints);
-        pendingCheck = renderer.parseInt(sa[0]);
+        int[] lineCount = new int[1];
+        String[] lines = renderer.split(text, 10, lineCount);
+        pendingCheck = renderer.parseInt(lines[0]);
 
-        int[] ints1 = new int[1];
-        int[] ints2 = new int[1];
-        String[] sa1 = renderer.split(sa[3], 44, ints1);
-        String[] sa2 = renderer.split(sa[4], 44, ints2);
+        int[] firstFieldCount = new int[1];
+        int[] secondFieldCount = new int[1];
+        String[] firstFields = renderer.split(lines[3], 44, firstFieldCount);
+        String[] secondFields = renderer.split(lines[4], 44, secondFieldCount);
 
         // 1 when the record is too short to hold a date
-        int n1 = 0, n2 = 0;
+        int firstShort = 0, secondShort = 0;
 
-        if (ints1[0] < 116) {
-            n1 = 1;
+        if (firstFieldCount[0] < 116) {
+            firstShort = 1;
         }
 
-        if (ints2[0] < 116) {
-            n2 = 1;
+        if (secondFieldCount[0] < 116) {
+            secondShort = 1;
         }
 
-        frameTitle = sa1[0];
-        frameNote = sa2[0];
+        frameTitle = firstFields[0];
+        frameNote = secondFields[0];
 
-        int[] ints3 = new int[1];
-        String[] sa3 = renderer.split(dialog.dateText, 45, ints3);
+        int[] datePartCount = new int[1];
+        String[] dateParts = renderer.split(dialog.dateText, 45, datePartCount);
 
-        int lo1 = renderer.parseInt(sa3[0]);
-        int lo2 = renderer.parseInt(sa3[1]);
-        int lo3 = renderer.parseInt(sa3[2]);
+        int year = renderer.parseInt(dateParts[0]);
+        int month = renderer.parseInt(dateParts[1]);
+        int day = renderer.parseInt(dateParts[2]);
 
         frameFlag = 0;
 
-        if (n1 == 0) {
-            int s1 = renderer.parseInt(sa1[113]);
-            int s2 = renderer.parseInt(sa1[114]);
-            int s3 = renderer.parseInt(sa1[115]);
+        if (firstShort == 0) {
+            int savedYear = renderer.parseInt(firstFields[113]);
+            int savedMonth = renderer.parseInt(firstFields[114]);
+            int savedDay = renderer.parseInt(firstFields[115]);
 
-            if (lo1 == s1 && lo2 == s2 && lo3 == s3) {
+            if (year == savedYear && month == savedMonth && day == savedDay) {
                 frameFlag = 1;
             }
         }
 
         // Checked after the first record, so when both records match the second one wins.
-        if (n2 == 0) {
-            int s1 = renderer.parseInt(sa2[113]);
-            int s2 = renderer.parseInt(sa2[114]);
-            int s3 = renderer.parseInt(sa2[115]);
+        if (secondShort == 0) {
+            int savedYear = renderer.parseInt(secondFields[113]);
+            int savedMonth = renderer.parseInt(secondFields[114]);
+            int savedDay = renderer.parseInt(secondFields[115]);
 
-            if (lo1 == s1 && lo2 == s2 && lo3 == s3) {
+            if (year == savedYear && month == savedMonth && day == savedDay) {
                 frameFlag = 2;
             }
         }
@@ -1905,10 +1896,10 @@ public final class MenuScreen {
             }
         }
 
-        renderer.releaseParts(sa3, ints3[0]);
-        renderer.releaseParts(sa1, ints1[0]);
-        renderer.releaseParts(sa2, ints2[0]);
-        renderer.releaseParts(sa, ints[0]);
+        renderer.releaseParts(dateParts, datePartCount[0]);
+        renderer.releaseParts(firstFields, firstFieldCount[0]);
+        renderer.releaseParts(secondFields, secondFieldCount[0]);
+        renderer.releaseParts(lines, lineCount[0]);
     }
 
     /**
@@ -1938,7 +1929,7 @@ public final class MenuScreen {
         second.drawHeight = second.height;
 
         // With grades shown one row less fits
-        if (flags[306] == 1) {
+        if (flags[306] == TYPE_OWN) {
             cellFlags[12]--;
             cellFlags[13]--;
 
@@ -1949,21 +1940,19 @@ public final class MenuScreen {
             second.drawHeight = second.height - 60;
         }
 
-        sprites[41] = null;
-        // These two sprites are drawn before and after the rows in drawRows. Sprite 42 gets no
+        // These two sprites are drawn before and after the rows in drawCardList. Sprite 42 gets no
         // position here.
         sprites[41] = new SpriteSlot(0, 0, 0, 0, 1, 8);
-        sprites[42] = null;
         sprites[42] = new SpriteSlot(0, 0, 0, 0, 1, 9);
 
-        rowCount2 = cellFlags[13];
+        rowViewCount = cellFlags[13];
 
-        nameViews = new SpriteSlot[rowCount2];
-        dateViews = new SpriteSlot[rowCount2];
-        popupValues = new SpriteSlot[rowCount2];
-        homeViews = new SpriteSlot[rowCount2];
+        nameViews = new SpriteSlot[rowViewCount];
+        dateViews = new SpriteSlot[rowViewCount];
+        popupValues = new SpriteSlot[rowViewCount];
+        homeViews = new SpriteSlot[rowViewCount];
 
-        for (int i = 0; i != rowCount2; i++) {
+        for (int i = 0; i != rowViewCount; i++) {
             // Row background
             SpriteSlot nameSprite = new SpriteSlot(
                     bitmaps[19], 109, 170, 0, 0, 862, 47,
@@ -2008,17 +1997,17 @@ public final class MenuScreen {
     /** Releases the list views and its scroll state. */
     public void releaseCardList() {
         releaseViews();
-        overlayHost = null;
+        rowScrollBar = null;
     }
 
     /** Places the row sprites, fills them and sets up the list scroll area. */
     public void layoutRows() {
         cellFlags[10] = dialog.entryCount;
 
-        // Row pitch is 58: a 47-pixel row and an 11-pixel gap. tints[1] holds the entry index
+        // Row pitch is 58: a 47-pixel row and an 11-pixel gap. work[1] holds the entry index
         // shown by each row.
         int rowY = nameViews[0].y;
-        for (int i = 0; i != rowCount2; i++) {
+        for (int i = 0; i != rowViewCount; i++) {
             SpriteSlot nameSprite = nameViews[i];
             SpriteSlot dateSprite = dateViews[i];
             SpriteSlot popupSprite = popupValues[i];
@@ -2048,7 +2037,7 @@ public final class MenuScreen {
                 popupSprite.x = nameSprite.x + nameSprite.width - 30 - 21 - 144;
                 popupSprite.y = dateSprite.y;
 
-                if (flags[306] == 1) {
+                if (flags[306] == TYPE_OWN) {
                     homeSprite.alpha = 1.0;
                     int nameX = nameSprite.x;
                     homeSprite.x = nameSprite.width + nameX - 30 - 21;
@@ -2087,47 +2076,46 @@ public final class MenuScreen {
         cellFlags[7] = nameViews[0].y;
         cellFlags[8] = visible * 58 + nameViews[0].y;
         cellFlags[9] = 58;
-        overlayHost = null;
-        overlayHost = new ScrollBar();
+        rowScrollBar = new ScrollBar();
 
         // The scroll area is one row shorter than the visible rows, capped at the entry count.
-        int mlt = cellFlags[12] - 1;
-        int rows = mlt > dialog.entryCount ? dialog.entryCount : mlt;
+        int viewRows = cellFlags[12] - 1;
+        int rows = viewRows > dialog.entryCount ? dialog.entryCount : viewRows;
 
-        overlayHost.viewX = nameViews[0].x;
-        overlayHost.viewY = cellFlags[5];
-        overlayHost.viewWidth = nameViews[0].drawWidth;
-        overlayHost.viewHeight = rows * 58;
+        rowScrollBar.viewX = nameViews[0].x;
+        rowScrollBar.viewY = cellFlags[5];
+        rowScrollBar.viewWidth = nameViews[0].drawWidth;
+        rowScrollBar.viewHeight = rows * 58;
 
-        overlayHost.barY = sprites[8].y;
-        overlayHost.barHeight = sprites[8].drawHeight;
+        rowScrollBar.barY = sprites[8].y;
+        rowScrollBar.barHeight = sprites[8].drawHeight;
 
-        overlayHost.showBar = false;
+        rowScrollBar.showBar = false;
 
-        overlayHost.contentStart = cellFlags[5];
-        overlayHost.contentEnd = cellFlags[6];
-        overlayHost.scrollPosition = 0;
+        rowScrollBar.contentStart = cellFlags[5];
+        rowScrollBar.contentEnd = cellFlags[6];
+        rowScrollBar.scrollPosition = 0;
 
-        renderer.addScrollBar(overlayHost);
+        renderer.addScrollBar(rowScrollBar);
 
         SpriteSlot first = sprites[8];
-        first.y = overlayHost.barY;
+        first.y = rowScrollBar.barY;
         first.drawWidth = first.width;
-        first.drawHeight = overlayHost.knobLength + 2;
+        first.drawHeight = rowScrollBar.knobLength + 2;
         first.drawMode = 4;
 
         SpriteSlot second = sprites[41];
-        second.x = overlayHost.viewX;
-        second.y = overlayHost.viewY;
-        second.width = overlayHost.viewWidth;
-        second.height = overlayHost.viewHeight;
+        second.x = rowScrollBar.viewX;
+        second.y = rowScrollBar.viewY;
+        second.width = rowScrollBar.viewWidth;
+        second.height = rowScrollBar.viewHeight;
     }
 
     /** Draws the visible list rows; the selected row is drawn highlighted. */
     public void drawCardList() {
         renderer.drawSprite(sprites[41]);
 
-        for (int i = 0; i != rowCount2; i++) {
+        for (int i = 0; i != rowViewCount; i++) {
             SpriteSlot nameSprite = nameViews[i];
             if (nameSprite.image != null && nameSprite.alpha != 0.0) {
                 // The selected entry is drawn with source height 0, all other rows at full height.
@@ -2166,20 +2154,20 @@ public final class MenuScreen {
 
         // Scrolls only while the knob sprite is shown.
         if (knob.alpha != 0.0) {
-            delta = renderer.updateScroll(overlayHost, cellFlags[5], false);
+            delta = renderer.updateScroll(rowScrollBar, cellFlags[5], false);
         } else {
             delta = 0;
         }
 
         cellFlags[5] += delta;
-        knob.y = overlayHost.knobPosition;
+        knob.y = rowScrollBar.knobPosition;
 
         if (delta != 0) {
             // Marks a scroll in progress, which blocks taps until release or until the scroll
             // finishes.
             cellFlags[2] = 1;
 
-            for (int i = 0; i < rowCount2; i++) {
+            for (int i = 0; i < rowViewCount; i++) {
                 SpriteSlot nameSprite = nameViews[i];
                 SpriteSlot dateSprite = dateViews[i];
                 SpriteSlot popupSprite = popupValues[i];
@@ -2193,12 +2181,12 @@ public final class MenuScreen {
                 if (delta < 0) {
                     // Row left at the top: move it below and show the next entry
                     if (nameSprite.y < cellFlags[7] - cellFlags[9] * 3) {
-                        int index = nameSprite.work[1] + rowCount2;
+                        int index = nameSprite.work[1] + rowViewCount;
 
                         if (index < cellFlags[10]) {
                             // The jump equals the span of all row sprites: with 6 visible rows and
                             // 10 sprites it is 6*58 + 4*58 = 580 = 10*58, so a recycled row lands
-                            // right after the last one and its entry index moves by rowCount2.
+                            // right after the last one and its entry index moves by rowViewCount.
                             nameSprite.y += cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
                             dateSprite.y += cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
                             popupSprite.y += cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
@@ -2211,7 +2199,7 @@ public final class MenuScreen {
                 } else {
                     // Row left at the bottom: move it above and show the previous entry
                     if (nameSprite.y > cellFlags[8] + cellFlags[9] * 2) {
-                        int index = nameSprite.work[1] - rowCount2;
+                        int index = nameSprite.work[1] - rowViewCount;
 
                         if (index >= 0) {
                             nameSprite.y -= cellFlags[8] - cellFlags[7] + cellFlags[9] * 4;
@@ -2227,14 +2215,14 @@ public final class MenuScreen {
             }
 
             // Any scroll clears the selected-row look.
-            for (int i = 0; i != rowCount2; i++) {
+            for (int i = 0; i != rowViewCount; i++) {
                 SpriteSlot nameSprite = nameViews[i];
                 nameSprite.srcY = nameSprite.height;
             }
         }
 
         if (cellFlags[2] == 0) {
-            for (int i = 0; i != rowCount2; i++) {
+            for (int i = 0; i != rowViewCount; i++) {
                 SpriteSlot nameSprite = nameViews[i];
 
                 // A row takes a tap only when it is shown, its name text is not gray, and it lies
@@ -2242,22 +2230,22 @@ public final class MenuScreen {
                 // the first hit row is handled.
                 if (nameSprite.alpha != 0.0
                         && dateViews[i].color != Color.rgb(128, 128, 128)
-                        && nameSprite.y + nameSprite.height >= overlayHost.viewY
-                        && nameSprite.y <= overlayHost.viewY + overlayHost.viewHeight - 8
+                        && nameSprite.y + nameSprite.height >= rowScrollBar.viewY
+                        && nameSprite.y <= rowScrollBar.viewY + rowScrollBar.viewHeight - 8
                         && renderer.hitTest(4, nameSprite.x, nameSprite.y, nameSprite.width, nameSprite.height)
                         != 0) {
                     int row = nameSprite.work[1];
                     cellFlags[3] = row;
 
-                    sceneManager.playSelectSound();
+                    gameState.playSelectSound();
 
                     // Fills cellValues, which the detail without grades reads next.
                     parseCardHeader(dialog.saveEntries[row].data);
 
-                    if (flags[306] == 1) {
-                        cachedMatches.setRecord(archive[row], bottomBitmapCount);
+                    if (flags[306] == TYPE_OWN) {
+                        cardEditor.setRecord(archive[row], recordSide);
                     } else {
-                        cachedMatches.showDetail(cellValues);
+                        cardEditor.showDetail(cellValues);
                     }
 
                     nameSprite.srcY = 0;
@@ -2267,7 +2255,7 @@ public final class MenuScreen {
             }
         } else {
             // Scrolling ends on release
-            if ((renderer.touchFlags & 4) != 0 || overlayHost.settled) {
+            if ((renderer.touchFlags & 4) != 0 || rowScrollBar.settled) {
                 cellFlags[2] = 0;
             }
         }
@@ -2497,11 +2485,11 @@ public final class MenuScreen {
 
         // Leave once the fade is done
         if (state == 100 && renderer.fadeState == 0) {
-            releaseMenu2();
+            releaseSprites();
             flags[0] = flags[2];
             if (flags[305] != 0) {
                 // Set only after a failed load.
-                sceneManager.nextScene = sceneManager.titleScene;
+                gameState.nextScene = gameState.titleScene;
             }
         }
 
@@ -2625,8 +2613,8 @@ public final class MenuScreen {
         // acted on only in the next call, while the sprites are still drawn in this call.
         int state = flags[300];
         if(state == TITLE_INIT) {
-            countC7 = 20;
-            bitmaps = new Bitmap[countC7];
+            bitmapCount = 20;
+            bitmaps = new Bitmap[bitmapCount];
             renderer.loadBitmap(bitmaps, 0, 1042, 1);
             renderer.loadBitmap(bitmaps, 1, 1043, 1);
             renderer.loadBitmap(bitmaps, 2, 190, 1);
@@ -2642,8 +2630,8 @@ public final class MenuScreen {
             renderer.loadBitmap(bitmaps, 12, 220, 1);
             renderer.loadBitmap(bitmaps, 13, 221, 1);
             renderer.loadBitmap(bitmaps, 14, 222, 1);
-            countC8 = 60;
-            sprites = new SpriteSlot[countC8];
+            spriteCount = 60;
+            sprites = new SpriteSlot[spriteCount];
             // Layout rows are {bitmap, x, y, w, h, dx, dy}. Bitmap indices must refer to the
             // loaded slots 0–14, and the table may hold at most 60 rows. The drawing below needs
             // rows 0–16.
@@ -2664,11 +2652,11 @@ public final class MenuScreen {
             nameText = "";
             levelText = "";
             ((Activity) renderer.view.context).runOnUiThread(new CreateInputFieldsTask(this));
-            rowAreas = null;
+            searchQuery = null;
             initLabels();
             refreshLabels();
-            drawTrack();
-            renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+            resetTitleSelection();
+            renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             flags[300] = TITLE_MAIN;
         }
         if(state == TITLE_MAIN) {
@@ -2681,59 +2669,59 @@ public final class MenuScreen {
                 decide = true;
             }
             for(int i = 0; i != titleMenuIndices.length; ++i) {
-                SpriteSlot q = sprites[titleMenuIndices[i]];
+                SpriteSlot button = sprites[titleMenuIndices[i]];
                 // Menu entry i maps to sprite titleMenuIndices[i]. The pressed entry gets
-                // shadeHeight 0; all others get their full height.
+                // srcY 0; all others get their full height.
                 if(i == cellFlags[0]) {
-                    q.srcY = CARD_INIT;
+                    button.srcY = 0;
                 }else {
-                    q.srcY = q.height;
+                    button.srcY = button.height;
                 }
             }
             if(decide) {
                 // Entry 0 cancels: scene 3 is stored in flags[2] and applied by step 80 after the
                 // fade.
                 if(cellFlags[0] == 0) {
-                    sceneManager.playCancelSound();
+                    gameState.playCancelSound();
                     flags[2] = 3;
-                    renderer.startFade(TITLE_MAIN, 16, Color.rgb(0, 0, 0));
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                     flags[300] = 80;
                 }
                 // Entries 1 to 5 store the search type in flags[306] and the query fragment in
-                // rowAreas. Entries 1 and 2 request at once (step 10); entries 3 to 5 first open
+                // searchQuery. Entries 1 and 2 request at once (step 10); entries 3 to 5 first open
                 // the text fields (step 20).
                 if(cellFlags[0] == 1) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     flags[306] = TYPE_ALL;
-                    rowAreas = "&type=1";
-                    flags[300] = 10;
+                    searchQuery = "&type=1";
+                    flags[300] = RANK_LIST_RESULT;
                 }
                 if(cellFlags[0] == 2) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     flags[306] = TYPE_OWN;
-                    rowAreas = "&type=0";
-                    flags[300] = 10;
+                    searchQuery = "&type=0";
+                    flags[300] = RANK_LIST_RESULT;
                 }
                 if(cellFlags[0] == 3) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     flags[306] = TYPE_USER;
-                    rowAreas = "&user_id=";
+                    searchQuery = "&user_id=";
                     showInputFields();
-                    flags[300] = 20;
+                    flags[300] = TITLE_INPUT;
                 }
                 if(cellFlags[0] == 4) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     flags[306] = TYPE_KEYWORD;
-                    rowAreas = "&name=";
+                    searchQuery = "&name=";
                     showInputFields();
-                    flags[300] = 20;
+                    flags[300] = TITLE_INPUT;
                 }
                 if(cellFlags[0] == 5) {
-                    sceneManager.playDecideSound();
+                    gameState.playDecideSound();
                     flags[306] = TYPE_LEVEL;
-                    rowAreas = "&lvl=";
+                    searchQuery = "&lvl=";
                     showInputFields();
-                    flags[300] = 20;
+                    flags[300] = TITLE_INPUT;
                 }
                 cellFlags[0] = -1;
             }
@@ -2741,7 +2729,7 @@ public final class MenuScreen {
         if(state == TITLE_INPUT) {
             // Waits until cellFlags[2] turns non-zero. A rejected entry goes to step 21, which
             // shows the message until it is dismissed and then returns to the menu.
-            if(cellFlags[2] != CARD_INIT) {
+            if(cellFlags[2] != 0) {
                 if(flags[306] == TYPE_USER) {
                     if(dialog.checkUserId(userIdText) != 0){
                         renderer.showMessage(renderer.strings[55], dialog.messages[69]);
@@ -2749,8 +2737,8 @@ public final class MenuScreen {
                     }else{
                         // Appends the entered text to the fragment chosen in the menu. For
                         // example, "&lvl=" and "12" give "&lvl=12".
-                        rowAreas = String.format("%s%s", rowAreas, userIdText);
-                        flags[300] = 10;
+                        searchQuery = String.format("%s%s", searchQuery, userIdText);
+                        flags[300] = RANK_LIST_RESULT;
                     }
                 }
                 if(flags[306] == TYPE_KEYWORD) {
@@ -2758,8 +2746,8 @@ public final class MenuScreen {
                         renderer.showMessage(renderer.strings[55], dialog.messages[63]);
                         ++flags[300];
                     }else{
-                        rowAreas = String.format("%s%s", rowAreas, nameText);
-                        flags[300] = 10;
+                        searchQuery = String.format("%s%s", searchQuery, nameText);
+                        flags[300] = RANK_LIST_RESULT;
                     }
                 }
                 if(flags[306] == TYPE_LEVEL) {
@@ -2767,8 +2755,8 @@ public final class MenuScreen {
                         renderer.showMessage(renderer.strings[55], labels[101]);
                         ++flags[300];
                     }else{
-                        rowAreas = String.format("%s%s", rowAreas, levelText);
-                        flags[300] = 10;
+                        searchQuery = String.format("%s%s", searchQuery, levelText);
+                        flags[300] = RANK_LIST_RESULT;
                     }
                 }
             }
@@ -2781,43 +2769,43 @@ public final class MenuScreen {
         if(state == RANK_LIST_RESULT) {
             // Results other than -2, 1 and -1 leave step 10, so the request call repeats next
             // frame.
-            int result = dialog.requestCardList(rowAreas, RANK_CHECK);
+            int result = dialog.requestCardList(searchQuery, 1);
             if(result == -2) {
                 // The message index is 94 plus the search type, so TYPE_LEVEL (4) shows
                 // labels[98].
                 renderer.showMessage(null, labels[flags[306] + 94]);
                 ++flags[300];
-            } else if(result == RANK_CHECK) {
+            } else if(result == 1) {
                 flags[2] = 8;
-                renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                 flags[300] = 80;
             } else if(result == -1) {
-                flags[305] = RANK_CHECK;
-                renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                flags[305] = 1;
+                renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                 flags[300] = 80;
             }
         }
         if(state == RANK_LIST_RESULT + 1) {
-            if(renderer.dialogResult == RANK_CHECK) {
+            if(renderer.dialogResult == 1) {
                 flags[300] = TITLE_MAIN;
             }
         }
         if(state == 80) {
-            if(renderer.fadeState == CARD_INIT) {
-                releaseMenu2();
+            if(renderer.fadeState == 0) {
+                releaseSprites();
                 hideInputFields();
                 // Runs once fadeState reaches 0. flags[2] holds the scene chosen by the menu (3 on
                 // cancel, 8 after a found list). A non-zero flags[305] marks a failed request and
-                // also switches to gameState.returnScene. flags[300] stays at 80.
+                // also switches to gameState.titleScene. flags[300] stays at 80.
                 flags[0] = flags[2];
                 if(flags[305] != 0) {
-                    sceneManager.nextScene = sceneManager.titleScene;
+                    gameState.nextScene = gameState.titleScene;
                 }
             }
         }
         if(sprites != null) {
             renderer.drawSprite(sprites[0]);
-            renderer.drawSprite(sprites[RANK_CHECK]);
+            renderer.drawSprite(sprites[1]);
             renderer.drawSprite(sprites[2]);
             renderer.drawSprite(sprites[3]);
             renderer.drawSprite(sprites[4]);
@@ -2840,7 +2828,7 @@ public final class MenuScreen {
     public void showInputFields() {
 		// Cleared before the read task is posted, so TITLE_INPUT waits until the flag is set
 		// again.
-		cellFlags[2] = CARD_INIT;
+		cellFlags[2] = 0;
        	((Activity) renderer.view.context).runOnUiThread(new ReadEditTextsTask(this));
     }
 
@@ -2849,43 +2837,43 @@ public final class MenuScreen {
      * on the UI thread, so this must run there.
      */
     public void createInputFields() {
-        nameInput = new EditText(renderer.view.context);
-        nameInput.setMaxLines(RANK_CHECK);
-        nameInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+        userIdInput = new EditText(renderer.view.context);
+        userIdInput.setMaxLines(1);
+        userIdInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         // Length limits are 14 characters for the userIdText field, 30 for the nameText field and
         // 6 for the levelText field.
-        nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
+        userIdInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
+        userIdInput.setBackgroundColor(0);
+        userIdInput.setTextColor(Color.rgb(0, 0, 0));
+        userIdInput.setText(userIdText);
+        userIdInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        userIdInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        userIdInput.setHint(dialog.messages[68]);
+        userIdInput.setHintTextColor(Color.rgb(128, 128, 128));
+        RelativeLayout.LayoutParams userIdParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        // Margins are in screen pixels: design coordinates times renderer.scale plus offsetX/offsetY.
+        // With scale 1.5 and offsetX 0, the left margin is 300 and the text size is 40 * 1.5 = 60.
+        userIdParams.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(353.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(300.f * renderer.scale));
+        gameState.host.activity.rootLayout.addView(userIdInput, userIdParams);
+        dialog.setTextSize(userIdInput, (int)( 40 * renderer.scale ));
+        nameInput = new EditText(renderer.view.context);
+        nameInput.setMaxLines(1);
+        nameInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
+        nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
         nameInput.setBackgroundColor(0);
         nameInput.setTextColor(Color.rgb(0, 0, 0));
-        nameInput.setText(userIdText);
-        nameInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        nameInput.setText(nameText);
+        nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        nameInput.setHint(dialog.messages[68]);
+        nameInput.setHint(dialog.messages[55]);
         nameInput.setHintTextColor(Color.rgb(128, 128, 128));
-        RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        // Margins are in screen pixels: design coordinates times game.scale plus offsetX/offsetY.
-        // With scale 1.5 and offsetX 0, the left margin is 300 and the text size is 40 * 1.5 = 60.
-        llp.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(353.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(300.f * renderer.scale));
-        sceneManager.host.activity.rootLayout.addView(nameInput, llp);
-        dialog.setTextSize(nameInput, (int)( 40 * renderer.scale ));
-        dateInput = new EditText(renderer.view.context);
-        dateInput.setMaxLines(1);
-        dateInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
-        dateInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
-        dateInput.setBackgroundColor(0);
-        dateInput.setTextColor(Color.rgb(0, 0, 0));
-        dateInput.setText(nameText);
-        dateInput.setInputType(InputType.TYPE_CLASS_TEXT);
-        dateInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        dateInput.setHint(dialog.messages[55]);
-        dateInput.setHintTextColor(Color.rgb(128, 128, 128));
-        dateInput.addTextChangedListener(new FilteringTextWatcher(this));
-        RelativeLayout.LayoutParams llp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        llp1.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(453.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(200.f * renderer.scale));
-        sceneManager.host.activity.rootLayout.addView(dateInput, llp1);
-        dialog.setTextSize(dateInput, (int)( 40 * renderer.scale));
+        nameInput.addTextChangedListener(new FilteringTextWatcher(this));
+        RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        nameParams.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(453.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(200.f * renderer.scale));
+        gameState.host.activity.rootLayout.addView(nameInput, nameParams);
+        dialog.setTextSize(nameInput, (int)( 40 * renderer.scale));
         levelInput = new EditText(renderer.view.context);
-        levelInput.setMaxLines(RANK_CHECK);
+        levelInput.setMaxLines(1);
         levelInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         levelInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         levelInput.setBackgroundColor(0);
@@ -2895,9 +2883,9 @@ public final class MenuScreen {
         levelInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         levelInput.setHint(labels[100]);
         levelInput.setHintTextColor(Color.rgb(128, 128, 128));
-        RelativeLayout.LayoutParams llp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-        llp2.setMargins(renderer.offsetX + (int)(570.f * renderer.scale), renderer.offsetY + (int)(553.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(100.f * renderer.scale));
-        sceneManager.host.activity.rootLayout.addView(levelInput, llp2);
+        RelativeLayout.LayoutParams levelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+        levelParams.setMargins(renderer.offsetX + (int)(570.f * renderer.scale), renderer.offsetY + (int)(553.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(100.f * renderer.scale));
+        gameState.host.activity.rootLayout.addView(levelInput, levelParams);
         dialog.setTextSize(levelInput, (int)( 40 * renderer.scale ));
     }
 
@@ -2910,11 +2898,11 @@ public final class MenuScreen {
         // id, so touch index i means sprite listMenuIndices[i].
         renderer.clearTouchAreas();
         for(int i = 0; i != listMenuIndices.length; ++i) {
-            SpriteSlot q = sprites[listMenuIndices[i]];
-            q.srcY = q.height;
-            renderer.addTouchArea(q.x, q.y, q.width, q.height, i);
+            SpriteSlot button = sprites[listMenuIndices[i]];
+            button.srcY = button.height;
+            renderer.addTouchArea(button.x, button.y, button.width, button.height, i);
         }
-        cellFlags[CARD_UPDATE] = -1;
+        cellFlags[1] = -1;
     }
 
     public void updateCardScene() {
@@ -2926,79 +2914,79 @@ public final class MenuScreen {
             // Only TYPE_OWN downloads card data into archive first; the other types go straight to
             // building the screen.
             if(flags[306] == TYPE_OWN) {
-                clearSlot(currentSlot2);
+                clearSlot(modeSlot);
                 ++flags[300];
             }else{
-                flags[300] = CARD_INIT2;
+                flags[300] = CARD_BUILD;
             }
         }
         if(state == CARD_UPDATE) {
             int result = loadMatchList();
             if(result == -1) {
                 renderer.hideLoading();
-                flags[305] = RANK_CHECK;
+                flags[305] = 1;
                 flags[300] = 100;
             }
-            if(result == RANK_CHECK) {
+            if(result == 1) {
                 archive = null;
-                stageRead = dialog.matchCount;
-                // Allocates one 2048-byte (32 * 64) buffer per card. entryIds, entryValues,
-                // entryParams, rowSprites and listSprites need at least cardCount rows, since
-                // steps 2 and 3 index them by loadCounter.
-                archive = new byte[stageRead][32 * 64];
-                pendingCodes = CARD_INIT;
+                archiveCount = dialog.matchCount;
+                // Allocates one 2048-byte (32 * 64) buffer per card. frameOffsets, frameIds,
+                // counts, frameTitles and awayTeams need at least archiveCount rows, since
+                // steps 2 and 3 index them by archiveIndex.
+                archive = new byte[archiveCount][32 * 64];
+                archiveIndex = 0;
                 ++flags[300];
             }
         }
         if(state == CARD_UPDATE_RESULT) {
             // Steps 2 and 3 alternate once per card: request, poll until 1, store the parsed
-            // fields, then advance loadCounter. After the last card, loading stops and CARD_INIT2
+            // fields, then advance archiveIndex. After the last card, loading stops and CARD_BUILD
             // builds the screen.
-            storeText(archive[pendingCodes], frameOffsets[pendingCodes][0]);
+            storeText(archive[archiveIndex], frameOffsets[archiveIndex][0]);
             ++flags[300];
         }
         if(state == CARD_UPDATE_RESULT + 1) {
             int result = loadText();
             if(result == -1) {
                 renderer.hideLoading();
-                flags[305] = RANK_CHECK;
+                flags[305] = 1;
                 flags[300] = 100;
             }
-            if(result == RANK_CHECK) {
-                parseSaveData(archive[pendingCodes]);
-				frameIds[pendingCodes][CARD_INIT] = pendingCheck;
-				counts[pendingCodes][CARD_INIT] = frameFlag;
-				frameTitles[pendingCodes][CARD_INIT] = frameTitle;
-				awayTeams[pendingCodes][CARD_INIT] = frameNote;
-                ++pendingCodes;
-                if(pendingCodes < stageRead) {
+            if(result == 1) {
+                parseSaveData(archive[archiveIndex]);
+				frameIds[archiveIndex][0] = pendingCheck;
+				counts[archiveIndex][0] = frameFlag;
+				frameTitles[archiveIndex][0] = frameTitle;
+				awayTeams[archiveIndex][0] = frameNote;
+                ++archiveIndex;
+                if(archiveIndex < archiveCount) {
                     flags[300] = CARD_UPDATE_RESULT;
                 }else{
-                    flags[300] = CARD_INIT2;
+                    flags[300] = CARD_BUILD;
                     renderer.hideLoading();
                 }
             }
         }
-        if(state == CARD_INIT2) {
-            countC7 = 20;
-            bitmaps = new Bitmap[countC7];
-            renderer.loadBitmap(bitmaps, CARD_INIT, 1042, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, RANK_CHECK, 1043, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 2, 190, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 3, 216, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 4, 217, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 5, 1051, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 6, 226, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 7, 1047, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 8, 1048, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 19, 1028, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 9, 209, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 10, 210, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 11, 1113, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 12, 1115, RANK_CHECK);
-            renderer.loadBitmap(bitmaps, 13, 1114, RANK_CHECK);
-            countC8 = 60;
-            sprites = new SpriteSlot[countC8];
+        if(state == CARD_BUILD) {
+            bitmapCount = 20;
+            bitmaps = new Bitmap[bitmapCount];
+            renderer.loadBitmap(bitmaps, 0, 1042, 1);
+            renderer.loadBitmap(bitmaps, 1, 1043, 1);
+            renderer.loadBitmap(bitmaps, 2, 190, 1);
+            renderer.loadBitmap(bitmaps, 3, 216, 1);
+            renderer.loadBitmap(bitmaps, 4, 217, 1);
+            renderer.loadBitmap(bitmaps, 5, 1051, 1);
+            renderer.loadBitmap(bitmaps, 6, 226, 1);
+            renderer.loadBitmap(bitmaps, 7, 1047, 1);
+            renderer.loadBitmap(bitmaps, 8, 1048, 1);
+            renderer.loadBitmap(bitmaps, 19, 1028, 1);
+            renderer.loadBitmap(bitmaps, 9, 209, 1);
+            renderer.loadBitmap(bitmaps, 10, 210, 1);
+            renderer.loadBitmap(bitmaps, 11, 1113, 1);
+            renderer.loadBitmap(bitmaps, 12, 1115, 1);
+            renderer.loadBitmap(bitmaps, 13, 1114, 1);
+            spriteCount = 60;
+            sprites = new SpriteSlot[spriteCount];
             // Same row format as the title layout; the loaded bitmap slots here are 0–13 and 19.
             for(int i = 0; i != cardSpriteLayout.length; ++i) {
                 int loc[] = cardSpriteLayout[i];
@@ -3016,85 +3004,85 @@ public final class MenuScreen {
                 // types use offset 0, and step 100 also resets it.
                 sprites[6].y -= 70;
                 sprites[6].x = 420;
-                cachedMatches.offsetY = -60;
+                cardEditor.offsetY = -60;
             }else{
-                cachedMatches.offsetY = CARD_INIT;
+                cardEditor.offsetY = 0;
             }
             // cellFlags is replaced here with 60 slots. [1] is the pressed button (-1 for none).
             // [3] indexes archive, saveEntries and cardTitles, with -1 disabling the row actions.
             // [11] holds the CARD_SEARCH result minus one.
             cellFlags = new int[60];
-            bottomBitmapCount = CARD_INIT;
-            cachedMatches.panelRows = 2;
-            cachedMatches.offsetX = -24;
-            cachedMatches.open();
+            recordSide = 0;
+            cardEditor.panelRows = 2;
+            cardEditor.offsetX = -24;
+            cardEditor.open();
             initLabels();
             refreshLabels();
 			initSpriteRows();
             resetCardSelection();
-            renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+            renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             flags[300] = CARD_MAIN;
         }
         if(state == CARD_MAIN) {
             boolean decide = false;
-            if(renderer.touchEvent == RANK_CHECK) {
-                cellFlags[CARD_UPDATE] = renderer.touchIndex;
+            if(renderer.touchEvent == 1) {
+                cellFlags[1] = renderer.touchIndex;
             }else if(renderer.touchEvent == 2) {
-                cellFlags[CARD_UPDATE] = -1;
+                cellFlags[1] = -1;
             }else if(renderer.touchEvent == 3) {
                 decide = true;
             }
             // With cellFlags[3] == -1, buttons 6 and 11–13 get tint 1, and the decide branches
             // below ignore them.
             if(cellFlags[3] == -1) {
-                sprites[6].setDimmed(RANK_CHECK);
-                sprites[11].setDimmed(RANK_CHECK);
-                sprites[12].setDimmed(RANK_CHECK);
-                sprites[13].setDimmed(RANK_CHECK);
+                sprites[6].setDimmed(1);
+                sprites[11].setDimmed(1);
+                sprites[12].setDimmed(1);
+                sprites[13].setDimmed(1);
             }else {
-                sprites[6].setDimmed(CARD_INIT);
-                sprites[11].setDimmed(CARD_INIT);
-                sprites[12].setDimmed(CARD_INIT);
-                sprites[13].setDimmed(CARD_INIT);
+                sprites[6].setDimmed(0);
+                sprites[11].setDimmed(0);
+                sprites[12].setDimmed(0);
+                sprites[13].setDimmed(0);
             }
-            if(bottomBitmapCount == RANK_CHECK) {
+            if(recordSide == 1) {
                 sprites[10].color = Color.rgb(255, 255, 255);
-                sprites[10].setDimmed(CARD_INIT);
+                sprites[10].setDimmed(0);
                 sprites[9].color = Color.rgb(128, 128, 128);
-                sprites[9].setDimmed(RANK_CHECK);
+                sprites[9].setDimmed(1);
             }
-            if(bottomBitmapCount == CARD_INIT) {
+            if(recordSide == 0) {
                 sprites[10].color = Color.rgb(128, 128, 128);
-                sprites[10].setDimmed(RANK_CHECK);
+                sprites[10].setDimmed(1);
                 sprites[9].color = Color.rgb(255, 255, 255);
-                sprites[9].setDimmed(CARD_INIT);
+                sprites[9].setDimmed(0);
             }
             for(int i = 0; i != listMenuIndices.length; ++i) {
-                SpriteSlot q = sprites[listMenuIndices[i]];
+                SpriteSlot button = sprites[listMenuIndices[i]];
                 // Sprites carrying a colour filter never show the pressed shade.
-                if(q.colorFilter != null) {
-                    q.srcY = q.height;
-                }else if(i == cellFlags[CARD_UPDATE]) {
-                    q.srcY = CARD_INIT;
+                if(button.colorFilter != null) {
+                    button.srcY = button.height;
+                }else if(i == cellFlags[1]) {
+                    button.srcY = 0;
                 }else {
-                    q.srcY = q.height;
+                    button.srcY = button.height;
                 }
             }
             if(decide) {
                 // Button 0 leaves the scene: flags[2] = 7 is copied to flags[0] by step 100 once
                 // the fade ends.
-                if(cellFlags[CARD_UPDATE] == CARD_INIT) {
-                    sceneManager.playCancelSound();
+                if(cellFlags[1] == 0) {
+                    gameState.playCancelSound();
                     flags[2] = 7;
-                    renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                     flags[300] = 100;
                 }
-                if(cellFlags[CARD_UPDATE] == RANK_CHECK && cellFlags[3] != -1) {
-                    sceneManager.playDecideSound();
+                if(cellFlags[1] == 1 && cellFlags[3] != -1) {
+                    gameState.playDecideSound();
                     buildUploadPayload();
                     // TYPE_USER, TYPE_KEYWORD and TYPE_LEVEL first fetch save data in
                     // CARD_SAVELOAD; TYPE_ALL and TYPE_OWN go straight to CARD_SEARCH.
-                    if(flags[306] >= 2) {
+                    if(flags[306] >= TYPE_USER) {
                         flags[300] = CARD_SAVELOAD;
                     }else {
                         flags[300] = CARD_SEARCH;
@@ -3102,160 +3090,160 @@ public final class MenuScreen {
                 }
                 // Touch index 2 or 3 maps to sprite 9 or 10 (index + 7, matching
                 // listMenuIndices[2] and [3]). Only the one of those two sprites without a colour
-                // filter toggles, and bottomBitmapCount flips between 0 and 1.
-                if(cellFlags[3] != -1 && (cellFlags[CARD_UPDATE] == 2 || cellFlags[CARD_UPDATE] == 3) && flags[306] == RANK_CHECK && sprites[cellFlags[CARD_UPDATE] + 9-2].colorFilter == null) {
-                    sceneManager.playDecideSound();
-                    bottomBitmapCount ^= 1;
-                    cachedMatches.setRecord(archive[cellFlags[3]], bottomBitmapCount);
+                // filter toggles, and recordSide flips between 0 and 1.
+                if(cellFlags[3] != -1 && (cellFlags[1] == 2 || cellFlags[1] == 3) && flags[306] == TYPE_OWN && sprites[cellFlags[1] + 9-2].colorFilter == null) {
+                    gameState.playDecideSound();
+                    recordSide ^= 1;
+                    cardEditor.setRecord(archive[cellFlags[3]], recordSide);
                 }
-                if(cellFlags[CARD_UPDATE] == 4 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
-                    sceneManager.playDecideSound();
-                    cachedMatches.mode = RANK_CHECK;
-                    cachedMatches.processCard(10, archive[cellFlags[3]]);
+                if(cellFlags[1] == 4 && flags[306] == TYPE_OWN && cellFlags[3] != -1) {
+                    gameState.playDecideSound();
+                    cardEditor.mode = 1;
+                    cardEditor.processCard(10, archive[cellFlags[3]]);
                     flags[300] = 70;
                 }
-                if(cellFlags[CARD_UPDATE] == 5 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
-                    sceneManager.playDecideSound();
-                    cachedMatches.mode = RANK_CHECK;
-                    cachedMatches.processCard(10, archive[cellFlags[3]]);
+                if(cellFlags[1] == 5 && flags[306] == TYPE_OWN && cellFlags[3] != -1) {
+                    gameState.playDecideSound();
+                    cardEditor.mode = 1;
+                    cardEditor.processCard(10, archive[cellFlags[3]]);
                     flags[300] = 80;
                 }
-                if(cellFlags[CARD_UPDATE] == 6 && flags[306] == RANK_CHECK && cellFlags[3] != -1) {
-                    sceneManager.playDecideSound();
-                    renderer.startFade(RANK_CHECK, 16, Color.rgb(0, 0, 0));
+                if(cellFlags[1] == 6 && flags[306] == TYPE_OWN && cellFlags[3] != -1) {
+                    gameState.playDecideSound();
+                    renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                     flags[300] = 110;
                 }
-                cellFlags[CARD_UPDATE] = -1;
+                cellFlags[1] = -1;
             }else {
                 updateCardList();
-                if(cachedMatches.pollDetailOpen() != 0) {
+                if(cardEditor.pollDetailOpen() != 0) {
                     flags[300] = CARD_DIALOG;
                 }
             }
         }
         if(state == CARD_DIALOG) {
-            if(cachedMatches.pollDetailClose() != 0) {
+            if(cardEditor.pollDetailClose() != 0) {
                 flags[300] = CARD_MAIN;
             }
         }
         // Waits for the fade started by button 6; step 111 then repeats processCard until it
         // returns non-zero.
         if(state == 110) {
-            if(renderer.fadeState == CARD_INIT) {
+            if(renderer.fadeState == 0) {
                 ++flags[300];
             }
         }
         if(state == 111) {
-            cachedMatches.mode = CARD_INIT;
-            int result = cachedMatches.processCard(10, archive[cellFlags[3]]);
+            cardEditor.mode = 0;
+            int result = cardEditor.processCard(10, archive[cellFlags[3]]);
             if(result == 0) {
                 return;
             }
             dialog.reset(2);
-            renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+            renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             flags[300] = CARD_MAIN;
         }
         if(state == 70) {
-            if(cachedMatches.pollRecord() != 0) {
+            if(cardEditor.pollRecord() != 0) {
                 flags[300] = CARD_MAIN;
             }
         }
         if(state == 80) {
-            int linen = cachedMatches.getLines((String[]) null);
-            // readLines is called twice: with null it returns the line count, then it fills an
+            int lineCount = cardEditor.getLines(null);
+            // getLines is called twice: with null it returns the line count, then it fills an
             // array of that size. Lines "A", "B", "C" give the caption "A\nB\nC"; a single line
             // "A" gives "A\n".
-            String temp[] = new String[linen];
-            cachedMatches.getLines(temp);
+            String matchInfo[] = new String[lineCount];
+            cardEditor.getLines(matchInfo);
             tempText = cardTitles[cellFlags[3]];
-            dialogTitle = cachedMatches.texts[19] + " " + tempText;
-            caption = temp[CARD_INIT] + "\n";
-            for(int i = RANK_CHECK; i != linen; ++i) {
-                caption = caption + temp[i];
-                if(i + 1 != linen) {
+            dialogTitle = cardEditor.texts[19] + " " + tempText;
+            caption = matchInfo[0] + "\n";
+            for(int i = 1; i != lineCount; ++i) {
+                caption = caption + matchInfo[i];
+                if(i + 1 != lineCount) {
                     caption = caption + "\n";
                 }
             }
-            for(int i = 0; i != linen; ++i) {
-                temp[i] = null;
+            for(int i = 0; i != lineCount; ++i) {
+                matchInfo[i] = null;
             }
             dialog.showTextDialog(dialogTitle, caption);
             flags[300] = CARD_MAIN;
         }
         if(state == CARD_SAVELOAD) {
-            SaveEntry se = dialog.saveEntries[cellFlags[3]];
-            int result = dialog.requestSaveData(se.fileId, CARD_UPDATE);
+            SaveEntry entry = dialog.saveEntries[cellFlags[3]];
+            int result = dialog.requestSaveData(entry.fileId, 1);
             // -2 shows a message and waits in step 61 until it is dismissed. Other results not
             // handled here keep step 60 and repeat the request.
             if(result == -2) {
                 renderer.showMessage(null, labels[99]);
-                renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+                renderer.startFade(0, 16, Color.rgb(0, 0, 0));
                 ++flags[300];
             }
             if(result == -1) {
-                flags[305] = RANK_CHECK;
+                flags[305] = 1;
                 flags[300] = 100;
             }
-            if(result == RANK_CHECK) {
+            if(result == 1) {
                 flags[300] = CARD_SEARCH;
             }
         }
-        if(state == CARD_SAVELOAD_RESUTL) {
-            if(renderer.dialogResult == RANK_CHECK) {
+        if(state == CARD_SAVELOAD_RESULT) {
+            if(renderer.dialogResult == 1) {
                 flags[300] = CARD_MAIN;
             }
         }
         if(state == CARD_SEARCH) {
-            cachedMatches.mode = CARD_INIT;
-            int result = cachedMatches.processCard(10, payloadBytes);
+            cardEditor.mode = 0;
+            int result = cardEditor.processCard(10, payloadBytes);
             if(result == 0) {
                 return;
             }
             dialog.reset(2);
-            cellFlags[11] = result - RANK_CHECK;
+            cellFlags[11] = result - 1;
             // result + 48 is the ASCII digit for result. For example, 3 gives '3' and sets
             // cellFlags[11] to 2. Only results 1 to 9 give a single digit.
-            payloadBytes[CARD_INIT] = (byte)(result + 48);
+            payloadBytes[0] = (byte)(result + 48);
             ++flags[300];
         }
         if(state == CARD_SEARCH_RESULT) {
             renderer.updateClock();
-            SaveEntry se = dialog.saveEntries[cellFlags[3]];
+            SaveEntry entry = dialog.saveEntries[cellFlags[3]];
             int currentYear = renderer.clock.year;
             int currentMonth = renderer.clock.month;
             int currentDay = renderer.clock.day;
             int currentHour = renderer.clock.hour;
             int currentMinute = renderer.clock.minute;
-            String filename = String.format("%04d/%02d/%02d %02d:%02d %s", currentYear, currentMonth, currentDay, currentHour, currentMinute, se.name);
+            String filename = String.format("%04d/%02d/%02d %02d:%02d %s", currentYear, currentMonth, currentDay, currentHour, currentMinute, entry.name);
             // The title string is the clock as year/month/day hour:minute followed by the save
             // title, with the year padded to four digits and the other fields to two.
-            dialog.uploadCard(cardIds[2], currentYear, currentMonth, currentDay, currentHour, currentMinute, filename, se.fileId, cellFlags[11], new String(payloadBytes), CARD_UPDATE);
+            dialog.uploadCard(cardIds[2], currentYear, currentMonth, currentDay, currentHour, currentMinute, filename, entry.fileId, cellFlags[11], new String(payloadBytes), 1);
             ++flags[300];
         }
         if(state == CARD_SEARCH_RESULT + 1) {
             // Repeated each frame until it returns 1, -1 or -2; 0 keeps this step. On 1, a
             // cellFlags[11] of 0 passes 10 to beginTransfer, and any other value passes 1.
-            int result = dialog.uploadCard(CARD_INIT, CARD_INIT, CARD_INIT, CARD_INIT, CARD_INIT, CARD_INIT, null, null, CARD_INIT, null, CARD_UPDATE);
+            int result = dialog.uploadCard(0, 0, 0, 0, 0, 0, null, null, 0, null, 1);
             if(result == -2) {
                 renderer.showMessage(null, labels[99]);
-                renderer.startFade(CARD_INIT, 16, Color.rgb(0, 0, 0));
+                renderer.startFade(0, 16, Color.rgb(0, 0, 0));
                 ++flags[300];
             }
             if(result == -1) {
-                flags[305] = RANK_CHECK;
+                flags[305] = 1;
                 flags[300] = 100;
             }
-            if(result == RANK_CHECK) {
-                if(cellFlags[11] == CARD_INIT) {
+            if(result == 1) {
+                if(cellFlags[11] == 0) {
                     dialog.beginTransfer(-1, 10, 0, 0, -1);
                     flags[300] = CARD_NUM_CHECK;
                 } else {
-                    dialog.beginTransfer(-1, CARD_UPDATE, 0, 0, -1);
+                    dialog.beginTransfer(-1, 1, 0, 0, -1);
                     flags[300] = CARD_NUM_CHECK;
                 }
             }
         }
-        if(state == CARD_SEARCH_RESULT + 2 && renderer.dialogResult == RANK_CHECK) {
+        if(state == CARD_SEARCH_RESULT + 2 && renderer.dialogResult == 1) {
             flags[300] = CARD_MAIN;
         }
         if(state == CARD_NUM_CHECK) {
@@ -3270,7 +3258,7 @@ public final class MenuScreen {
                 ++flags[300];
             }
             if(result == -1) {
-                if(flags[306] == 1) {
+                if(flags[306] == TYPE_OWN) {
                     flags[300] = 90;
                 }else {
                     resetCardSelection();
@@ -3285,7 +3273,7 @@ public final class MenuScreen {
                 return;
             }
             if(result == -1) {
-                if(flags[306] == 1) {
+                if(flags[306] == TYPE_OWN) {
                     flags[300] = 90;
                 }else {
                     resetCardSelection();
@@ -3295,34 +3283,34 @@ public final class MenuScreen {
             }
         }
         if(state == 100) {
-            if(renderer.fadeState == CARD_INIT) {
-                cachedMatches.close();
-                releaseMenu2();
+            if(renderer.fadeState == 0) {
+                cardEditor.close();
+                releaseSprites();
                 releaseCardList();
                 flags[0] = flags[2];
-                cachedMatches.offsetY = CARD_INIT;
+                cardEditor.offsetY = 0;
                 if(flags[305] != 0) {
-                    sceneManager.nextScene = sceneManager.titleScene;
+                    gameState.nextScene = gameState.titleScene;
                 }
             }
         }
         if(state == 90) {
             // On success everything is released and the step returns to 0, which in this scene is
             // CARD_INIT, so TYPE_OWN downloads the card data again.
-            int result = dialog.requestCardList(rowAreas, CARD_INIT);
-            if(result == RANK_CHECK) {
-                cachedMatches.close();
-                releaseMenu2();
+            int result = dialog.requestCardList(searchQuery, 0);
+            if(result == 1) {
+                cardEditor.close();
+                releaseSprites();
                 releaseCardList();
-                flags[300] = TITLE_INIT;
+                flags[300] = CARD_INIT;
             }else if(result == -1 || result == -2) {
-                flags[305] = RANK_CHECK;
+                flags[305] = 1;
                 flags[300] = 100;
             }
         }
         if(sprites != null) {
-            renderer.drawSprite(sprites[CARD_INIT]);
-            renderer.drawSprite(sprites[RANK_CHECK]);
+            renderer.drawSprite(sprites[0]);
+            renderer.drawSprite(sprites[1]);
             renderer.drawSprite(sprites[2]);
             renderer.drawSprite(sprites[3]);
             renderer.drawSprite(sprites[4]);
@@ -3334,14 +3322,14 @@ public final class MenuScreen {
             drawCardList();
             renderer.drawSprite(sprites[7]);
             renderer.drawSprite(sprites[8]);
-            if(flags[306] == RANK_CHECK) {
+            if(flags[306] == TYPE_OWN) {
                 renderer.drawSprite(sprites[9]);
                 renderer.drawSprite(sprites[10]);
                 renderer.drawSprite(sprites[11]);
                 renderer.drawSprite(sprites[12]);
                 renderer.drawSprite(sprites[13]);
             }
-            cachedMatches.draw();
+            cardEditor.draw();
         }
     }
 
@@ -3365,11 +3353,11 @@ public final class MenuScreen {
         }
         tempText += tempKey[i];
         tempText += "\n";
-        tempText += sceneManager.accountKey + "\n";
+        tempText += gameState.accountKey + "\n";
         tempText += lastSaveText;
         tempText += "\n";
-        SaveEntry se = dialog.saveEntries[cellFlags[3]];
-        tempText += se.data;
+        SaveEntry entry = dialog.saveEntries[cellFlags[3]];
+        tempText += entry.data;
         tempText += "\n";
         tempText += "0\n";
         tempText += "0\n";
@@ -3415,29 +3403,29 @@ public final class MenuScreen {
 			dataBytes[i]	= renderer.resourceData[i];
 		renderer.resourceData	= null;
 		// Objects
-		overlayHost	= null;
-		rowCount2		= 0;
+		rowScrollBar	= null;
+		rowViewCount		= 0;
 		nameViews	= null;
 		dateViews	= null;
 		popupValues	= null;
 		homeViews	= null;
 		popupExtras	= null;
-		headerView	= null;
-		animStep	= null;
-		groupList		= null;
+		rowClipStart	= null;
+		rowClipEnd	= null;
+		recordScrollBar		= null;
 		rowCount		= 0;
 		rowSprites	= null;
 		listSprites	= null;
 		extraSprites	= null;
 		roundResultViews	= null;
-		pageSlot			= null;
-		manageSlot				= null;
-		bitmapsC1			= null;
-		countC1			= 0;
+		recordClipStart			= null;
+		recordClipEnd				= null;
+		menuButtonBitmaps			= null;
+		menuButtonBitmapCount			= 0;
 		menuButtons		= null;
-		countC2			= 0;
+		menuButtonCount			= 0;
 		menuItems		= null;
-		countC3			= 0;
+		menuItemCount			= 0;
 		choice			= 0;
 		clearedFlags	= new int[3];
 		cardIndices		= new int[3];
@@ -3446,16 +3434,16 @@ public final class MenuScreen {
 		maxLevel	= 1;
 		cardNames	= null;
 		cardIds		= null;
-		slotWins	= null;
-		itemIds	= null;
-		itemValues		= null;
-		counters	= null;
+		startMonths	= null;
+		startDays	= null;
+		startHours		= null;
+		startMinutes	= null;
 		captions	= null;
-		loadCounter		= 0;
+		matchCount		= 0;
 		columns		= 0;
 		cardTitles	= null;
-		gradeWidths		= null;
-		gradeHeights	= null;
+		years		= null;
+		months	= null;
 		days		= null;
 		hours		= null;
 		minutes	= null;
@@ -3473,26 +3461,26 @@ public final class MenuScreen {
 		groupNames		= null;
 		descriptions	= null;
 		groupDetails		= null;
-		bitmapsA			= null;
-		countA			= 0;
+		modeBitmaps			= null;
+		modeBitmapCount			= 0;
 		modeSprites		= null;
-		indexA			= 0;
-		bitmapsB1			= null;
-		countB1			= 0;
+		modeSpriteCount			= 0;
+		cursorBitmaps			= null;
+		cursorBitmapCount			= 0;
 		cursorSprites	= null;
 		cursorSpriteCount			= 0;
 		overlaySprites			= null;
-		countB2			= 0;
-		cachedPixels			= null;
-		currentBitmap			= 0;
+		overlaySpriteCount			= 0;
+		menuBitmaps			= null;
+		menuBitmapCount			= 0;
 		menuSprites			= null;
-		currentSprite			= 0;
+		menuSpriteCount			= 0;
 		labelSprites			= null;
 		this.labelCount			= 0;
-		bitmapsB3			= null;
+		subBitmaps			= null;
 		subBitmapCount			= 0;
 		scrollSprites			= null;
-		countB7			= 0;
+		scrollSpriteCount			= 0;
 		// These two calls reset the remaining fields; clearFields also sets currentSlot back to 0
 		// and allocates cellValues.
 		clearBitmaps();
@@ -3509,10 +3497,10 @@ public final class MenuScreen {
 			cardNames	= new String[3];
 			captions	= new String[3];
 			cardIds	= new int[3];
-			slotWins	= new int[3];
-			itemIds	= new int[3];
-			itemValues	= new int[3];
-			counters	= new int[3];
+			startMonths	= new int[3];
+			startDays	= new int[3];
+			startHours	= new int[3];
+			startMinutes	= new int[3];
 			cardIndices	= new int[3];
 			slotExtras	= new int[3];
 			clearedFlags	= new int[3];
@@ -3522,14 +3510,14 @@ public final class MenuScreen {
 		cardNames[index]	= "";
 		captions[index]	= "";
 		cardIds[index]		= 0;
-		slotWins[index]		= 0;
-		itemIds[index]	= 0;
-		itemValues[index]		= 0;
-		counters[index]	= 0;
+		startMonths[index]		= 0;
+		startDays[index]	= 0;
+		startHours[index]		= 0;
+		startMinutes[index]	= 0;
 		cardIndices[index]	= 0;
 		slotExtras[index]		= 0;
 		currentSlot	= index;
-		// The fetch result is ignored here; loadSaveSlot reads it.
+		// The fetch result is ignored here; pollGuide reads it.
 		dialog.fetchSaveData(index, 0);
 	}
 
@@ -3545,8 +3533,8 @@ public final class MenuScreen {
 		// The five parts are zero-padded except the first: 7, 3, 4, 5, 6 gives "7/03/04 05:06".
 		tempText			=
 			String.format("%d/%02d/%02d %02d:%02d",
-					gradeWidths[rowIndex],
-					gradeHeights[rowIndex],
+					years[rowIndex],
+					months[rowIndex],
 					days[rowIndex],
 					hours[rowIndex],
 					minutes[rowIndex]
@@ -3554,7 +3542,7 @@ public final class MenuScreen {
 		dateLabel.setText(tempText);
 		int	resultIndex			= resultKinds[rowIndex];
 		// The label set and its colors depend on the display mode.
-		if (currentSlot2 == 0)
+		if (modeSlot == 0)
 		{
 			tempText		= String.format("%s",   labels[17 + resultIndex]);
 			resultLabel.setText(tempText);
@@ -3584,14 +3572,14 @@ public final class MenuScreen {
 
 	public void clearBitmaps()
 	{
-		bitmapsB4	= null;
-		countC	= 0;
+		optionBitmaps	= null;
+		optionBitmapCount	= 0;
 		optionSprites	= null;
-		countB8	= 0;
-		bitmapsC2	= null;
-		countC5	= 0;
+		optionSpriteCount	= 0;
+		difficultyBitmaps	= null;
+		difficultyBitmapCount	= 0;
 		difficultySprites	= null;
-		countC6	= 0;
+		difficultySpriteCount	= 0;
 	}
 
 	public void setCurrentSlot(int index)
@@ -3607,7 +3595,7 @@ public final class MenuScreen {
 		SpriteSlot	dateLabel	= extraSprites[rowIndex];
 		SpriteSlot	resultLabel	= roundResultViews[rowIndex];
 
-		if (currentSlot2 == 0)
+		if (modeSlot == 0)
 		{
 			tempText	= String.format("%s%d%s", labels[12], teamIndex + 1, labels[13]);
 			nameLabel.setText(tempText);
@@ -3629,11 +3617,11 @@ public final class MenuScreen {
 		}
 		else
 		{
-			SpriteSlot	e	= rowSprites[rowIndex];
+			SpriteSlot	row	= rowSprites[rowIndex];
 			if (teamIndex >= 0 && teamIndex <= 6)
-				e.image	= cachedPixels[10];
+				row.image	= menuBitmaps[10];
 			else
-				e.image	= cachedPixels[3];
+				row.image	= menuBitmaps[3];
 
 			tempText	= null;
 			// Teams 0 to 6 use labels 42 to 48. Above 6, the last column uses labels[49], unless
@@ -3655,7 +3643,7 @@ public final class MenuScreen {
 				tempText	= String.format("%s", labels[17 + resultIndex]);
 				resultLabel.setText(tempText);
 				resultIndex--;
-				// Rows are reused, so zoom is set back to 1.0 here after an earlier binding may
+				// Rows are reused, so alpha is set back to 1.0 here after an earlier binding may
 				// have set it to 0.0.
 				resultLabel.alpha	= 1.0;
 				if (resultIndex == 0)
@@ -3673,28 +3661,28 @@ public final class MenuScreen {
 	public void clearFields()
 	{
 		bitmaps	= null;
-		countC7	= 0;
+		bitmapCount	= 0;
 		sprites	= null;
-		countC8	= 0;
-		labels2	= null;
-		countC9	= 0;
+		spriteCount	= 0;
+		statLabels	= null;
+		statLabelCount	= 0;
 
 		currentSlot	= 0;
 		textBytes			= null;
 		rankingCount	= 0;
 
 		rankingNames	= null;
-		cardCounts		= null;
+		rankingWinCounts		= null;
 		rankingDraws		= null;
 		rankingLosses		= null;
 		rankingGames		= null;
 
-		bitmapsC4			= null;
-		countC10			= 0;
+		statusBitmaps			= null;
+		statusBitmapCount			= 0;
 		statusSprites			= null;
-		countC11			= 0;
+		statusSpriteCount			= 0;
 
-		rowAreas	= null;
+		searchQuery	= null;
 		rankingTitle	= null;
 		summaryText	= null;
 		noteText	= null;
@@ -3703,8 +3691,8 @@ public final class MenuScreen {
 		payloadBytes		= null;
 		cellFlags		= null;
 
+		userIdInput	= null;
 		nameInput	= null;
-		dateInput	= null;
 		levelInput	= null;
 
 		cardViews		= null;
@@ -3717,8 +3705,8 @@ public final class MenuScreen {
 		if (cardTitles != null)
 		{
 			cardTitles		= null;
-			gradeWidths		= null;
-			gradeHeights	= null;
+			years		= null;
+			months	= null;
 			days			= null;
 			hours			= null;
 			minutes			= null;
@@ -3750,15 +3738,15 @@ public final class MenuScreen {
 		tempText	= String.format("%s",   descriptions[tabIndex][teamIndex]);
 		dateLabel.setText(tempText);
 		// Split the detail text; the first two parts fill the last two labels.
-		int[]	L	= new int[1];
+		int[]	partCount	= new int[1];
 		// The detail text must split into at least two parts. Both labels are set before the parts
-		// are released with the count returned in L.
-		String[]	t	= renderer.split(groupDetails[tabIndex][teamIndex], 47, L);
-		tempText	= String.format("%s",   t[0]);
+		// are released with the count returned in partCount.
+		String[]	parts	= renderer.split(groupDetails[tabIndex][teamIndex], 47, partCount);
+		tempText	= String.format("%s",   parts[0]);
 		resultLabel.setText(tempText);
-		tempText	= String.format("%s",   t[1]);
+		tempText	= String.format("%s",   parts[1]);
 		extraLabel.setText(tempText);
-		renderer.releaseParts(t, L[0]);
+		renderer.releaseParts(parts, partCount[0]);
 	}
 
 	public void releaseGroups()
@@ -3798,14 +3786,14 @@ public final class MenuScreen {
 		nameLabel.setText(String.format("%s",   rankingNames[statIndex]));
 		extraLabel.setText(
 			String.format("%8d %8d %8d   %d.%02d",
-					cardCounts[statIndex],
+					rankingWinCounts[statIndex],
 					rankingDraws[statIndex],
 					rankingLosses[statIndex],
 					(rankingGames[statIndex] > 0)
-						? (((cardCounts[statIndex] * 100) / rankingGames[statIndex]) / 100)
+						? (((rankingWinCounts[statIndex] * 100) / rankingGames[statIndex]) / 100)
 						: 0,
 					(rankingGames[statIndex] > 0)
-						? (((cardCounts[statIndex] * 100) / rankingGames[statIndex]) % 100)
+						? (((rankingWinCounts[statIndex] * 100) / rankingGames[statIndex]) % 100)
 						: 0
 				));
 	}
@@ -3813,7 +3801,7 @@ public final class MenuScreen {
 	public void releaseViews()
 	{
 		// Release.
-		for (int i = 0; i != rowCount2; i++)
+		for (int i = 0; i != rowViewCount; i++)
 		{
 			if (dateViews != null)
 				dateViews[i]			= null;
@@ -3828,13 +3816,13 @@ public final class MenuScreen {
 		popupValues	= null;
 		homeViews	= null;
 		nameViews	= null;
-		rowCount2	= 0;
+		rowViewCount	= 0;
 		renderer.flags |= 0x80;
 	}
 
 	public void showModeTitle(int index)
 	{
-		setCursor(index, 0);
+		setSlotTexts(index, 0);
 	}
 
 	public void copyDetail(int rowIndex, int index)
@@ -3843,7 +3831,6 @@ public final class MenuScreen {
 		if (index < dialog.matchCount)
 		{
 			DataRecord			sourceCard	= dialog.matches[index];
-			DataRecord[]	views			= cardViews;
 			// Store team information.
 			DataRecord			card			=
 				new DataRecord(
@@ -3855,7 +3842,7 @@ public final class MenuScreen {
 					sourceCard.minute,
 					sourceCard.cost
 				);
-			views[rowIndex]			= card;
+			cardViews[rowIndex]			= card;
 			int			count = sourceCard.level;
 			card.setLevel(count);
 			// The parts are copied as new records with empty text, and sourceCard.parts must hold
@@ -3884,14 +3871,14 @@ public final class MenuScreen {
 		{
 			cardNames			= null;
 			cardIds			= null;
-			slotWins			= null;
-			itemIds			= null;
-			itemValues			= null;
-			counters		= null;
+			startMonths			= null;
+			startDays			= null;
+			startHours			= null;
+			startMinutes		= null;
 			captions			= null;
 			cardTitles		= null;
-			gradeWidths		= null;
-			gradeHeights	= null;
+			years		= null;
+			months	= null;
 			days		= null;
 			hours		= null;
 			minutes	= null;
@@ -3913,8 +3900,7 @@ public final class MenuScreen {
 
 	public void enterMenu(int selected)
 	{
-		int spriteIndex	= selected + 0;
-		menuButtons[spriteIndex].alpha	= 1.0;
+		menuButtons[selected].alpha	= 1.0;
 	}
 
 	public int pollGuide()
@@ -3930,10 +3916,10 @@ public final class MenuScreen {
 				cardNames[currentSlot]	= data.name;
 				captions[currentSlot]	= data.caption;
 				cardIds[currentSlot]		= data.cardId;
-				slotWins[currentSlot]	= data.month;
-				itemIds[currentSlot]	= data.day;
-				itemValues[currentSlot]		= data.hour;
-				counters[currentSlot]= data.minute;
+				startMonths[currentSlot]	= data.month;
+				startDays[currentSlot]	= data.day;
+				startHours[currentSlot]		= data.hour;
+				startMinutes[currentSlot]= data.minute;
 				cardIndices[currentSlot]	= data.levelRule;
 
 				slotExtras[currentSlot]		= data.limitRule;
@@ -3970,7 +3956,7 @@ public final class MenuScreen {
 				}
 				// Getting ready to create an array and get it.
 				rankingNames		= new String[rankingCount];
-				cardCounts			= new int[rankingCount];
+				rankingWinCounts			= new int[rankingCount];
 				rankingDraws			= new int[rankingCount];
 				rankingLosses			= new int[rankingCount];
 				rankingGames			= new int[rankingCount];
@@ -3980,7 +3966,7 @@ public final class MenuScreen {
 					if (dialog.ranks[i].slot == currentSlot)
 					{
 						rankingNames[index]		= dialog.ranks[i].name;
-						cardCounts[index]		= dialog.ranks[i].wins;
+						rankingWinCounts[index]		= dialog.ranks[i].wins;
 						rankingDraws[index]		= dialog.ranks[i].draws;
 						rankingLosses[index]	= dialog.ranks[i].losses;
 						rankingGames[index]		= dialog.ranks[i].games;
@@ -3990,17 +3976,17 @@ public final class MenuScreen {
 			}
 			else
 			{
-				// Slots other than 2 keep only the first matching record in the five counters.
+				// Slots other than 2 keep only the first matching record in the five totals.
 				for (int i = 0; i < dialog.rankCount; i++)
 				{
 					if (dialog.ranks[i].slot == currentSlot)
 					{
 						RankRecord	data	= dialog.ranks[i];
-						countA2		= data.games;
-						countB		= data.wins;
+						gameCount		= data.games;
+						winCount		= data.wins;
 						drawCount		= data.draws;
-						countD		= data.losses;
-						countE		= data.score;
+						lossCount		= data.losses;
+						rankScore		= data.score;
 						break;
 					}
 				}
@@ -4008,11 +3994,11 @@ public final class MenuScreen {
 		}
 		else if (errorCode == -2)
 		{
-			countA2	= 0;
-			countB	= 0;
+			gameCount	= 0;
+			winCount	= 0;
 			drawCount	= 0;
-			countD	= 0;
-			countE	= 0;
+			lossCount	= 0;
+			rankScore	= 0;
 
 			rankingCount	= 0;
 
@@ -4026,31 +4012,31 @@ public final class MenuScreen {
 		int	errorCode	= dialog.fetchMatches(currentSlot, 0,0);
 		if (errorCode == 1)
 		{
-			loadCounter		= dialog.matchCount;
+			matchCount		= dialog.matchCount;
 			// The column count is fixed at 40 whatever the records hold.
 			columns	= 40;
-			cardTitles			= new String[loadCounter];
-			gradeWidths		= new int[loadCounter];
-			gradeHeights	= new int[loadCounter];
-			days		= new int[loadCounter];
-			hours		= new int[loadCounter];
-			minutes	= new int[loadCounter];
-			resultKinds		= new int[loadCounter];
-			playerNames	= new String[loadCounter][columns];
-			playerKanas		= new String[loadCounter][columns];
-			frameOffsets		= new int[loadCounter][columns];
-			frameIds 		= new int[loadCounter][columns];
-			// counts is left at zero here, so bindResultRow leaves the result hidden for these
+			cardTitles			= new String[matchCount];
+			years		= new int[matchCount];
+			months	= new int[matchCount];
+			days		= new int[matchCount];
+			hours		= new int[matchCount];
+			minutes	= new int[matchCount];
+			resultKinds		= new int[matchCount];
+			playerNames	= new String[matchCount][columns];
+			playerKanas		= new String[matchCount][columns];
+			frameOffsets		= new int[matchCount][columns];
+			frameIds 		= new int[matchCount][columns];
+			// counts is left at zero here, so setRow leaves the result hidden for these
 			// columns.
-			counts			= new int[loadCounter][columns];
-			frameTitles		= new String[loadCounter][columns];
-			awayTeams		= new String[loadCounter][columns];
-			for (int i = 0; i != loadCounter; i++)
+			counts			= new int[matchCount][columns];
+			frameTitles		= new String[matchCount][columns];
+			awayTeams		= new String[matchCount][columns];
+			for (int i = 0; i != matchCount; i++)
 			{
 				DataRecord	card		= dialog.matches[i];
 				cardTitles[i]			= card.name;
-				gradeWidths[i]		= card.year;
-				gradeHeights[i]		= card.month;
+				years[i]		= card.year;
+				months[i]		= card.month;
 				days[i]		= card.day;
 				hours[i]		= card.hour;
 				minutes[i]	= card.minute;
@@ -4067,8 +4053,8 @@ public final class MenuScreen {
 				{
 					// Match records beyond the 40 columns are dropped; a record whose index is 0
 					// leaves its row's columns null or zero.
-					int		N	= (card.index > columns) ? columns : card.index;
-					for (int k = 0; k != N; k++)
+					int		count	= (card.index > columns) ? columns : card.index;
+					for (int k = 0; k != count; k++)
 					{
 						playerNames[i][k]	= card.labels[k];
 						playerKanas[i][k]		= card.tags[k];
@@ -4135,25 +4121,25 @@ public final class MenuScreen {
      * returned -1.
      */
     public int runNameEntry() {
-        int dbflg;
+        int state;
 
         // The state is read once per call, so a state set below takes effect on the next call and
         // never runs the matching block in the same frame. Only the sync step reassigns it, to
         // compare the sync result instead.
-        dbflg = flags[4];
+        state = flags[4];
 
-        int[] dp;
+        int[] record;
         int mn, mx;
 
         // The selected index is 1-based, so it must be at least 1 before this machine runs.
-        dp = cachedMatches.cardData[cachedMatches.selectedIndex - 1];
+        record = cardEditor.cardData[cardEditor.selectedIndex - 1];
 
         // 0: Level check
-        if (dbflg == 0x00) {
+        if (state == 0x00) {
             flags[4] = 0x01;
 
             // Level
-            mx = cardIndices[currentSlot2];
+            mx = cardIndices[modeSlot];
             // A zero entry caps the level at 470 with no minimum. A negative entry caps it at its
             // magnitude. A positive entry becomes the minimum, with 9999 as the cap.
             if (mx == 0) {
@@ -4165,13 +4151,13 @@ public final class MenuScreen {
             } else
                 mn = 9999;
 
-            if (dp[148] > mn) {
+            if (record[148] > mn) {
                 flags[4] = 0x0a;
                 dialogTitle = null;
                 caption = String.format("%s\n%s%d%s", labels[0x24], labels[0x20], mn, labels[0x1f]);
             }
             // When both checks fail, this one runs last and its caption replaces the first.
-            if (dp[148] < mx) {
+            if (record[148] < mx) {
                 flags[4] = 0x0a;
                 dialogTitle = null;
                 caption = String.format("%s\n%s%d%s", labels[0x25], labels[0x21], mx, labels[0x1f]);
@@ -4179,10 +4165,10 @@ public final class MenuScreen {
         }
 
         // 1: Limit check
-        if (dbflg == 0x01) {
+        if (state == 0x01) {
             flags[4] = 0x32;
 
-            mx = slotExtras[currentSlot2];
+            mx = slotExtras[modeSlot];
             if (mx != 0) {
                 if (mx < 0)
                     mn = -mx;
@@ -4203,7 +4189,7 @@ public final class MenuScreen {
             }
         }
 
-        if (dbflg == 0x0a) {
+        if (state == 0x0a) {
             // Display message
             renderer.showMessage(dialogTitle, caption);
 
@@ -4211,17 +4197,17 @@ public final class MenuScreen {
         }
 
         // Waits on later calls until the message is closed with result 1.
-        if (dbflg == 0x0b && renderer.dialogResult == 0x01) {
+        if (state == 0x0b && renderer.dialogResult == 0x01) {
             flags[4] = 0;
             return -1;
         }
 
-        if (dbflg == 0x32) {
+        if (state == 0x32) {
             // Saving...
             renderer.showLoading(renderer.strings[0x36], 0.0f, 0.0f, true);
 
             // + level, + 1 loaded
-            if (currentSlot2 == 0)
+            if (modeSlot == 0)
                 mx = maxLevel;
             else
                 mx = 1;
@@ -4234,40 +4220,40 @@ public final class MenuScreen {
             // The date is split at '-' (45). Its three parts are stored as codes in record fields
             // 110 to 112, so at least three entries are read.
             texts = renderer.split(dialog.dateText, 45, len);
-            int t1 = renderer.parseInt(texts[0]);
-            int t2 = renderer.parseInt(texts[1]);
-            int t3 = renderer.parseInt(texts[2]);
-            dp[110] = t1;
-            dp[111] = t2;
-            dp[112] = t3;
+            int year = renderer.parseInt(texts[0]);
+            int month = renderer.parseInt(texts[1]);
+            int day = renderer.parseInt(texts[2]);
+            record[110] = year;
+            record[111] = month;
+            record[112] = day;
 
-            submitSave(currentSlot2, cardIds[currentSlot2], mx, dp, "kan name", cachedMatches.names[cachedMatches.selectedIndex - 1]);
+            submitSave(modeSlot, cardIds[modeSlot], mx, record, "kan name", cardEditor.names[cardEditor.selectedIndex - 1]);
 
-            // Pairs with splitLines above and uses the same count.
+            // Pairs with split above and uses the same count.
             renderer.releaseParts(texts, len[0]);
 
             flags[4] = 0x33;
         }
 
-        if (dbflg == 0x33) {
+        if (state == 0x33) {
             // Run the sync step
-            dbflg = runSync();
+            state = runSync();
 
             // A sync result of -1 aborts at once, without showing a message.
-            if (dbflg == -1) {
+            if (state == -1) {
                 renderer.hideLoading();
                 flags[4] = 0;
                 return -2;
             }
 
             // Exit after completion
-            if (dbflg == 1) {
+            if (state == 1) {
                 renderer.hideLoading();
                 flags[4] = 0x3c;
             }
 
             // Error
-            if (dbflg == -2) {
+            if (state == -2) {
                 // Progress stays on screen here while the error message is shown.
                 flags[4] = 0x0a;
                 dialogTitle = null;
@@ -4275,29 +4261,29 @@ public final class MenuScreen {
             }
         }
 
-        if (dbflg == 0x3c) {
+        if (state == 0x3c) {
             // Title cleared
             dialogTitle = null;
-            clearedFlags[currentSlot2] = 1;
+            clearedFlags[modeSlot] = 1;
             clearSelectedFlags();
 
             // Slots 0, 1 and 2 set bits 0x08, 0x10 and 0x20 of field 143. Other slots set no bit.
-            if (currentSlot2 == 0)
-                dp[143] |= 0x08;
-            if (currentSlot2 == 1)
-                dp[143] |= 0x10;
-            if (currentSlot2 == 2)
-                dp[143] |= 0x20;
+            if (modeSlot == 0)
+                record[143] |= 0x08;
+            if (modeSlot == 1)
+                record[143] |= 0x10;
+            if (modeSlot == 2)
+                record[143] |= 0x20;
 
             // Commits after the cleared bit is set, so the bit is saved with the record.
-            cachedMatches.commit();
+            cardEditor.commit();
 
             // Display message
-            if (currentSlot2 == 0) {
+            if (modeSlot == 0) {
                 // With the max level
-                caption = String.format("%s%s\n%d%s%s", cardNames[currentSlot2], labels[0x0f], maxLevel, labels[0x0e], labels[0x28]);
+                caption = String.format("%s%s\n%d%s%s", cardNames[modeSlot], labels[0x0f], maxLevel, labels[0x0e], labels[0x28]);
             } else {
-                caption = String.format("%s%s\n%s", cardNames[currentSlot2], labels[0x0f], labels[0x28]);
+                caption = String.format("%s%s\n%s", cardNames[modeSlot], labels[0x0f], labels[0x28]);
             }
 
             renderer.showMessage(dialogTitle, caption);
@@ -4306,7 +4292,7 @@ public final class MenuScreen {
         }
 
         // Reports completion only after the closing message is dismissed.
-        if (dbflg == 0x3d && renderer.dialogResult == 0x01) {
+        if (state == 0x3d && renderer.dialogResult == 0x01) {
             flags[4] = 0;
             return 1;
         }
@@ -4318,85 +4304,82 @@ public final class MenuScreen {
     public void loadCommon() {
         int n;
 
-        // Bitmap C1
-        int bitmapIds[] = menuBitmapIds2;
+        // Bitmaps
+        int bitmapIds[] = menuButtonBitmapIds;
 
-        countC1 = 1;
-        bitmapsC1 = new Bitmap[countC1];
+        menuButtonBitmapCount = 1;
+        menuButtonBitmaps = new Bitmap[menuButtonBitmapCount];
 
-        for (n = 0; n != countC1; ++n)
-            renderer.loadBitmap(bitmapsC1, n, bitmapIds[n], 1);
+        for (n = 0; n != menuButtonBitmapCount; ++n)
+            renderer.loadBitmap(menuButtonBitmaps, n, bitmapIds[n], 1);
 
-        // Button C2
+        // Buttons
         int buttonRects[][] = menuButtonRects;
-        SpriteSlot s, p;
+        SpriteSlot s;
         int rect[];
-        int cx, cy, w, h, w0, h0, cx0, cy0, ix, ia, ib;
+        int cx, cy, srcX, srcY, drawWidth, drawHeight, width, height, bitmapIndex, pressed, hidden;
 
-        countC2 = 2;
-        menuButtons = new SpriteSlot[countC2];
+        menuButtonCount = 2;
+        menuButtons = new SpriteSlot[menuButtonCount];
 
-        for (n = 0; n != countC2; ++n) {
+        for (n = 0; n != menuButtonCount; ++n) {
             rect = buttonRects[n];
 
             cx = rect[0];
             cy = rect[1];
-            w = rect[2];
-            h = rect[3];
-            cx0 = rect[4];
-            cy0 = rect[5];
-            w0 = rect[6];
-            h0 = rect[7];
-            ix = rect[8];
-            ia = rect[9];
-            ib = rect[10];
+            srcX = rect[2];
+            srcY = rect[3];
+            width = rect[4];
+            height = rect[5];
+            drawWidth = rect[6];
+            drawHeight = rect[7];
+            bitmapIndex = rect[8];
+            pressed = rect[9];
+            hidden = rect[10];
 
             // default
-            menuButtons[n] = s = new SpriteSlot(bitmapsC1[ix], cx, cy, w, h, cx0, cy0, 1, 0);
+            menuButtons[n] = s = new SpriteSlot(menuButtonBitmaps[bitmapIndex], cx, cy, srcX, srcY, width, height, 1, 0);
 
             // partial window
-            if (w0 != 0) {
-                s.drawWidth = w0;
-                s.drawHeight = h0;
+            if (drawWidth != 0) {
+                s.drawWidth = drawWidth;
+                s.drawHeight = drawHeight;
                 s.drawMode = 4;
             }
 
-            if (ia != 0)
+            if (pressed != 0)
                 s.srcY = s.height;
 
-            if (ib != 0)
+            if (hidden != 0)
                 s.alpha = 0;
         }
 
-        // Items C3
+        // Items
         final int ROWS = 2, COLS = 9, ROWCOLS = 9;
         int itemRects[][] = menuItemRects;
-        int ix2, iy2, iw2, ih2, align;
+        int offsetX, offsetY, textColor, font, align;
 
-        countC3 = ROWS * ROWCOLS;
-        menuItems = new SpriteSlot[countC3];
-        p = menuButtons[0];
+        menuItemCount = ROWS * ROWCOLS;
+        menuItems = new SpriteSlot[menuItemCount];
 
         // Builds 2 × 9 = 18 items. n / COLS picks the button and n % COLS picks the offset rect,
         // so item 13 sits on button 1 with rect 4.
         for (n = 0; n != menuItems.length; ++n) {
-            s = menuButtons[n / COLS + 0];
+            s = menuButtons[n / COLS];
             rect = itemRects[n % COLS];
 
             // Offset from the button
-            ix2 = rect[0];
-            iy2 = rect[1];
-            // The item rects hold height before width, unlike the button rects.
-            ih2 = rect[2];
-            iw2 = rect[3];
+            offsetX = rect[0];
+            offsetY = rect[1];
+            // The item rects hold the font before the colour.
+            font = rect[2];
+            textColor = rect[3];
             align = rect[4];
 
-            cx = ix2 + s.x;
-            cy = iy2 + s.y;
-            w = iw2;
-            h = ih2;
+            cx = offsetX + s.x;
+            cy = offsetY + s.y;
 
-            menuItems[n] = s = new SpriteSlot((String) null, cx, cy, w, h);
+            menuItems[n] = s = new SpriteSlot(null, cx, cy, textColor, font);
             s.layer = 1;
             s.alpha = 1;
             s.align = align;
@@ -4413,29 +4396,29 @@ public final class MenuScreen {
     public void releaseCommon() {
         int n;
 
-        // Bitmap C1
-        if (bitmapsC1 != null) {
+        // Bitmaps
+        if (menuButtonBitmaps != null) {
             // The null checks let release run more than once, or before a load.
-            for (n = 0; n != countC1; ++n) {
-                if (bitmapsC1[n] != null) {
-                    renderer.releaseBitmap(bitmapsC1, n);
+            for (n = 0; n != menuButtonBitmapCount; ++n) {
+                if (menuButtonBitmaps[n] != null) {
+                    renderer.releaseBitmap(menuButtonBitmaps, n);
                 }
             }
-            bitmapsC1 = null;
+            menuButtonBitmaps = null;
         }
 
-        // Button C2
+        // Buttons
         if (menuButtons != null) {
-            for (n = 0; n != countC2; ++n) {
+            for (n = 0; n != menuButtonCount; ++n) {
                 if (menuButtons[n] != null)
                     menuButtons[n] = null;
             }
             menuButtons = null;
         }
 
-        // Items C3
+        // Items
         if (menuItems != null) {
-            for (n = 0; n != countC3; ++n) {
+            for (n = 0; n != menuItemCount; ++n) {
                 if (menuItems[n] != null)
                     menuItems[n] = null;
             }
@@ -4447,10 +4430,10 @@ public final class MenuScreen {
     public void drawCommon() {
         SpriteSlot s;
 
-        // Button C2/Item C3 is drawn
+        // Buttons and items
         if (menuButtons != null) {
-            // Button C2
-            for (int i = 0; i != countC2; ++i) {
+            // Buttons
+            for (int i = 0; i != menuButtonCount; ++i) {
                 s = menuButtons[i];
 
                 if (s != null && s.alpha != 0) {
@@ -4458,8 +4441,8 @@ public final class MenuScreen {
                 }
             }
 
-            // Items C3
-            for (int i = 0; i != countC3; ++i) {
+            // Items
+            for (int i = 0; i != menuItemCount; ++i) {
                 s = menuItems[i];
 
                 if (s != null && s.alpha != 0 && s.text != null) {
@@ -4485,12 +4468,12 @@ public final class MenuScreen {
      * closed and released.
      */
     public int runResults() {
-        int dbflg;
+        int state;
 
-        dbflg = flags[109];
+        state = flags[109];
 
         // 0: Start
-        if (dbflg == 0x00) {
+        if (state == 0x00) {
             // Create view
             buildResultView();
 
@@ -4500,13 +4483,13 @@ public final class MenuScreen {
         }
 
         // Screen update
-        if (dbflg == 20) {
+        if (state == 20) {
             // Check input
             checkDialogTouch();
         }
 
         // Releases and returns before drawResultView, so a released view is never drawn.
-        if (dbflg == 10) {
+        if (state == 10) {
             // Release view
             releaseResultView();
 
@@ -4529,8 +4512,8 @@ public final class MenuScreen {
         overlayBackground.alpha = 1;
         overlayBackground.layer = 3;
 
-        listScrollTrack = new SpriteSlot(0, 0, 0, 0, 3, 8);
-        listScrollThumb = new SpriteSlot(0, 0, 0, 0, 3, 9);
+        textClipStart = new SpriteSlot(0, 0, 0, 0, 3, 8);
+        textClipEnd = new SpriteSlot(0, 0, 0, 0, 3, 9);
 
         // Bitmap
         int bitmapIds[] = dialogBitmapIds;
@@ -4541,10 +4524,10 @@ public final class MenuScreen {
         for (n = 0; n != dialogBitmapCount; ++n)
             renderer.loadBitmap(dialogBitmaps, n, bitmapIds[n], 1);
 
-        // Button A2
+        // Buttons
         int buttonRects[][] = dialogButtonRects, rect[];
         SpriteSlot s;
-        int cx, cy, w, h, w0, h0, cx0, cy0, ix, ia, ib;
+        int cx, cy, srcX, srcY, drawWidth, drawHeight, width, height, bitmapIndex, pressed, hidden, textHeight, textTop;
 
         dialogButtonCount = 2;
         dialogButtons = new SpriteSlot[dialogButtonCount];
@@ -4555,50 +4538,50 @@ public final class MenuScreen {
 
             cx = rect[0];
             cy = rect[1];
-            w = rect[2];
-            h = rect[3];
-            cx0 = rect[4];
-            cy0 = rect[5];
-            w0 = rect[6];
-            h0 = rect[7];
-            ix = rect[8];
-            ia = rect[9];
-            ib = rect[10];
+            srcX = rect[2];
+            srcY = rect[3];
+            width = rect[4];
+            height = rect[5];
+            drawWidth = rect[6];
+            drawHeight = rect[7];
+            bitmapIndex = rect[8];
+            pressed = rect[9];
+            hidden = rect[10];
 
             // Default
-            dialogButtons[n] = s = new SpriteSlot(dialogBitmaps[ix], cx, cy, w, h, cx0, cy0, 3, 0);
+            dialogButtons[n] = s = new SpriteSlot(dialogBitmaps[bitmapIndex], cx, cy, srcX, srcY, width, height, 3, 0);
 
             // Partial window
-            if (w0 != 0) {
-                s.drawWidth = w0;
-                s.drawHeight = h0;
+            if (drawWidth != 0) {
+                s.drawWidth = drawWidth;
+                s.drawHeight = drawHeight;
                 s.drawMode = 4;
             }
 
-            if (ia != 0)
+            if (pressed != 0)
                 s.srcY = s.height;
 
-            if (ib != 0)
+            if (hidden != 0)
                 s.alpha = 0;
         }
 
         // Exit button at the top right of the panel
-        SpriteSlot s0 = dialogButtons[0], s1;
+        SpriteSlot panel = dialogButtons[0], exitButton;
 
-        s1 = dialogButtons[1];
+        exitButton = dialogButtons[1];
         // Puts the exit button 20 px inside the panel's right edge. With the panel at 180, width
         // 720 and button width 74, x = 180 + 720 - 74 - 20 = 806 and y = 186 + 16 = 202.
-        s1.x = s0.x + s0.drawWidth - s1.width - 20;
-        s1.y = s0.y + 16;
+        exitButton.x = panel.x + panel.drawWidth - exitButton.width - 20;
+        exitButton.y = panel.y + 16;
 
-        int lines[], cmp_x;
+        int lines[], textX;
         String texts[];
 
-        texts = renderer.split(captions[currentSlot2], 10, lines = new int[1]);
+        texts = renderer.split(captions[modeSlot], 10, lines = new int[1]);
 
         // Title
-        cy = s0.y + 16 + 20;
-        dialogTitle = String.format("%s %s", cardNames[currentSlot2], labels[0x29]);
+        cy = panel.y + 16 + 20;
+        dialogTitle = String.format("%s %s", cardNames[modeSlot], labels[0x29]);
 
         titleSprite = new SpriteSlot(dialogTitle, 538, cy, Color.rgb(128, 248, 128), Color.rgb(0, 0, 0), 3);
         titleSprite.layer = 3;
@@ -4615,65 +4598,65 @@ public final class MenuScreen {
         final int LINES = 12;
         // Text block height is 24 px per line less 4. Twelve lines give 284 and fit in 288.
         // Thirteen give 308 and need scrolling.
-        h0 = lines[0] * SIZE - 1 * 4;
+        textHeight = lines[0] * SIZE - 1 * 4;
 
-        if (h0 <= (LINES * SIZE)) {
+        if (textHeight <= (LINES * SIZE)) {
             // If all lines fit, center them
-            cy0 = s0.y + 20 + 20;
-            // Centres a short block. Five lines give h0 = 116 and cy = 226 + (288 - 116) / 2 =
+            textTop = panel.y + 20 + 20;
+            // Centres a short block. Five lines give textHeight = 116 and cy = 226 + (288 - 116) / 2 =
             // 312, which becomes 332 after the extra 20.
-            cy = cy0 + ((LINES * SIZE) - h0) / 2;
+            cy = textTop + ((LINES * SIZE) - textHeight) / 2;
         } else {
             // Otherwise start at the top
-            cy0 = s0.y + 20 + 20;
-            cy = cy0;
+            textTop = panel.y + 20 + 20;
+            cy = textTop;
         }
 
         // Message label
         cy += 20;
 
-        cmp_x = 538;
+        textX = 538;
 
         for (n = 0; n != listLabels.length; ++n) {
-            listLabels[n] = s = new SpriteSlot(texts[n], cmp_x, cy, Color.rgb(0xff, 0xff, 0xff), Color.rgb(0, 0, 0), 3);
+            listLabels[n] = s = new SpriteSlot(texts[n], textX, cy, Color.rgb(0xff, 0xff, 0xff), Color.rgb(0, 0, 0), 3);
             s.layer = 3;
             s.align = 17;
             s.alpha = 1;
             cy += SIZE;
         }
 
-        SpriteSlot s2;
+        SpriteSlot clipStart;
 
         // Message scrolling
-        innerArchive = null;
+        textScrollBar = null;
 
         // If all lines do not fit, scroll
-        if (h0 > LINES * SIZE) {
+        if (textHeight > LINES * SIZE) {
             ScrollBar scrollBar = new ScrollBar();
 
-            scrollBar.viewX = s0.x;
-            scrollBar.barY = cy0;
-            scrollBar.viewY = cy0 + 20;
-            scrollBar.viewWidth = s0.drawWidth;
+            scrollBar.viewX = panel.x;
+            scrollBar.barY = textTop;
+            scrollBar.viewY = textTop + 20;
+            scrollBar.viewWidth = panel.drawWidth;
             scrollBar.viewHeight = LINES * SIZE;
             scrollBar.barHeight = scrollBar.viewHeight;
-            scrollBar.barX = s0.x + s0.drawWidth - 8 - 8;
+            scrollBar.barX = panel.x + panel.drawWidth - 8 - 8;
             scrollBar.barWidth = 8;
             scrollBar.showBar = true;
-            scrollBar.contentStart = cy0 + 20;
+            scrollBar.contentStart = textTop + 20;
             // Content ends at cy after the loop, just below the last line.
             scrollBar.contentEnd = cy;
             scrollBar.scrollPosition = 0;
-            innerArchive = scrollBar;
+            textScrollBar = scrollBar;
 
-            renderer.addScrollBar(innerArchive);
+            renderer.addScrollBar(textScrollBar);
 
-            // Scroll bar
-            s2 = listScrollTrack;
-            s2.x = innerArchive.viewX;
-            s2.y = innerArchive.viewY - 20;
-            s2.width = innerArchive.viewWidth;
-            s2.height = innerArchive.viewHeight;
+            // Clip area of the text
+            clipStart = textClipStart;
+            clipStart.x = textScrollBar.viewX;
+            clipStart.y = textScrollBar.viewY - 20;
+            clipStart.width = textScrollBar.viewWidth;
+            clipStart.height = textScrollBar.viewHeight;
         }
 
         renderer.releaseParts(texts, lines[0]);
@@ -4687,11 +4670,11 @@ public final class MenuScreen {
         if (overlayBackground != null) {
             overlayBackground = null;
         }
-        if (listScrollTrack != null) {
-            listScrollTrack = null;
+        if (textClipStart != null) {
+            textClipStart = null;
         }
-        if (listScrollThumb != null) {
-            listScrollThumb = null;
+        if (textClipEnd != null) {
+            textClipEnd = null;
         }
 
         // Bitmap
@@ -4725,29 +4708,29 @@ public final class MenuScreen {
         }
 
         // Scroll
-        if (innerArchive != null) {
+        if (textScrollBar != null) {
             // The text scroll bar exists only for long results. It is unregistered before being
             // dropped.
-            renderer.removeScrollBar(innerArchive);
-            innerArchive = null;
+            renderer.removeScrollBar(textScrollBar);
+            textScrollBar = null;
         }
     }
 
     /** Draw the result view. */
     public void drawResultView() {
         SpriteSlot s;
-        int i, ha;
+        int i, delta;
 
         // Button are displayed
         if (dialogButtons != null) {
             // Scroll offset of the text
-            ha = 0;
+            delta = 0;
 
-            if (innerArchive != null) {
+            if (textScrollBar != null) {
                 // The value returned is added to every label's y on each frame, so it acts as a
                 // per-frame shift. A scroll bar exists only with more than 12 lines, so label 0 is
                 // present.
-                ha = renderer.updateScroll(innerArchive, listLabels[0].y, false);
+                delta = renderer.updateScroll(textScrollBar, listLabels[0].y, false);
             }
 
             // Background
@@ -4765,9 +4748,9 @@ public final class MenuScreen {
             // Title
             renderer.drawSprite(titleSprite);
 
-            // Scroll bar track below the text
-            if (innerArchive != null) {
-                renderer.drawSprite(listScrollTrack);
+            // Clip start before the text
+            if (textScrollBar != null) {
+                renderer.drawSprite(textClipStart);
             }
 
             // Text
@@ -4775,14 +4758,14 @@ public final class MenuScreen {
                 s = listLabels[i];
 
                 if (s != null && s.alpha != 0) {
-                    s.y += ha;
+                    s.y += delta;
 
                     renderer.drawSprite(s);
                 }
             }
 
-            if (innerArchive != null) {
-                renderer.drawSprite(listScrollThumb);
+            if (textScrollBar != null) {
+                renderer.drawSprite(textClipEnd);
             }
         }
     }
@@ -4815,12 +4798,12 @@ public final class MenuScreen {
 
     /** Runs the slot list state machine. */
     public void runStateMachine() {
-        int s;
-        int dbflg;
+        int state;
+        int result;
 
-        s = flags[103];
+        state = flags[103];
 
-        if (s == 0) {
+        if (state == 0) {
             // Build view
             buildCursorView();
 
@@ -4834,10 +4817,10 @@ public final class MenuScreen {
             renderer.showLoading(renderer.strings[0x36], 0.0f, 0.0f, true);
 
             // Display the selected slot.
-            setCurrentSlot(currentSlot2);
+            setCurrentSlot(modeSlot);
         }
 
-        if (s == 100) {
+        if (state == 100) {
             // Release view
             releaseCursorView();
 
@@ -4846,16 +4829,16 @@ public final class MenuScreen {
             clearData();
 
             // State change
-            sceneManager.nextScene = sceneManager.titleScene;
+            gameState.nextScene = gameState.titleScene;
 
-            // Returns before refreshView, because the view has just been released.
+            // Returns before drawOverlay, because the view has just been released.
             return;
         }
 
-        if (s == 50) {
+        if (state == 50) {
             // Load ranking
-            dbflg = loadRanking();
-            if (dbflg == -1) {
+            result = loadRanking();
+            if (result == -1) {
                 // Error
                 renderer.hideLoading();
                 renderer.startFade(0, 16, Color.rgb(0x00, 0x00, 0x00));
@@ -4863,24 +4846,24 @@ public final class MenuScreen {
                 flags[103] = 0x1e;
                 flags[104] = 100;
             }
-            if (dbflg == 1) {
+            if (result == 1) {
                 // The slot is cleared only after the ranking loads, and before the match list is
                 // read.
-                clearSlot(currentSlot2);
+                clearSlot(modeSlot);
                 flags[103] = 51;
             }
         }
 
-        if (s == 51) {
+        if (state == 51) {
             // Load match list
-            dbflg = loadMatchList();
-            if (dbflg == -1) {
+            result = loadMatchList();
+            if (result == -1) {
                 renderer.startFade(0, 16, Color.rgb(0x00, 0x00, 0x00));
 
                 flags[103] = 0x1e;
                 flags[104] = 100;
             }
-            if (dbflg == 1) {
+            if (result == 1) {
                 // Progress is hidden only when the last load succeeds. On error it stays until the
                 // fade.
                 renderer.hideLoading();
@@ -4890,35 +4873,35 @@ public final class MenuScreen {
             }
         }
 
-        if (s == 10) {
+        if (state == 10) {
             // Release view
             releaseCursorView();
 
             // Return to original process
             flags[103] = 0;
-            // Resumes whichever state was saved in stateFlags[2] before this list was opened.
+            // Resumes whichever state was saved in flags[2] before this list was opened.
             flags[0] = flags[2];
         }
 
         // Fade wait
-        if (s == 0x1e) {
+        if (state == 0x1e) {
             // State 0x68 is 104, so after the fade the machine moves to the state queued in
-            // stateFlags[104]. That is 50 after the first fade, or 100 after a load error.
+            // flags[104]. That is 50 after the first fade, or 100 after a load error.
             if (renderer.isFadeDone() != 0)
                 flags[103] = flags[0x68];
         }
 
         // List scene
-        if (s == 20) {
+        if (state == 20) {
             handleInput();
         }
 
         // Update processing
-        if (s == 40) {
-            if ((dbflg = updateRecordList()) == -1) {
+        if (state == 40) {
+            if ((result = updateRecordList()) == -1) {
                 flags[103] = 100;
                 return;
-            } else if (dbflg != 0) {
+            } else if (result != 0) {
                 // Update finished
                 flags[103] = 20;
 
@@ -4941,11 +4924,11 @@ public final class MenuScreen {
         // Bitmaps
         int bitmapIds[] = cursorBitmapIds;
 
-        countB1 = 10;
-        bitmapsB1 = new Bitmap[countB1];
+        cursorBitmapCount = 10;
+        cursorBitmaps = new Bitmap[cursorBitmapCount];
 
-        for (n = 0; n != countB1; ++n)
-            renderer.loadBitmap(bitmapsB1, n, bitmapIds[n], 1);
+        for (n = 0; n != cursorBitmapCount; ++n)
+            renderer.loadBitmap(cursorBitmaps, n, bitmapIds[n], 1);
 
         // Button
         int buttonRects[][] = cursorButtonRects;
@@ -4953,7 +4936,7 @@ public final class MenuScreen {
         SpriteSlot s, p;
         int rect[];
 
-        int cx, cy, w, h, w0, h0, cx0, cy0, ix, ia, ib;
+        int cx, cy, srcX, srcY, drawWidth, drawHeight, width, height, bitmapIndex, pressed, hidden;
 
         cursorSpriteCount = 8;
         cursorSprites = new SpriteSlot[cursorSpriteCount];
@@ -4963,30 +4946,30 @@ public final class MenuScreen {
 
             cx = rect[0];
             cy = rect[1];
-            w = rect[2];
-            h = rect[3];
-            cx0 = rect[4];
-            cy0 = rect[5];
-            w0 = rect[6];
-            h0 = rect[7];
-            ix = rect[8];
-            ia = rect[9];
-            ib = rect[10];
+            srcX = rect[2];
+            srcY = rect[3];
+            width = rect[4];
+            height = rect[5];
+            drawWidth = rect[6];
+            drawHeight = rect[7];
+            bitmapIndex = rect[8];
+            pressed = rect[9];
+            hidden = rect[10];
 
             // Default
-            cursorSprites[n] = s = new SpriteSlot(bitmapsB1[ix], cx, cy, w, h, cx0, cy0, 0, 0);
+            cursorSprites[n] = s = new SpriteSlot(cursorBitmaps[bitmapIndex], cx, cy, srcX, srcY, width, height, 0, 0);
 
             // Partial window
-            if (w0 != 0) {
-                s.drawWidth = w0;
-                s.drawHeight = h0;
+            if (drawWidth != 0) {
+                s.drawWidth = drawWidth;
+                s.drawHeight = drawHeight;
                 s.drawMode = 4;
             }
 
-            if (ia != 0)
+            if (pressed != 0)
                 s.srcY = s.height;
 
-            if (ib != 0)
+            if (hidden != 0)
                 s.alpha = 0;
 
             // Button 5 starts disabled (gray)
@@ -4999,28 +4982,26 @@ public final class MenuScreen {
             if (n == 2) {
                 // The icon index is 8 plus the slot. Slots 0 and 1 map to the last two loaded
                 // bitmaps.
-                s.image = bitmapsB1[0x08 + currentSlot2];
+                s.image = cursorBitmaps[0x08 + modeSlot];
             }
         }
 
-        int l;
-        SpriteSlot s2;
+        SpriteSlot label;
 
         // Value labels
         p = cursorSprites[7];
-        l = 6;
         // Value labels sit 56 px below sprite 7. Their x is set once the counts are known.
         cy = p.y + 56;
-        countB2 = l;
-        overlaySprites = new SpriteSlot[countB2];
+        overlaySpriteCount = 6;
+        overlaySprites = new SpriteSlot[overlaySpriteCount];
 
-        for (n = 0; n != countB2; ++n) {
+        for (n = 0; n != overlaySpriteCount; ++n) {
             // Default
-            overlaySprites[n] = s2 = new SpriteSlot((String) null, 0, cy, Color.rgb(0xff, 0xff, 0xff), 3);
-            s2.layer = 1;
-            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
-            s2.alpha = 1;
-            s2.align = 17;
+            overlaySprites[n] = label = new SpriteSlot(null, 0, cy, Color.rgb(0xff, 0xff, 0xff), 3);
+            label.layer = 1;
+            label.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            label.alpha = 1;
+            label.align = 17;
         }
 
         // The list is built once the data is loaded
@@ -5029,109 +5010,109 @@ public final class MenuScreen {
         popupValues = null;
         homeViews = null;
 
-        overlayHost = null;
+        rowScrollBar = null;
 
-        headerView = null;
+        rowClipStart = null;
 
-        animStep = null;
+        rowClipEnd = null;
     }
 
     /** Build the value labels. */
     public void buildValueLabels() {
         int n;
         int cx, cy;
-        SpriteSlot s, s2, p;
+        SpriteSlot s, label, p;
 
         // Value labels
         s = cursorSprites[7];
 
-        for (n = 0; n != countB2; ++n) {
-            s2 = overlaySprites[n];
+        for (n = 0; n != overlaySpriteCount; ++n) {
+            label = overlaySprites[n];
 
             if (n == 0) {
-                tempText = String.format("%d", countA2);
-                s2.setText(tempText);
-                s2.x = s.x + 129;
+                tempText = String.format("%d", gameCount);
+                label.setText(tempText);
+                label.x = s.x + 129;
             }
             if (n == 1) {
-                tempText = String.format("%d", countB);
-                s2.setText(tempText);
-                s2.x = s.x + 266;
+                tempText = String.format("%d", winCount);
+                label.setText(tempText);
+                label.x = s.x + 266;
             }
             if (n == 2) {
                 tempText = String.format("%d", drawCount);
-                s2.setText(tempText);
-                s2.x = s.x + 402;
+                label.setText(tempText);
+                label.x = s.x + 402;
             }
             if (n == 3) {
-                tempText = String.format("%d", countD);
-                s2.setText(tempText);
-                s2.x = s.x + 540;
+                tempText = String.format("%d", lossCount);
+                label.setText(tempText);
+                label.x = s.x + 540;
             }
             if (n == 4) {
                 cx = 0;
-                // Ratio kept in hundredths with truncation. countB = 7 and countA2 = 4 give 175,
-                // shown as "1.75". A zero countA2 shows "0.00".
-                if (countA2 > 0)
-                    cx = (100 * countB) / countA2;
+                // Ratio kept in hundredths with truncation. winCount = 7 and gameCount = 4 give 175,
+                // shown as "1.75". A zero gameCount shows "0.00".
+                if (gameCount > 0)
+                    cx = (100 * winCount) / gameCount;
 
                 tempText = String.format("%d.%02d", cx / 100, cx % 100);
-                s2.setText(tempText);
+                label.setText(tempText);
 
-                s2.x = s.x + 670;
+                label.x = s.x + 670;
             }
             if (n == 5) {
-                tempText = String.format("%d", countE);
-                s2.setText(tempText);
-                s2.x = s.x + 810;
+                tempText = String.format("%d", rankScore);
+                label.setText(tempText);
+                label.x = s.x + 810;
             }
         }
 
         // Rows
-        rowCount2 = 12;
-        nameViews = new SpriteSlot[rowCount2];
-        dateViews = new SpriteSlot[rowCount2];
-        popupValues = new SpriteSlot[rowCount2];
-        homeViews = new SpriteSlot[rowCount2];
-        // The number of rows to show comes from loadCounter.
-        visibleRows = loadCounter;
+        rowViewCount = 12;
+        nameViews = new SpriteSlot[rowViewCount];
+        dateViews = new SpriteSlot[rowViewCount];
+        popupValues = new SpriteSlot[rowViewCount];
+        homeViews = new SpriteSlot[rowViewCount];
+        // The number of rows to show comes from matchCount.
+        listItemCount = matchCount;
 
-        for (n = 0; n != rowCount2; ++n) {
+        for (n = 0; n != rowViewCount; ++n) {
             cx = 109;
             // Rows are 58 px apart from y = 164, so row 3 sits at 338. Its text goes 32 px lower.
             cy = 0xa4 + (58 * n);
 
-            nameViews[n] = s = new SpriteSlot(bitmapsB1[0x07], cx, cy, 0, 47, 862, 47, 1, 0x04);
+            nameViews[n] = s = new SpriteSlot(cursorBitmaps[0x07], cx, cy, 0, 47, 862, 47, 1, 0x04);
             s.drawWidth = 862;
             s.drawHeight = 47;
             s.work[0] = n;
 
             // Rows past the loaded count are hidden and left unbound.
-            if (n >= visibleRows)
+            if (n >= listItemCount)
                 s.alpha = 0;
 
             // Row texts
             cx = 136 + 44;
             cy += 14 + 18;
-            dateViews[n] = s2 = new SpriteSlot((String) null, cx, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
-            s2.layer = 1;
-            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
-            s2.alpha = 1;
-            s2.align = 18;
+            dateViews[n] = label = new SpriteSlot(null, cx, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            label.layer = 1;
+            label.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            label.alpha = 1;
+            label.align = 18;
             
-            popupValues[n] = s2 = new SpriteSlot((String) null, 560, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
-            s2.layer = 1;
-            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
-            s2.alpha = 1;
-            s2.align = 17;
+            popupValues[n] = label = new SpriteSlot(null, 560, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            label.layer = 1;
+            label.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            label.alpha = 1;
+            label.align = 17;
 
-            homeViews[n] = s2 = new SpriteSlot((String) null, 900, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
-            s2.layer = 1;
-            s2.outlineColor = Color.rgb(0x00, 0x00, 0x00);
-            s2.alpha = 1;
-            s2.align = 20;
+            homeViews[n] = label = new SpriteSlot(null, 900, cy, Color.rgb(0xf8, 0xf8, 0xf8), 8);
+            label.layer = 1;
+            label.outlineColor = Color.rgb(0x00, 0x00, 0x00);
+            label.alpha = 1;
+            label.align = 20;
             
-            if (n < visibleRows) {
+            if (n < listItemCount) {
                 bindRow(n, n);
             }
         }
@@ -5141,7 +5122,7 @@ public final class MenuScreen {
 
         listTop = p.y;
         // The list bottom covers every loaded row, not only the eight visible ones.
-        listBottom = p.y + visibleRows * 58;
+        listBottom = p.y + listItemCount * 58;
 
         listY = p.y;
         // Eight rows (464 px) are visible at once. Longer lists get the scroll bar below.
@@ -5149,36 +5130,36 @@ public final class MenuScreen {
         rowHeight = 58;
 
         // List scroll bar when more than 8 rows
-        if (visibleRows > 8) {
-            overlayHost = new ScrollBar();
-            overlayHost.viewX = p.x;
-            overlayHost.viewY = listTop;
-            overlayHost.viewWidth = p.drawWidth;
-            overlayHost.viewHeight = rowHeight * 8;
-            overlayHost.barY = cursorSprites[4].y;
-            overlayHost.barHeight = cursorSprites[4].height;
-            overlayHost.showBar = false;
-            overlayHost.contentStart = listTop;
-            overlayHost.contentEnd = listBottom;
-            overlayHost.scrollPosition = 0;
+        if (listItemCount > 8) {
+            rowScrollBar = new ScrollBar();
+            rowScrollBar.viewX = p.x;
+            rowScrollBar.viewY = listTop;
+            rowScrollBar.viewWidth = p.drawWidth;
+            rowScrollBar.viewHeight = rowHeight * 8;
+            rowScrollBar.barY = cursorSprites[4].y;
+            rowScrollBar.barHeight = cursorSprites[4].height;
+            rowScrollBar.showBar = false;
+            rowScrollBar.contentStart = listTop;
+            rowScrollBar.contentEnd = listBottom;
+            rowScrollBar.scrollPosition = 0;
 
             // Scroll
-            renderer.addScrollBar(overlayHost);
+            renderer.addScrollBar(rowScrollBar);
 
             s = cursorSprites[4];
-            s.y = overlayHost.barY;
+            s.y = rowScrollBar.barY;
             s.drawWidth = s.width;
             // The thumb sprite's height is the knob height plus 2.
-            s.drawHeight = overlayHost.knobLength + 2;
+            s.drawHeight = rowScrollBar.knobLength + 2;
             s.drawMode = 4;
 
             // Scroll Bar
-            headerView = new SpriteSlot(0, 0, 0, 0, 1, 8);
-            animStep = new SpriteSlot(0, 0, 0, 0, 1, 9);
-            headerView.x = overlayHost.viewX;
-            headerView.y = overlayHost.viewY;
-            headerView.width = overlayHost.viewWidth;
-            headerView.height = overlayHost.viewHeight;
+            rowClipStart = new SpriteSlot(0, 0, 0, 0, 1, 8);
+            rowClipEnd = new SpriteSlot(0, 0, 0, 0, 1, 9);
+            rowClipStart.x = rowScrollBar.viewX;
+            rowClipStart.y = rowScrollBar.viewY;
+            rowClipStart.width = rowScrollBar.viewWidth;
+            rowClipStart.height = rowScrollBar.viewHeight;
         } else {
             // With eight rows or fewer, the scroll bar sprites are hidden instead.
             cursorSprites[4].alpha = 0;
@@ -5195,51 +5176,51 @@ public final class MenuScreen {
         int n;
 
         // List scroll bar
-        if (overlayHost != null) {
+        if (rowScrollBar != null) {
             // Unregisters the list bar from the renderer before the reference is dropped.
-            renderer.removeScrollBar(overlayHost);
-            overlayHost = null;
+            renderer.removeScrollBar(rowScrollBar);
+            rowScrollBar = null;
         }
-        if (headerView != null) {
-            headerView = null;
+        if (rowClipStart != null) {
+            rowClipStart = null;
         }
-        if (animStep != null) {
-            animStep = null;
+        if (rowClipEnd != null) {
+            rowClipEnd = null;
         }
 
         // Rows
         if (nameViews != null) {
-            for (n = 0; n != rowCount2; n++) {
+            for (n = 0; n != rowViewCount; n++) {
                 nameViews[n] = null;
             }
             nameViews = null;
         }
         if (dateViews != null) {
-            for (n = 0; n != rowCount2; n++) {
+            for (n = 0; n != rowViewCount; n++) {
                 dateViews[n] = null;
             }
             dateViews = null;
         }
         if (popupValues != null) {
-            for (n = 0; n != rowCount2; n++) {
+            for (n = 0; n != rowViewCount; n++) {
                 popupValues[n] = null;
             }
             popupValues = null;
         }
         if (homeViews != null) {
-            for (n = 0; n != rowCount2; n++) {
+            for (n = 0; n != rowViewCount; n++) {
                 homeViews[n] = null;
             }
             homeViews = null;
         }
 
         // Bitmap
-        if (bitmapsB1 != null) {
-            for (n = 0; n != countB1; n++) {
-                if (bitmapsB1[n] != null)
-                    renderer.releaseBitmap(bitmapsB1, n);
+        if (cursorBitmaps != null) {
+            for (n = 0; n != cursorBitmapCount; n++) {
+                if (cursorBitmaps[n] != null)
+                    renderer.releaseBitmap(cursorBitmaps, n);
             }
-            bitmapsB1 = null;
+            cursorBitmaps = null;
         }
 
         // Button
@@ -5252,7 +5233,7 @@ public final class MenuScreen {
         }
 
         if (overlaySprites != null) {
-            for (n = 0; n != countB2; n++) {
+            for (n = 0; n != overlaySpriteCount; n++) {
                 if (overlaySprites[n] != null)
                     overlaySprites[n] = null;
             }
@@ -5266,44 +5247,44 @@ public final class MenuScreen {
      */
     public void buildRecordList(){
 		this.releaseListRows();
-		this.rowCount2 = 12;
-		this.nameViews = new SpriteSlot[this.rowCount2];
-		this.dateViews   = new SpriteSlot[this.rowCount2];
-		this.popupValues   = new SpriteSlot[this.rowCount2];
-		this.homeViews   = new SpriteSlot[this.rowCount2];
-		this.popupExtras   = new SpriteSlot[this.rowCount2];
+		this.rowViewCount = 12;
+		this.nameViews = new SpriteSlot[this.rowViewCount];
+		this.dateViews   = new SpriteSlot[this.rowViewCount];
+		this.popupValues   = new SpriteSlot[this.rowViewCount];
+		this.homeViews   = new SpriteSlot[this.rowViewCount];
+		this.popupExtras   = new SpriteSlot[this.rowViewCount];
 		// groupSizes[selectedIndex] is the record count of the chosen tab. Only twelve row sprites
 		// exist: rows past the count are hidden, and larger lists reuse the rows while scrolling.
-		this.visibleRows = this.groupSizes[this.tabIndex];
+		this.listItemCount = this.groupSizes[this.tabIndex];
 		// Rows start at y 128 and step 58 pixels: a 47-pixel track plus an 11-pixel gap.
 		int rowY = 128;
-        for (int t = 0; t != this.rowCount2; ++t) {
+        for (int t = 0; t != this.rowViewCount; ++t) {
             SpriteSlot track = this.nameViews[t]
-                    = new SpriteSlot(this.bitmapsB3[6], 109, rowY, 0, 47, 862, 47, 1, 4);
+                    = new SpriteSlot(this.subBitmaps[6], 109, rowY, 0, 47, 862, 47, 1, 4);
             track.drawWidth = 862;track.drawHeight = 47;
             // Here work[0] holds a record index, not a press countdown. Row tracks are not in
             // scrollSprites, so the countdown in drawRecordScreen never touches them.
             track.work[0] = t;
-            if (t >= this.visibleRows) {
+            if (t >= this.listItemCount) {
                 track.alpha = 0;
             }
             SpriteSlot date = this.dateViews[t]
-                    = new SpriteSlot((String) null, 214 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+                    = new SpriteSlot(null, 214, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
             date.layer = 1;      date.outlineColor = Color.rgb(0, 0, 0);
             date.alpha = 1;      date.align = 18;
-            SpriteSlot mc  = this.popupValues[t]
-                                 = new SpriteSlot((String) null, 417 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
-            mc.layer = 1; mc.outlineColor = Color.rgb(0, 0, 0);
-            mc.alpha = 1; mc.align = 17;
-            SpriteSlot pos = this.homeViews[t]
-                               = new SpriteSlot((String) null, 647 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
-            pos.layer = 1; pos.outlineColor = Color.rgb(0, 0, 0);
-            pos.alpha = 1; pos.align = 17;
-            SpriteSlot sal = this.popupExtras[t]
-                               = new SpriteSlot((String) null, 866 + 0, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
-            sal.layer = 1; sal.outlineColor = Color.rgb(0, 0, 0);
-            sal.alpha = 1; sal.align = 20;
-            if (t < this.visibleRows) {
+            SpriteSlot popup  = this.popupValues[t]
+                                 = new SpriteSlot(null, 417, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+            popup.layer = 1; popup.outlineColor = Color.rgb(0, 0, 0);
+            popup.alpha = 1; popup.align = 17;
+            SpriteSlot home = this.homeViews[t]
+                               = new SpriteSlot(null, 647, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+            home.layer = 1; home.outlineColor = Color.rgb(0, 0, 0);
+            home.alpha = 1; home.align = 17;
+            SpriteSlot extra = this.popupExtras[t]
+                               = new SpriteSlot(null, 866, rowY + 14 + 18, Color.rgb(248, 248, 248), 8);
+            extra.layer = 1; extra.outlineColor = Color.rgb(0, 0, 0);
+            extra.alpha = 1; extra.align = 20;
+            if (t < this.listItemCount) {
                 this.fillRow(t, t);
             }
 
@@ -5313,15 +5294,15 @@ public final class MenuScreen {
 		this.listTop = track.y;
 		// listBottom is the end of the content; with 20 records it lies 20 * 58 = 1160 pixels
 		// below the first row.
-		this.listBottom = track.y + this.visibleRows * 58;
+		this.listBottom = track.y + this.listItemCount * 58;
 		this.listY = track.y;
 		// The view is eight rows tall: 8 * 58 = 464 pixels.
 		this.listLimit = track.y + 464;
 		int height = 58;
 		this.rowHeight = height;
 		// more than eight rows: a scroll bar is needed
-		if (this.visibleRows > 8) {
-			ScrollBar bar = this.overlayHost = new ScrollBar();
+		if (this.listItemCount > 8) {
+			ScrollBar bar = this.rowScrollBar = new ScrollBar();
 			bar.viewX = track.x;
 			bar.viewY = this.listTop;
 			bar.viewWidth = track.drawWidth;
@@ -5333,22 +5314,22 @@ public final class MenuScreen {
 			bar.contentEnd = this.listBottom;
 			bar.scrollPosition = 0;
 			this.renderer.addScrollBar(bar);
-			SpriteSlot theBar = this.scrollSprites[4];
-			theBar.y = bar.barY;
-			theBar.drawWidth = theBar.width;
-			// The knob touch area is two pixels taller than the knob length set by initScrollBar.
-			theBar.drawHeight = bar.knobLength + 2;
-			theBar.drawMode = 4;
-			theBar.alpha = 1;
+			SpriteSlot knob = this.scrollSprites[4];
+			knob.y = bar.barY;
+			knob.drawWidth = knob.width;
+			// The knob touch area is two pixels taller than the knob length set by addScrollBar.
+			knob.drawHeight = bar.knobLength + 2;
+			knob.drawMode = 4;
+			knob.alpha = 1;
 			this.scrollSprites[3].alpha = 1;
 			// These two sprites exist only with a scroll bar, and drawRecordScreen draws them only
-			// while overlayHost is set.
-			this.headerView = new SpriteSlot(0, 0, 0, 0, 1, 8);
-			this.animStep = new SpriteSlot(0, 0, 0, 0, 1, 9);
-			this.headerView.x = bar.viewX;
-			this.headerView.y = bar.viewY;
-			this.headerView.width = bar.viewWidth;
-			this.headerView.height = bar.viewHeight;
+			// while rowScrollBar is set.
+			this.rowClipStart = new SpriteSlot(0, 0, 0, 0, 1, 8);
+			this.rowClipEnd = new SpriteSlot(0, 0, 0, 0, 1, 9);
+			this.rowClipStart.x = bar.viewX;
+			this.rowClipStart.y = bar.viewY;
+			this.rowClipStart.width = bar.viewWidth;
+			this.rowClipStart.height = bar.viewHeight;
 		}else {
             this.scrollSprites[4].alpha = 0;
             this.scrollSprites[3].alpha = 0;
@@ -5364,16 +5345,16 @@ public final class MenuScreen {
      */
     public void closeSubMenu(){
 		this.releaseListRows();
-		if (this.bitmapsB3 != null) {
+		if (this.subBitmaps != null) {
 			for (int t = 0; t != this.subBitmapCount; ++t) {
-				if (this.bitmapsB3[t] != null) {
-					this.renderer.releaseBitmap(this.bitmapsB3, t);
+				if (this.subBitmaps[t] != null) {
+					this.renderer.releaseBitmap(this.subBitmaps, t);
 				}
 			}
-			this.bitmapsB3 = null;
+			this.subBitmaps = null;
 		}
 		if (this.scrollSprites != null) {
-			for (int t = 0; t != this.countB7; ++t) {
+			for (int t = 0; t != this.scrollSpriteCount; ++t) {
 				if (this.scrollSprites[t] != null) {
 					this.scrollSprites[t] = null;
 				}
@@ -5384,10 +5365,9 @@ public final class MenuScreen {
 
     public void drawRecordScreen(){
 		if (this.scrollSprites != null) {
-			GameCanvas renderer = this.renderer;
-			renderer.drawFlags |= 0x1;
+			this.renderer.drawFlags |= 0x1;
 			this.renderer.clearColor = Color.rgb(0, 0, 0);
-			for (int t = 0; t != this.countB7; ++t) {
+			for (int t = 0; t != this.scrollSpriteCount; ++t) {
 				SpriteSlot spr = this.scrollSprites[t];
 				if (spr != null) {
 					if (spr.alpha != 0) {
@@ -5404,30 +5384,29 @@ public final class MenuScreen {
 				}
 			}
 			if (this.nameViews != null) {
-				if (this.overlayHost != null) {
-					this.renderer.drawSprite(this.headerView);
+				if (this.rowScrollBar != null) {
+					this.renderer.drawSprite(this.rowClipStart);
 				}
-				for (int t = 0; t != this.rowCount2; ++t) {
+				for (int t = 0; t != this.rowViewCount; ++t) {
 					SpriteSlot name = this.nameViews[t];
 					// A row track with alpha 0 hides the whole row, text included.
 					if (name.image != null) {
 						if (name.alpha != 0) {
-							renderer = this.renderer;
-							renderer.drawSprite(name);
+							this.renderer.drawSprite(name);
 							SpriteSlot date = this.dateViews[t];
 							// Each text column is drawn only if the column before it was drawn. A
 							// row whose date text is null therefore shows no text at all.
 							if (date.text != null) {
 								if (date.alpha != 0) {
 									this.renderer.drawSprite(date);
-									SpriteSlot val = this.popupValues[t];
-									if (val.text != null) {
-										if (val.alpha != 0) {
-											this.renderer.drawSprite(val);
-											SpriteSlot pos = this.homeViews[t];
-											if (pos.text != null) {
-												if (pos.alpha != 0) {
-													this.renderer.drawSprite(pos);
+									SpriteSlot popup = this.popupValues[t];
+									if (popup.text != null) {
+										if (popup.alpha != 0) {
+											this.renderer.drawSprite(popup);
+											SpriteSlot home = this.homeViews[t];
+											if (home.text != null) {
+												if (home.alpha != 0) {
+													this.renderer.drawSprite(home);
 													SpriteSlot s = this.popupExtras[t];
 													if (s.text != null) {
 														if (s.alpha != 0) {
@@ -5443,8 +5422,8 @@ public final class MenuScreen {
 						}
 					}
 				}
-				if (this.overlayHost != null) {
-					this.renderer.drawSprite(this.animStep);
+				if (this.rowScrollBar != null) {
+					this.renderer.drawSprite(this.rowClipEnd);
 				}
 			}
 		}
@@ -5477,9 +5456,9 @@ public final class MenuScreen {
 						this.flags[107] = 30;
 						this.flags[108] = 10;
 						// flags[2] is the screen entered on leaving, as the option and difficulty
-						// menus copy it into flags[0]. Here it is 1 when currentSlot2 is 0 and 2
+						// menus copy it into flags[0]. Here it is 1 when modeSlot is 0 and 2
 						// otherwise.
-						if (this.currentSlot2 == 0) {
+						if (this.modeSlot == 0) {
 							this.flags[2] = 1;
 						} else {
 							this.flags[2] = 2;
@@ -5496,43 +5475,43 @@ public final class MenuScreen {
 			}
 		}
 		int n = 0;
-		if (this.overlayHost != null) {
+		if (this.rowScrollBar != null) {
 			// The returned value is a pixel delta that every row is shifted by. listTop follows it
 			// so the next call sees the current content top.
-			n = this.renderer.updateScroll(this.overlayHost, this.listTop, false);
+			n = this.renderer.updateScroll(this.rowScrollBar, this.listTop, false);
 			this.listTop += n;
-			this.scrollSprites[4].y = this.overlayHost.knobPosition;
+			this.scrollSprites[4].y = this.rowScrollBar.knobPosition;
 		}
 		if (n != 0) {
 			this.scrolling = 1;
-			for (int t = 0; t < this.rowCount2; ++t) {
+			for (int t = 0; t < this.rowViewCount; ++t) {
 				SpriteSlot name = this.nameViews[t];
 				name.y += n;
 				SpriteSlot date = this.dateViews[t];
-				SpriteSlot val = this.popupValues[t];
-				SpriteSlot pos = this.homeViews[t];
-				SpriteSlot sal = this.popupExtras[t];
+				SpriteSlot popup = this.popupValues[t];
+				SpriteSlot home = this.homeViews[t];
+				SpriteSlot extra = this.popupExtras[t];
 				date.y += n;
-				val.y += n;
-				pos.y += n;
-				sal.y += n;
+				popup.y += n;
+				home.y += n;
+				extra.y += n;
 				// rows leaving the view wrap around to the other end
 				if (n < 0) {
 					if (name.y < this.listY - this.rowHeight * 3) {
 						// On a row track, work[0] is the record index the row shows. The row takes
 						// the record twelve further on, and stays put when that record is past
-						// visibleRows, so the list stops at its last record.
-						int index = name.work[0] + this.rowCount2;
-						if (index < this.visibleRows) {
+						// listItemCount, so the list stops at its last record.
+						int index = name.work[0] + this.rowViewCount;
+						if (index < this.listItemCount) {
 							// A row scrolled more than three rows above the view jumps down by
 							// listLimit - listY + 4 * rowHeight. With 58-pixel rows that is 464 +
 							// 232 = 696, exactly twelve rows, so it lands just after the last of
 							// the twelve recycled rows.
 							name.y += this.listLimit - this.listY + this.rowHeight * 4;
 							date.y += this.listLimit - this.listY + this.rowHeight * 4;
-							val.y += this.listLimit - this.listY + this.rowHeight * 4;
-							pos.y += this.listLimit - this.listY + this.rowHeight * 4;
-							sal.y += this.listLimit - this.listY + this.rowHeight * 4;
+							popup.y += this.listLimit - this.listY + this.rowHeight * 4;
+							home.y += this.listLimit - this.listY + this.rowHeight * 4;
+							extra.y += this.listLimit - this.listY + this.rowHeight * 4;
 							name.work[0] = index;
 							this.fillRow(t, index);
 						}
@@ -5541,13 +5520,13 @@ public final class MenuScreen {
 					// This mirrors the upward case. A row more than two rows below listLimit moves
 					// up 696 pixels and takes the record twelve earlier, unless that index would
 					// fall below 0.
-					int index = name.work[0] - this.rowCount2;
+					int index = name.work[0] - this.rowViewCount;
 					if (index >= 0) {
 						name.y -= this.listLimit - this.listY + this.rowHeight * 4;
 						date.y -= this.listLimit - this.listY + this.rowHeight * 4;
-						val.y -= this.listLimit - this.listY + this.rowHeight * 4;
-						pos.y -= this.listLimit - this.listY + this.rowHeight * 4;
-						sal.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						popup.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						home.y -= this.listLimit - this.listY + this.rowHeight * 4;
+						extra.y -= this.listLimit - this.listY + this.rowHeight * 4;
 						name.work[0] = index;
 						this.fillRow(t, index);
 					}
@@ -5566,8 +5545,8 @@ public final class MenuScreen {
             this.loadTopMenu();
             this.loadCommon();
             this.enterMenu(1);
-            this.sceneManager.params[0] = 0;
-            this.sceneManager.params[1] = 0;
+            this.gameState.params[0] = 0;
+            this.gameState.params[1] = 0;
             this.dialog.reset(2);
             this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             this.flags[100] = 30;
@@ -5582,7 +5561,7 @@ public final class MenuScreen {
                 this.showGuidePage(0);
             } else {
                 this.showModeTitle(0);
-                this.setCursor(1, 1);
+                this.setSlotTexts(1, 1);
                 this.flags[101] = 20;
             }
         }
@@ -5591,7 +5570,7 @@ public final class MenuScreen {
             this.releaseCommon();
             this.flags[100] = 0;
             this.clearData();
-            this.sceneManager.nextScene = this.sceneManager.titleScene;
+            this.gameState.nextScene = this.gameState.titleScene;
         } else {
             if (state == 40) {
                 int buttonIndex = pollGuide();
@@ -5632,33 +5611,33 @@ public final class MenuScreen {
                 if (buttonIndex == 1) {
                     this.renderer.hideLoading();
                     this.showModeTitle(0);
-                    this.setCursor(1, 1);
+                    this.setSlotTexts(1, 1);
                     // -2 clears only bit 0, undoing the bit set when the guide opened.
                     this.mode &= -2;
                     this.flags[100] = 20;
                 }
             }
             // flags[102] is the button index stored by handleTopMenuInput. 6 starts the game
-            // scene; 3 to 5 switch to screens 1 to 3 with currentSlot2 0, 1 or 2.
+            // scene; 3 to 5 switch to screens 1 to 3 with modeSlot 0, 1 or 2.
             if (state == 10) {
                 this.releaseTopMenu();
                 this.releaseCommon();
                 this.flags[100] = 0;
                 if (this.flags[102] == 6) {
-                    this.sceneManager.nextScene = this.sceneManager.gameScene;
+                    this.gameState.nextScene = this.gameState.gameScene;
                     this.clearData();
                 }
                 if (this.flags[102] == 3) {
                     this.flags[0] = 1;
-                    this.currentSlot2 = 0;
+                    this.modeSlot = 0;
                 }
                 if (this.flags[102] == 4) {
                     this.flags[0] = 2;
-                    this.currentSlot2 = 1;
+                    this.modeSlot = 1;
                 }
                 if (this.flags[102] == 5) {
                     this.flags[0] = 3;
-                    this.currentSlot2 = 2;
+                    this.modeSlot = 2;
                 }
             }
             if (state == 30) {
@@ -5677,16 +5656,16 @@ public final class MenuScreen {
     }
 
     public void loadTopMenu() {
-        this.countA = 7;
-        this.bitmapsA = new Bitmap[this.countA];
-        for (int index = 0; index != this.countA; ++index) {
-            // menuBitmapIds must hold at least countA entries; the same holds for the option and
+        this.modeBitmapCount = 7;
+        this.modeBitmaps = new Bitmap[this.modeBitmapCount];
+        for (int index = 0; index != this.modeBitmapCount; ++index) {
+            // modeBitmapIds must hold at least modeBitmapCount entries; the same holds for the option and
             // difficulty id tables.
-            this.renderer.loadBitmap(this.bitmapsA, index, this.menuBitmapIds[index], 1);
+            this.renderer.loadBitmap(this.modeBitmaps, index, this.modeBitmapIds[index], 1);
         }
-        this.indexA = 7;
-        this.modeSprites = new SpriteSlot[this.indexA];
-        for (int row = 0; row != this.indexA; ++row) {
+        this.modeSpriteCount = 7;
+        this.modeSprites = new SpriteSlot[this.modeSpriteCount];
+        for (int row = 0; row != this.modeSpriteCount; ++row) {
             // Each layout row holds left, top, srcX, srcY, width, height, hit width, hit height,
             // bitmap index, a pressed flag and a hidden flag. A hit width of 0 leaves the sprite
             // untouchable.
@@ -5701,8 +5680,7 @@ public final class MenuScreen {
             int bitmapIndex = this.menuLayout[row][8];
             int pressed = this.menuLayout[row][9];
             int hidden = this.menuLayout[row][10];
-            SpriteSlot sprite = null;
-            sprite = (this.modeSprites[row] = new SpriteSlot(this.bitmapsA[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            SpriteSlot sprite = this.modeSprites[row] = new SpriteSlot(this.modeBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0);
             if (hitWidth != 0) {
                 sprite.drawWidth = hitWidth;
                 sprite.drawHeight = hitHeight;
@@ -5720,16 +5698,16 @@ public final class MenuScreen {
     }
 
     public void releaseTopMenu() {
-        if (this.bitmapsA != null) {
-            for (int index = 0; index != this.countA; ++index) {
-                if (this.bitmapsA[index] != null) {
-                    this.renderer.releaseBitmap(this.bitmapsA, index);
+        if (this.modeBitmaps != null) {
+            for (int index = 0; index != this.modeBitmapCount; ++index) {
+                if (this.modeBitmaps[index] != null) {
+                    this.renderer.releaseBitmap(this.modeBitmaps, index);
                 }
             }
-            this.bitmapsA = null;
+            this.modeBitmaps = null;
         }
         if (this.modeSprites != null) {
-            for (int index = 0; index != this.indexA; ++index) {
+            for (int index = 0; index != this.modeSpriteCount; ++index) {
                 if (this.modeSprites[index] != null) {
                     this.modeSprites[index] = null;
                 }
@@ -5740,19 +5718,18 @@ public final class MenuScreen {
 
     public void drawTopMenu() {
         if (this.modeSprites != null) {
-            GameCanvas renderer = this.renderer;
-            renderer.drawFlags |= 1;
+            this.renderer.drawFlags |= 1;
             this.renderer.clearColor = Color.rgb(0, 0, 0);
-            for (int index = 0; index != this.indexA; ++index) {
-                SpriteSlot denmu = this.modeSprites[index];
-                if (denmu != null) {
-                    if (denmu.alpha != 0) {
-                        if (denmu.work[0] > 0) {
-                            if (--denmu.work[0] == 0) {
-                                denmu.srcY = denmu.height;
+            for (int index = 0; index != this.modeSpriteCount; ++index) {
+                SpriteSlot sprite = this.modeSprites[index];
+                if (sprite != null) {
+                    if (sprite.alpha != 0) {
+                        if (sprite.work[0] > 0) {
+                            if (--sprite.work[0] == 0) {
+                                sprite.srcY = sprite.height;
                             }
                         }
-                        this.renderer.drawSprite(denmu);
+                        this.renderer.drawSprite(sprite);
                     }
                 }
             }
@@ -5761,14 +5738,14 @@ public final class MenuScreen {
 
     public void handleTopMenuInput() {
         for (int index = 3; index <= 6; ++index) {
-            SpriteSlot denmu = this.modeSprites[index];
-            if (denmu.alpha != 0) {
+            SpriteSlot button = this.modeSprites[index];
+            if (button.alpha != 0) {
                 // A grey tint marks a disabled button, which is never hit-tested.
-                if (denmu.color != Color.rgb(128, 128, 128)) {
+                if (button.color != Color.rgb(128, 128, 128)) {
                     // The touch area uses the layout hit size, padded 16 pixels on every side.
-                    if (this.renderer.hitTest(4, denmu.x - 16, denmu.y - 16, denmu.drawWidth + 32, denmu.drawHeight + 32) != 0) {
-                        denmu.srcY = 0;
-                        denmu.work[0] = 3;
+                    if (this.renderer.hitTest(4, button.x - 16, button.y - 16, button.drawWidth + 32, button.drawHeight + 32) != 0) {
+                        button.srcY = 0;
+                        button.work[0] = 3;
                         this.flags[102] = index;
                         this.renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                         this.flags[100] = 30;
@@ -5782,7 +5759,7 @@ public final class MenuScreen {
     public void updateOptionMenu() {
         int state = this.flags[110];
         if (state == 0) {
-            this.currentSlot2 = 0;
+            this.modeSlot = 0;
             this.loadOptionMenu();
             this.loadCommon();
             this.showModeTitle(0);
@@ -5795,7 +5772,7 @@ public final class MenuScreen {
             this.releaseCommon();
             this.flags[110] = 0;
             this.clearData();
-            this.sceneManager.nextScene = this.sceneManager.titleScene;
+            this.gameState.nextScene = this.gameState.titleScene;
         } else {
             if (state == 10) {
                 this.releaseOptionMenu();
@@ -5817,7 +5794,7 @@ public final class MenuScreen {
                 // 0 means the selection is still open and -1 means cancel. -2 leaves for the
                 // title. Any other value is kept in choice and passes through state 50 back to 20.
                 // Every result but 0 and -2 resets the dialog and fades in.
-                int alertButtonId = this.cachedMatches.pollSelection(2);
+                int alertButtonId = this.cardEditor.pollSelection(2);
                 if (alertButtonId == -2) {
                     this.flags[110] = 100;
                     return;
@@ -5853,14 +5830,14 @@ public final class MenuScreen {
     }
 
     public void loadOptionMenu() {
-        this.countC = 11;
-        this.bitmapsB4 = new Bitmap[this.countC];
-        for (int index = 0; index != this.countC; ++index) {
-            this.renderer.loadBitmap(this.bitmapsB4, index, this.optionBitmapIds[index], 1);
+        this.optionBitmapCount = 11;
+        this.optionBitmaps = new Bitmap[this.optionBitmapCount];
+        for (int index = 0; index != this.optionBitmapCount; ++index) {
+            this.renderer.loadBitmap(this.optionBitmaps, index, this.optionBitmapIds[index], 1);
         }
-        this.countB8 = 11;
-        this.optionSprites = new SpriteSlot[this.countB8];
-        for (int row = 0; row != this.countB8; ++row) {
+        this.optionSpriteCount = 11;
+        this.optionSprites = new SpriteSlot[this.optionSpriteCount];
+        for (int row = 0; row != this.optionSpriteCount; ++row) {
             int left = this.optionLayout[row][0];
             int top = this.optionLayout[row][1];
             int srcX = this.optionLayout[row][2];
@@ -5872,8 +5849,7 @@ public final class MenuScreen {
             int bitmapIndex = this.optionLayout[row][8];
             int pressed = this.optionLayout[row][9];
             int hidden = this.optionLayout[row][10];
-            SpriteSlot sprite = null;
-            sprite = (this.optionSprites[row] = new SpriteSlot(this.bitmapsB4[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            SpriteSlot sprite = this.optionSprites[row] = new SpriteSlot(this.optionBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0);
             if (hitWidth != 0) {
                 sprite.drawWidth = hitWidth;
                 sprite.drawHeight = hitHeight;
@@ -5893,16 +5869,16 @@ public final class MenuScreen {
     }
 
     public void releaseOptionMenu() {
-        if (this.bitmapsB4 != null) {
-            for (int index = 0; index != this.countC; ++index) {
-                if (this.bitmapsB4[index] != null) {
-                    this.renderer.releaseBitmap(this.bitmapsB4, index);
+        if (this.optionBitmaps != null) {
+            for (int index = 0; index != this.optionBitmapCount; ++index) {
+                if (this.optionBitmaps[index] != null) {
+                    this.renderer.releaseBitmap(this.optionBitmaps, index);
                 }
             }
-            this.bitmapsB4 = null;
+            this.optionBitmaps = null;
         }
         if (this.optionSprites != null) {
-            for (int index = 0; index != this.countB8; ++index) {
+            for (int index = 0; index != this.optionSpriteCount; ++index) {
                 if (this.optionSprites[index] != null) {
                     this.optionSprites[index] = null;
                 }
@@ -5913,19 +5889,18 @@ public final class MenuScreen {
 
     public void drawOptionMenu() {
         if (this.optionSprites != null) {
-            GameCanvas renderer = this.renderer;
-            renderer.drawFlags |= 1;
+            this.renderer.drawFlags |= 1;
             this.renderer.clearColor = Color.rgb(0, 0, 0);
-            for (int index = 0; index != this.countB8; ++index) {
-                SpriteSlot denmu = this.optionSprites[index];
-                if (denmu != null) {
-                    if (denmu.alpha != 0) {
-                        if (denmu.work[0] > 0) {
-                            if (--denmu.work[0] == 0) {
-                                denmu.srcY = denmu.height;
+            for (int index = 0; index != this.optionSpriteCount; ++index) {
+                SpriteSlot sprite = this.optionSprites[index];
+                if (sprite != null) {
+                    if (sprite.alpha != 0) {
+                        if (sprite.work[0] > 0) {
+                            if (--sprite.work[0] == 0) {
+                                sprite.srcY = sprite.height;
                             }
                         }
-                        this.renderer.drawSprite(denmu);
+                        this.renderer.drawSprite(sprite);
                     }
                 }
             }
@@ -5934,15 +5909,15 @@ public final class MenuScreen {
 
     public void handleOptionMenuInput() {
         for (int index = 3; index <= 10; ++index) {
-            SpriteSlot denmu = this.optionSprites[index];
-            if (denmu.alpha != 0) {
-                if (denmu.color != Color.rgb(128, 128, 128)) {
-                    if (this.renderer.hitTest(4, denmu.x - 8, denmu.y - 16, denmu.width + 16, denmu.height + 32) != 0) {
-                        denmu.srcY = 0;
-                        denmu.work[0] = 3;
+            SpriteSlot button = this.optionSprites[index];
+            if (button.alpha != 0) {
+                if (button.color != Color.rgb(128, 128, 128)) {
+                    if (this.renderer.hitTest(4, button.x - 8, button.y - 16, button.width + 16, button.height + 32) != 0) {
+                        button.srcY = 0;
+                        button.work[0] = 3;
                         this.flags[112] = index;
-                        // bu false skips the fade: button 6 goes straight to confirm state 60.
-                        boolean bu = true;
+                        // Button 6 skips the fade and goes straight to confirm state 60.
+                        boolean fade = true;
                         // Buttons put the next screen into flags[2] (10 to 0, 4 to 4, 5 to 5, 8 to
                         // 2, 9 to 3), and state 10 then copies it into flags[0]. Button 3 instead
                         // opens the slot selection and waits in state 40.
@@ -5951,7 +5926,7 @@ public final class MenuScreen {
                             this.flags[2] = 0;
                         }
                         if (this.flags[112] == 3) {
-                            this.resetCursor();
+                            this.resetCardFlags();
                             this.flags[111] = 40;
                         }
                         if (this.flags[112] == 4) {
@@ -5964,7 +5939,7 @@ public final class MenuScreen {
                         }
                         if (this.flags[112] == 6) {
                             this.flags[110] = 60;
-                            bu = false;
+                            fade = false;
                         }
                         if (this.flags[112] == 9) {
                             this.flags[111] = 10;
@@ -5974,7 +5949,7 @@ public final class MenuScreen {
                             this.flags[111] = 10;
                             this.flags[2] = 2;
                         }
-                        if (bu == true) {
+                        if (fade) {
                             this.renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                             this.flags[110] = 30;
                         }
@@ -5986,12 +5961,12 @@ public final class MenuScreen {
 
     /**
      * This is the same state machine as the option menu, on flags[113] and flags[114], with
-     * currentSlot2 1 and mode title 1.
+     * modeSlot 1 and mode title 1.
      */
     public void updateDifficultyMenu() {
         int state = this.flags[113];
         if (state == 0) {
-            this.currentSlot2 = 1;
+            this.modeSlot = 1;
             this.loadDifficultyMenu();
             this.loadCommon();
             this.showModeTitle(1);
@@ -6004,7 +5979,7 @@ public final class MenuScreen {
             this.releaseCommon();
             this.flags[113] = 0;
             this.clearData();
-            this.sceneManager.nextScene = this.sceneManager.titleScene;
+            this.gameState.nextScene = this.gameState.titleScene;
         } else {
             if (state == 10) {
                 this.releaseDifficultyMenu();
@@ -6022,7 +5997,7 @@ public final class MenuScreen {
                 this.handleDifficultyMenuInput();
             }
             if (state == 40) {
-                int alertButtonId = this.cachedMatches.pollSelection(2);
+                int alertButtonId = this.cardEditor.pollSelection(2);
                 if (alertButtonId == -2) {
                     this.flags[113] = 100;
                     return;
@@ -6058,14 +6033,14 @@ public final class MenuScreen {
     }
 
     public void loadDifficultyMenu() {
-        this.countC5 = 11;
-        this.bitmapsC2 = new Bitmap[this.countC5];
-        for (int index = 0; index != this.countC5; ++index) {
-            this.renderer.loadBitmap(this.bitmapsC2, index, this.difficultyBitmapIds[index], 1);
+        this.difficultyBitmapCount = 11;
+        this.difficultyBitmaps = new Bitmap[this.difficultyBitmapCount];
+        for (int index = 0; index != this.difficultyBitmapCount; ++index) {
+            this.renderer.loadBitmap(this.difficultyBitmaps, index, this.difficultyBitmapIds[index], 1);
         }
-        this.countC6 = 11;
-        this.difficultySprites = new SpriteSlot[this.countC6];
-        for (int row = 0; row != this.countC6; ++row) {
+        this.difficultySpriteCount = 11;
+        this.difficultySprites = new SpriteSlot[this.difficultySpriteCount];
+        for (int row = 0; row != this.difficultySpriteCount; ++row) {
             int left = this.difficultyLayout[row][0];
             int top = this.difficultyLayout[row][1];
             int srcX = this.difficultyLayout[row][2];
@@ -6077,8 +6052,7 @@ public final class MenuScreen {
             int bitmapIndex = this.difficultyLayout[row][8];
             int pressed = this.difficultyLayout[row][9];
             int hidden = this.difficultyLayout[row][10];
-            SpriteSlot sprite = null;
-            sprite = (this.difficultySprites[row] = new SpriteSlot(this.bitmapsC2[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0));
+            SpriteSlot sprite = this.difficultySprites[row] = new SpriteSlot(this.difficultyBitmaps[bitmapIndex], left, top, srcX, srcY, width, height, 0, 0);
             if (hitWidth != 0) {
                 sprite.drawWidth = hitWidth;
                 sprite.drawHeight = hitHeight;
@@ -6148,19 +6122,19 @@ public final class MenuScreen {
 
     public void releaseDifficultyMenu()
     {
-        if(bitmapsC2 != null)
+        if(difficultyBitmaps != null)
         {
-            for(int i = 0; i != countC5; i++)
+            for(int i = 0; i != difficultyBitmapCount; i++)
             {
-                if(bitmapsC2[i] != null)
-                    renderer.releaseBitmap(bitmapsC2, i);
+                if(difficultyBitmaps[i] != null)
+                    renderer.releaseBitmap(difficultyBitmaps, i);
             }
 
-            bitmapsC2 = null;
+            difficultyBitmaps = null;
         }
         if(difficultySprites != null)
         {
-            for(int i = 0; i != countC6; i++)
+            for(int i = 0; i != difficultySpriteCount; i++)
             {
                 if(difficultySprites[i] != null)
                     difficultySprites[i] = null;
@@ -6177,7 +6151,7 @@ public final class MenuScreen {
             // Bit 1 and the black clear colour are set every frame this screen draws.
             renderer.drawFlags |= 1;
             renderer.clearColor = Color.rgb(0, 0, 0);
-            for(int i = 0; i != countC6; i++)
+            for(int i = 0; i != difficultySpriteCount; i++)
             {
                 SpriteSlot sprite = difficultySprites[i];
                 if(sprite != null && sprite.alpha != 0.0D)
@@ -6196,14 +6170,14 @@ public final class MenuScreen {
         for(int i = 3; i <= 10; i++)
         {
             SpriteSlot sprite = difficultySprites[i];
-            // Touch handling for the difficulty sprites follows the same rules as handleRowTouch2,
+            // Touch handling for the difficulty sprites follows the same rules as handlePhaseMenuInput,
             // but with flags[113] to flags[115]. Index 6 sets flags[113] = 60 without any fade.
             if(sprite.alpha != 0.0D && sprite.color != Color.rgb(128, 128, 128) && renderer.hitTest(4, sprite.x - 8, sprite.y - 16, sprite.width + 16, sprite.height + 32) != 0)
             {
                 sprite.srcY = 0;
                 sprite.work[0] = 3;
                 flags[115] = i;
-                boolean flag = true;
+                boolean fade = true;
                 if(flags[115] == 10)
                 {
                     flags[114] = 10;
@@ -6211,7 +6185,7 @@ public final class MenuScreen {
                 }
                 if(flags[115] == 3)
                 {
-                    resetCursor();
+                    resetCardFlags();
                     flags[114] = 40;
                 }
                 if(flags[115] == 4)
@@ -6227,7 +6201,7 @@ public final class MenuScreen {
                 if(flags[115] == 6)
                 {
                     flags[113] = 60;
-                    flag = false;
+                    fade = false;
                 }
                 if(flags[115] == 9)
                 {
@@ -6239,7 +6213,7 @@ public final class MenuScreen {
                     flags[114] = 10;
                     flags[2] = 1;
                 }
-                if(flag == true)
+                if(fade)
                 {
                     renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                     flags[113] = 30;
@@ -6256,13 +6230,13 @@ public final class MenuScreen {
         int i = flags[300];
         if(i == 0)
         {
-            currentSlot2 = 2;
+            modeSlot = 2;
             initSprites();
             loadCommon();
             showModeTitle(2);
             renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             // Without slot 2 the menu is skipped and the dialog in state 70 is shown instead.
-            if(findSlot(2) != -1)
+            if(checkCleared(2) != -1)
             {
                 flags[300] = 30;
                 flags[301] = 20;
@@ -6274,18 +6248,18 @@ public final class MenuScreen {
         }
         if(i == 100)
         {
-            releaseMenu2();
+            releaseSprites();
             releaseCommon();
             flags[300] = 0;
             clearData();
             // State 100 is the abort path: data is cleared and the scene manager's counter becomes
             // the next state.
-            sceneManager.nextScene = sceneManager.titleScene;
+            gameState.nextScene = gameState.titleScene;
         } else
         {
             if(i == 10)
             {
-                releaseMenu2();
+                releaseSprites();
                 releaseCommon();
                 flags[300] = 0;
                 // Hands the selected destination on. flags[300] is 0, so the next entry
@@ -6295,18 +6269,18 @@ public final class MenuScreen {
             if(i == 30 && renderer.isFadeDone() != 0)
                 flags[300] = flags[301];
             if(i == 20)
-                handleRowTouch2();
+                handlePhaseMenuInput();
             if(i == 40)
             {
                 // -2 leaves the screen through state 100, and 0 means still pending, so no frame
                 // is drawn. -1 returns to the menu, and any other value is the loaded choice.
-                int j = cachedMatches.pollSelection(2);
+                int j = cardEditor.pollSelection(2);
                 if(j == -2)
                 {
                     flags[300] = 100;
                     return;
                 }
-                // This returns before drawMenu2, so nothing is drawn while the load is pending.
+                // This returns before drawPhaseMenu, so nothing is drawn while the load is pending.
                 if(j == 0)
                     return;
                 if(j == -1)
@@ -6340,9 +6314,7 @@ public final class MenuScreen {
                 flags[300] = 20;
             if(i == 70)
             {
-                String s = String.format("%s\n\n%s\n%s", new Object[]{
-                    labels[89], labels[90], labels[91]
-                });
+                String s = String.format("%s\n\n%s\n%s", labels[89], labels[90], labels[91]);
                 renderer.showDialog("", s, labels[92], labels[93]);
                 flags[300]++;
             }
@@ -6352,7 +6324,7 @@ public final class MenuScreen {
                 // flags[2] = 0. Any other value keeps waiting in state 71.
                 if(renderer.dialogResult == 2)
                 {
-                    resetCursor();
+                    resetCardFlags();
                     flags[301] = 40;
                     flags[300] = 30;
                     renderer.startFade(1, 16, Color.rgb(0, 0, 0));
@@ -6365,20 +6337,20 @@ public final class MenuScreen {
                     renderer.startFade(1, 16, Color.rgb(0, 0, 0));
                 }
             }
-            drawMenu2();
+            drawPhaseMenu();
         }
     }
 	
 	public void initSprites()
     {
-        countC7 = 13;
-        bitmaps = new Bitmap[countC7];
-        for(int i = 0; i != countC7; i++)
+        bitmapCount = 13;
+        bitmaps = new Bitmap[bitmapCount];
+        for(int i = 0; i != bitmapCount; i++)
             renderer.loadBitmap(bitmaps, i, menuIconIds[i],1);
 
-        countC8 = 13;
-        sprites = new SpriteSlot[countC8];
-        for(int j = 0; j != countC8; j++)
+        spriteCount = 13;
+        sprites = new SpriteSlot[spriteCount];
+        for(int j = 0; j != spriteCount; j++)
         {
             // Each layout row is read as x, y, srcX, srcY, width, height, drawWidth, drawHeight,
             // bitmap index, pressed flag, hidden flag.
@@ -6394,8 +6366,7 @@ public final class MenuScreen {
             int bitmapIndex = layout[8];
             int pressed = layout[9];
             int hidden = layout[10];
-            SpriteSlot sprite = sprites[j];
-            sprites[j] = sprite = new SpriteSlot(bitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
+            SpriteSlot sprite = sprites[j] = new SpriteSlot(bitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
             // A non-zero drawWidth switches the sprite to scaled drawing, mode 4.
             if(drawWidth != 0)
             {
@@ -6419,47 +6390,47 @@ public final class MenuScreen {
         refreshLabels();
     }
 
-    public void releaseMenu2()
+    public void releaseSprites()
     {
         if(bitmaps != null)
         {
-            for(int i = 0; i != countC7; i++)
+            for(int i = 0; i != bitmapCount; i++)
             {
                 if(bitmaps[i] != null)
                     renderer.releaseBitmap(bitmaps, i);
             }
 
             bitmaps = null;
-            countC7 = 0;
+            bitmapCount = 0;
         }
         if(sprites != null)
         {
-            for(int i = 0; i != countC8; i++)
+            for(int i = 0; i != spriteCount; i++)
                 sprites[i] = null;
 
             sprites = null;
-            countC8 = 0;
+            spriteCount = 0;
         }
-        if(labels2 != null)
+        if(statLabels != null)
         {
-            for(int i = 0; i != countC9; i++)
-                labels2 = null;
+            for(int i = 0; i != statLabelCount; i++)
+                statLabels = null;
 
-            labels2 = null;
-            countC9 = 0;
+            statLabels = null;
+            statLabelCount = 0;
         }
         cellFlags = null;
         // Resetting the state makes the next updatePhase call rebuild the menu from scratch.
         flags[300] = 0;
     }
 
-    public void drawMenu2()
+    public void drawPhaseMenu()
     {
         if(sprites != null)
         {
             renderer.drawFlags |= 1;
             renderer.clearColor = Color.rgb(0, 0, 0);
-            for(int i = 0; i != countC8; i++)
+            for(int i = 0; i != spriteCount; i++)
             {
                 SpriteSlot sprite = sprites[i];
                 if(sprite != null && sprite.alpha != 0.0D)
@@ -6474,11 +6445,11 @@ public final class MenuScreen {
         }
     }
 
-	public void handleRowTouch2()
+	public void handlePhaseMenuInput()
     {
         // Buttons 3 and 5 need slot 2, so they are greyed out without it. The grey tint is what
         // makes the loop below ignore them.
-        if(findSlot(2) == -1)
+        if(checkCleared(2) == -1)
         {
             SpriteSlot sprite = sprites[3];
             sprite.color = Color.rgb(128, 128, 128);
@@ -6488,24 +6459,24 @@ public final class MenuScreen {
             sprite.setDimmed(1);
         } else
         {
-            SpriteSlot sprite1 = sprites[3];
-            sprite1.color = 0;
-            sprite1.setDimmed(0);
-            sprite1 = sprites[5];
-            sprite1.color = 0;
-            sprite1.setDimmed(0);
+            SpriteSlot sprite = sprites[3];
+            sprite.color = 0;
+            sprite.setDimmed(0);
+            sprite = sprites[5];
+            sprite.color = 0;
+            sprite.setDimmed(0);
         }
         for(int i = 3; i <= 10; i++)
         {
-            SpriteSlot sprite2 = sprites[i];
+            SpriteSlot button = sprites[i];
             // The hit box is widened by 8 pixels on each side and 16 above and below, so a touch
             // slightly off the button still counts.
-            if(sprite2.alpha != 0.0D && sprite2.color != Color.rgb(128, 128, 128) && renderer.hitTest(4, sprite2.x - 8, sprite2.y - 16, sprite2.width + 16, sprite2.height + 32) != 0)
+            if(button.alpha != 0.0D && button.color != Color.rgb(128, 128, 128) && renderer.hitTest(4, button.x - 8, button.y - 16, button.width + 16, button.height + 32) != 0)
             {
-                // Shows the pressed frame for three draws. drawMenu2 counts values[0] down and
+                // Shows the pressed frame for three draws. drawPhaseMenu counts work[0] down and
                 // then restores srcY to height.
-                sprite2.srcY = 0;
-                sprite2.work[0] = 3;
+                button.srcY = 0;
+                button.work[0] = 3;
                 flags[302] = i;
                 if(flags[302] == 10)
                 {
@@ -6524,7 +6495,7 @@ public final class MenuScreen {
                 }
                 if(flags[302] == 4)
                 {
-                    resetCursor();
+                    resetCardFlags();
                     flags[301] = 40;
                 }
                 if(flags[302] == 7)
@@ -6548,9 +6519,9 @@ public final class MenuScreen {
 
     public void initLabels()
     {
-        countC9 = 13;
-        labels2 = new SpriteSlot[countC9];
-        for(int i = 0; i != countC9; i++)
+        statLabelCount = 13;
+        statLabels = new SpriteSlot[statLabelCount];
+        for(int i = 0; i != statLabelCount; i++)
         {
             int layout[] = labelLayouts[i];
             // Every label is shifted 40 pixels left of its layout x.
@@ -6567,9 +6538,8 @@ public final class MenuScreen {
             int hidden = layout[10];
             //高さ47の枠の中で文字を縦中央に揃える
             int textY = y + ((47 - renderer.fontHeights[fontSize]) / 2 - renderer.fontOffsets[fontSize]);
-            SpriteSlot sprite = labels2[i];
-            sprite = new SpriteSlot((String)null, x, textY, Color.rgb(255, 255, 255), fontSize);
-            labels2[i] = sprite;
+            SpriteSlot sprite = new SpriteSlot(null, x, textY, Color.rgb(255, 255, 255), fontSize);
+            statLabels[i] = sprite;
             sprite.layer = 1;
             sprite.outlineColor = Color.rgb(0, 0, 0);
             sprite.alpha = 1.0D;
@@ -6582,9 +6552,9 @@ public final class MenuScreen {
 
     public void drawLabels()
     {
-        for(int i = 0; i != countC9; i++)
+        for(int i = 0; i != statLabelCount; i++)
         {
-            SpriteSlot sprite = labels2[i];
+            SpriteSlot sprite = statLabels[i];
             if(sprite != null && sprite.text != null && sprite.alpha != 0.0D)
                 renderer.drawSprite(sprite);
         }
@@ -6593,64 +6563,64 @@ public final class MenuScreen {
 
     public void refreshLabels()
     {
-        if(findSlot(2) != -1)
+        if(checkCleared(2) != -1)
         {
             parseCardHeader(lastSaveText);
             int stats[] = new int[12];
             int values[] = cellValues;
             // The twelve stats are stored in cellValues[148..159], so cellValues must hold at
             // least 160 entries.
-            cachedMatches.computeStats(values, stats);
+            cardEditor.computeStats(values, stats);
             for(int i = 0; i != 12; i++)
                 values[i + 148] = stats[i];
 
-            labels2[0].setText(summaryText);
-            labels2[1].setText(String.format("%d", new Object[] { Integer.valueOf(values[148]) }));
-            labels2[2].setText(String.format("%d", new Object[] { Integer.valueOf(values[149]) }));
-            labels2[3].setText(String.format("%d", new Object[] { Integer.valueOf(values[150]) }));
-            labels2[4].setText(String.format("%d", new Object[] { Integer.valueOf(values[151]) }));
-            labels2[5].setText(String.format("%d", new Object[] { Integer.valueOf(values[152]) }));
-            labels2[6].setText(String.format("%d", new Object[] { Integer.valueOf(values[153]) }));
-            labels2[7].setText(String.format("%d", new Object[] { Integer.valueOf(values[154]) }));
-            labels2[8].setText(String.format("%d", new Object[] { Integer.valueOf(values[155]) }));
-            SpriteSlot sprite = labels2[9];
+            statLabels[0].setText(summaryText);
+            statLabels[1].setText(String.format("%d", values[148]));
+            statLabels[2].setText(String.format("%d", values[149]));
+            statLabels[3].setText(String.format("%d", values[150]));
+            statLabels[4].setText(String.format("%d", values[151]));
+            statLabels[5].setText(String.format("%d", values[152]));
+            statLabels[6].setText(String.format("%d", values[153]));
+            statLabels[7].setText(String.format("%d", values[154]));
+            statLabels[8].setText(String.format("%d", values[155]));
+            SpriteSlot firstSign = statLabels[9];
             // A zero value hides the label; any other value shows it again. A positive value uses
             // texts[255], and a negative one uses texts[256].
-            sprite.alpha = 1.0D;
+            firstSign.alpha = 1.0D;
             if(values[156] == 0)
-                sprite.alpha = 0.0D;
+                firstSign.alpha = 0.0D;
             else
             if(values[156] > 0)
-                sprite.setText(cachedMatches.texts[255]);
+                firstSign.setText(cardEditor.texts[255]);
             else
-                sprite.setText(cachedMatches.texts[256]);
-            SpriteSlot sprite1 = labels2[10];
-            sprite1.alpha = 1.0D;
+                firstSign.setText(cardEditor.texts[256]);
+            SpriteSlot secondSign = statLabels[10];
+            secondSign.alpha = 1.0D;
             if(values[157] == 0)
-                sprite1.alpha = 0.0D;
+                secondSign.alpha = 0.0D;
             else
             if(values[157] > 0)
-                sprite1.setText(cachedMatches.texts[255]);
+                secondSign.setText(cardEditor.texts[255]);
             else
-                sprite1.setText(cachedMatches.texts[256]);
-            SpriteSlot sprite2 = labels2[11];
-            sprite2.alpha = 1.0D;
+                secondSign.setText(cardEditor.texts[256]);
+            SpriteSlot thirdSign = statLabels[11];
+            thirdSign.alpha = 1.0D;
             if(values[158] == 0)
-                sprite2.alpha = 0.0D;
+                thirdSign.alpha = 0.0D;
             else
             if(values[158] > 0)
-                sprite2.setText(cachedMatches.texts[255]);
+                thirdSign.setText(cardEditor.texts[255]);
             else
-                sprite2.setText(cachedMatches.texts[256]);
-            SpriteSlot sprite3 = labels2[12];
-            sprite3.alpha = 1.0D;
+                thirdSign.setText(cardEditor.texts[256]);
+            SpriteSlot fourthSign = statLabels[12];
+            fourthSign.alpha = 1.0D;
             if(values[159] == 0)
-                sprite3.alpha = 0.0D;
+                fourthSign.alpha = 0.0D;
             else
             if(values[159] > 0)
-                sprite3.setText(cachedMatches.texts[255]);
+                fourthSign.setText(cardEditor.texts[255]);
             else
-                sprite3.setText(cachedMatches.texts[256]);
+                fourthSign.setText(cardEditor.texts[256]);
         }
     }
 
@@ -6666,14 +6636,14 @@ public void updateStatusPhase()
         flags[303] = 30;
         flags[304] = 40;
         renderer.showLoading(renderer.strings[54], 0.0F, 0.0F,true);
-        setCurrentSlot(currentSlot2);
+        setCurrentSlot(modeSlot);
     }
     if(i == 100)
     {
         releaseStatus();
         flags[303] = 0;
         clearData();
-        sceneManager.nextScene = sceneManager.titleScene;
+        gameState.nextScene = gameState.titleScene;
     } else
     {
         if(i == 40)
@@ -6704,20 +6674,20 @@ public void updateStatusPhase()
             flags[303] = flags[304];
         if(i == 20)
             scrollRows();
-        drawRows2();
+        drawStatusScreen();
     }
 }
 
 public void initRowSprites()
 {
-    countC10 = 8;
-    bitmapsC4 = new Bitmap[countC10];
-    for(int i = 0; i != countC10; i++)
-        renderer.loadBitmap(bitmapsC4, i, statusIconIds[i],1);
+    statusBitmapCount = 8;
+    statusBitmaps = new Bitmap[statusBitmapCount];
+    for(int i = 0; i != statusBitmapCount; i++)
+        renderer.loadBitmap(statusBitmaps, i, statusIconIds[i],1);
 
-    countC11 = 7;
-    statusSprites = new SpriteSlot[countC11];
-    for(int j = 0; j != countC11; j++)
+    statusSpriteCount = 7;
+    statusSprites = new SpriteSlot[statusSpriteCount];
+    for(int j = 0; j != statusSpriteCount; j++)
     {
         int layout[] = statusLayouts[j];
         int x = layout[0];
@@ -6731,8 +6701,7 @@ public void initRowSprites()
         int bitmapIndex = layout[8];
         int pressed = layout[9];
         int hidden = layout[10];
-        SpriteSlot sprite = statusSprites[j];
-        statusSprites[j] = sprite = new SpriteSlot(bitmapsC4[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
+        SpriteSlot sprite = statusSprites[j] = new SpriteSlot(statusBitmaps[bitmapIndex], x, y, srcX, srcY, width, height, 0, 0);
         if(drawWidth != 0)
         {
             sprite.drawWidth = drawWidth;
@@ -6745,56 +6714,56 @@ public void initRowSprites()
             sprite.alpha = 0.0D;
     }
 
-    rowCount2 = 0;
+    rowViewCount = 0;
     nameViews = null;
     dateViews = null;
     popupValues = null;
     homeViews = null;
     popupExtras = null;
-    overlayHost = null;
-    headerView = null;
-    animStep = null;
+    rowScrollBar = null;
+    rowClipStart = null;
+    rowClipEnd = null;
 }
 
 public void releaseRows()
 {
     if(nameViews != null)
     {
-        if(overlayHost != null)
+        if(rowScrollBar != null)
         {
             // The scroll bar must be unregistered from the renderer before the reference is
             // dropped.
-            renderer.removeScrollBar(overlayHost);
-            overlayHost = null;
+            renderer.removeScrollBar(rowScrollBar);
+            rowScrollBar = null;
         }
-        if(headerView != null)
-            headerView = null;
-        if(animStep != null)
-            animStep = null;
+        if(rowClipStart != null)
+            rowClipStart = null;
+        if(rowClipEnd != null)
+            rowClipEnd = null;
         if(nameViews != null)
         {
-            for(int i = 0; i != rowCount2; i++)
+            for(int i = 0; i != rowViewCount; i++)
                 nameViews[i] = null;
 
             nameViews = null;
         }
         if(dateViews != null)
         {
-            for(int i = 0; i != rowCount2; i++)
+            for(int i = 0; i != rowViewCount; i++)
                 dateViews[i] = null;
 
             dateViews = null;
         }
         if(popupValues != null)
         {
-            for(int i = 0; i != rowCount2; i++)
+            for(int i = 0; i != rowViewCount; i++)
                 popupValues[i] = null;
 
             popupValues = null;
         }
         if(homeViews != null)
         {
-            for(int i = 0; i != rowCount2; i++)
+            for(int i = 0; i != rowViewCount; i++)
                 homeViews[i] = null;
 
             homeViews = null;
@@ -6805,17 +6774,17 @@ public void releaseRows()
 public void releaseStatus()
 {
     releaseRows();
-    if(bitmapsC4 != null)
+    if(statusBitmaps != null)
     {
-        for(int i = 0; i != countC10; i++)
-            if(bitmapsC4[i] != null)
-                renderer.releaseBitmap(bitmapsC4, i);
+        for(int i = 0; i != statusBitmapCount; i++)
+            if(statusBitmaps[i] != null)
+                renderer.releaseBitmap(statusBitmaps, i);
 
-        bitmapsC4 = null;
+        statusBitmaps = null;
     }
     if(statusSprites != null)
     {
-        for(int i = 0; i != countC11; i++)
+        for(int i = 0; i != statusSpriteCount; i++)
             if(statusSprites[i] != null)
                 statusSprites[i] = null;
 
@@ -6828,45 +6797,45 @@ public void initRows()
     // Releasing first removes any scroll bar already registered with the renderer before a new one
     // is created.
     releaseRows();
-    rowCount2 = 12;
-    nameViews = new SpriteSlot[rowCount2];
-    dateViews = new SpriteSlot[rowCount2];
-    popupValues = new SpriteSlot[rowCount2];
-    homeViews = new SpriteSlot[rowCount2];
-    popupExtras = new SpriteSlot[rowCount2];
-    visibleRows = rankingCount;
+    rowViewCount = 12;
+    nameViews = new SpriteSlot[rowViewCount];
+    dateViews = new SpriteSlot[rowViewCount];
+    popupValues = new SpriteSlot[rowViewCount];
+    homeViews = new SpriteSlot[rowViewCount];
+    popupExtras = new SpriteSlot[rowViewCount];
+    listItemCount = rankingCount;
     // Slots start at y 128 and step 58. Text sits 32 below each slot's top.
-    for(int i = 128, j = 0; j != rowCount2;)
+    for(int i = 128, j = 0; j != rowViewCount;)
     {
-        nameViews[j] = new SpriteSlot(bitmapsC4[6], 109, i, 0, 47, 862, 47, 1, 4);
+        nameViews[j] = new SpriteSlot(statusBitmaps[6], 109, i, 0, 47, 862, 47, 1, 4);
         nameViews[j].drawWidth = 862;
         nameViews[j].drawHeight = 47;
         nameViews[j].work[0] = j;
         // Slots beyond the ranking size stay hidden and unbound, so short lists show no empty
         // bars.
-        if(j >= visibleRows)
+        if(j >= listItemCount)
             nameViews[j].alpha = 0.0D;
-        dateViews[j] = new SpriteSlot((String)null, 112 + 92, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        dateViews[j] = new SpriteSlot(null, 112 + 92, i + 14 + 18, Color.rgb(248, 248, 248), 8);
         dateViews[j].layer = 1;
         dateViews[j].outlineColor = Color.rgb(0, 0, 0);
         dateViews[j].alpha = 1.0D;
         dateViews[j].align = 18;
-        popupValues[j] = new SpriteSlot((String)null, 112 + 295, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        popupValues[j] = new SpriteSlot(null, 112 + 295, i + 14 + 18, Color.rgb(248, 248, 248), 8);
         popupValues[j].layer = 1;
         popupValues[j].outlineColor = Color.rgb(0, 0, 0);
         popupValues[j].alpha = 1.0D;
         popupValues[j].align = 17;
-        homeViews[j] = new SpriteSlot((String)null, 112 + 525, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        homeViews[j] = new SpriteSlot(null, 112 + 525, i + 14 + 18, Color.rgb(248, 248, 248), 8);
         homeViews[j].layer = 1;
         homeViews[j].outlineColor = Color.rgb(0, 0, 0);
         homeViews[j].alpha = 1.0D;
         homeViews[j].align = 17;
-        popupExtras[j] = new SpriteSlot((String)null, 112 + 755, i + 14 + 18, Color.rgb(248, 248, 248), 8);
+        popupExtras[j] = new SpriteSlot(null, 112 + 755, i + 14 + 18, Color.rgb(248, 248, 248), 8);
         popupExtras[j].layer = 1;
         popupExtras[j].outlineColor = Color.rgb(0, 0, 0);
         popupExtras[j].alpha = 1.0D;
         popupExtras[j].align = 20;
-        if(j < visibleRows)
+        if(j < listItemCount)
             bindStatRow(j, j);
         j++;
         i += 58;
@@ -6875,45 +6844,45 @@ public void initRows()
     SpriteSlot sprite = nameViews[0];
     listTop = sprite.y;
     // For example, 20 rows starting at y 128 give a bottom of 128 + 20 * 58 = 1288. The scroll bar
-    // uses this as maxPos.
-    listBottom = sprite.y + visibleRows * 58;
+    // uses this as contentEnd.
+    listBottom = sprite.y + listItemCount * 58;
     listY = sprite.y;
     // The viewport is eight rows tall, 8 * 58 = 464, matching the scroll bar's viewHeight.
     listLimit = sprite.y + 464;
     rowHeight = 58;
     //8行を超える場合はスクロールバーを付ける
-    if(visibleRows > 8)
+    if(listItemCount > 8)
     {
-        overlayHost = new ScrollBar();
-        overlayHost.viewX = sprite.x;
-        overlayHost.viewY = listTop;
-        overlayHost.viewWidth = sprite.drawWidth;
-        overlayHost.viewHeight = rowHeight * 8;
+        rowScrollBar = new ScrollBar();
+        rowScrollBar.viewX = sprite.x;
+        rowScrollBar.viewY = listTop;
+        rowScrollBar.viewWidth = sprite.drawWidth;
+        rowScrollBar.viewHeight = rowHeight * 8;
         // statusSprites[4] is the thumb and statusSprites[3] its track. Both are visible only
         // while the list can scroll.
-        overlayHost.barY = statusSprites[4].y;
-        overlayHost.barHeight = statusSprites[4].height;
-        overlayHost.showBar = false;
-        overlayHost.contentStart = listTop;
-        overlayHost.contentEnd = listBottom;
-        overlayHost.scrollPosition = 0;
-        renderer.addScrollBar(overlayHost);
+        rowScrollBar.barY = statusSprites[4].y;
+        rowScrollBar.barHeight = statusSprites[4].height;
+        rowScrollBar.showBar = false;
+        rowScrollBar.contentStart = listTop;
+        rowScrollBar.contentEnd = listBottom;
+        rowScrollBar.scrollPosition = 0;
+        renderer.addScrollBar(rowScrollBar);
         sprite = statusSprites[4];
-        sprite.y = overlayHost.barY;
+        sprite.y = rowScrollBar.barY;
         sprite.drawWidth = sprite.width;
-        sprite.drawHeight = overlayHost.knobLength + 2;
+        sprite.drawHeight = rowScrollBar.knobLength + 2;
         sprite.drawMode = 4;
         sprite.alpha = 1.0D;
         sprite = statusSprites[3];
         sprite.alpha = 1.0D;
-        // headerView is drawn before the rows and animStep after them. Both exist only when
-        // overlayHost is set.
-        headerView = new SpriteSlot(0, 0, 0, 0, 1, 8);
-        animStep = new SpriteSlot(0, 0, 0, 0, 1, 9);
-        headerView.x = overlayHost.viewX;
-        headerView.y = overlayHost.viewY;
-        headerView.width = overlayHost.viewWidth;
-        headerView.height = overlayHost.viewHeight;
+        // rowClipStart is drawn before the rows and rowClipEnd after them. Both exist only when
+        // rowScrollBar is set.
+        rowClipStart = new SpriteSlot(0, 0, 0, 0, 1, 8);
+        rowClipEnd = new SpriteSlot(0, 0, 0, 0, 1, 9);
+        rowClipStart.x = rowScrollBar.viewX;
+        rowClipStart.y = rowScrollBar.viewY;
+        rowClipStart.width = rowScrollBar.viewWidth;
+        rowClipStart.height = rowScrollBar.viewHeight;
     } else
     {
         sprite = statusSprites[4];
@@ -6925,13 +6894,13 @@ public void initRows()
     scrolling = 0;
 }
 
-public void drawRows2()
+public void drawStatusScreen()
 {
     if(statusSprites != null)
     {
         renderer.drawFlags |= 1;
         renderer.clearColor = Color.rgb(0, 0, 0);
-        for(int i = 0; i != countC11; i++)
+        for(int i = 0; i != statusSpriteCount; i++)
         {
             SpriteSlot sprite = statusSprites[i];
             if(sprite != null && sprite.alpha != 0.0D)
@@ -6944,9 +6913,9 @@ public void drawRows2()
 
         if(nameViews != null)
         {
-            if(overlayHost != null)
-                renderer.drawSprite(headerView);
-            for(int j = 0; j != rowCount2; j++)
+            if(rowScrollBar != null)
+                renderer.drawSprite(rowClipStart);
+            for(int j = 0; j != rowViewCount; j++)
                 if(nameViews[j].image != null && nameViews[j].alpha != 0.0D)
                 {
                     renderer.drawSprite(nameViews[j]);
@@ -6958,8 +6927,8 @@ public void drawRows2()
                     }
                 }
 
-            if(overlayHost != null)
-                renderer.drawSprite(animStep);
+            if(rowScrollBar != null)
+                renderer.drawSprite(rowClipEnd);
         }
     }
 }
@@ -6993,64 +6962,64 @@ public void scrollRows()
     }
 
     int delta = 0;
-    if(overlayHost != null)
+    if(rowScrollBar != null)
     {
         // The renderer returns this frame's scroll distance. listTop and the thumb sprite must
         // both follow it, or the bar and rows drift apart.
-        delta = renderer.updateScroll(overlayHost, listTop, false);
+        delta = renderer.updateScroll(rowScrollBar, listTop, false);
         listTop += delta;
-        statusSprites[4].y = overlayHost.knobPosition;
+        statusSprites[4].y = rowScrollBar.knobPosition;
     }
     if(delta != 0)
     {
         scrolling = 1;
-        for(int j = 0; j < rowCount2; j++)
+        for(int j = 0; j < rowViewCount; j++)
         {
-            SpriteSlot sprite1 = nameViews[j];
-            sprite1.y += delta;
-            SpriteSlot sprite2 = dateViews[j];
-            SpriteSlot sprite3 = popupValues[j];
-            SpriteSlot sprite4 = homeViews[j];
-            SpriteSlot sprite5 = popupExtras[j];
-            sprite2.y += delta;
-            sprite3.y += delta;
-            sprite4.y += delta;
-            sprite5.y += delta;
+            SpriteSlot row = nameViews[j];
+            row.y += delta;
+            SpriteSlot date = dateViews[j];
+            SpriteSlot popup = popupValues[j];
+            SpriteSlot home = homeViews[j];
+            SpriteSlot extra = popupExtras[j];
+            date.y += delta;
+            popup.y += delta;
+            home.y += delta;
+            extra.y += delta;
             //画面外に出た行を反対側へ回して再利用する
             if(delta < 0)
             {
                 // A slot wraps only when it is more than three rows above the list origin and
-                // another data row exists 12 places further on. Rows past visibleRows are never
+                // another data row exists 12 places further on. Rows past listItemCount are never
                 // bound.
-                if(sprite1.y < listY - rowHeight * 3 && sprite1.work[0] + rowCount2 < visibleRows)
+                if(row.y < listY - rowHeight * 3 && row.work[0] + rowViewCount < listItemCount)
                 {
                     // listLimit - listY is 464 (eight rows of 58), so the shift is 464 + 4 * 58 =
                     // 696 = 12 * 58, exactly one full cycle of the 12 row slots. The row keeps its
                     // place in the ring.
-                    sprite1.y += listLimit - listY + rowHeight * 4;
-                    sprite2.y += listLimit - listY + rowHeight * 4;
-                    sprite3.y += listLimit - listY + rowHeight * 4;
-                    sprite4.y += listLimit - listY + rowHeight * 4;
-                    sprite5.y += listLimit - listY + rowHeight * 4;
-                    // Only nameViews[j].values[0] records which data row the slot shows. The other
+                    row.y += listLimit - listY + rowHeight * 4;
+                    date.y += listLimit - listY + rowHeight * 4;
+                    popup.y += listLimit - listY + rowHeight * 4;
+                    home.y += listLimit - listY + rowHeight * 4;
+                    extra.y += listLimit - listY + rowHeight * 4;
+                    // Only nameViews[j].work[0] records which data row the slot shows. The other
                     // four views in the row follow it through bindStatRow.
-                    sprite1.work[0] += rowCount2;
-                    bindStatRow(j, sprite1.work[0]);
+                    row.work[0] += rowViewCount;
+                    bindStatRow(j, row.work[0]);
                 }
                 continue;
             }
             // This is the mirror case for downward scrolling. It applies once the slot is more
-            // than two rows below listLimit and an earlier data row exists. values[0] never goes
+            // than two rows below listLimit and an earlier data row exists. work[0] never goes
             // below zero.
-            if(sprite1.y > listLimit + rowHeight * 2 && sprite1.work[0] - rowCount2 >= 0)
+            if(row.y > listLimit + rowHeight * 2 && row.work[0] - rowViewCount >= 0)
             {
-                sprite1.y -= listLimit - listY + rowHeight * 4;
-                sprite2.y -= listLimit - listY + rowHeight * 4;
-                sprite3.y -= listLimit - listY + rowHeight * 4;
-                sprite4.y -= listLimit - listY + rowHeight * 4;
-                sprite5.y -= listLimit - listY + rowHeight * 4;
-                sprite1.work[0] -= rowCount2;
-                bindStatRow(j, sprite1.work[0]);
+                row.y -= listLimit - listY + rowHeight * 4;
+                date.y -= listLimit - listY + rowHeight * 4;
+                popup.y -= listLimit - listY + rowHeight * 4;
+                home.y -= listLimit - listY + rowHeight * 4;
+                extra.y -= listLimit - listY + rowHeight * 4;
+                row.work[0] -= rowViewCount;
+                bindStatRow(j, row.work[0]);
             }
         }
 
@@ -7059,7 +7028,7 @@ public void scrollRows()
     }
 }
 
-public void drawTrack()
+public void resetTitleSelection()
 {
     renderer.clearTouchAreas();
     for(int i = 0; i != titleMenuIndices.length; i++)
@@ -7069,7 +7038,7 @@ public void drawTrack()
         renderer.addTouchArea(sprite.x, sprite.y, sprite.width, sprite.height, i);
     }
 
-    // cellFlags must be allocated first, because releaseMenu2 sets it to null.
+    // cellFlags must be allocated first, because releaseSprites sets it to null.
     cellFlags[0] = -1;
 }
 }

@@ -94,7 +94,7 @@ public class MenuListsTest {
         enter(102, 681, 1, 110);
         enter(620, 682, 2, 113);
         enter(540, 475, 4, 103);
-        assertEquals(1, m.currentSlot2);
+        assertEquals(1, m.modeSlot);
         assertValues("6", "3", "1", "2", "0.50", "21");
         assertEquals("2nd place", m.homeViews[0].text);
         assertEquals(GREEN, m.homeViews[0].color);
@@ -137,10 +137,10 @@ public class MenuListsTest {
         app.tap(1027, 602);
         app.tap(540, 245);
         app.waitFor("record shown", 5000, () -> m.selectedIndex == 0 && (Integer) field(panel, "recordShown") == 1);
-        assertEquals(0, m.bottomBitmapCount);
+        assertEquals(0, m.recordSide);
         assertEquals("2000000004  Gold Lions", field(panel, "panelName"));
         app.tap(1027, 602);
-        app.waitFor("side B", 5000, () -> m.bottomBitmapCount == 1);
+        app.waitFor("side B", 5000, () -> m.recordSide == 1);
         assertEquals("2000000001  Red Wolves", field(panel, "panelName"));
 
         // tapping the panel opens the detail of the shown side; a tap closes it
@@ -230,7 +230,7 @@ public class MenuListsTest {
         // the registered deck's first trait sums to 0, so its label is hidden until a deck with
         // that trait is registered
         enter(102, 681, 3, 300);
-        SpriteSlot[] labels = (SpriteSlot[]) field(m, "labels2");
+        SpriteSlot[] labels = (SpriteSlot[]) field(m, "statLabels");
         assertEquals(0.0, labels[9].alpha, 0);
         app.tap(540, 475);
         app.waitPicker(m);
@@ -238,6 +238,6 @@ public class MenuListsTest {
         app.waitFor("registered", 20000, () -> app.press(R.id.DIALOG2_BTN));
         waitState(300, 20);
         assertEquals(1.0, labels[9].alpha, 0);
-        assertEquals(m.cachedMatches.texts[255], labels[9].text);
+        assertEquals(m.cardEditor.texts[255], labels[9].text);
     }
 }
