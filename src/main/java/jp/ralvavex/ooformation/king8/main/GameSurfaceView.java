@@ -30,7 +30,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
     // 5:起動 2:ゲーム中 3:停止要求 4:終了 6:メッセージ表示中
     public int state, nextState;
 
-    public GameState renderer;
+    public GameState gameState;
 
     public GameCanvas game;
 
@@ -96,12 +96,12 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
             game.destroy();
 
             // シーン管理クラスのリソース解放
-            if (renderer != null) {
-                renderer.release();
+            if (gameState != null) {
+                gameState.release();
                 // ステートマネージャの解放
-                if (renderer.sceneManager != null) {
-                    renderer.sceneManager.stop();
-                    renderer.sceneManager.release();
+                if (gameState.sceneManager != null) {
+                    gameState.sceneManager.stop();
+                    gameState.sceneManager.release();
                 }
             }
             if (game.sound != null) {
@@ -307,7 +307,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
             // The game and its state object are built on the loop thread during the first pass.
             if (state == 5) {
                 game = new GameCanvas(this);
-                renderer = new GameState(game);
+                gameState = new GameState(game);
                 // ゲームの状態をメイン画面へ遷移
                 state = 2;
             }
@@ -394,7 +394,7 @@ class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
                 game.beginFrame();
                 if (this.state == 2) {
                     game.updateInput();
-                    this.renderer.update();
+                    this.gameState.update();
                     game.drawFrame();
                 } else if (this.state == 3) {
                     game.updateInput();

@@ -18,9 +18,9 @@ class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
-                && activity.gameView != null && activity.gameView.renderer != null
-                && activity.gameView.renderer.sceneManager != null) {
-            activity.gameView.renderer.sceneManager.stop();
+                && activity.gameView != null && activity.gameView.gameState != null
+                && activity.gameView.gameState.sceneManager != null) {
+            activity.gameView.gameState.sceneManager.stop();
         }
     }
 }

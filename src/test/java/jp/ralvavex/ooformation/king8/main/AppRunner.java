@@ -47,7 +47,7 @@ final class AppRunner {
     }
 
     GameState state() {
-        return activity.gameView.renderer;
+        return activity.gameView.gameState;
     }
 
     MenuScreen menu() {
