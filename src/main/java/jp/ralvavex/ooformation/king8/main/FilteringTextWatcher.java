@@ -16,7 +16,7 @@ class FilteringTextWatcher implements TextWatcher {
 		// at the end. setText calls this watcher again, so it repeats until validate returns 0.
 		if (s != null) {
 			String text = s.toString();
-			String filtered = this.screen.dialog.filterName(text);
+			String filtered = this.screen.sceneManager.filterName(text);
 			int rc = this.screen.renderer.validate(text, filtered);
 			if (rc != 0) {
 				this.screen.nameInput.setText(filtered);

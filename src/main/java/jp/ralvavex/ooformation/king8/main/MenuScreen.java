@@ -221,7 +221,7 @@ public final class MenuScreen {
     public int[] rankingButtons = {5, 6, 9, 10, 11, 12, 13};
     public GameCanvas renderer;
     public GameState gameState;
-    public SceneManager dialog;
+    public SceneManager sceneManager;
     public CardEditor cardEditor;
 
     public int archiveIndex;
@@ -466,7 +466,7 @@ public final class MenuScreen {
         gameState = manager;
         // The slot manager and card editor are taken from the game state before initialize() is
         // called.
-        dialog = gameState.sceneManager;
+        sceneManager = gameState.sceneManager;
         cardEditor = gameState.cardEditor;
         initialize();
     }
@@ -476,7 +476,7 @@ public final class MenuScreen {
         // This walks the first 30 slots, so cardData must have at least 30 rows with at least 144
         // columns.
         for (int i = 0; i != 30; ++i) {
-            if (dialog.getSlotValue(i) == 0) {
+            if (sceneManager.getSlotValue(i) == 0) {
                 // An empty slot (value 0) has its whole flag word cleared, not just the low bits.
                 cardEditor.cardData[i][143] = 0;
                 continue;
@@ -510,7 +510,7 @@ public final class MenuScreen {
         case 2: value = 32; break;
         }
         for (int j = 0; j != 30; ++j)
-            if (dialog.getSlotValue(j) != 0)
+            if (sceneManager.getSlotValue(j) != 0)
                 cardEditor.cardData[j][143] &= ~ value;
     }
 
@@ -843,7 +843,7 @@ public final class MenuScreen {
                 if (cardEditor.processCard(10, archive[selectedIndex]) == 0) {
                     return 0;
                 }
-                dialog.reset(2);
+                sceneManager.reset(2);
                 // Button 2 faded out before this state. The editable open ends with a fade back
                 // in, then returns to idle state 20 through state 30.
                 renderer.startFade(0, 16, Color.rgb(0, 0, 0));
@@ -881,7 +881,7 @@ public final class MenuScreen {
                 for (k = 0; k != j; k++) {
                     matchInfo[k] = null;
                 }
-                dialog.showTextDialog(dialogTitle, caption);
+                sceneManager.showTextDialog(dialogTitle, caption);
                 flags[105] = 20;
             }
 
@@ -1711,7 +1711,7 @@ public final class MenuScreen {
      */
     public void submitSave(int slot, int mode, int value, int[] ints, String first, String second) {
         // Field 108 always carries the current save stamp, whatever the caller put there.
-        ints[108] = dialog.getSaveStamp();
+        ints[108] = sceneManager.getSaveStamp();
         // Joins fields 0 to 112 with a comma between each pair: 113 values and 112 commas, none
         // trailing.
         for (int idx = 0; idx != 113; idx++) {
@@ -1728,13 +1728,13 @@ public final class MenuScreen {
 
         // The three texts are quoted and the numbers are not. The copy kept for slot 2 has no
         // quotes.
-        String header = String.format("\"%s\",\"%s\",\"%s\",%s", dialog.userId, first, second, renderer.textBuffer);
+        String header = String.format("\"%s\",\"%s\",\"%s\",%s", sceneManager.userId, first, second, renderer.textBuffer);
         currentSlot = slot;
 
-        dialog.requestSave(slot, mode, value, dialog.getSaveStamp(), header, 0);
+        sceneManager.requestSave(slot, mode, value, sceneManager.getSaveStamp(), header, 0);
 
         if (currentSlot == 2) {
-            lastSaveText = String.format("%s,%s,%s,%s", dialog.userId, first, second, renderer.textBuffer);
+            lastSaveText = String.format("%s,%s,%s,%s", sceneManager.userId, first, second, renderer.textBuffer);
         }
     }
 
@@ -1749,7 +1749,7 @@ public final class MenuScreen {
     public void bindSaveEntry(int index, SpriteSlot nameSprite, SpriteSlot levelSprite, SpriteSlot extraSprite) {
         int rgb = Color.rgb(255, 255, 255);
 
-        SaveEntry entry = dialog.saveEntries[index];
+        SaveEntry entry = sceneManager.saveEntries[index];
 
         nameSprite.setText(entry.name);
 
@@ -1857,7 +1857,7 @@ public final class MenuScreen {
         frameNote = secondFields[0];
 
         int[] datePartCount = new int[1];
-        String[] dateParts = renderer.split(dialog.dateText, 45, datePartCount);
+        String[] dateParts = renderer.split(sceneManager.dateText, 45, datePartCount);
 
         int year = renderer.parseInt(dateParts[0]);
         int month = renderer.parseInt(dateParts[1]);
@@ -1910,7 +1910,7 @@ public final class MenuScreen {
      */
     public void storeText(byte[] data, int slot) {
         textBytes = data;
-        dialog.fetchText(slot, 0);
+        sceneManager.fetchText(slot, 0);
     }
 
     /** Creates the row sprites of the save-entry list and lays them out. */
@@ -2002,7 +2002,7 @@ public final class MenuScreen {
 
     /** Places the row sprites, fills them and sets up the list scroll area. */
     public void layoutRows() {
-        cellFlags[10] = dialog.entryCount;
+        cellFlags[10] = sceneManager.entryCount;
 
         // Row pitch is 58: a 47-pixel row and an 11-pixel gap. work[1] holds the entry index
         // shown by each row.
@@ -2051,8 +2051,8 @@ public final class MenuScreen {
         }
 
         int visible = cellFlags[12];
-        if (visible > dialog.entryCount) {
-            visible = dialog.entryCount;
+        if (visible > sceneManager.entryCount) {
+            visible = sceneManager.entryCount;
 
             SpriteSlot first = sprites[8];
             first.alpha = 0.0;
@@ -2080,7 +2080,7 @@ public final class MenuScreen {
 
         // The scroll area is one row shorter than the visible rows, capped at the entry count.
         int viewRows = cellFlags[12] - 1;
-        int rows = viewRows > dialog.entryCount ? dialog.entryCount : viewRows;
+        int rows = viewRows > sceneManager.entryCount ? sceneManager.entryCount : viewRows;
 
         rowScrollBar.viewX = nameViews[0].x;
         rowScrollBar.viewY = cellFlags[5];
@@ -2240,7 +2240,7 @@ public final class MenuScreen {
                     gameState.playSelectSound();
 
                     // Fills cellValues, which the detail without grades reads next.
-                    parseCardHeader(dialog.saveEntries[row].data);
+                    parseCardHeader(sceneManager.saveEntries[row].data);
 
                     if (flags[306] == TYPE_OWN) {
                         cardEditor.setRecord(archive[row], recordSide);
@@ -2394,7 +2394,7 @@ public final class MenuScreen {
                     }
                 }
 
-                String stageName = dialog.describeReward(grade, mult, amount);
+                String stageName = sceneManager.describeReward(grade, mult, amount);
                 String title = null;
                 String body = null;
 
@@ -2416,14 +2416,14 @@ public final class MenuScreen {
                     body = String.format("%s\n%s", labels[entry.cost + 2], stageName);
                 }
 
-                dialog.showRewardPopup(grade, mult, amount, title, body, 0);
+                sceneManager.showRewardPopup(grade, mult, amount, title, body, 0);
                 flags[300]++;
                 break;
             }
         }
 
         // Popup closed: go on with the next reward
-        if (state == 12 && dialog.pollRewardPopup() != 0) {
+        if (state == 12 && sceneManager.pollRewardPopup() != 0) {
             flags[307]++;
             flags[300]--;
         }
@@ -2435,12 +2435,12 @@ public final class MenuScreen {
             // the next call.
             if (flags[308] == 0) {
                 if (flags[309] != 0) {
-                    dialog.beginTransfer(-1, flags[309], 0, 0, -1);
+                    sceneManager.beginTransfer(-1, flags[309], 0, 0, -1);
                     flags[300] = 40;
                 }
             } else if (flags[308] == 1) {
                 if (flags[310] != 0) {
-                    dialog.beginTransfer(-1, flags[310], 0, 0, -1);
+                    sceneManager.beginTransfer(-1, flags[310], 0, 0, -1);
                     flags[300] = 40;
                 }
             } else {
@@ -2454,7 +2454,7 @@ public final class MenuScreen {
         }
 
         if (state == 40) {
-            int pick = dialog.pollTransfer(-1);
+            int pick = sceneManager.pollTransfer(-1);
 
             if (pick == 0) {
                 return;
@@ -2472,7 +2472,7 @@ public final class MenuScreen {
         }
 
         if (state == 41) {
-            int dialogResult = dialog.pollTransferFollowUp();
+            int dialogResult = sceneManager.pollTransferFollowUp();
 
             if (dialogResult == 0) {
                 return;
@@ -2501,7 +2501,7 @@ public final class MenuScreen {
     public void clearStaleDays() {
         if (cardViews != null) {
             for (int i = 0; i != 40; i++) {
-                int stored = dialog.saveValues[i + 650];
+                int stored = sceneManager.saveValues[i + 650];
 
                 if (stored != 0) {
                     int limit, from;
@@ -2539,7 +2539,7 @@ public final class MenuScreen {
                     // The loop ran to the end, so no entry in the same list has this stamp. The
                     // first list uses slots 650 to 669 and the second 670 to 689.
                     if (from == limit) {
-                        dialog.saveValues[i + 650] = 0;
+                        sceneManager.saveValues[i + 650] = 0;
                     }
                 }
             }
@@ -2587,8 +2587,8 @@ public final class MenuScreen {
                 // Scans the slots of the entry's own list. It stops early when the stamp is
                 // already stored, which means the entry was handled before. Meanwhile it remembers
                 // the first empty slot.
-                for (; from != limit && stamp != dialog.saveValues[from + 650]; from++) {
-                    if (dialog.saveValues[from + 650] == 0 && free == -1) {
+                for (; from != limit && stamp != sceneManager.saveValues[from + 650]; from++) {
+                    if (sceneManager.saveValues[from + 650] == 0 && free == -1) {
                         free = from;
                     }
                 }
@@ -2598,7 +2598,7 @@ public final class MenuScreen {
                 if (from == limit && free != -1) {
                     // The stamp is stored before the rewards are shown. flags[308] points the
                     // reward step at this entry, and that step moves it past the entry when done.
-                    dialog.saveValues[free + 650] = stamp;
+                    sceneManager.saveValues[free + 650] = stamp;
                     flags[308] = i;
                     return i;
                 }
@@ -2731,8 +2731,8 @@ public final class MenuScreen {
             // shows the message until it is dismissed and then returns to the menu.
             if(cellFlags[2] != 0) {
                 if(flags[306] == TYPE_USER) {
-                    if(dialog.checkUserId(userIdText) != 0){
-                        renderer.showMessage(renderer.strings[55], dialog.messages[69]);
+                    if(sceneManager.checkUserId(userIdText) != 0){
+                        renderer.showMessage(renderer.strings[55], sceneManager.messages[69]);
                         ++flags[300];
                     }else{
                         // Appends the entered text to the fragment chosen in the menu. For
@@ -2743,7 +2743,7 @@ public final class MenuScreen {
                 }
                 if(flags[306] == TYPE_KEYWORD) {
                     if(renderer.checkText(nameText) == 0){
-                        renderer.showMessage(renderer.strings[55], dialog.messages[63]);
+                        renderer.showMessage(renderer.strings[55], sceneManager.messages[63]);
                         ++flags[300];
                     }else{
                         searchQuery = String.format("%s%s", searchQuery, nameText);
@@ -2769,7 +2769,7 @@ public final class MenuScreen {
         if(state == RANK_LIST_RESULT) {
             // Results other than -2, 1 and -1 leave step 10, so the request call repeats next
             // frame.
-            int result = dialog.requestCardList(searchQuery, 1);
+            int result = sceneManager.requestCardList(searchQuery, 1);
             if(result == -2) {
                 // The message index is 94 plus the search type, so TYPE_LEVEL (4) shows
                 // labels[98].
@@ -2848,14 +2848,14 @@ public final class MenuScreen {
         userIdInput.setText(userIdText);
         userIdInput.setInputType(InputType.TYPE_CLASS_PHONE);
         userIdInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        userIdInput.setHint(dialog.messages[68]);
+        userIdInput.setHint(sceneManager.messages[68]);
         userIdInput.setHintTextColor(Color.rgb(128, 128, 128));
         RelativeLayout.LayoutParams userIdParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         // Margins are in screen pixels: design coordinates times renderer.scale plus offsetX/offsetY.
         // With scale 1.5 and offsetX 0, the left margin is 300 and the text size is 40 * 1.5 = 60.
         userIdParams.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(353.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(300.f * renderer.scale));
         gameState.host.activity.rootLayout.addView(userIdInput, userIdParams);
-        dialog.setTextSize(userIdInput, (int)( 40 * renderer.scale ));
+        sceneManager.setTextSize(userIdInput, (int)( 40 * renderer.scale ));
         nameInput = new EditText(renderer.view.context);
         nameInput.setMaxLines(1);
         nameInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
@@ -2865,13 +2865,13 @@ public final class MenuScreen {
         nameInput.setText(nameText);
         nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
         nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        nameInput.setHint(dialog.messages[55]);
+        nameInput.setHint(sceneManager.messages[55]);
         nameInput.setHintTextColor(Color.rgb(128, 128, 128));
         nameInput.addTextChangedListener(new FilteringTextWatcher(this));
         RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         nameParams.setMargins(renderer.offsetX + (int)(200.f * renderer.scale), renderer.offsetY + (int)(453.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(200.f * renderer.scale));
         gameState.host.activity.rootLayout.addView(nameInput, nameParams);
-        dialog.setTextSize(nameInput, (int)( 40 * renderer.scale));
+        sceneManager.setTextSize(nameInput, (int)( 40 * renderer.scale));
         levelInput = new EditText(renderer.view.context);
         levelInput.setMaxLines(1);
         levelInput.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
@@ -2886,7 +2886,7 @@ public final class MenuScreen {
         RelativeLayout.LayoutParams levelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
         levelParams.setMargins(renderer.offsetX + (int)(570.f * renderer.scale), renderer.offsetY + (int)(553.f * renderer.scale), renderer.offsetX + (int)(252.f * renderer.scale), renderer.offsetY + (int)(100.f * renderer.scale));
         gameState.host.activity.rootLayout.addView(levelInput, levelParams);
-        dialog.setTextSize(levelInput, (int)( 40 * renderer.scale ));
+        sceneManager.setTextSize(levelInput, (int)( 40 * renderer.scale ));
     }
 
     public void hideInputFields() {
@@ -2929,7 +2929,7 @@ public final class MenuScreen {
             }
             if(result == 1) {
                 archive = null;
-                archiveCount = dialog.matchCount;
+                archiveCount = sceneManager.matchCount;
                 // Allocates one 2048-byte (32 * 64) buffer per card. frameOffsets, frameIds,
                 // counts, frameTitles and awayTeams need at least archiveCount rows, since
                 // steps 2 and 3 index them by archiveIndex.
@@ -3139,7 +3139,7 @@ public final class MenuScreen {
             if(result == 0) {
                 return;
             }
-            dialog.reset(2);
+            sceneManager.reset(2);
             renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             flags[300] = CARD_MAIN;
         }
@@ -3167,12 +3167,12 @@ public final class MenuScreen {
             for(int i = 0; i != lineCount; ++i) {
                 matchInfo[i] = null;
             }
-            dialog.showTextDialog(dialogTitle, caption);
+            sceneManager.showTextDialog(dialogTitle, caption);
             flags[300] = CARD_MAIN;
         }
         if(state == CARD_SAVELOAD) {
-            SaveEntry entry = dialog.saveEntries[cellFlags[3]];
-            int result = dialog.requestSaveData(entry.fileId, 1);
+            SaveEntry entry = sceneManager.saveEntries[cellFlags[3]];
+            int result = sceneManager.requestSaveData(entry.fileId, 1);
             // -2 shows a message and waits in step 61 until it is dismissed. Other results not
             // handled here keep step 60 and repeat the request.
             if(result == -2) {
@@ -3199,7 +3199,7 @@ public final class MenuScreen {
             if(result == 0) {
                 return;
             }
-            dialog.reset(2);
+            sceneManager.reset(2);
             cellFlags[11] = result - 1;
             // result + 48 is the ASCII digit for result. For example, 3 gives '3' and sets
             // cellFlags[11] to 2. Only results 1 to 9 give a single digit.
@@ -3208,7 +3208,7 @@ public final class MenuScreen {
         }
         if(state == CARD_SEARCH_RESULT) {
             renderer.updateClock();
-            SaveEntry entry = dialog.saveEntries[cellFlags[3]];
+            SaveEntry entry = sceneManager.saveEntries[cellFlags[3]];
             int currentYear = renderer.clock.year;
             int currentMonth = renderer.clock.month;
             int currentDay = renderer.clock.day;
@@ -3217,13 +3217,13 @@ public final class MenuScreen {
             String filename = String.format("%04d/%02d/%02d %02d:%02d %s", currentYear, currentMonth, currentDay, currentHour, currentMinute, entry.name);
             // The title string is the clock as year/month/day hour:minute followed by the save
             // title, with the year padded to four digits and the other fields to two.
-            dialog.uploadCard(cardIds[2], currentYear, currentMonth, currentDay, currentHour, currentMinute, filename, entry.fileId, cellFlags[11], new String(payloadBytes), 1);
+            sceneManager.uploadCard(cardIds[2], currentYear, currentMonth, currentDay, currentHour, currentMinute, filename, entry.fileId, cellFlags[11], new String(payloadBytes), 1);
             ++flags[300];
         }
         if(state == CARD_SEARCH_RESULT + 1) {
             // Repeated each frame until it returns 1, -1 or -2; 0 keeps this step. On 1, a
             // cellFlags[11] of 0 passes 10 to beginTransfer, and any other value passes 1.
-            int result = dialog.uploadCard(0, 0, 0, 0, 0, 0, null, null, 0, null, 1);
+            int result = sceneManager.uploadCard(0, 0, 0, 0, 0, 0, null, null, 0, null, 1);
             if(result == -2) {
                 renderer.showMessage(null, labels[99]);
                 renderer.startFade(0, 16, Color.rgb(0, 0, 0));
@@ -3235,10 +3235,10 @@ public final class MenuScreen {
             }
             if(result == 1) {
                 if(cellFlags[11] == 0) {
-                    dialog.beginTransfer(-1, 10, 0, 0, -1);
+                    sceneManager.beginTransfer(-1, 10, 0, 0, -1);
                     flags[300] = CARD_NUM_CHECK;
                 } else {
-                    dialog.beginTransfer(-1, 1, 0, 0, -1);
+                    sceneManager.beginTransfer(-1, 1, 0, 0, -1);
                     flags[300] = CARD_NUM_CHECK;
                 }
             }
@@ -3250,7 +3250,7 @@ public final class MenuScreen {
             // 61 moves to the follow-up poll (step 51). -1 ends the transfer: TYPE_OWN reloads the
             // list in step 90, while other types rebuild the touch areas and fade back to
             // CARD_MAIN.
-            int result = dialog.pollTransfer(cellFlags[11]);
+            int result = sceneManager.pollTransfer(cellFlags[11]);
             if(result == 0) {
                 return;
             }
@@ -3268,7 +3268,7 @@ public final class MenuScreen {
             }
         }
         if(state == CARD_NUM_CHECK_RESULT) {
-            int result = dialog.pollTransferFollowUp();
+            int result = sceneManager.pollTransferFollowUp();
             if(result == 0) {
                 return;
             }
@@ -3297,7 +3297,7 @@ public final class MenuScreen {
         if(state == 90) {
             // On success everything is released and the step returns to 0, which in this scene is
             // CARD_INIT, so TYPE_OWN downloads the card data again.
-            int result = dialog.requestCardList(searchQuery, 0);
+            int result = sceneManager.requestCardList(searchQuery, 0);
             if(result == 1) {
                 cardEditor.close();
                 releaseSprites();
@@ -3356,7 +3356,7 @@ public final class MenuScreen {
         tempText += gameState.accountKey + "\n";
         tempText += lastSaveText;
         tempText += "\n";
-        SaveEntry entry = dialog.saveEntries[cellFlags[3]];
+        SaveEntry entry = sceneManager.saveEntries[cellFlags[3]];
         tempText += entry.data;
         tempText += "\n";
         tempText += "0\n";
@@ -3518,7 +3518,7 @@ public final class MenuScreen {
 		slotExtras[index]		= 0;
 		currentSlot	= index;
 		// The fetch result is ignored here; pollGuide reads it.
-		dialog.fetchSaveData(index, 0);
+		sceneManager.fetchSaveData(index, 0);
 	}
 
 	public void bindRow(int containerIndex, int rowIndex)
@@ -3586,7 +3586,7 @@ public final class MenuScreen {
 	{
 		currentSlot	= index;
 		// The fetch result is ignored here; loadRanking reads it.
-		dialog.fetchRanking(0);
+		sceneManager.fetchRanking(0);
 	}
 
 	public void setRow(int rowIndex, int teamIndex)
@@ -3722,7 +3722,7 @@ public final class MenuScreen {
 
 		// The fetch result is ignored here; loadMatchList reads it.
 		currentSlot	= index;
-		dialog.fetchMatches(index, 0,0);
+		sceneManager.fetchMatches(index, 0,0);
 	}
 
 	public void fillRow(int rowIndex, int teamIndex)
@@ -3773,7 +3773,7 @@ public final class MenuScreen {
 		// groupSizes is made fresh so loadGroupTable can fill its three entries.
 		groupSizes			= new int[3];
 		currentSlot	= index;
-		dialog.fetchGroups(index, 0);
+		sceneManager.fetchGroups(index, 0);
 	}
 
 	public void bindStatRow(int rowIndex, int statIndex)
@@ -3828,9 +3828,9 @@ public final class MenuScreen {
 	public void copyDetail(int rowIndex, int index)
 	{
 		// An index at or past matchCount is ignored and leaves the row unchanged.
-		if (index < dialog.matchCount)
+		if (index < sceneManager.matchCount)
 		{
-			DataRecord			sourceCard	= dialog.matches[index];
+			DataRecord			sourceCard	= sceneManager.matches[index];
 			// Store team information.
 			DataRecord			card			=
 				new DataRecord(
@@ -3905,14 +3905,14 @@ public final class MenuScreen {
 
 	public int pollGuide()
 	{
-		int errorCode	= dialog.fetchSaveData(currentSlot, 0);
+		int errorCode	= sceneManager.fetchSaveData(currentSlot, 0);
 		if (errorCode == 1)
 		{
 			// Only the first save record of the slot is copied. The per-slot arrays must already
 			// exist through showGuidePage.
-			if (dialog.saveCounts[currentSlot] != 0)
+			if (sceneManager.saveCounts[currentSlot] != 0)
 			{
-				SaveRecord	data	= dialog.saves[currentSlot][0];
+				SaveRecord	data	= sceneManager.saves[currentSlot][0];
 				cardNames[currentSlot]	= data.name;
 				captions[currentSlot]	= data.caption;
 				cardIds[currentSlot]		= data.cardId;
@@ -3942,16 +3942,16 @@ public final class MenuScreen {
 
 	public int loadRanking()
 	{
-		int errorCode	= dialog.fetchRanking(0);
+		int errorCode	= sceneManager.fetchRanking(0);
 		if (errorCode == 1)
 		{
 			if (currentSlot == 2)
 			{
 				rankingCount	= 0;
 				// Count the number.
-				for (int i = 0; i < dialog.rankCount; i++)
+				for (int i = 0; i < sceneManager.rankCount; i++)
 				{
-					if (dialog.ranks[i].slot == currentSlot)
+					if (sceneManager.ranks[i].slot == currentSlot)
 						rankingCount++;
 				}
 				// Getting ready to create an array and get it.
@@ -3961,15 +3961,15 @@ public final class MenuScreen {
 				rankingLosses			= new int[rankingCount];
 				rankingGames			= new int[rankingCount];
 				int		index	= 0;
-				for (int i = 0; i < dialog.rankCount; i++)
+				for (int i = 0; i < sceneManager.rankCount; i++)
 				{
-					if (dialog.ranks[i].slot == currentSlot)
+					if (sceneManager.ranks[i].slot == currentSlot)
 					{
-						rankingNames[index]		= dialog.ranks[i].name;
-						rankingWinCounts[index]		= dialog.ranks[i].wins;
-						rankingDraws[index]		= dialog.ranks[i].draws;
-						rankingLosses[index]	= dialog.ranks[i].losses;
-						rankingGames[index]		= dialog.ranks[i].games;
+						rankingNames[index]		= sceneManager.ranks[i].name;
+						rankingWinCounts[index]		= sceneManager.ranks[i].wins;
+						rankingDraws[index]		= sceneManager.ranks[i].draws;
+						rankingLosses[index]	= sceneManager.ranks[i].losses;
+						rankingGames[index]		= sceneManager.ranks[i].games;
 						index++;
 					}
 				}
@@ -3977,11 +3977,11 @@ public final class MenuScreen {
 			else
 			{
 				// Slots other than 2 keep only the first matching record in the five totals.
-				for (int i = 0; i < dialog.rankCount; i++)
+				for (int i = 0; i < sceneManager.rankCount; i++)
 				{
-					if (dialog.ranks[i].slot == currentSlot)
+					if (sceneManager.ranks[i].slot == currentSlot)
 					{
-						RankRecord	data	= dialog.ranks[i];
+						RankRecord	data	= sceneManager.ranks[i];
 						gameCount		= data.games;
 						winCount		= data.wins;
 						drawCount		= data.draws;
@@ -4009,10 +4009,10 @@ public final class MenuScreen {
 
 	public int loadMatchList()
 	{
-		int	errorCode	= dialog.fetchMatches(currentSlot, 0,0);
+		int	errorCode	= sceneManager.fetchMatches(currentSlot, 0,0);
 		if (errorCode == 1)
 		{
-			matchCount		= dialog.matchCount;
+			matchCount		= sceneManager.matchCount;
 			// The column count is fixed at 40 whatever the records hold.
 			columns	= 40;
 			cardTitles			= new String[matchCount];
@@ -4033,7 +4033,7 @@ public final class MenuScreen {
 			awayTeams		= new String[matchCount][columns];
 			for (int i = 0; i != matchCount; i++)
 			{
-				DataRecord	card		= dialog.matches[i];
+				DataRecord	card		= sceneManager.matches[i];
 				cardTitles[i]			= card.name;
 				years[i]		= card.year;
 				months[i]		= card.month;
@@ -4069,38 +4069,38 @@ public final class MenuScreen {
 
 	public int loadGroupTable()
 	{
-		int	errorCode	= dialog.fetchGroups(currentSlot, 0);
+		int	errorCode	= sceneManager.fetchGroups(currentSlot, 0);
 		if (errorCode == 1)
 		{
 			// Each raw group size is divided by 4 and capped at 100 to fit the 100-entry second
 			// dimension: 450 becomes 112 and is then capped to 100.
-			groupSizes[0]	= (dialog.firstGroupSize / 4) ;
-			groupSizes[1]	= (dialog.secondGroupSize / 4);
-			groupSizes[2]	= (dialog.thirdGroupSize / 4);
+			groupSizes[0]	= (sceneManager.firstGroupSize / 4) ;
+			groupSizes[1]	= (sceneManager.secondGroupSize / 4);
+			groupSizes[2]	= (sceneManager.thirdGroupSize / 4);
 			if (groupSizes[0] >= 100) groupSizes[0] = 100;
 			if (groupSizes[1] >= 100) groupSizes[1] = 100;
 			if (groupSizes[2] >= 100) groupSizes[2] = 100;
 			groupNames		= new String[3][100];
 			descriptions	= new String[3][100];
 			groupDetails		= new String[3][100];
-			setChoices(0, dialog.firstGroupData);
-			setChoices(1, dialog.secondGroupData);
-			setChoices(2, dialog.thirdGroupData);
+			setChoices(0, sceneManager.firstGroupData);
+			setChoices(1, sceneManager.secondGroupData);
+			setChoices(2, sceneManager.thirdGroupData);
 		}
 		return errorCode;
 	}
 
 	public int loadText()
 	{
-		int	errorCode	= dialog.fetchText(0, 0);
+		int	errorCode	= sceneManager.fetchText(0, 0);
 		if (errorCode == 1)
 		{
 			// Carriage returns are removed before the byte copy, so the stored text has bare line
 			// feeds.
-			dialog.responseText	= dialog.responseText.replace("\r", "");
+			sceneManager.responseText	= sceneManager.responseText.replace("\r", "");
 			// The text uses the platform default charset, which is UTF-8 on Android. textBytes
 			// must already hold at least that many bytes; nothing here allocates it.
-			byte[]	text	= dialog.responseText.getBytes();		// Convert to bytes.
+			byte[]	text	= sceneManager.responseText.getBytes();		// Convert to bytes.
 			int	n	= text.length;
 			for (int i = 0; i != n; i++)
 				textBytes[i]	= text[i];
@@ -4110,7 +4110,7 @@ public final class MenuScreen {
 
 	public int runSync()
 	{
-		return	dialog.requestSave(0, 0, 0,0, null, 0);
+		return	sceneManager.requestSave(0, 0, 0,0, null, 0);
 	}
 
     /**
@@ -4219,7 +4219,7 @@ public final class MenuScreen {
             len = new int[1];
             // The date is split at '-' (45). Its three parts are stored as codes in record fields
             // 110 to 112, so at least three entries are read.
-            texts = renderer.split(dialog.dateText, 45, len);
+            texts = renderer.split(sceneManager.dateText, 45, len);
             int year = renderer.parseInt(texts[0]);
             int month = renderer.parseInt(texts[1]);
             int day = renderer.parseInt(texts[2]);
@@ -5547,7 +5547,7 @@ public final class MenuScreen {
             this.enterMenu(1);
             this.gameState.params[0] = 0;
             this.gameState.params[1] = 0;
-            this.dialog.reset(2);
+            this.sceneManager.reset(2);
             this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
             this.flags[100] = 30;
             // flags[1] is the screen last left, set in update(). Coming back from screens 1 to 3
@@ -5807,7 +5807,7 @@ public final class MenuScreen {
                     this.flags[111] = 50;
                     this.showModeTitle(0);
                 }
-                this.dialog.reset(2);
+                this.sceneManager.reset(2);
                 this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
                 this.flags[110] = 30;
             }
@@ -6010,7 +6010,7 @@ public final class MenuScreen {
                     this.flags[114] = 50;
                     this.showModeTitle(1);
                 }
-                this.dialog.reset(2);
+                this.sceneManager.reset(2);
                 this.renderer.startFade(0, 16, Color.rgb(0, 0, 0));
                 this.flags[113] = 30;
             }
@@ -6073,7 +6073,7 @@ public final class MenuScreen {
 
     public int getEntryValue(int index) {
         // index must be a valid entry position; there is no range check.
-        return this.dialog.matches[index].index;
+        return this.sceneManager.matches[index].index;
     }
 
     /**
@@ -6116,8 +6116,8 @@ public final class MenuScreen {
         if (screen != this.flags[0]) {
             this.flags[1] = screen;
         }
-        // The dialog is updated every frame, whichever screen is active.
-        this.dialog.update();
+        // The scene manager is updated every frame, whichever screen is active.
+        this.sceneManager.update();
     }
 
     public void releaseDifficultyMenu()
@@ -6291,7 +6291,7 @@ public final class MenuScreen {
                     flags[301] = 50;
                     showModeTitle(2);
                 }
-                dialog.reset(2);
+                sceneManager.reset(2);
                 refreshLabels();
                 renderer.startFade(0, 16, Color.rgb(0, 0, 0));
                 flags[300] = 30;

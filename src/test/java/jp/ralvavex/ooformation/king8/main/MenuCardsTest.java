@@ -259,7 +259,7 @@ public class MenuCardsTest {
         waitState(8, 20);
         MenuScreen m = app.menu();
         assertEquals(type, m.flags[306]);
-        assertEquals(names.length, m.dialog.entryCount);
+        assertEquals(names.length, m.sceneManager.entryCount);
         for (int i = 0; i != names.length; i++) {
             assertEquals(names[i], m.dateViews[i].text);
         }

@@ -137,7 +137,7 @@ public class MenuTopTest {
         assertTrue(pick(m, 780, 102).startsWith("Weekend Cup: your entry is registered."));
         assertTrue(app.press(R.id.DIALOG2_BTN));
         app.waitFor("back to menu 1", 20000, () -> m.flags[110] == 20);
-        assertTrue(savedRecord(0).startsWith(m.dialog.userId + ",kan name,Deck 2,"));
+        assertTrue(savedRecord(0).startsWith(m.sceneManager.userId + ",kan name,Deck 2,"));
         assertEquals(1, m.clearedFlags[0]);
         assertEquals(8, editor.cardData[1][143] & 8);
         assertEquals(0, editor.cardData[0][143] & 8);
@@ -170,7 +170,7 @@ public class MenuTopTest {
         assertEquals("Deck 2", labels[0].text);
         assertEquals("447", labels[1].text);
         assertEquals(0, sprites[5].color);
-        assertTrue(savedRecord(2).startsWith(m.dialog.userId + ",kan name,Deck 2,"));
+        assertTrue(savedRecord(2).startsWith(m.sceneManager.userId + ",kan name,Deck 2,"));
         // with a deck registered, Ranking and Search open
         tap(5);
         app.waitScreen(6);
@@ -226,7 +226,7 @@ public class MenuTopTest {
         assertTrue(pick(m, 780, 102).startsWith("Weekend Cup: your entry is registered."));
         assertTrue(app.press(R.id.DIALOG2_BTN));
         app.waitFor("back to menu 1", 20000, () -> m.flags[110] == 20);
-        assertTrue(savedRecord(0).startsWith(m.dialog.userId + ",kan name,Deck 2,"));
+        assertTrue(savedRecord(0).startsWith(m.sceneManager.userId + ",kan name,Deck 2,"));
 
         tap(10);
         waitMenu(0);
@@ -266,7 +266,7 @@ public class MenuTopTest {
 
     // the record the stand-in server keeps for the player in slot (empty when none)
     private String savedRecord(int slot) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + AppRunner.PORT + "/saves?player=" + app.menu().dialog.userId + "&slot=" + slot);
+        URL url = new URL("http://127.0.0.1:" + AppRunner.PORT + "/saves?player=" + app.menu().sceneManager.userId + "&slot=" + slot);
         try (InputStream in = url.openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")[1].split(",", 10)[9];
         }
