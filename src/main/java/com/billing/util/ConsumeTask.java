@@ -34,7 +34,7 @@ class ConsumeTask implements Runnable {
                 // A failed consume does not stop the loop; the exception's result takes that
                 // purchase's slot instead.
                 helper.consume(purchase);
-                results.add(new PurchaseResult(0, (new StringBuilder()).append("Successful consume of sku ").append(purchase.getSku()).toString()));
+                results.add(new PurchaseResult(0, "Successful consume of sku " + purchase.getSku()));
             }
             catch (BillingException e) {
                 results.add(e.getResult());

@@ -33,6 +33,6 @@ public class SkuDetails {
 
     @Override
     public String toString() {
-        return (new StringBuilder()).append("SkuDetails:").append(json).toString();
+        return "SkuDetails:" + json;
     }
 }
